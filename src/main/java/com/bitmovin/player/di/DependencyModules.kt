@@ -1,0 +1,243 @@
+package com.bitmovin.player.di
+
+import com.bitmovin.player.BufferApiImpl
+import com.bitmovin.player.CastMediaLoader
+import com.bitmovin.player.PlayerEvents
+import com.bitmovin.player.PlayerHolder
+import com.bitmovin.player.PlayerImpl
+import com.bitmovin.player.api.BufferApi
+import com.bitmovin.player.api.VrApi
+import com.bitmovin.player.di.DependencyQualifiers.PlayerType
+import com.bitmovin.player.audio.AudioTrackSelector
+import com.bitmovin.player.audio.CastAudioTrackManager
+import com.bitmovin.player.buffer.BufferLevelProvider
+import com.bitmovin.player.buffer.CastBufferLevelProvider
+import com.bitmovin.player.cast.remote.CastMessagingService
+import com.bitmovin.player.service.cast.CastPlayer
+import com.bitmovin.player.cast.remote.CastPlayer2
+import com.bitmovin.player.cast.remote.CastStateTracker
+import com.bitmovin.player.events.bus.EventDispatcher
+import com.bitmovin.player.events.bus.EventEmitter
+import com.bitmovin.player.latency.LiveLatencyController
+import com.bitmovin.player.service.latency.LiveLatencyMonitor
+import com.bitmovin.player.cast.control.PlaybackService
+import com.bitmovin.player.quality.audio.AudioQualityController
+import com.bitmovin.player.quality.audio.RemoteAudioQualityController
+import com.bitmovin.player.quality.video.RemoteVideoQualityController
+import com.bitmovin.player.quality.video.VideoQualityController
+import com.bitmovin.player.service.subtitle.SubtitleConstants
+import com.bitmovin.player.service.subtitle.SubtitleConstantsImpl
+import com.bitmovin.player.util.DispatcherProviders
+import com.bitmovin.player.vr.VrApiImpl
+import com.google.android.gms.cast.framework.CastContext
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+object DependencyModules {
+
+    /**
+     * Creates the module holding the cast player's dependencies.
+     */
+    fun createCastModule(): Module = module {
+        single<CastContext> {
+            DispatcherProviders.getDefault().createCastContext(get())
+        }
+
+        single {
+            PlayerImpl(
+                playbackHandler = get(),
+                castContext = get(),
+                castMessagingService = get(),
+                eventEmitter = get(),
+                config = get(),
+                castLiveLatencyController = get(PlayerType.Cast),
+                remoteControl = get(PlayerType.Cast),
+                bufferLevelProvider = get(PlayerType.Cast),
+                subtitleApi = get(PlayerType.Cast),
+                thumbnailProvider = get(),
+                audioTrackSelector = get(PlayerType.Cast),
+                videoQualityController = get(PlayerType.Cast),
+                audioQualityController = get(PlayerType.Cast),
+                bufferApi = get(PlayerType.Cast),
+                lowLatencyApi = get(),
+                vrApi = get(PlayerType.Cast),
+                castMediaLoader = get(),
+                playerEvents = get(),
+            )
+        }
+
+        single {
+            CastMediaLoader(
+                castMessagingService = get(),
+                config = get()
+            )
+        }
+
+        single {
+            PlayerEvents(
+                eventEmitter = get(),
+                castMessagingService = get(),
+            )
+        }
+
+        // The lambda comes in as a definition parameter. Because this is a single, only the first
+        // resolution's lambda is kept, and later parameters are ignored.
+        single { (isLocalPlayerInBackground: () -> Boolean) ->
+            PlayerHolder(
+                context = get(),
+                eventEmitter = get(),
+                config = get(),
+                playerSettings = get(),
+                player = get(),
+                castMediaLoader = get(),
+                isBackgroundLocalPlayerEnabled = isLocalPlayerInBackground,
+            )
+        }
+
+        single<BufferApi>(PlayerType.Cast) {
+            // Must share the Cast-qualified BufferLevelProvider instance, or the API would read a
+            // different buffer source.
+            BufferApiImpl(bufferLevelProvider = get(PlayerType.Cast))
+        }
+
+        single<VrApi>(PlayerType.Cast) {
+            VrApiImpl()
+        }
+
+        // separate emitter used by the cast components
+        single<EventEmitter>(named(CAST_EMITTER)) {
+            // Started at creation, so the emitter is already running when the cast components that
+            // resolve it by CAST_EMITTER receive it.
+            EventDispatcher(playbackHandler = get()).also {
+                it.start()
+            }
+        }
+
+        single<CastMessagingService> {
+            CastPlayer2(
+                castContext = get(),
+                playbackHandler = get(),
+                emitter = get(named(CAST_EMITTER)),
+                config = get(),
+            ).also {
+                it.start()
+            }
+        }
+
+        single<PlaybackService>(PlayerType.Cast) {
+            com.bitmovin.player.service.playback.CastPlayer(
+                castContext = get(),
+                castMessagingService = get(),
+                castMediaLoader = get(),
+                playbackHandler = get(),
+                emitter = get()
+            ).also {
+                // Resolving the Cast LiveLatencyController here creates and starts it if needed,
+                // so its start() runs before it has a player; the player is assigned before this
+                // service's own start().
+                get<LiveLatencyController>(PlayerType.Cast).player = it
+                it.start()
+            }
+        }
+
+        // Like the other Cast-qualified components below, this is built and started on first
+        // resolution, not at module load.
+        single<LiveLatencyController>(PlayerType.Cast) {
+            LiveLatencyMonitor(
+                castMessagingService = get(),
+                eventEmitter = get(),
+                config = get(),
+            ).also {
+                it.start()
+            }
+        }
+
+        single<SubtitleConstants>(PlayerType.Cast) {
+            SubtitleConstantsImpl(
+                castMessagingService = get(),
+                eventEmitter = get(),
+                config = get(),
+            ).also {
+                it.start()
+            }
+        }
+
+        single<AudioTrackSelector>(PlayerType.Cast) {
+            CastAudioTrackManager(
+                castMessagingService = get(),
+                eventEmitter = get(),
+                config = get(),
+                castLiveLatencyController = get(PlayerType.Cast),
+            ).also {
+                it.start()
+            }
+        }
+
+        single<VideoQualityController>(PlayerType.Cast) {
+            RemoteVideoQualityController(
+                castMessagingService = get(),
+                eventEmitter = get(),
+                config = get(),
+            ).also {
+                it.start()
+            }
+        }
+
+        single<AudioQualityController>(PlayerType.Cast) {
+            RemoteAudioQualityController(
+                castMessagingService = get(),
+                eventEmitter = get(),
+                config = get(),
+            ).also {
+                it.start()
+            }
+        }
+
+        single<BufferLevelProvider>(PlayerType.Cast) {
+            CastBufferLevelProvider(
+                castMessagingService = get(),
+            ).also {
+                it.start()
+            }
+        }
+    }
+
+    /**
+     * Creates the cast module extended by the eagerly created messaging service and the cast state tracking.
+     */
+    fun createPlayerModule(): Module {
+        return createCastModule().also {
+            // Adds a second unqualified CastMessagingService definition to the module that already
+            // binds CastPlayer2 to that type. createdAtStart builds it when Koin starts instead of
+            // on first lookup.
+            it.single<CastMessagingService>(createdAtStart = true) {
+                CastPlayer(
+                    castContext = get(),
+                    playbackHandler = get(),
+                    tracker = get(),
+                ).also {
+                    it.start()
+                }
+            }
+
+            it.single {
+                // Links the cast-only emitter with the regular one and attaches at creation.
+                CastStateTracker(
+                    castContext = get(),
+                    emitter = get(named(CAST_EMITTER)),
+                    regularEventEmitter = get(),
+                    playbackHandler = get()
+                ).also {
+                    it.attach()
+                }
+            }
+        }
+    }
+
+    /**
+     * Both modules look up the cast emitter through this one name, so definitions and lookups stay
+     * matched.
+     */
+    private const val CAST_EMITTER = "CastEventEmitter"
+}

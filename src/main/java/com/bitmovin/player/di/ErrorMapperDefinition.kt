@@ -1,0 +1,13 @@
+package com.bitmovin.player.di
+
+import com.bitmovin.player.latency.BufferHealthChecker
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object ErrorMapperDefinition : Function2<Scope, DefinitionParameters, BufferHealthChecker> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): BufferHealthChecker {
+        // Supplies a BufferHealthChecker created with defaults; no scope dependencies are read.
+        return BufferHealthChecker()
+    }
+}

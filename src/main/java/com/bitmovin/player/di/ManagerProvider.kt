@@ -1,0 +1,18 @@
+package com.bitmovin.player.di
+
+import com.bitmovin.player.latency.LiveLatencyController
+import com.bitmovin.player.latency.LowLatencySynchronizer
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/** Definition of the Live latency controller. */
+internal val LatencyControllerProvider: (Scope, DefinitionParameters) -> LiveLatencyController = { scope, _ ->
+    LowLatencySynchronizer(
+        eventEmitter = scope.get(),
+        config = scope.get(),
+        bufferHealthChecker = scope.get(),
+        exoPlayer = scope.get(),
+        timer = scope.get(),
+        scheduler = scope.get(),
+    ).apply { start() }
+}

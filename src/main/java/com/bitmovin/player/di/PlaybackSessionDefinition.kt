@@ -1,0 +1,37 @@
+package com.bitmovin.player.di
+
+import com.bitmovin.player.thumbnail.ThumbnailManager
+import com.bitmovin.player.thumbnail.ThumbnailProvider
+import com.bitmovin.player.util.Dispatcher
+import com.bitmovin.player.core.deficiency.DeficiencyService
+import com.bitmovin.player.events.bus.EventEmitter
+import com.bitmovin.player.thumbnail.ThumbnailController
+import com.bitmovin.player.thumbnail.parser.MetadataRepository
+import com.bitmovin.player.hls.image.AdTracker
+import com.bitmovin.player.util.DeviceInformationProvider
+import com.bitmovin.player.exoplayer.ExoPlayerAdapter
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for the ThumbnailProvider. Every dependency below is resolved from the same
+ * scope, so building it fails if any of them has no definition reachable there.
+ */
+internal object PlaybackSessionDefinition : Function2<Scope, DefinitionParameters, ThumbnailProvider> {
+
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ThumbnailProvider {
+        // start is called before the instance is returned, so callers always get a started
+        // manager.
+        return ThumbnailManager(
+            dispatcher = scope.get<Dispatcher>(),
+            deficiencyService = scope.get<DeficiencyService>(),
+            eventEmitter = scope.get<EventEmitter>(),
+            thumbnailController = scope.get<ThumbnailController>(),
+            metadataRepository = scope.get<MetadataRepository>(),
+            adTracker = scope.get<AdTracker>(),
+            deviceInformationProvider = scope.get<DeviceInformationProvider>(),
+            exoPlayerAdapter = scope.get<ExoPlayerAdapter>(),
+        ).also(ThumbnailManager::start)
+    }
+}

@@ -1,0 +1,18 @@
+package com.bitmovin.player.di
+
+import com.bitmovin.player.metadata.emsg.ScteCueRelay
+import com.bitmovin.player.metadata.emsg.ScteTagListener
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/** Definition of the scte cue relay. */
+internal val ScteCueRelayProvider: (Scope, DefinitionParameters) -> ScteTagListener = { scope, _ ->
+    ScteCueRelay(
+        handler = scope.get(),
+        eventEmitter = scope.get(),
+        player = scope.get(),
+        scheduledScteTagsQueue = scope.get(),
+        emsgMetadataTracker = scope.get(),
+        liveLatencyController = scope.get(),
+    ).apply { start() }
+}

@@ -1,0 +1,13 @@
+package com.bitmovin.player.di
+
+import java.util.Timer
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object TimerDefinition : Function2<Scope, DefinitionParameters, Timer> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): Timer {
+        // A java.util.Timer starts its worker thread on construction, running until cancel.
+        return Timer()
+    }
+}

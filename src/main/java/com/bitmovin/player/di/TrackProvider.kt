@@ -1,0 +1,27 @@
+package com.bitmovin.player.di
+
+import com.bitmovin.player.quality.video.LocalVideoQualityController
+import com.bitmovin.player.quality.video.VideoQualityController
+import com.bitmovin.player.util.DeviceInformationProvider
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/** Definition of the video quality services. */
+internal val QualityController: (Scope, DefinitionParameters) -> VideoQualityController = { scope, _ ->
+    LocalVideoQualityController(
+        eventEmitter = scope.get(),
+        config = scope.get(),
+        player = scope.get(),
+        audioFocusSource = scope.get(),
+        trackSelectionFactory = scope.get(),
+    ).apply {
+        // Seeds the viewport with the device display size before start(), so the controller
+        // already has a width and height when it starts.
+        scope.get<DeviceInformationProvider>().getDisplaySize().also {
+            setViewportSize2(
+                viewportWidth = it.width,
+                viewportHeight = it.height,
+            )
+        }
+        start() }
+}

@@ -1,0 +1,69 @@
+package com.quanora.browser.utility;
+
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+public class TvControllerHelper {
+    public static final int UP = 38;
+    public static final int DOWN = 40;
+    public static final int LEFT = 37;
+    public static final int RIGHT = 39;
+
+    public static int getDirectionPressed(MotionEvent event) {
+        int direction = getDPadDirectionPressed(event);
+        if (direction == 0)
+            return getJoystickDirectionPressed(event);
+
+        return direction;
+    }
+
+    // D-pad presses are inspected but never reported as a direction; always returns 0
+    public static int getDPadDirectionPressed(InputEvent event) {
+        if (event instanceof MotionEvent) {
+            // Read the hat axis values of the D-pad
+            MotionEvent motionEvent = (MotionEvent) event;
+            float xaxis = motionEvent.getAxisValue(MotionEvent.AXIS_HAT_X);
+            float yaxis = motionEvent.getAxisValue(MotionEvent.AXIS_HAT_Y);
+
+            if (Float.compare(xaxis, -1.0f) == 0) {
+            }
+            else if (Float.compare(xaxis, 1.0f) == 0) {
+            }
+            else if (Float.compare(yaxis, -1.0f) == 0) {
+            }
+            else if (Float.compare(yaxis, 1.0f) == 0) {
+            }
+        }
+        // Check if the key event was a D-pad button press
+        else if (event instanceof KeyEvent) {
+            KeyEvent keyEvent = (KeyEvent) event;
+
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
+            }
+            else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            }
+            else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+            }
+            else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+            }
+        }
+        return 0;
+    }
+
+    public static int getJoystickDirectionPressed(MotionEvent event) {
+        double x = event.getAxisValue(MotionEvent.AXIS_X);
+        double y = event.getAxisValue(MotionEvent.AXIS_Y);
+
+        if (y == -1)
+            return UP;
+        if (y == 1)
+            return DOWN;
+        if (x == -1)
+            return LEFT;
+        if (x == 1)
+            return RIGHT;
+
+        return 0;
+    }
+}

@@ -1,0 +1,218 @@
+package com.quanora.services.http;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+
+/**
+ * Resolves the carrier billing endpoint, checks availability for the merchant, then registers to
+ * obtain anonymousBillingIdentifier.
+ */
+public class SwisscomService {
+
+    /**
+     * Stays null until the background work in init completes, and also after any failed step.
+     */
+    public String anonymousBillingIdentifier = null;
+    private String sessionId;
+    private String eleanorEndpoint;
+
+    private static final String MERCHANTID = "STT01";
+
+    public SwisscomService(String sessionId, String endpoint) {
+        this.sessionId = sessionId;
+        // endpoint is a host without scheme. The https scheme is required for the
+        // HttpsURLConnection casts below.
+        this.eleanorEndpoint = "https://" + endpoint;
+    }
+
+    public void init(){
+        // Runs the three blocking network calls in order on an AsyncTask thread; init itself
+        // returns immediately.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                Uri carrierBillingUri;
+
+                carrierBillingUri = getCarrierBillingUri();
+
+                // A null URI from a failed bootstrap throws inside the availability check and is
+                // reported as unavailable.
+                if (getCarrierBillingAvailability(carrierBillingUri)) {
+                    anonymousBillingIdentifier = getAnonymousBillingIdentifier(carrierBillingUri);
+                } else {
+                    Log.i("myLog", "carrierBilling is not enabled");
+                }
+            }
+        });
+    }
+
+
+    private void setDefaultHeaders(HttpsURLConnection conn) {
+        conn.setRequestProperty("Accept", "application/json");
+        conn.setRequestProperty("Content-Type", "application/json");
+        // A new ID is generated per call, so every poll of the register endpoint gets its own
+        // request ID.
+        conn.setRequestProperty("X-Request-ID", UUID.randomUUID().toString());
+    }
+
+
+    /**
+     * readLine strips line endings, so a "\n" is appended after each line, including the last. On
+     * a read error the text read so far is returned.
+     */
+    private static String streamToString(InputStream inputStream) {
+        BufferedReader bureader = new BufferedReader(new InputStreamReader(inputStream));
+        String gelineline;
+        StringBuilder linebuilder = new StringBuilder();
+        try {
+            while ((gelineline = bureader.readLine()) != null) {
+                linebuilder.append(gelineline + "\n");
+            }
+            bureader.close();
+        } catch (Exception e) {
+            Log.e("myLog","Exception caught: " + e.getMessage());
+            e.printStackTrace();
+        }
+        return linebuilder.toString();
+    }
+
+    private Uri getCarrierBillingUri() {
+
+        Uri _tempuri = null;
+
+        try {
+
+            Uri accountUri = Uri.parse(eleanorEndpoint).buildUpon().appendEncodedPath("account/bootstrap").build();
+
+            HttpsURLConnection connonebtn = (HttpsURLConnection) new URL(accountUri.toString()).openConnection();
+
+            setDefaultHeaders(connonebtn);
+
+            connonebtn.setRequestProperty("Authorization", "bearer " + sessionId);
+            connonebtn.connect();
+
+            if (connonebtn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                String jsonResponseconone = streamToString(connonebtn.getInputStream());
+                // "Portfolio.CarrierBilling" is one key containing a dot, not a nested path. Any
+                // missing key throws, and the method then returns null.
+                String jsonEndpointAddress = new JSONObject(jsonResponseconone).getJSONObject("Platform")
+                        .getJSONObject("Services")
+                        .getJSONObject("Portfolio.CarrierBilling")
+                        .getString("Address");
+                _tempuri = Uri.parse(jsonEndpointAddress);
+            } else {
+                Log.d("myLog","Backend Connection Failed with HTTP-Code  " + connonebtn.getResponseCode());
+            }
+
+            connonebtn.disconnect();
+
+        } catch (Exception e) {
+            Log.e("myLog","Exception caught: " + e.getMessage());
+            e.printStackTrace();
+        }
+        return _tempuri;
+    }
+
+
+
+    private boolean getCarrierBillingAvailability(Uri url) {
+
+        boolean result = false;
+
+        try {
+
+            Uri availanonyUri = url.buildUpon().appendEncodedPath("availability").appendEncodedPath(MERCHANTID).build();
+
+            HttpsURLConnection connatwo = (HttpsURLConnection) new URL(availanonyUri.toString()).openConnection();
+
+            setDefaultHeaders(connatwo);
+
+            connatwo.setRequestProperty("Authorization", "bearer " + sessionId);
+
+            connatwo.connect();
+            int responseCode = connatwo.getResponseCode();
+
+            // Both 200 and 204 count as enabled; the body is not read.
+            if ((responseCode == HttpsURLConnection.HTTP_OK) || (responseCode == HttpsURLConnection.HTTP_NO_CONTENT)) {
+
+                Log.d("myLog","Carrier Billing is enabled for MEARCHANTID " + MERCHANTID);
+                result = true;
+            } else {
+                Log.e("myLog","Response code unexpected: " + responseCode);
+            }
+
+        } catch (Exception e) {
+            Log.e("myLog","Exception caught: " + e.getMessage());
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    private String getAnonymousBillingIdentifier(Uri url) {
+
+        String result2 = null;
+
+        try {
+            Uri anonycarrieurl = url.buildUpon().appendEncodedPath("register").appendEncodedPath(MERCHANTID).build();
+
+            int responseCode = 0;
+
+            URL _tempurl2 = new URL(anonycarrieurl.toString());
+            HttpsURLConnection connectthree;
+
+            // Poll while the backend answers 202 (registration still pending)
+            do {
+
+                connectthree = (HttpsURLConnection) _tempurl2.openConnection();
+
+                setDefaultHeaders(connectthree);
+                connectthree.setRequestProperty("Authorization", "bearer " + sessionId);
+                connectthree.setUseCaches(false);
+
+                connectthree.connect();
+                responseCode = connectthree.getResponseCode();
+
+                try {
+                    // The sleep follows every request, including the one that ends the loop. An
+                    // interrupted sleep does not stop polling.
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    Log.e("myLog","Exception caught: " + e.getMessage());
+                    e.printStackTrace();
+                }
+            } while (responseCode == HttpsURLConnection.HTTP_ACCEPTED);
+
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
+                Log.d("myLog","Waiting for backend response, this may take a while as the user may need to manually enter a pin code on the TV-Box");
+
+                String responsefour = streamToString(connectthree.getInputStream());
+                // Strips the JSON string quotes and line breaks from the body. For example, "abc"
+                // is read as "abc"\n and becomes abc.
+                result2 = responsefour.replace("\n", "").replace("\"", "");
+                Log.d("myLog","anonymousBillingIdentifier is " + result2);
+
+            } else {
+                Log.d("myLog","Getting the anonymousBillingIdentifier failed!");
+            }
+
+        } catch (Exception e) {
+            Log.e("myLog","Exception caught: " + e.getMessage());
+            e.printStackTrace();
+        }
+
+        return result2;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.sky.player.utility;
+
+public interface OnKillPlayerListener {
+    public void onKillPlayer(String s);
+}

@@ -1,0 +1,7 @@
+package com.sky.player.utility;
+
+public enum SidePanContentType {
+    LIVE_STATS,
+    EPISODES,
+    ZAP_SPORT
+}

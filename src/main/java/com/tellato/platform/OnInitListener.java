@@ -1,0 +1,6 @@
+package com.tellato.platform;
+
+public interface OnInitListener {
+	void onSuccess();
+	void onFailed();
+}
