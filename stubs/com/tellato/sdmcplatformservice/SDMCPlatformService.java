@@ -1,5 +1,5 @@
 // Stand-in for the set-top box's platform service (a device service, not rebuilt): it answers the
-// box's MAC address with this machine's first hardware address and the serial with Build.SERIAL,
+// box's MAC address with this machine's first hardware address and the serial with Build.getSerial(),
 // each ending with a line break as a value read from the system would.
 package com.tellato.sdmcplatformservice;
 
@@ -23,7 +23,7 @@ public class SDMCPlatformService extends Service {
 
         @Override
         public String readDeviceSN() {
-            return Build.SERIAL + "\n";
+            return Build.getSerial() + "\n";
         }
     };
 
