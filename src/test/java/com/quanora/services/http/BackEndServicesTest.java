@@ -1,0 +1,182 @@
+package com.quanora.services.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.quanora.Utils.ContentType;
+import com.quanora.Utils.StreamUrl;
+import com.quanora.Utils.StreamUrlType;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import backend.BackEnd;
+import cz.msebera.android.httpclient.Header;
+
+/** Each service job through the services' own code against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackEndServicesTest {
+    private static final String MEDIA = "http://localhost:18480/media/";
+    private final Application context = RuntimeEnvironment.getApplication();
+    private BackEnd backEnd;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        backEnd = BackEnd.start();
+    }
+
+    @After
+    public void stopBackEnd() {
+        backEnd.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String call(Consumer<AsyncHttpResponseHandler> request) throws InterruptedException {
+        String[] body = new String[1];
+        request.accept(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                body[0] = new String(response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                body[0] = "failed " + statusCode;
+            }
+        });
+        waitFor(() -> body[0] != null);
+        return body[0];
+    }
+
+    private SkyStreamObject stream(String tokenOrChannel, boolean isInApp) throws Exception {
+        return new SkyStreamObject(call(h -> SkyService.GetStreamUri(context, tokenOrChannel, "uuid-1", "SKY", false, isInApp, "de", h)));
+    }
+
+    @Test
+    public void streamByTokenNamesTheTitlesMediaLicenceAndNextEpisode() throws Exception {
+        SkyStreamObject stream = stream("episode-harbour-1", true);
+
+        assertEquals("SUCCESS", stream.returnCode);
+        StreamUrl main = stream.getMainStream();
+        assertEquals(MEDIA + "harbour-1/manifest.mpd", main.url);
+        assertEquals("http://localhost:18480/license/widevine/harbour-1", main.licenseUrl);
+        assertTrue(main.licenseExpirationDate.after(new Date()));
+        assertEquals(StreamUrlType.CAST, stream.getCastStream().streamUrlType);
+        assertEquals("episode-harbour-2", stream.nextStream.url);
+        assertEquals(4711, stream.cstId);
+        assertEquals("The Crossing", stream.streamSubtitle);
+    }
+
+    @Test
+    public void streamByChannelIsLiveAndUnknownTokensAreRefused() throws Exception {
+        SkyStreamObject live = stream("31", false);
+        assertEquals(ContentType.SPORT, live.contentType);
+        assertTrue(live.youboraParams.IsLive);
+        assertEquals(MEDIA + "arena/manifest.mpd", live.getMainStream().url);
+
+        assertEquals("TOKEN_NOT_FOUND", stream("no-such-token", true).returnCode);
+        assertEquals("CHANNEL_NOT_FOUND", stream("99", false).returnCode);
+        SkyDownloadObject unknown = new SkyDownloadObject(call(h -> SkyService.GetDownloadUri(context, "no-such-token", "uuid-1", "SKY", false, "de", h)));
+        assertNull(unknown.streamUrls);
+    }
+
+    @Test
+    public void downloadDescriptorCarriesTheEpisodeAndItsOfflineStream() throws Exception {
+        SkyDownloadObject download = new SkyDownloadObject(call(h -> SkyService.GetDownloadUri(context, "episode-harbour-1", "uuid-1", "SKY", false, "de", h)));
+
+        assertEquals(2301, download.idMovie);
+        assertEquals(2300, download.idSerie);
+        assertEquals(2302, download.nextEpisodeId);
+        assertEquals(StreamUrlType.D2GO, download.streamUrls.get(0).streamUrlType);
+        assertEquals(MEDIA + "harbour-1/manifest.mpd", download.streamUrls.get(0).url);
+        assertTrue(download.streamUrls.get(0).licenseExpirationDate.after(new Date()));
+    }
+
+    @Test
+    public void watchTrackingKeepsThePositionAndKillsTheOlderDevice() throws Exception {
+        String tracking = stream("movie-nightfall", true).watchTracking;
+        WatchTracking phone = new WatchTracking(context, tracking, "phone");
+        waitFor(() -> phone.GetIp() != null);
+        phone.Start(60000, 120000);
+        waitFor(phone::GetDoUpdate);
+        phone.Update(90000);
+
+        WatchTracking tablet = new WatchTracking(context, tracking, "tablet");
+        waitFor(() -> tablet.GetIp() != null);
+        assertEquals(90000, tablet.GetCurrentPosition());
+        tablet.Start(90000, 120000);
+        waitFor(tablet::GetDoUpdate);
+
+        phone.Update(95000);
+        waitFor(phone::GetKillPlayer);
+        assertFalse(phone.GetDoUpdate());
+        assertFalse(phone.GetKillPlayerReason().isEmpty());
+
+        tablet.Stop(100000);
+        waitFor(() -> !tablet.GetDoUpdate());
+        assertEquals(100000, new JSONObject(stream("movie-nightfall", true).watchTracking).getLong("CurrentPosition"));
+    }
+
+    @Test
+    public void subtitlePreferencesComeBackWithTheNextStreamAndLiveEventsAreCounted() throws Exception {
+        call(h -> SkyService.SaveUserSubsPreferences(context, 4711, 2, "l", "yellow", h));
+        SkyStreamObject stream = stream("movie-nightfall", true);
+        assertEquals("yellow", stream.preferredSubsColor);
+        assertEquals("l", stream.preferredSubsSize);
+
+        assertEquals(1, new JSONObject(call(h -> SkyService.GetNbSkySportActualLive(context, "de", h))).getInt("NbLive"));
+    }
+
+    @Test
+    public void olderStreamServiceResolvesTokensAndChannels() throws Exception {
+        HollyStreamObject movie = new HollyStreamObject(call(h -> HollyStarService.GetStreamUri(context, "episode-harbour-1", "uuid-1", "SKY", true, "de", h)));
+        assertEquals("SUCCESS", movie.GetReturnCode());
+        assertEquals(MEDIA + "harbour-1/manifest.mpd", movie.GetUrl());
+        assertEquals("episode-harbour-2", movie.GetNextUrlToken());
+
+        HollyStreamObject channel = new HollyStreamObject(call(h -> HollyStarService.GetChannel(context, "31", "uuid-1", "SKY", h)));
+        assertEquals(MEDIA + "arena/manifest.mpd", channel.GetUrl());
+        assertNull(channel.GetLicenseUrl());
+
+        HollyStreamObject unknown = new HollyStreamObject(call(h -> HollyStarService.GetUri(context, "no-such-token", "uuid-1", true, "SKY", h)));
+        assertEquals("TOKEN_NOT_FOUND", unknown.GetReturnCode());
+    }
+
+    @Test
+    public void carrierBillingIsNotAvailable() throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(backEnd.billingClientSocketFactory());
+        SwisscomService billing = new SwisscomService("session-1", "localhost:" + BackEnd.BILLING_PORT);
+        billing.init();
+
+        waitFor(() -> backEnd.billingLog.contains("403 /carrierbilling/availability/STT01"));
+        Thread.sleep(200);
+        assertEquals("200 /account/bootstrap", backEnd.billingLog.get(0));
+        assertEquals(2, backEnd.billingLog.size());
+        assertNull(billing.anonymousBillingIdentifier);
+    }
+}
