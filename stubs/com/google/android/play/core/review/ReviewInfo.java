@@ -1,0 +1,6 @@
+// Stand-in for the app store's in-app review service (not served here): the flow completes at once
+// and shows nothing.
+package com.google.android.play.core.review;
+
+public class ReviewInfo {
+}
