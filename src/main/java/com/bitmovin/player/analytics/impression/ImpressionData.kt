@@ -3,7 +3,7 @@ package com.bitmovin.player.analytics.impression
 /**
  * Data class, so equality and hashCode cover all four fields.
  */
-internal data class ImpressionData(
+data class ImpressionData(
     val version: String,
     val domain: String,
     val key: String,

@@ -7,7 +7,7 @@ import com.bitmovin.player.config.Configuration
 /**
  * The configuration for the buffer to set the `forwardDuration`.
  */
-class BufferMediaTypeConfiguration : Configuration() {
+class BufferMediaTypeConfiguration() : Configuration() {
     /**
      * Sets the duration in seconds for which the media element will preload sources.
      */

@@ -1,5 +1,7 @@
 package com.bitmovin.player.config.drm
 
+import android.os.Parcel
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -24,4 +26,25 @@ class ClearKeyConfiguration(
      * @param kid A base64-encoded ASCII key ID that is used to identify the key.
      */
     constructor(key: String, kid: String? = null) : this(ClearKeyConfigurationEntry(key, kid))
+
+    /**
+     * Parcels the headers and the keep-alive flag of the base class with the entries; the license
+     * URL and the UUID are fixed for ClearKey.
+     */
+    companion object : Parceler<ClearKeyConfiguration> {
+        override fun ClearKeyConfiguration.write(parcel: Parcel, flags: Int) {
+            parcel.writeParcelableArray(entries, flags)
+            parcel.writeValue(httpHeaders)
+            parcel.writeBooleanAsByte(shouldKeepDrmSessionsAlive())
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        override fun create(parcel: Parcel): ClearKeyConfiguration {
+            val entries = parcel.readParcelableArray(ClearKeyConfigurationEntry::class.java.classLoader)!!
+            return ClearKeyConfiguration(*entries.map { it as ClearKeyConfigurationEntry }.toTypedArray()).apply {
+                httpHeaders = parcel.readValue(null) as Map<String, String>?
+                setKeepDrmSessionsAlive(parcel.readBooleanFromByte())
+            }
+        }
+    }
 }

@@ -14,7 +14,7 @@ private val logger: Logger by lazy { LoggerFactory.getLogger(PlayerConfigService
 /**
  * Emits a ConfigurationUpdatedEvent. A null emitter makes this a no-op.
  */
-fun notifyConfigurationUpdated(configuration: Configuration, eventEmitter: EventEmitter?) {
+internal fun notifyConfigurationUpdated(configuration: Configuration, eventEmitter: EventEmitter?) {
     dispatchConfigurationUpdated(configuration, eventEmitter)
 }
 

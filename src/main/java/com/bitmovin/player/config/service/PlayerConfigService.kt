@@ -10,7 +10,7 @@ import com.bitmovin.player.core.PlayerComponent
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.util.AndroidVersion
 
-open class PlayerConfigService(
+internal open class PlayerConfigService(
     private val context: Context,
     private val eventEmitter: EventEmitter
 ) : PlayerComponent(), ConfigService {
@@ -19,7 +19,7 @@ open class PlayerConfigService(
      * Every assignment emits a ConfigurationUpdatedEvent, even when the same configuration is set
      * again.
      */
-    internal override var playerConfiguration: PlayerConfiguration = PlayerConfiguration()
+    override var playerConfiguration: PlayerConfiguration = PlayerConfiguration()
         set(value) {
             field = value
             notifyConfigurationUpdated(playerConfiguration, eventEmitter)
@@ -29,7 +29,7 @@ open class PlayerConfigService(
      * Writes through to the player configuration's sourceConfiguration and notifies listeners, so
      * the setter and getter share one backing value.
      */
-    internal override var sourceConfiguration2: SourceConfiguration?
+    override var sourceConfiguration2: SourceConfiguration?
         set(value) {
             playerConfiguration.sourceConfiguration = value
             notifyConfigurationUpdated(playerConfiguration, eventEmitter)
@@ -40,7 +40,7 @@ open class PlayerConfigService(
      * Lookup order is the first source item's priority, then the playback configuration, then an
      * empty array.
      */
-    internal override val videoCodecPriority: Array<String>
+    override val videoCodecPriority: Array<String>
         get() {
             sourceConfiguration2?.firstSourceItem?.videoCodecPriority?.let {
                 return it
@@ -53,7 +53,7 @@ open class PlayerConfigService(
             return arrayOf()
         }
 
-    internal override val audioCodecPriority: Array<String>
+    override val audioCodecPriority: Array<String>
         get() {
             playerConfiguration.sourceItem?.audioCodecPriority?.let {
                 return it
@@ -100,7 +100,7 @@ open class PlayerConfigService(
     /**
      * Computed once at construction. Later changes that affect deviceType are not reflected.
      */
-    override val deviceInfo = "$deviceType:$AndroidVersion"
+    override val deviceInfo = "$deviceType:${AndroidVersion.sdkInt()}"
 
     override val isTunnelingEnabled: Boolean
         get() {

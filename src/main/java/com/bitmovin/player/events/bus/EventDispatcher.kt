@@ -74,6 +74,13 @@ internal class EventDispatcher(
         addListenerEntry(eventClass, subscription, false)
     }
 
+    override fun <E : BitmovinPlayerEvent> subscribeOnce(
+        eventClass: KClass<E>,
+        action: (E) -> Unit,
+    ) {
+        addListenerEntry(eventClass, Subscription(action, true), true)
+    }
+
     override fun <E : BitmovinPlayerEvent> emit(event: E) {
         val readLock = listenerLock.readLock()
         readLock.lock()

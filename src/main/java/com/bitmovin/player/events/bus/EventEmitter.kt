@@ -9,16 +9,26 @@ import kotlin.reflect.KClass
 
 internal interface EventEmitter : PlayerEventBus, EventRegistry {
     fun <E : BitmovinPlayerEvent> emit(event: E)
+    fun <E : BitmovinPlayerEvent> addTypedListener(eventClass: KClass<E>, action: (E) -> Unit)
+    fun <E : BitmovinPlayerEvent> addTypedListenerLast(eventClass: KClass<E>, action: (E) -> Unit)
+    fun <E : BitmovinPlayerEvent> subscribeOnce(eventClass: KClass<E>, action: (E) -> Unit)
+    override fun <E : BitmovinPlayerEvent> addListener(eventClass: KClass<E>, listener: (E) -> Unit) {
+        addTypedListener(eventClass, listener)
+    }
+    override fun <E : BitmovinPlayerEvent> removeListener(eventClass: KClass<E>, listener: (E) -> Unit) {
+        removeTypedListener(eventClass, listener)
+    }
     /**
-     * Registers only the action extracted from the listener, while the once and remove variants
-     * also pass the extracted event type.
+     * Registers the action extracted from the listener for the extracted event type, as the once
+     * and remove variants do.
      */
     fun <E : BitmovinPlayerEvent> addListener(listener: EventListener<E>) {
-        subscribe(extractMetadata(listener).action)
+        val metadata = listener.extractMetadata()
+        addTypedListener(metadata.eventType, metadata.action)
     }
     fun removeListenersWhere(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean)
     fun <E : BitmovinPlayerEvent> addListenerOnce(listener: EventListener<E>) {
-        val metadata = extractMetadata(listener)
+        val metadata = listener.extractMetadata()
         subscribeOnce(metadata.eventType, metadata.action)
     }
     fun clearListenersWhere(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean)
@@ -26,7 +36,7 @@ internal interface EventEmitter : PlayerEventBus, EventRegistry {
      * Removal matches on the event type and action that extractMetadata returns for this listener.
      */
     fun <E : BitmovinPlayerEvent> removeListener(listener: EventListener<E>) {
-        val metadata = extractMetadata(listener)
+        val metadata = listener.extractMetadata()
         removeTypedListener(metadata.eventType, metadata.action)
     }
     fun <E : BitmovinPlayerEvent> removeTypedListener(eventType: KClass<E>, action: (E) -> Unit)

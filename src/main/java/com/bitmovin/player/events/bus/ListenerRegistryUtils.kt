@@ -10,7 +10,8 @@ internal fun <E : BitmovinPlayerEvent> getEventClass(event: E): KClass<E> = even
 
 /**
  * The lookup uses the exact runtime class of the event, so listeners registered for a supertype
- * are not returned. In the result, internal listeners come before external ones.
+ * are not returned. In the result, internal listeners (added with addTypedListenerLast) come after
+ * external ones.
  */
 internal fun <E : BitmovinPlayerEvent> collectMatchingListeners(
     map: Map<KClass<out BitmovinPlayerEvent>, SubscriptionHolder<*>>,
@@ -23,7 +24,7 @@ internal fun <E : BitmovinPlayerEvent> collectMatchingListeners(
     val shouldIncludeInternal = listenerPredicates.all { it(eventClass) }
 
     return if (shouldIncludeInternal) {
-        entry.internal + entry.external
+        entry.external + entry.internal
     } else {
         entry.external
     }

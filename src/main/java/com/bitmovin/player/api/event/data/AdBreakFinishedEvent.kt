@@ -1,0 +1,5 @@
+package com.bitmovin.player.api.event.data
+
+import com.bitmovin.player.model.advertising.AdBreak
+
+data class AdBreakFinishedEvent(val adBreak: AdBreak?) : BitmovinPlayerEvent()

@@ -1,0 +1,3 @@
+package com.bitmovin.player.api.event.data
+
+class FullscreenExitEvent : BitmovinPlayerEvent()

@@ -1,0 +1,5 @@
+package com.bitmovin.player.api.event.data
+
+data class PictureInPictureAvailabilityChangedEvent(
+    val isPictureInPictureAvailable: Boolean
+) : BitmovinPlayerEvent()

@@ -1,0 +1,7 @@
+package com.bitmovin.player.api.event.listener
+
+import com.bitmovin.player.api.event.data.CastWaitingForDeviceEvent
+
+fun interface OnCastWaitingForDeviceListener : EventListener<CastWaitingForDeviceEvent> {
+    fun onCastWaitingForDevice(event: CastWaitingForDeviceEvent)
+}

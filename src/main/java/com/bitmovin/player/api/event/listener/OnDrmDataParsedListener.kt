@@ -1,0 +1,7 @@
+package com.bitmovin.player.api.event.listener
+
+import com.bitmovin.player.api.event.data.DrmDataParsedEvent
+
+fun interface OnDrmDataParsedListener : EventListener<DrmDataParsedEvent> {
+    fun onDrmDataParsed(event: DrmDataParsedEvent)
+}

@@ -1,0 +1,6 @@
+package com.bitmovin.player.config.advertising
+
+/**
+ * Handed the ads SDK's manager once it exists; see [AdvertisingConfiguration].
+ */
+interface AdsManagerAvailableCallback

@@ -1,0 +1,3 @@
+package com.bitmovin.player.config.media
+
+class DASHSource(url: String) : AdaptiveSource(url)

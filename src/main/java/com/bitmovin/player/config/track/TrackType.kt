@@ -1,0 +1,7 @@
+package com.bitmovin.player.config.track
+
+enum class TrackType {
+    AUDIO,
+    TEXT,
+    THUMBNAIL,
+}

@@ -1,0 +1,6 @@
+package com.bitmovin.player.config.vr
+
+enum class VRContentType {
+    NONE,
+    SINGLE,
+}

@@ -1,0 +1,3 @@
+package com.bitmovin.player.model.advertising
+
+data class AdSystem(val name: String?, val version: String?)

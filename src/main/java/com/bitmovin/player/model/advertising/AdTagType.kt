@@ -1,0 +1,6 @@
+package com.bitmovin.player.model.advertising
+
+enum class AdTagType {
+    VAST,
+    VMAP,
+}

@@ -1,0 +1,3 @@
+package com.bitmovin.player.model.advertising
+
+data class Creative(val id: String?, val adId: String?, val universalAdId: UniversalAdId)

@@ -1,0 +1,6 @@
+package com.bitmovin.player.offline.options
+
+enum class OfflineOptionEntryAction {
+    DOWNLOAD,
+    DELETE,
+}

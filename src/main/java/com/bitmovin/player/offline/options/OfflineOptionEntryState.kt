@@ -1,0 +1,9 @@
+package com.bitmovin.player.offline.options
+
+enum class OfflineOptionEntryState {
+    NOT_DOWNLOADED,
+    DOWNLOADING,
+    DOWNLOADED,
+    SUSPENDED,
+    FAILED,
+}

@@ -1,0 +1,6 @@
+package com.bitmovin.player.services.cast.event.data
+
+import com.bitmovin.player.api.event.data.BitmovinPlayerEvent
+import com.bitmovin.player.config.track.AudioTrack
+
+class GetAvailableAudioEvent(val audioTracks: Array<AudioTrack>) : BitmovinPlayerEvent()

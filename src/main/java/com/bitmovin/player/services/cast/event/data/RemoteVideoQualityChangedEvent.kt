@@ -1,0 +1,8 @@
+package com.bitmovin.player.services.cast.event.data
+
+import com.bitmovin.player.api.event.data.BitmovinPlayerEvent
+
+data class RemoteVideoQualityChangedEvent(
+    val sourceQualityId: String?,
+    val targetQualityId: String?
+) : BitmovinPlayerEvent()

@@ -1,0 +1,5 @@
+package com.bitmovin.player.ui.event.data
+
+import com.bitmovin.player.api.event.data.BitmovinPlayerEvent
+
+class FullscreenDisabledEvent : BitmovinPlayerEvent()
