@@ -252,11 +252,11 @@ internal class AdManager(
      */
     override fun stop() {
         eventEmitter.apply {
-            removeListener(::onSourceLoad)
-            removeListener(::onSourceUnloaded)
-            removeListener(::onAdBreakStarted)
-            removeListener(::onAdBreakFinished)
-            removeListener(::onPlaybackFinished)
+            removeGlobalListener(::onSourceLoad)
+            removeGlobalListener(::onSourceUnloaded)
+            removeGlobalListener(::onAdBreakStarted)
+            removeGlobalListener(::onAdBreakFinished)
+            removeGlobalListener(::onPlaybackFinished)
         }
 
         releaseAds()

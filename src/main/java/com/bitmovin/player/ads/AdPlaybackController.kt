@@ -45,9 +45,9 @@ internal class AdPlaybackController(
     }
 
     private fun registerEventListeners() {
-        eventEmitter.addListener(PlayEvent::class, this::onPlay)
-        eventEmitter.addListener(PlaybackFinishedEvent::class, this::onPlaybackFinished)
-        eventEmitter.addListener(CastWaitingForDeviceEvent::class, this::onCastWaitingForDevice)
+        eventEmitter.addTypedListener(PlayEvent::class, this::onPlay)
+        eventEmitter.addTypedListener(PlaybackFinishedEvent::class, this::onPlaybackFinished)
+        eventEmitter.addTypedListener(CastWaitingForDeviceEvent::class, this::onCastWaitingForDevice)
     }
 
     override fun isAd(): Boolean {
@@ -80,9 +80,9 @@ internal class AdPlaybackController(
     }
 
     private fun registerPlaybackListeners() {
-        eventEmitter.addGlobalListener(this::onPlay)
-        eventEmitter.addGlobalListener(this::onPlaybackFinished)
-        eventEmitter.addGlobalListener(this::onCastWaitingForDevice)
+        eventEmitter.removeGlobalListener(this::onPlay)
+        eventEmitter.removeGlobalListener(this::onPlaybackFinished)
+        eventEmitter.removeGlobalListener(this::onCastWaitingForDevice)
     }
 
     private fun startAdPlayback(adItem: ScheduledAdItem) {

@@ -68,7 +68,7 @@ internal class AdScheduler2(
     }
 
     override fun release() {
-        eventEmitter.removeListener(::onCastWaitingForDevice)
+        eventEmitter.removeGlobalListener(::onCastWaitingForDevice)
     }
 
     /**

@@ -42,10 +42,10 @@ internal class AdScheduler3(
 
     override fun release() {
         with(eventEmitter) {
-            removeListener(::onTimeChanged)
-            removeListener(::onPlaybackFinished)
-            removeListener(::onPlay)
-            removeListener(::onRenderFirstFrame)
+            removeGlobalListener(::onTimeChanged)
+            removeGlobalListener(::onPlaybackFinished)
+            removeGlobalListener(::onPlay)
+            removeGlobalListener(::onRenderFirstFrame)
         }
         clearAdItems()
     }

@@ -176,7 +176,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
         castMessenger.addEventListener(AudioRemovedEvent.class, audioRemovedListener);
         castMessenger.addEventListener(PlayerStateEvent.class, playerStateListener);
         castMessenger.addEventListener(SourceLoadedEvent.class, sourceLoadedListener);
-        eventBus.addEventListener(CastStoppedEvent.class, castStoppedListener);
+        eventBus.addListener(CastStoppedEvent.class, castStoppedListener);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
         castMessenger.removeEventListener(AudioRemovedEvent.class, audioRemovedListener);
         castMessenger.removeEventListener(PlayerStateEvent.class, playerStateListener);
         castMessenger.removeEventListener(SourceLoadedEvent.class, sourceLoadedListener);
-        eventBus.removeEventListener(CastStoppedEvent.class, castStoppedListener);
+        eventBus.removeListener(CastStoppedEvent.class, castStoppedListener);
 
         super.stop();
     }

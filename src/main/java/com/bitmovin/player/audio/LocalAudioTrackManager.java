@@ -157,7 +157,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
         super.start();
 
         rendererRegistry.addListener(tracksChangedListener);
-        eventEmitter.addEventListener(SourceUnloadedEvent.class, sourceUnloadedListener);
+        eventEmitter.addListener(SourceUnloadedEvent.class, sourceUnloadedListener);
 
         // Each start and stop begins from empty maps, counter 0 and initialSelection true.
         reset();
@@ -168,7 +168,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
         super.stop();
 
         rendererRegistry.removeListener(tracksChangedListener);
-        eventEmitter.removeEventListener(SourceUnloadedEvent.class, sourceUnloadedListener);
+        eventEmitter.removeListener(SourceUnloadedEvent.class, sourceUnloadedListener);
 
         reset();
     }

@@ -103,10 +103,10 @@ internal class PlayerBufferLevelProvider(
         // event arrives.
         applyConfiguration()
 
-        eventEmitter.addListener(SourceLoadEvent::class, ::onSourceLoad)
-        eventEmitter.addListener(SourceUnloadedEvent::class, ::onSourceUnloaded)
-        eventEmitter.addListener(PlayEvent::class, ::onPlay)
-        eventEmitter.addListener(ConfigurationUpdatedEvent::class, ::onConfigurationUpdated)
+        eventEmitter.addTypedListener(SourceLoadEvent::class, ::onSourceLoad)
+        eventEmitter.addTypedListener(SourceUnloadedEvent::class, ::onSourceUnloaded)
+        eventEmitter.addTypedListener(PlayEvent::class, ::onPlay)
+        eventEmitter.addTypedListener(ConfigurationUpdatedEvent::class, ::onConfigurationUpdated)
         super.start()
     }
 

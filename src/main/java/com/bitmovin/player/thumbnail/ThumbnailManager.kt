@@ -62,14 +62,14 @@ internal class ThumbnailManager(
 
     override fun start() {
         super.start()
-        eventEmitter.addListener(SourceUnloadedEvent::class, this::onSourceUnloaded)
-        eventEmitter.addListener(SourceLoadEvent::class, this::onSourceLoad)
+        eventEmitter.addTypedListener(SourceUnloadedEvent::class, this::onSourceUnloaded)
+        eventEmitter.addTypedListener(SourceLoadEvent::class, this::onSourceLoad)
         exoPlayer.addEventListener(listener)
     }
 
     override fun stop() {
-        eventEmitter.removeListener(this::onSourceLoad)
-        eventEmitter.removeListener(this::onSourceUnloaded)
+        eventEmitter.removeGlobalListener(this::onSourceLoad)
+        eventEmitter.removeGlobalListener(this::onSourceUnloaded)
         exoPlayer.removeEventListener(listener)
         cancelLoadJob()
         super.stop()

@@ -106,14 +106,14 @@ internal class CastPlayer(
         super.start()
         resetState()
 
-        eventEmitter.on(CastStartedEvent::class, ::castStarted)
+        eventEmitter.addTypedListener(CastStartedEvent::class, ::castStarted)
         castMessagingService.on(PlayerStateEvent::class, ::updatePlayerState)
         castContext.addCastStateListener(castStateListener)
     }
 
     override fun stop() {
         super.stop()
-        eventEmitter.off(::castStarted)
+        eventEmitter.removeGlobalListener(::castStarted)
         castContext.removeCastStateListener(castStateListener)
         castMessagingService.off(::updatePlayerState)
         // castStarted adds the cast listener per session, so it is removed from whichever session

@@ -148,10 +148,10 @@ internal class PlayerController(
 
     override fun start() {
         super.start()
-        eventEmitter.on(DvrWindowExceededEvent::class, ::onDvrWindowExceeded)
-        eventEmitter.on(ConfigurationUpdatedEvent::class, ::onConfigurationUpdated)
-        eventEmitter.on(SourceUnloadedEvent::class, ::onSourceUnloaded)
-        eventEmitter.on(SourceLoadEvent::class, ::onSourceLoad)
+        eventEmitter.addTypedListener(DvrWindowExceededEvent::class, ::onDvrWindowExceeded)
+        eventEmitter.addTypedListener(ConfigurationUpdatedEvent::class, ::onConfigurationUpdated)
+        eventEmitter.addTypedListener(SourceUnloadedEvent::class, ::onSourceUnloaded)
+        eventEmitter.addTypedListener(SourceLoadEvent::class, ::onSourceLoad)
 
         // Flags are reset before the player listeners are attached, so the first callback compares
         // against state 0.
@@ -162,10 +162,10 @@ internal class PlayerController(
     }
 
     override fun stop() {
-        eventEmitter.off(::onDvrWindowExceeded)
-        eventEmitter.off(::onConfigurationUpdated)
-        eventEmitter.off(::onSourceUnloaded)
-        eventEmitter.off(::onSourceLoad)
+        eventEmitter.removeGlobalListener(::onDvrWindowExceeded)
+        eventEmitter.removeGlobalListener(::onConfigurationUpdated)
+        eventEmitter.removeGlobalListener(::onSourceUnloaded)
+        eventEmitter.removeGlobalListener(::onSourceLoad)
 
         exoPlayer.removeEventListener(playerListener)
         exoPlayer.removeAnalyticsListener(analyticsListener)

@@ -169,7 +169,7 @@ internal class CastPlayer2(
         eventEmitter.removeListener(eventClass, action)
     }
 
-    override fun <E : BitmovinPlayerEvent> addGlobalListener(action: E.() -> Unit) {
-        eventEmitter.addGlobalListener(action)
+    override fun <E : BitmovinPlayerEvent> removeGlobalListener(action: E.() -> Unit) {
+        eventEmitter.removeGlobalListener(action)
     }
 }

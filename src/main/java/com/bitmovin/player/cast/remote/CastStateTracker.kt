@@ -76,8 +76,8 @@ internal class CastStateTracker(
     internal fun attach() {
         attached = true
 
-        publicEventEmitter.addGlobalListener(CastStartedEvent::class, ::onCastStarted)
-        publicEventEmitter.addGlobalListener(CastStoppedEvent::class, ::onCastStopped)
+        publicEventEmitter.addTypedListener(CastStartedEvent::class, ::onCastStarted)
+        publicEventEmitter.addTypedListener(CastStoppedEvent::class, ::onCastStopped)
 
         // Registration runs on the main handler, so it completes after attach returns.
         ConversionUtils.post(mainHandler) {
@@ -91,8 +91,8 @@ internal class CastStateTracker(
     internal fun detach() {
         attached = false
 
-        publicEventEmitter.removeListener(::onCastStarted)
-        publicEventEmitter.removeListener(::onCastStopped)
+        publicEventEmitter.removeGlobalListener(::onCastStarted)
+        publicEventEmitter.removeGlobalListener(::onCastStopped)
 
         ConversionUtils.post(mainHandler) {
             unregisterListeners(this)

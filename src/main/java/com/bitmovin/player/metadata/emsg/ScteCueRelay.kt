@@ -83,13 +83,13 @@ class ScteCueRelay(
         exoPlayer.addMetadataOutput(metadataRelay)
         exoPlayer.addEventListener(timelineListener)
         with(eventEmitter) {
-            on(TimeShiftedEvent::class, ::onTimeShifted)
-            on(TimeShiftEvent::class, ::onTimeShift)
-            on(SeekedEvent::class, ::onSeeked)
-            on(SeekEvent::class, ::onSeek)
-            on(SourceLoadEvent::class, ::onSourceLoad)
-            on(SourceUnloadedEvent::class, ::onSourceUnloaded)
-            on(PlaybackFinishedEvent::class, ::onPlaybackFinished)
+            addTypedListener(TimeShiftedEvent::class, ::onTimeShifted)
+            addTypedListener(TimeShiftEvent::class, ::onTimeShift)
+            addTypedListener(SeekedEvent::class, ::onSeeked)
+            addTypedListener(SeekEvent::class, ::onSeek)
+            addTypedListener(SourceLoadEvent::class, ::onSourceLoad)
+            addTypedListener(SourceUnloadedEvent::class, ::onSourceUnloaded)
+            addTypedListener(PlaybackFinishedEvent::class, ::onPlaybackFinished)
         }
         schedule.listener = this
     }
@@ -101,14 +101,14 @@ class ScteCueRelay(
     override fun stop() {
         schedule.listener = null
         with(eventEmitter) {
-            off(::onSourceLoad)
-            off(::onSourceUnloaded)
-            off(::onSeek)
-            off(::onSeeked)
-            off(::onTimeShift)
-            off(::onTimeShifted)
-            off(::onTimeChanged)
-            off(::onPlaybackFinished)
+            removeGlobalListener(::onSourceLoad)
+            removeGlobalListener(::onSourceUnloaded)
+            removeGlobalListener(::onSeek)
+            removeGlobalListener(::onSeeked)
+            removeGlobalListener(::onTimeShift)
+            removeGlobalListener(::onTimeShifted)
+            removeGlobalListener(::onTimeChanged)
+            removeGlobalListener(::onPlaybackFinished)
         }
         exoPlayer.removeEventListener(timelineListener)
         exoPlayer.removeMetadataOutput(metadataRelay)
@@ -156,9 +156,9 @@ class ScteCueRelay(
         if (event.source.type == MediaSourceType.HLS) {
             // Only HLS sources drive the schedule from playback time. For other sources, the
             // listener from an earlier HLS source is removed.
-            eventEmitter.on(TimeChangedEvent::class, ::onTimeChanged)
+            eventEmitter.addTypedListener(TimeChangedEvent::class, ::onTimeChanged)
         } else {
-            eventEmitter.off(::onTimeChanged)
+            eventEmitter.removeGlobalListener(::onTimeChanged)
         }
     }
 
