@@ -284,7 +284,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
 
         rendererMapping.addEventListener(tracksListener);
         rendererMapping.addMediaSourceEventListener(downstreamListener);
-        rendererMapping.removeAnalyticsListener(analyticsListener);
+        rendererMapping.addAnalyticsListener(analyticsListener);
 
         eventBus.addListener(SourceUnloadedEvent.class, sourceUnloadedListener);
         eventBus.addListener(ConfigurationUpdatedEvent.class, configurationListener);
@@ -297,7 +297,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
     public void stop() {
         rendererMapping.removeEventListener(tracksListener);
         rendererMapping.removeMediaSourceEventListener(downstreamListener);
-        rendererMapping.addAnalyticsListener(analyticsListener);
+        rendererMapping.removeAnalyticsListener(analyticsListener);
 
         eventBus.removeListener(SourceUnloadedEvent.class, sourceUnloadedListener);
         eventBus.removeListener(ConfigurationUpdatedEvent.class, configurationListener);

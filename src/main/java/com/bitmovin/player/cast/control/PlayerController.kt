@@ -215,7 +215,7 @@ internal class PlayerController(
             }
 
             val clamped = volume.coerceIn(0, 100)
-            if (isMuted && field > 0) {
+            if (isMuted && clamped > 0) {
                 field = clamped
                 unmute()
             } else if (volume != field) {
