@@ -16,7 +16,7 @@ import com.bitmovin.player.latency.LiveLatencyController;
 import com.bitmovin.player.event.EventListener2;
 import com.bitmovin.player.services.cast.event.data.GetAvailableAudioEvent;
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent;
-import com.bitmovin.player.util.track.ConversionUtils;
+import com.bitmovin.player.util.helpers.ConversionUtils;
 import com.bitmovin.player.util.track.LabelFormatter;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
             // Tracks without an id, or with an id already listed, are ignored. The label is
             // resolved locally before the track is stored and re-emitted on the event bus.
             if (audioTrack.getId() != null && findTrackById(audioTrack.getId()) == null) {
-                String resolvedTrackLabel = LabelFormatter.resolveAudioLabel(sourceProvider.getConfiguration().getSourceItem(), audioTrack);
+                String resolvedTrackLabel = LabelFormatter.resolveAudioLabel(sourceProvider.getPlayerConfiguration().getSourceItem(), audioTrack);
 
                 if (!resolvedTrackLabel.equals(audioTrack.getLabel())) {
                     audioTrack = new AudioTrack(audioTrack.getUrl(), resolvedTrackLabel, audioTrack.getId(), audioTrack.isDefault(), audioTrack.getLanguage(), audioTrack.getRoles());
@@ -90,12 +90,14 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
 
             AudioTrack audioTrack = event.getAudioTrack();
 
-            // Presence is checked by id before the track is removed and the removal is re-emitted.
-            if (findTrackById(audioTrack.getId()) == null) {
+            // Presence is checked by id before the stored track is removed and the removal is
+            // re-emitted.
+            AudioTrack storedTrack = findTrackById(audioTrack.getId());
+            if (storedTrack == null) {
                 return;
             }
 
-            availableTracks.remove(audioTrack);
+            availableTracks.remove(storedTrack);
 
             eventBus.emit(new AudioRemovedEvent(audioTrack, getCurrentTime()));
         }
@@ -171,22 +173,22 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
     public void start() {
         super.start();
 
-        castMessenger.addEventListener(GetAvailableAudioEvent.class, availableAudioListener);
-        castMessenger.addEventListener(AudioAddedEvent.class, audioAddedListener);
-        castMessenger.addEventListener(AudioRemovedEvent.class, audioRemovedListener);
-        castMessenger.addEventListener(PlayerStateEvent.class, playerStateListener);
-        castMessenger.addEventListener(SourceLoadedEvent.class, sourceLoadedListener);
+        castMessenger.addListener(GetAvailableAudioEvent.class, availableAudioListener);
+        castMessenger.addListener(AudioAddedEvent.class, audioAddedListener);
+        castMessenger.addListener(AudioRemovedEvent.class, audioRemovedListener);
+        castMessenger.addListener(PlayerStateEvent.class, playerStateListener);
+        castMessenger.addListener(SourceLoadedEvent.class, sourceLoadedListener);
         eventBus.addListener(CastStoppedEvent.class, castStoppedListener);
     }
 
     @Override
     public void stop() {
         // Listeners are detached but state is kept. Only a CastStoppedEvent clears it.
-        castMessenger.removeEventListener(GetAvailableAudioEvent.class, availableAudioListener);
-        castMessenger.removeEventListener(AudioAddedEvent.class, audioAddedListener);
-        castMessenger.removeEventListener(AudioRemovedEvent.class, audioRemovedListener);
-        castMessenger.removeEventListener(PlayerStateEvent.class, playerStateListener);
-        castMessenger.removeEventListener(SourceLoadedEvent.class, sourceLoadedListener);
+        castMessenger.removeListener(GetAvailableAudioEvent.class, availableAudioListener);
+        castMessenger.removeListener(AudioAddedEvent.class, audioAddedListener);
+        castMessenger.removeListener(AudioRemovedEvent.class, audioRemovedListener);
+        castMessenger.removeListener(PlayerStateEvent.class, playerStateListener);
+        castMessenger.removeListener(SourceLoadedEvent.class, sourceLoadedListener);
         eventBus.removeListener(CastStoppedEvent.class, castStoppedListener);
 
         super.stop();
@@ -217,7 +219,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
      * resetState. E.g. "1"→"1" is false, null→"2" is true.
      */
     private boolean isTrackChanged(AudioTrack old, AudioTrack _new) {
-        return _new != null && (old == null || !ConversionUtils.safeEquals(old.getId(), _new.getId()));
+        return _new != null && (old == null || !ConversionUtils.areEqual(old.getId(), _new.getId()));
     }
 
     /**
@@ -255,7 +257,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
             }
 
             // track not in tracksToRemove and not added yet - add it
-            String resolvedLabel = LabelFormatter.resolveAudioLabel(sourceProvider.getConfiguration().getSourceItem(), track);
+            String resolvedLabel = LabelFormatter.resolveAudioLabel(sourceProvider.getPlayerConfiguration().getSourceItem(), track);
             if (!resolvedLabel.equals(track.getLabel())) {
                 // replace audio track label
                 track = new AudioTrack(track.getUrl(), resolvedLabel, track.getId(), track.isDefault(), track.getLanguage(), track.getRoles());
@@ -296,7 +298,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
         while (iterator.hasNext()) {
             T t = iterator.next();
 
-            if (ConversionUtils.safeEquals(trackToFind.getId(), t.getId())) {
+            if (ConversionUtils.areEqual(trackToFind.getId(), t.getId())) {
                 iterator.remove();
                 return true;
             }

@@ -11,6 +11,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
 import java.util.List;
 import java.util.Map;

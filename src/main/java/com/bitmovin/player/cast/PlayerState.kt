@@ -29,7 +29,16 @@ data class PlayerState @JvmOverloads constructor(
     @SerializedName("getPlaybackVideoData") val playbackVideoData: VideoQuality? = null,
     @SerializedName("getPlaybackAudioData") val playbackAudioData: AudioQuality? = null,
     @SerializedName("getSubtitle") val subtitle: SubtitleTrack? = null,
-    @SerializedName("getAudio") val audio: AudioTrack? = null
+    @SerializedName("getAudio") val audio: AudioTrack? = null,
+    // The state as the remote media client reports it (see buildPlayerState); times in seconds.
+    val isConnectedToCastDevice: Boolean = false,
+    val isPaused: Boolean = false,
+    val isBuffering: Boolean = false,
+    val playbackState: Int = 0,
+    val timeSeconds: Double = 0.0,
+    val durationSeconds: Double = 0.0,
+    val bufferedSeconds: Double = 0.0,
+    val liveOffsetSeconds: Double = 0.0
 ) {
     // Accessor alongside the property getter getHasEnded()
     fun hasEnded(): Boolean = hasEnded

@@ -19,6 +19,7 @@ class PlayerConfiguration : Configuration() {
     var liveConfiguration = LiveConfiguration()
     var tweaksConfiguration = TweaksConfiguration()
     var remoteControlConfiguration = RemoteControlConfiguration()
+    var castConfiguration: CastConfiguration? = null
     var advertisingConfiguration: AdvertisingConfiguration? = null
 
     /**

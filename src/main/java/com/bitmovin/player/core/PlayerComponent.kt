@@ -21,4 +21,9 @@ abstract class PlayerComponent {
     open fun stop() {
         running = false
     }
+
+    /**
+     * Frees what the component holds for good; nothing by default.
+     */
+    open fun release() {}
 }

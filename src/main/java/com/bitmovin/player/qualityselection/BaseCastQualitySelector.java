@@ -13,7 +13,7 @@ import com.bitmovin.player.config.service.ConfigService;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.event.EventListener2;
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent;
-import com.bitmovin.player.util.helper.ConversionUtils;
+import com.bitmovin.player.util.helpers.ConversionUtils;
 import com.bitmovin.player.util.helper.LabelFormatter;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
         @Override
         public void onEvent(SourceLoadedEvent event) {
             // This is sent on every source load, whether or not the remote has reported ready.
-            playerEventBus.send(qualityId);
+            playerEventBus.sendMessage(qualityId);
         }
     };
 
@@ -111,7 +111,7 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
             if (!ready && playerState.isReady()) {
                 ready = true;
 
-                playerEventBus.send(qualityId);
+                playerEventBus.sendMessage(qualityId);
             }
         }
     };
@@ -166,7 +166,7 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
 
             if (!removeMatching(oldQualities, newQualities[i])) {
                 // This is a newly added quality so format and add it to the result
-                String label = LabelFormatter.formatLabel(playbackContext.getConfig().getSourceItem(), newQualities[i]);
+                String label = LabelFormatter.formatLabel(playbackContext.getPlayerConfiguration().getSourceItem(), newQualities[i]);
 
                 if (!label.equals(newQualities[i].getLabel())) {
                     // The caller's array entry is replaced, so the caller also sees the relabelled

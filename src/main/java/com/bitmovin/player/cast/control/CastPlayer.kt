@@ -17,8 +17,8 @@ import com.bitmovin.player.core.PlayerComponent
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.cast.remote.CastMessagingService
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent
-import com.bitmovin.player.util.handler.runOnHandler
-import com.bitmovin.player.util.toMillis
+import com.bitmovin.player.util.TimeUtils
+import com.bitmovin.player.util.helpers.ConversionUtils.runOnHandler
 import com.google.android.gms.cast.Cast
 import com.google.android.gms.cast.MediaSeekOptions
 import com.google.android.gms.cast.framework.CastContext
@@ -107,7 +107,7 @@ internal class CastPlayer(
         resetState()
 
         eventEmitter.addTypedListener(CastStartedEvent::class, ::castStarted)
-        castMessagingService.on(PlayerStateEvent::class, ::updatePlayerState)
+        castMessagingService.addListener(PlayerStateEvent::class, ::updatePlayerState)
         castContext.addCastStateListener(castStateListener)
     }
 
@@ -115,7 +115,7 @@ internal class CastPlayer(
         super.stop()
         eventEmitter.removeGlobalListener(::castStarted)
         castContext.removeCastStateListener(castStateListener)
-        castMessagingService.off(::updatePlayerState)
+        castMessagingService.removeGlobalListener(::updatePlayerState)
         // castStarted adds the cast listener per session, so it is removed from whichever session
         // is still connected.
         castContext.getConnectedCastSession()?.removeCastListener(castListener)
@@ -291,7 +291,7 @@ internal class CastPlayer(
         fun applySeek(player: CastPlayer, position: Double) =
             player.castContext.getConnectedCastSession()?.remoteMediaClient?.seek(
                 MediaSeekOptions.Builder()
-                    .setPosition(position.coerceAtLeast(0.0).toMillis())
+                    .setPosition(TimeUtils.secondsToMillis(position.coerceAtLeast(0.0)))
                     .build(),
             )
     }

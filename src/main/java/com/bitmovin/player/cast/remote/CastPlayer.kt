@@ -6,7 +6,7 @@ import com.bitmovin.player.core.PlayerComponent
 import com.bitmovin.player.core.TimeConverter
 import com.bitmovin.player.event.PlayerEventBus
 import com.bitmovin.player.util.TimeUtils
-import com.bitmovin.player.util.threading.ConversionUtils
+import com.bitmovin.player.util.helpers.ConversionUtils
 import com.google.android.gms.cast.MediaSeekOptions
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.MediaTrack
@@ -70,8 +70,11 @@ internal class CastPlayer(
      * Commands are ignored while detached and unknown names fall through. The first argument must
      * exist and have the cast type, or this throws.
      */
-    override fun dispatch(event: String?, vararg arguments: Any?) {
-        if (!isAttached()) {
+    override val isConnected: Boolean
+        get() = ConversionUtils.isConnected(castContext.sessionManager.currentCastSession)
+
+    override fun sendMessage(event: String?, vararg arguments: Any?) {
+        if (!isRunning()) {
             return
         }
         when (event) {
@@ -99,7 +102,7 @@ internal class CastPlayer(
      * Posted because Cast RemoteMediaClient calls are expected on the main thread.
      */
     private fun setPlaybackSpeed(playbackSpeed: Float) =
-        ConversionUtils.post(mainHandler) {
+        ConversionUtils.runOnHandler(mainHandler) {
             CastPlayer.applyPlaybackRate(this@CastPlayer, playbackSpeed)
         }
 
@@ -116,13 +119,13 @@ internal class CastPlayer(
                 liveOffset
             }
         }
-        ConversionUtils.post(mainHandler) {
+        ConversionUtils.runOnHandler(mainHandler) {
             CastPlayer.seekLiveEdge(this@CastPlayer, liveOffsetSeconds)
         }
     }
 
     private fun updateTracks(id: String?, allSelectableTracks: (MediaStatus) -> List<MediaTrack>) =
-        ConversionUtils.post(mainHandler) {
+        ConversionUtils.runOnHandler(mainHandler) {
             CastPlayer.updateActiveTracks(this@CastPlayer, allSelectableTracks, id)
         }
 }

@@ -19,7 +19,7 @@ import com.bitmovin.player.event.PlayerEventBus
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.json.JsonConverter
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent
-import com.bitmovin.player.util.extensions.ConversionUtils
+import com.bitmovin.player.util.helpers.ConversionUtils
 import com.google.android.gms.cast.Cast
 import com.google.android.gms.cast.framework.CastContext
 import com.google.gson.JsonSyntaxException
@@ -38,7 +38,7 @@ internal class CastPlayer2(
      * dropped.
      */
     private val messageCallback = Cast.MessageReceivedCallback { _, _, message ->
-        val jsonResult: CastResult = try {
+        val jsonResult: CastResult<*> = try {
             JsonConverter.getInstance().fromJson(message, CastResult::class.java)
         } catch (e: JsonSyntaxException) {
             logger.debug("unexpected custom cast messageReceivedCallback")
@@ -115,7 +115,10 @@ internal class CastPlayer2(
         super.stop()
     }
 
-    override fun sendRemoteCall(methodName: String?, vararg arguments: Any) {
+    override val isConnected: Boolean
+        get() = ConversionUtils.isConnected(castContext.sessionManager.currentCastSession)
+
+    override fun sendMessage(methodName: String?, vararg arguments: Any?) {
         val methodCallMessageData = RemoteControlMethodCallMessageData(methodName, arguments)
         val jsonStr = JsonConverter.getInstance().toJson(
             RemoteControlMessage(

@@ -22,7 +22,7 @@ internal fun PlayerState.buildPlayerState(
     isConnectedToCastDevice = status != null,
     isPlaying = CastTrackFactory.isPlaying(status),
     isPaused = CastTrackFactory.isPaused(status),
-    isStalled = CastTrackFactory.isPaused(status),
+    isStalled = CastTrackFactory.isBuffering(status),
     isBuffering = CastTrackFactory.isBuffering(status),
     isLive = MediaInfoDurations.isLiveStream(status?.mediaInfo),
     playbackState = CastTrackFactory.getPlaybackState(status),

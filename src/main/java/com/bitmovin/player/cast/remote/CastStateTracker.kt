@@ -13,7 +13,7 @@ import com.bitmovin.player.services.cast.event.data.GetAvailableAudioEvent
 import com.bitmovin.player.services.cast.event.data.GetAvailableSubtitlesEvent
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent
 import com.bitmovin.player.util.TimeUtils
-import com.bitmovin.player.util.threading.ConversionUtils
+import com.bitmovin.player.util.helpers.ConversionUtils
 import android.util.Log
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
@@ -48,10 +48,10 @@ internal class CastStateTracker(
             // Available audio and subtitle tracks are emitted before the state that references
             // them.
             castContext.remoteMediaClient?.let {
-                val audios = RemoteTrackFactory.getAudioTracks(it)
+                val audios = it.getAudioTracks()
                 eventEmitter.emit(GetAvailableAudioEvent(audios.toTypedArray()))
 
-                val subtitles = RemoteTrackFactory.getSubtitleTracks(it)
+                val subtitles = it.getSubtitleTracks()
                 eventEmitter.emit(GetAvailableSubtitlesEvent(subtitles.toTypedArray()))
 
                 updateState(
@@ -80,7 +80,7 @@ internal class CastStateTracker(
         publicEventEmitter.addTypedListener(CastStoppedEvent::class, ::onCastStopped)
 
         // Registration runs on the main handler, so it completes after attach returns.
-        ConversionUtils.post(mainHandler) {
+        ConversionUtils.runOnHandler(mainHandler) {
             registerListeners(this)
         }
     }
@@ -94,7 +94,7 @@ internal class CastStateTracker(
         publicEventEmitter.removeGlobalListener(::onCastStarted)
         publicEventEmitter.removeGlobalListener(::onCastStopped)
 
-        ConversionUtils.post(mainHandler) {
+        ConversionUtils.runOnHandler(mainHandler) {
             unregisterListeners(this)
         }
     }
@@ -159,7 +159,7 @@ internal class CastStateTracker(
             castContext.takeIf { attached }?.remoteMediaClient?.run {
                 updateState(
                     remoteMediaClient = this,
-                    trackTimeOverride = TimeUtils.millisToSeconds(position)
+                    trackTimeOverride = TimeUtils.millisecondsToSeconds(position)
                 )
                 // A state event is emitted for every progress tick, not only on status changes.
                 eventEmitter.emit(PlayerStateEvent(playerState))

@@ -8,6 +8,8 @@ import com.bitmovin.player.event.PlayerEventBus
 import kotlin.reflect.KClass
 
 internal interface EventEmitter : PlayerEventBus, EventRegistry {
+    fun start()
+    fun stop()
     fun <E : BitmovinPlayerEvent> emit(event: E)
     fun <E : BitmovinPlayerEvent> addTypedListener(eventClass: KClass<E>, action: (E) -> Unit)
     fun <E : BitmovinPlayerEvent> addTypedListenerLast(eventClass: KClass<E>, action: (E) -> Unit)

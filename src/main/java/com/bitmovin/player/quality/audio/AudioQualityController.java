@@ -1,12 +1,12 @@
 package com.bitmovin.player.quality.audio;
 
 import com.bitmovin.player.config.quality.AudioQuality;
-import com.bitmovin.player.core.PlayerComponent;
+import com.bitmovin.player.core.EventRegistry;
 
 /**
  * Specifies the audio quality part of the player API.
  */
-public interface AudioQualityController extends PlayerComponent {
+public interface AudioQualityController extends EventRegistry {
 
     /**
      * Placeholder quality for automatic selection; its id "auto" is also the fallback when a saved

@@ -97,7 +97,7 @@ public class RemoteAudioQualityController
     }
 
     @Override
-    protected AudioQuality copyWithName(final AudioQuality quality, final String displayedName) {
+    protected AudioQuality createQualityWithLabel(final AudioQuality quality, final String displayedName) {
         return new AudioQuality(quality.getId(), displayedName, quality.getBitrate(), quality.getCodec());
     }
 }

@@ -92,7 +92,7 @@ public class RemoteVideoQualityController
     }
 
     @Override
-    protected VideoQuality copyWithName(final VideoQuality quality, final String displayedName) {
+    protected VideoQuality createQualityWithLabel(final VideoQuality quality, final String displayedName) {
         return new VideoQuality(
             quality.getId(),
             displayedName,

@@ -1,12 +1,12 @@
 package com.bitmovin.player.quality.video;
 
 import com.bitmovin.player.config.quality.VideoQuality;
-import com.bitmovin.player.core.PlayerComponent;
+import com.bitmovin.player.core.EventRegistry;
 
 /**
  * Specifies the video quality part of the player API.
  */
-public interface VideoQualityController extends PlayerComponent {
+public interface VideoQualityController extends EventRegistry {
 
     /**
      * Placeholder for automatic selection; it uses -1 for the numeric fields, while the audio

@@ -1,7 +1,7 @@
 package com.bitmovin.player.cast.data.pairs;
 
 /**
- * Holds two classes in constructor order. Only the second one has a getter.
+ * An event class and the class of the value that it is built from.
  */
 public class ClassPair {
     private Class first;
@@ -12,7 +12,11 @@ public class ClassPair {
         second = pointerClass;
     }
 
-    public Class getSecond() {
+    public Class getEventClass() {
+        return first;
+    }
+
+    public Class getReturnType() {
         return second;
     }
 }

@@ -1,0 +1,6 @@
+package com.bitmovin.player.cast.data.caf
+
+class CafSourceOptions(
+    val segmentRequestsWithCredentials: Boolean,
+    val manifestRequestsWithCredentials: Boolean,
+)

@@ -1,0 +1,8 @@
+package com.bitmovin.player.core
+
+/**
+ * A part of the player that can be asked whether it has been started.
+ */
+interface Logger2 {
+    fun isStarted(): Boolean
+}
