@@ -13,7 +13,6 @@ import com.google.android.gms.cast.MediaStatus;
 import castdevice.ReceiverDevice;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,7 +28,7 @@ public class RemoteMediaClient {
 
     private final ReceiverDevice device;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<Callback> callbacks = new CopyOnWriteArrayList<>();
     private final Map<ProgressListener, Runnable> progressTasks = new HashMap<>();
 
     public RemoteMediaClient(ReceiverDevice device) {
@@ -83,7 +82,7 @@ public class RemoteMediaClient {
     }
 
     public void registerCallback(Callback callback) {
-        callbacks.add(callback);
+        callbacks.addIfAbsent(callback);
     }
 
     public void unregisterCallback(Callback callback) {
