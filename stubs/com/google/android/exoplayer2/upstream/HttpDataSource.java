@@ -1,0 +1,10 @@
+// Stand-in for the exoplayer2 media engine (outside code that no registry here serves): a data
+// source that reads over HTTP.
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+    interface Factory extends DataSource.Factory {
+        @Override
+        HttpDataSource createDataSource();
+    }
+}
