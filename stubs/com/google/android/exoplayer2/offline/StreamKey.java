@@ -1,9 +1,7 @@
+// Stand-in for the exoplayer2 media engine (outside code that no registry here serves): names one
+// stream of a manifest: its period, its group (adaptation set) and its track (representation).
 package com.google.android.exoplayer2.offline;
 
-/**
- * Stand-in for the media engine's key of one stream of a manifest (the engine is not served here):
- * the period, the track group in it and the track in the group. Equal indexes are equal keys.
- */
 public class StreamKey {
     public final int periodIndex;
     public final int groupIndex;
@@ -17,7 +15,6 @@ public class StreamKey {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) return true;
         if (!(o instanceof StreamKey)) return false;
         StreamKey other = (StreamKey) o;
         return periodIndex == other.periodIndex && groupIndex == other.groupIndex && trackIndex == other.trackIndex;
@@ -25,6 +22,11 @@ public class StreamKey {
 
     @Override
     public int hashCode() {
-        return 31 * (31 * periodIndex + groupIndex) + trackIndex;
+        return (periodIndex * 31 + groupIndex) * 31 + trackIndex;
+    }
+
+    @Override
+    public String toString() {
+        return periodIndex + "." + groupIndex + "." + trackIndex;
     }
 }
