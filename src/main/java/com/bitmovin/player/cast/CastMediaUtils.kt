@@ -16,6 +16,7 @@ import com.bitmovin.player.util.Base64Utils
 import com.bitmovin.player.util.MediaItemBuilder
 import com.bitmovin.player.util.MimeType
 import com.bitmovin.player.util.toJsonObject
+import com.google.android.exoplayer2.C
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.common.images.WebImage
 import com.google.gson.JsonObject
@@ -148,7 +149,7 @@ object CastMediaUtils {
             drmSystem = when (drmConfig.uuid) {
                 DRMSystems.WIDEVINE_UUID -> CafDrmSystem.Widevine
                 DRMSystems.CLEARKEY_UUID -> CafDrmSystem.Clearkey
-                DRMSystems.PLAYREADY_UUID -> CafDrmSystem.Playready
+                C.PLAYREADY_UUID -> CafDrmSystem.Playready
                 else -> throw IllegalArgumentException("Unknown DRM system: ${drmConfig.uuid}")
             },
             licenseUrl = when (drmConfig) {

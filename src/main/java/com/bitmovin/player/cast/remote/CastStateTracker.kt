@@ -14,7 +14,7 @@ import com.bitmovin.player.services.cast.event.data.GetAvailableSubtitlesEvent
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent
 import com.bitmovin.player.util.TimeUtils
 import com.bitmovin.player.util.helpers.ConversionUtils
-import android.util.Log
+import com.google.android.exoplayer2.util.Log
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 

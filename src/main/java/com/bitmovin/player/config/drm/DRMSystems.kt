@@ -11,7 +11,4 @@ object DRMSystems {
 
     @JvmField
     val CLEARKEY_UUID: UUID = UUID.fromString("e2719d58-a985-b3c9-781a-b030af78d30e")
-
-    @JvmField
-    val PLAYREADY_UUID: UUID = UUID.fromString("9a04f079-9840-4286-ab92-e65be0885f95")
 }
