@@ -124,7 +124,9 @@ public class BackEndServicesTest {
         waitFor(() -> phone.GetIp() != null);
         phone.Start(60000, 120000);
         waitFor(phone::GetDoUpdate);
+        phone.SetIp(null);
         phone.Update(90000);
+        waitFor(() -> phone.GetIp() != null);
 
         WatchTracking tablet = new WatchTracking(context, tracking, "tablet");
         waitFor(() -> tablet.GetIp() != null);
