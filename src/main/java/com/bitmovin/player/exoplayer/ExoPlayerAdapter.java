@@ -38,15 +38,15 @@ public interface ExoPlayerAdapter {
      */
     long getBufferedDuration();
 
-    long getBufferedPosition2();
+    long getBufferedPosition();
 
     long getContentPosition();
 
-    long getCurrentPosition2();
+    long getCurrentPosition();
 
-    Timeline getCurrentTimeline2();
+    Timeline getCurrentTimeline();
 
-    int getCurrentWindowIndex2();
+    int getCurrentWindowIndex();
 
     long getDuration();
 
@@ -54,20 +54,24 @@ public interface ExoPlayerAdapter {
 
     boolean isPlaying();
 
-    PlaybackParameters getPlaybackParameters2();
+    PlaybackParameters getPlaybackParameters();
 
-    int getPlaybackState2();
+    int getPlaybackState();
 
     /**
      * rendererIndex must refer to one of the player's renderers.
      */
-    int getRendererType2(int rendererIndex);
+    int getRendererType(int rendererIndex);
+
+    int getRendererCount();
 
     int getRepeatMode();
 
     long getTotalBufferedDuration();
 
     boolean isPrepared();
+
+    boolean isLive();
 
     void prepareSource(MediaSource mediaSource);
 
@@ -89,17 +93,17 @@ public interface ExoPlayerAdapter {
     /**
      * The target position is in milliseconds, as the parameter name states.
      */
-    void seekTo2(long positionMs);
+    void seekTo(long positionMs);
 
     void setMuted(boolean muted);
 
-    void setPlayWhenReady2(boolean playWhenReady);
+    void setPlayWhenReady(boolean playWhenReady);
 
-    void setPlaybackParameters2(PlaybackParameters playbackParameters2);
+    void setPlaybackParameters(PlaybackParameters playbackParameters);
 
     void setPlayerListener(CompositeLoaderFactory compositeLoaderFactory);
 
-    void setSeekParameters2(SeekParameters seekParameters2);
+    void setSeekParameters(SeekParameters seekParameters);
 
     /**
      * Registers a Kotlin no-argument function. removeStateCallback takes the function to
@@ -109,11 +113,11 @@ public interface ExoPlayerAdapter {
 
     void removeStateCallback(Function0<Unit> function0);
 
-    void setVideoSurface2(Surface surface);
+    void setVideoSurface(Surface surface);
 
-    void setVideoSurfaceHolder2(SurfaceHolder surfaceHolder);
+    void setVideoSurfaceHolder(SurfaceHolder surfaceHolder);
 
-    void setVolume2(float volume);
+    void setVolume(float volume);
 
     void stop();
 }
