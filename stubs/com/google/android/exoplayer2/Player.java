@@ -11,6 +11,8 @@ public interface Player {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
 
+    int REPEAT_MODE_OFF = 0;
+
     /** A new source was set; its timeline is not known yet. */
     int TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED = 0;
     /** The source has loaded or refreshed its manifest. */

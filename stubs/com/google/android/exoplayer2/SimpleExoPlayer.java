@@ -201,6 +201,11 @@ public class SimpleExoPlayer implements Player {
         this.surface = null;
     }
 
+    /** The stand-in plays each window once. */
+    public int getRepeatMode() {
+        return REPEAT_MODE_OFF;
+    }
+
     public int getRendererCount() {
         return renderers.length;
     }

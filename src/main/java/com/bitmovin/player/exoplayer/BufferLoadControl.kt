@@ -1,14 +1,13 @@
 package com.bitmovin.player.exoplayer
 
 import com.bitmovin.player.util.TimeUtils
-import com.bitmovin.player.util.conversion.ConversionUtils
 import com.google.android.exoplayer2.DefaultLoadControl
 
 /**
  * [DefaultLoadControl] whose buffer durations can be changed at runtime and whose loading can be
  * paused.
  */
-internal open class BufferLoadControl() : DefaultLoadControl() {
+open class BufferLoadControl() : DefaultLoadControl() {
 
     /**
      * Gates loading on top of the base policy; starts true so loading is allowed by default.
@@ -20,13 +19,13 @@ internal open class BufferLoadControl() : DefaultLoadControl() {
      * 30,000,000.
      */
     var backBufferDuration: Double
-        get() = ConversionUtils.microsecondsToSeconds(backBufferDurationUs)
+        get() = TimeUtils.microsecondsToSeconds(backBufferDurationUs)
         set(value) {
             backBufferDurationUs = TimeUtils.secondsToMicroseconds(value)
         }
 
     var maxBuffer: Double
-        get() = ConversionUtils.microsecondsToSeconds(maxBufferUs)
+        get() = TimeUtils.microsecondsToSeconds(maxBufferUs)
         set(value) {
             maxBufferUs = TimeUtils.secondsToMicroseconds(value)
         }

@@ -44,8 +44,10 @@ class ExoPlayerImpl(
     private var compositeLoaderFactory: CompositeLoaderFactory? = null
     private var mediaSource: MediaSource? = null
     private var released = false
+    private var muted = false
+    private var volume = 1f
 
-    private val dispatcherProvider: DispatcherProvider = DispatcherProviders.create()
+    private val dispatcherProvider: DispatcherProvider = DispatcherProviders.get()
     /**
      * This is lazy because it needs the player's application looper, and simpleExoPlayer is
      * declared further down. The first use is in init, after the player has been built.
@@ -73,10 +75,10 @@ class ExoPlayerImpl(
      */
     private val renderersFactory = CustomRenderersFactory(
         context = context,
-        metadataCallback = { metadata, thumbnailCallback ->
-            metadataOutputs.forEach { output -> (output as? MetadataOutputListener)?.onMetadata(metadata, thumbnailCallback) }
+        onMetadataDecodedListener = { metadata, timeSeconds ->
+            metadataOutputs.forEach { output -> (output as? MetadataOutputListener)?.onTimedMetadata(metadata, timeSeconds) }
         },
-        renderFrameCallback = { renderFrameBlocks.forEach { it() } },
+        onFrameRenderedBlock = { renderFrameBlocks.forEach { it() } },
         shouldEmitAllPendingMetadataOnStreamEnd = shouldEmitAllPendingMetadataOnStreamEnd,
         shouldApplyTtmlRegionWorkaround = shouldApplyTtmlRegionWorkaround
     )
@@ -104,7 +106,7 @@ class ExoPlayerImpl(
             surfaceHolder != null -> runOnAppThread { simpleExoPlayer.setVideoSurfaceHolder(surfaceHolder) }
         }
 
-        playbackParameters = PlaybackParameters.DEFAULT
+        setPlaybackParameters(PlaybackParameters.DEFAULT)
         setVolume(1f)
         setPlayWhenReady(false)
         setSeekParameters(SeekParameters.DEFAULT)
@@ -149,24 +151,24 @@ class ExoPlayerImpl(
     // Player's buffered position converted from milliseconds to microseconds
     private val bufferedPositionUs get() = runOnAppThread { simpleExoPlayer.bufferedPosition * 1000 }
 
-    override val currentTimeline get() = runOnAppThread { simpleExoPlayer.currentTimeline }
-    override val duration get() = runOnAppThread { simpleExoPlayer.duration }
+    override fun getCurrentTimeline() = runOnAppThread { simpleExoPlayer.currentTimeline }
+    override fun getDuration() = runOnAppThread { simpleExoPlayer.duration }
     /**
      * C.TIME_UNSET when no loader factory or loader is available.
      */
-    override val bufferedDuration: Long get() {
-        return compositeLoaderFactory?.getCompositeLoader()?.primaryBufferStartPositionUs ?: C.TIME_UNSET
+    override fun getBufferedDuration(): Long {
+        return compositeLoaderFactory?.compositeLoader?.primaryBufferStartPositionUs ?: C.TIME_UNSET
     }
 
-    override var playbackParameters
-        get() = runOnAppThread { simpleExoPlayer.playbackParameters }
-        set(value) = runOnAppThread { simpleExoPlayer.playbackParameters = value }
+    override fun getPlaybackParameters() = runOnAppThread { simpleExoPlayer.playbackParameters }
+    override fun setPlaybackParameters(value: PlaybackParameters) = runOnAppThread { simpleExoPlayer.playbackParameters = value }
 
-    override val playbackState: Int get() = runOnAppThread { simpleExoPlayer.playbackState }
-    override val repeatMode get() = runOnAppThread { simpleExoPlayer.rendererCount }
-    override val currentWindowIndex: Int get() = runOnAppThread { simpleExoPlayer.currentWindowIndex }
+    override fun getPlaybackState(): Int = runOnAppThread { simpleExoPlayer.playbackState }
+    override fun getRepeatMode() = runOnAppThread { simpleExoPlayer.repeatMode }
+    override fun getRendererCount() = runOnAppThread { simpleExoPlayer.rendererCount }
+    override fun getCurrentWindowIndex(): Int = runOnAppThread { simpleExoPlayer.currentWindowIndex }
 
-    override val totalBufferedDuration: Long get() = runOnAppThread { simpleExoPlayer.currentPosition }
+    override fun getTotalBufferedDuration(): Long = runOnAppThread { simpleExoPlayer.currentPosition }
 
 
     /**
@@ -196,21 +198,29 @@ class ExoPlayerImpl(
      * 2,500 ms becomes 2,500,000 µs.
      */
     override fun getContentPosition(): Long {
-        return compositeLoaderFactory?.getCompositeLoader()?.primaryBufferedPositionUs ?: bufferedPositionUs
+        return compositeLoaderFactory?.compositeLoader?.primaryBufferedPositionUs ?: bufferedPositionUs
     }
 
-    override val manifest: Any? get() = runOnAppThread { simpleExoPlayer.currentManifest }
-    override val isPlaying: Boolean get() = runOnAppThread { simpleExoPlayer.playWhenReady }
-    override val isPrepared: Boolean get() = runOnAppThread { simpleExoPlayer.isCurrentWindowLive }
+    override fun getManifest(): Any? = runOnAppThread { simpleExoPlayer.currentManifest }
+    override fun isPlaying(): Boolean = runOnAppThread { simpleExoPlayer.playWhenReady }
+    override fun isPrepared(): Boolean = runOnAppThread { simpleExoPlayer.playbackState != Player.STATE_IDLE }
+    override fun isLive(): Boolean = runOnAppThread { simpleExoPlayer.isCurrentWindowLive }
 
+    /**
+     * Muting keeps the volume that was set, so unmuting brings it back.
+     */
     override fun setMuted(isMuted: Boolean) {
-        directRun = isMuted
+        muted = isMuted
+        runOnAppThread { simpleExoPlayer.volume = if (muted) 0f else volume }
     }
 
     /**
      * Values outside 0..1 are clamped, e.g. 1.5 becomes 1.0 and -0.2 becomes 0.0.
      */
-    override fun setVolume(volume: Float) = runOnAppThread { simpleExoPlayer.volume = volume.coerceIn(0f, 1f) }
+    override fun setVolume(volume: Float) {
+        this.volume = volume.coerceIn(0f, 1f)
+        if (!muted) runOnAppThread { simpleExoPlayer.volume = this.volume }
+    }
 
     override fun setSeekParameters(value: SeekParameters) = runOnAppThread { simpleExoPlayer.setSeekParameters(value) }
 
@@ -278,7 +288,7 @@ class ExoPlayerImpl(
     /**
      * Unlike the listener methods, this is not blocked after release.
      */
-    override fun addStateCallback(onRenderFrameBlock: () -> Unit) {
+    override fun setStateCallback(onRenderFrameBlock: () -> Unit) {
         renderFrameBlocks = renderFrameBlocks.plus(onRenderFrameBlock)
     }
 
@@ -313,12 +323,12 @@ class ExoPlayerImpl(
         this.compositeLoaderFactory = compositeLoaderFactory
     }
 
-    override val bufferedPosition: Long get() {
-        return compositeLoaderFactory?.getCompositeLoader()?.secondaryBufferStartPositionUs ?: C.TIME_UNSET
+    override fun getBufferedPosition(): Long {
+        return compositeLoaderFactory?.compositeLoader?.secondaryBufferStartPositionUs ?: C.TIME_UNSET
     }
 
-    override val currentPosition: Long get() {
-        return compositeLoaderFactory?.getCompositeLoader()?.secondaryBufferedPositionUs ?: bufferedPositionUs
+    override fun getCurrentPosition(): Long {
+        return compositeLoaderFactory?.compositeLoader?.secondaryBufferedPositionUs ?: bufferedPositionUs
     }
 
     // Runs the command directly, or blocks until it has run on the player's application thread

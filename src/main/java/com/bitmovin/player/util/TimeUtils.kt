@@ -6,4 +6,13 @@ object TimeUtils {
 
     @JvmStatic
     fun secondsToMillis(seconds: Double): Long = Math.round(seconds * 1000)
+
+    @JvmStatic
+    fun secondsToMicroseconds(seconds: Double): Long = Math.round(seconds * 1_000_000)
+
+    @JvmStatic
+    fun microsecondsToSeconds(microseconds: Long): Double = microseconds / 1_000_000.0
+
+    @JvmStatic
+    fun msToUs(milliseconds: Long): Long = milliseconds * 1000
 }

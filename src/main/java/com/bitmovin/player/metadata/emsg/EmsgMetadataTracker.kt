@@ -63,7 +63,7 @@ internal class EmsgMetadataTracker(
                     val emsgEventMessage = listOf(message.toModelEventMessage())
                     // Microseconds are truncated to milliseconds before the period start is added,
                     // e.g. 2_500_000 µs at period start 10_000 ms gives 12_500 ms.
-                    val overallTime = TimeUtils.toSeconds(time / 1_000 + period.startMs)
+                    val overallTime = TimeUtils.millisecondsToSeconds(time / 1_000 + period.startMs)
                     val metadata = Metadata(emsgEventMessage, overallTime)
 
                     val metadataParsedEvent = MetadataParsedEvent(metadata, "EMSG")

@@ -17,6 +17,7 @@ import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.core.time.TimeService
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.exoplayer.TimelineListener
+import com.bitmovin.player.exoplayer.TimelineUtils
 import com.bitmovin.player.util.TimeUtils
 import com.bitmovin.player.util.TimedEventSchedule
 import com.bitmovin.player.util.TimedEventSchedule.ScheduleListener
@@ -35,7 +36,7 @@ import com.google.android.exoplayer2.source.hls.playlist.ScteTag
  * @param exoPlayer ExoPlayerAdapter instance.
  * @param schedule Schedule instance used to tick the manifest SCTE tags.
  */
-class ScteCueRelay(
+internal class ScteCueRelay(
     private val handler: Handler,
     private val eventEmitter: EventEmitter,
     private val exoPlayer: ExoPlayerAdapter,
@@ -47,13 +48,13 @@ class ScteCueRelay(
     /**
      * The lambda makes the relay forward metadata only while this component is active.
      */
-    private val metadataRelay = TimedMetadataRelay(::isActive, eventEmitter, dashEventStreamMetadataTranslator, timeService)
+    private val metadataRelay = TimedMetadataRelay(::isRunning, eventEmitter, dashEventStreamMetadataTranslator, timeService)
     private var currentPlaylist: HlsMediaPlaylist? = null
     private val timelineListener = object : TimelineListener {
         override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
             // Tags are processed only when the media playlist object changes, so timeline updates
             // that carry the same playlist are not handled twice.
-            if (isActive && manifest is HlsManifest && manifest.mediaPlaylist != currentPlaylist) {
+            if (isRunning() && manifest is HlsManifest && manifest.mediaPlaylist != currentPlaylist) {
                 // A timeOffset of 0 is treated as unset, so a first window that really starts at 0
                 // is resolved again on the next non-empty timeline.
                 if (timeOffset == 0L && !timeline.isEmpty) {
@@ -117,7 +118,7 @@ class ScteCueRelay(
     }
 
     private fun onSeek(event: SeekEvent) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
         pendingSeekTarget = event.seekTarget
@@ -125,14 +126,14 @@ class ScteCueRelay(
     }
 
     private fun onSeeked(event: SeekedEvent) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
         applySeekTarget(pendingSeekTarget)
     }
 
     private fun onTimeShift(event: TimeShiftEvent) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
         pendingSeekTarget = event.target
@@ -140,14 +141,14 @@ class ScteCueRelay(
     }
 
     private fun onTimeShifted(event: TimeShiftedEvent) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
         applySeekTarget(pendingSeekTarget)
     }
 
     private fun onSourceLoad(event: SourceLoadEvent) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
 
@@ -163,7 +164,7 @@ class ScteCueRelay(
     }
 
     private fun onSourceUnloaded(event: SourceUnloadedEvent) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
 
@@ -171,7 +172,7 @@ class ScteCueRelay(
     }
 
     private fun onPlaybackFinished(event: PlaybackFinishedEvent) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
 
@@ -179,7 +180,7 @@ class ScteCueRelay(
     }
 
     private fun onTimeChanged(event: TimeChangedEvent) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
         // Posted so the schedule and ExoPlayer are read on the player looper.
@@ -204,7 +205,7 @@ class ScteCueRelay(
             TagUtils.excludeSeen(
                 tags = tags,
                 seen = seenTags
-            ).forEach { eventEmitter.emit(MetadataParsedEvent(it, "SCTE")) }
+            ).forEach { eventEmitter.emit(MetadataParsedEvent(ScteMetadataMapper.map(it), "SCTE")) }
 
             // All tags are rescheduled, including those already seen, because the schedule is
             // rebuilt on every playlist.
@@ -213,7 +214,7 @@ class ScteCueRelay(
     }
 
     override fun onScheduled(timeUs: Long, data: ScteTag) {
-        if (!isActive) {
+        if (!isRunning()) {
             return
         }
         eventEmitter.emit(MetadataEvent(ScteMetadataMapper.map(data), "SCTE"))
@@ -227,7 +228,7 @@ class ScteCueRelay(
             schedule.resume()
         } else {
             pendingSeekTarget = null
-            schedule.seekTo(TimeUtils.secondsToUs(target))
+            schedule.seekTo(TimeUtils.secondsToMicroseconds(target))
         }
     }
 
@@ -236,7 +237,7 @@ class ScteCueRelay(
      * start falls back to the position in the first period.
      */
     private fun resolveWindowStart(timeline: Timeline, fallback: Long): Long {
-        val window = TagUtils.getWindow(timeline, exoPlayer.currentWindowIndex)
+        val window = TimelineUtils.getWindow(timeline, exoPlayer.currentWindowIndex)
         return if (window == null || window.isPlaceholder) {
             fallback
         } else if (window.windowStartTimeMs == C.TIME_UNSET) {

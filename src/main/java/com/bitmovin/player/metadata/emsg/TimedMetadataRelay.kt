@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.metadata.Metadata
  * @param timeService The player's current time provider. Used to assign an approximate
  * timestamp when a timestamp cannot be determined otherwise.
  */
-class TimedMetadataRelay(
+internal class TimedMetadataRelay(
     private val shouldRelayMetadata: () -> Boolean,
     private val eventEmitter: EventEmitter,
     private val dashEventStreamMetadataTranslator: EmsgMetadataTracker,
@@ -30,7 +30,7 @@ class TimedMetadataRelay(
      * unload.
      */
     private val timesByMetadata = LinkedHashMap<Metadata, Double>()
-    private val parsedEvents: HashSet<MetadataParsedEvent> get() = dashEventStreamMetadataTranslator.getManifestEvents()
+    private val parsedEvents: HashSet<MetadataParsedEvent> get() = dashEventStreamMetadataTranslator.manifestEvents
 
     override fun onTimedMetadata(metadata: Metadata, timeSeconds: Double) {
         // Empty metadata is dropped both here and in onMetadata, so it never gets a stored time.

@@ -1,0 +1,16 @@
+package com.bitmovin.player.util
+
+import android.content.Context
+import android.os.Looper
+import com.google.android.exoplayer2.RenderersFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
+import kotlinx.coroutines.MainCoroutineDispatcher
+
+/**
+ * Makes the player's dispatchers and engine builders.
+ */
+interface DispatcherProvider {
+    fun createDispatcher(looper: Looper, name: String): MainCoroutineDispatcher
+
+    fun createSimpleExoPlayer(context: Context, renderersFactory: RenderersFactory): SimpleExoPlayer.Builder
+}

@@ -1,0 +1,20 @@
+package com.bitmovin.player.util
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.google.android.exoplayer2.RenderersFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
+import kotlinx.coroutines.android.asCoroutineDispatcher
+
+object DispatcherProviders {
+    private val default = object : DispatcherProvider {
+        override fun createDispatcher(looper: Looper, name: String) = Handler(looper).asCoroutineDispatcher(name)
+
+        override fun createSimpleExoPlayer(context: Context, renderersFactory: RenderersFactory) =
+            SimpleExoPlayer.Builder(context, renderersFactory)
+    }
+
+    @JvmStatic
+    fun get(): DispatcherProvider = default
+}
