@@ -11,11 +11,11 @@ import java.util.List;
  */
 public interface ThumbnailController {
     /**
-     * Sets the {@link ThumbnailTrack2} segments containing the thumbnails data for the current player media item.
+     * Sets the {@link ThumbnailTrack} segments containing the thumbnails data for the current player media item.
      *
-     * @param segments The {@link ThumbnailTrack2} segments containing the thumbnails data.
+     * @param segments The {@link ThumbnailTrack} segments containing the thumbnails data.
      */
-    void setSegments(List<? extends ThumbnailTrack2> segments);
+    void setSegments(List<? extends ThumbnailTrack> segments);
 
     /**
      * Retrieves the thumbnail information available at the specified time for the current player media item.

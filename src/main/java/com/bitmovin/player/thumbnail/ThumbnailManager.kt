@@ -9,7 +9,7 @@ import com.bitmovin.player.services.deficiency.DeficiencyService
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.hls.image.ImageStreamResult
 import com.bitmovin.player.services.thumbnail.imp.ImpThumbnailParser
-import com.bitmovin.player.services.thumbnail.imp.parseImageStreamInfo
+import com.bitmovin.player.hls.image.parseImageStreamInfo
 import com.bitmovin.player.services.thumbnail.webvtt.WebVttThumbnailTrackParser
 import com.bitmovin.player.util.DeviceInformationProvider
 import com.bitmovin.player.util.ScopeProvider
@@ -46,7 +46,7 @@ internal class ThumbnailManager(
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             // The cast gives null for non-HLS manifests. Comparing with the last manifest keeps
             // repeated timeline changes from reparsing the same one.
-            val newManifest = exoPlayer.currentManifest as? HlsManifest
+            val newManifest = exoPlayer.manifest as? HlsManifest
 
             // A thumbnail track given with the source takes precedence over manifest image streams
             if (newManifest == manifest || hasThumbnailUrl) {
@@ -74,6 +74,8 @@ internal class ThumbnailManager(
         cancelLoadJob()
         super.stop()
     }
+
+    override fun isStarted() = isRunning()
 
     override fun getThumbnail(time: Double): Thumbnail? {
         return thumbnailTimelineStore.getThumbnailAt(time, deviceInformationProvider.resolution)
@@ -104,7 +106,7 @@ internal class ThumbnailManager(
     }
 
     private fun onSourceLoad(sourceLoadEvent: SourceLoadEvent) {
-        if (!isEnabled) {
+        if (!isRunning()) {
             return
         }
         val track = sourceLoadEvent.source.thumbnailTrack
@@ -123,7 +125,7 @@ internal class ThumbnailManager(
     }
 
     private fun onSourceUnloaded(e: SourceUnloadedEvent) {
-        if (!isEnabled) {
+        if (!isRunning()) {
             return
         }
         cancelLoadJob()

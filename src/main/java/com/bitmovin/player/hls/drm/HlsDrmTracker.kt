@@ -21,7 +21,7 @@ internal class HlsDrmTracker(
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             // Manifests are only processed while isPlaying is true; timeline changes at other
             // times are ignored.
-            if (isPlaying) {
+            if (isRunning()) {
                 exoPlayer.manifest?.let {
                     (it as? HlsManifest)?.also {
                         processManifest(it)

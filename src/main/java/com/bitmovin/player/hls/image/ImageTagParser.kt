@@ -56,7 +56,7 @@ internal fun String.parseLayout() = this.split("x")
 /**
  * "#EXT-X-PLAYLIST-TYPE:VOD" gives "VOD". Without a colon the whole trimmed string is returned.
  */
-internal fun String.parseTagValue() = this.split(":").last().trim()
+internal fun String.parseTagValue() = this.substringAfter(":").trim()
 
 /**
  * "640x360" gives Resolution(640, 360). Any other part count makes single() throw.

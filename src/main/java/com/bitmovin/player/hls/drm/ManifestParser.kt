@@ -1,0 +1,6 @@
+package com.bitmovin.player.hls.drm
+
+/**
+ * A part that reads the DRM data of the loaded HLS playlists.
+ */
+interface ManifestParser

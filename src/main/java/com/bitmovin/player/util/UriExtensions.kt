@@ -1,0 +1,5 @@
+package com.bitmovin.player.util
+
+import android.net.Uri
+
+fun String.toUri(): Uri = Uri.parse(this)
