@@ -14,30 +14,27 @@ internal class GuardedRequirementsWatcher(
     requirements: Requirements
 ) : RequirementsWatcher(context, listener, requirements) {
     private var started: Boolean = false
+    private val lock = Any()
 
     override fun start(): Int {
-        started.let {
-            synchronized(it) {
-                if (started) {
-                    // Already started: report the currently unmet requirements without starting
-                    // the base watcher again.
-                    return requirements.getNotMetRequirements(context)
-                }
-                started = true
+        synchronized(lock) {
+            if (started) {
+                // Already started: report the currently unmet requirements without starting
+                // the base watcher again.
+                return requirements.getNotMetRequirements(context)
             }
+            started = true
         }
         return super.start()
     }
 
     override fun stop() {
-        started.let {
-            synchronized(it) {
-                if (!started) {
-                    return
-                }
-
-                started = false
+        synchronized(lock) {
+            if (!started) {
+                return
             }
+
+            started = false
         }
         // Reached only on a transition from started to stopped.
         super.stop()
