@@ -54,7 +54,7 @@ public final class PlayerTestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Serves the bodies put into {@link #files} by path; anything else is a 404. */
+    /** Serves the bodies put into {@link #files} by path, answers a POST with "echo:" and its body; anything else is a 404. */
     public static final class Server {
         public final Map<String, String> files = new ConcurrentHashMap<>();
         private final HttpServer server;
@@ -62,7 +62,9 @@ public final class PlayerTestSupport {
         public Server() throws IOException {
             server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
             server.createContext("/", exchange -> {
-                String body = files.get(exchange.getRequestURI().getPath());
+                String body = "POST".equals(exchange.getRequestMethod())
+                        ? "echo:" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                        : files.get(exchange.getRequestURI().getPath());
                 byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
