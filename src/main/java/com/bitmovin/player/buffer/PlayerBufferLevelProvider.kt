@@ -16,7 +16,7 @@ import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.model.MediaType
 import com.bitmovin.player.model.buffer.BufferLevel
 import com.bitmovin.player.model.buffer.BufferType
-import com.bitmovin.player.util.time.ConversionUtils
+import com.bitmovin.player.util.helpers.ConversionUtils
 import com.google.android.exoplayer2.C
 
 import kotlin.ranges.coerceIn
@@ -47,7 +47,7 @@ internal class PlayerBufferLevelProvider(
 
     override val videoBufferLength: Double
         get() {
-            val renderedPosition = exoPlayer.getCurrentPosition()
+            val renderedPosition = exoPlayer.getCurrentPosition2()
             return getBufferLengthUntil(renderedPosition)
         }
 
@@ -85,15 +85,15 @@ internal class PlayerBufferLevelProvider(
                     return
                 }
 
-                loadControl.setMaxBuffer(duration)
+                loadControl.maxBuffer = duration
                 loadControl.setMinBuffer(duration)
                 loadControl.reset(false)
 
                 // Keep the playback thresholds below the new maximum buffer
-                applyThresholds(configService.config.bufferConfiguration ?: BufferConfiguration())
+                applyThresholds(configService.playerConfiguration.bufferConfiguration ?: BufferConfiguration())
             }
             BufferType.BACKWARD_DURATION -> {
-                loadControl.setBackBufferDuration(duration)
+                loadControl.backBufferDuration = duration
             }
         }
     }
@@ -130,7 +130,7 @@ internal class PlayerBufferLevelProvider(
             // ExoPlayer reports Long.MIN_VALUE (C.TIME_END_OF_SOURCE) once the source is buffered
             // to its end, so the full duration counts as buffered.
             Long.MIN_VALUE -> timeService.duration
-            else -> ConversionUtils.toSeconds(renderedPosition)
+            else -> ConversionUtils.microsecondsToSeconds(renderedPosition)
         }
 
         // The result is in seconds. For example, a position of 30.0 s with currentTime 12.0 gives
@@ -146,7 +146,7 @@ internal class PlayerBufferLevelProvider(
         val bufferedPosition = when (renderedPosition) {
             // An unset position reports no back buffer instead of a negative or huge length.
             C.TIME_UNSET -> return 0.0
-            else -> ConversionUtils.toSeconds(renderedPosition)
+            else -> ConversionUtils.microsecondsToSeconds(renderedPosition)
         }
 
         return timeService.currentTime - bufferedPosition
@@ -157,21 +157,21 @@ internal class PlayerBufferLevelProvider(
             MediaType.VIDEO -> videoBufferLength
             MediaType.AUDIO -> audioBufferLength
         }
-        val targetLevel = loadControl.getMaxBuffer()
+        val targetLevel = loadControl.maxBuffer
         return BufferLevel(bufferLength, targetLevel, type, BufferType.FORWARD_DURATION)
     }
 
     private fun getBackwardBufferLevel(type: MediaType): BufferLevel {
         val bufferLength = when (type) {
-            MediaType.VIDEO -> getBackwardBufferLength(exoPlayer.getBufferedPosition())
+            MediaType.VIDEO -> getBackwardBufferLength(exoPlayer.getBufferedPosition2())
             MediaType.AUDIO -> getBackwardBufferLength(exoPlayer.getBufferedDuration())
         }
-        val targetLevel = loadControl.getBackBufferDuration()
+        val targetLevel = loadControl.backBufferDuration
         return BufferLevel(bufferLength, targetLevel, type, BufferType.BACKWARD_DURATION)
     }
 
     private fun applyThresholds(config: BufferConfiguration) {
-        val maxBuffer = loadControl.getMaxBuffer()
+        val maxBuffer = loadControl.maxBuffer
         // Both thresholds are clamped to [0, maxBuffer - 0.5], so playback can start before the
         // buffer is full. For example, a startupThreshold of 60 with a maxBuffer of 50 becomes
         // 49.5. If maxBuffer is below 0.5, the range is empty and coerceIn throws.
@@ -244,14 +244,14 @@ internal class PlayerBufferLevelProvider(
     private fun resetToLowLatencyBuffer() {
         // Min and max are equal, so the buffer is held at a fixed 10 s.
         loadControl.setMinBuffer(10.0)
-        loadControl.setMaxBuffer(10.0)
+        loadControl.maxBuffer = 10.0
         loadControl.setBufferForPlayback(0.0)
         loadControl.setBufferForPlaybackAfterRebuffer(0.0)
         loadControl.reset(true)
     }
 
     private fun isLowLatencyEnabled(): Boolean {
-        return configService.config.liveConfiguration?.lowLatencyConfiguration != null
+        return configService.playerConfiguration.liveConfiguration?.lowLatencyConfiguration != null
     }
 
     private fun applyConfiguration() {
@@ -260,9 +260,9 @@ internal class PlayerBufferLevelProvider(
             return
         }
 
-        applyBufferConfiguration(configService.config.bufferConfiguration)
+        applyBufferConfiguration(configService.playerConfiguration.bufferConfiguration)
 
-        val preload = configService.config.adaptationConfiguration?.preload ?: AdaptationConfiguration.DEFAULT_PRELOAD
+        val preload = configService.playerConfiguration.adaptationConfiguration?.preload ?: AdaptationConfiguration.DEFAULT_PRELOAD
         loadControl.setEnabled(preload)
         this.preloadEnabled = preload
     }

@@ -1,7 +1,7 @@
 package com.bitmovin.player.exoplayer
 
 import com.bitmovin.player.util.TimeUtils
-import com.bitmovin.player.util.conversion.ConversionUtils
+import com.bitmovin.player.util.helpers.ConversionUtils
 import com.google.android.exoplayer2.DefaultLoadControl
 
 /**

@@ -92,7 +92,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
             @Override
             public void onEvent(ConfigurationUpdatedEvent event) {
                 // Listeners ignore events while the component is not active.
-                if (!isActive()) {
+                if (!isRunning()) {
                     return;
                 }
 
@@ -101,7 +101,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         };
 
     private final EventListener2<PlayEvent> playListener = event -> {
-        if (!isActive()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -110,7 +110,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
     };
 
     private final EventListener2<PausedEvent> pausedListener = event -> {
-        if (!isActive()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -123,7 +123,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
     };
 
     private final EventListener2<StallStartedEvent> stallStartedListener = event -> {
-        if (!isActive()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -134,7 +134,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
     };
 
     private final EventListener2<StallEndedEvent> stallEndedListener = event -> {
-        if (!isActive()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -145,7 +145,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
     };
 
     private final EventListener2<TimeShiftEvent> timeShiftListener = event -> {
-        if (!isActive()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -210,7 +210,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
      * @return whether the playback position lies before the start of the DVR window
      */
     private boolean isOutsideDvrWindow() {
-        Timeline timeline = timelineSource.getCurrentTimeline();
+        Timeline timeline = timelineSource.getCurrentTimeline2();
         if (timeline.getWindowCount() > 0) {
             Timeline.Window window = new Timeline.Window();
             timeline.getWindow(0, window);
@@ -369,7 +369,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         // Also reached when offset is exactly zero, when buffer is too low for catch-up, or when
         // both thresholds are missed.
         if (!didSynchronize) {
-            player.applyPlaybackRate(0.0F);
+            player.setSpeedOverride(0.0F);
         }
     }
 
@@ -404,13 +404,13 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         if (!isLive()) {
             return 0.0;
         }
-        Timeline timeline = timelineSource.getCurrentTimeline();
+        Timeline timeline = timelineSource.getCurrentTimeline2();
         if (timeline.getWindowCount() > 0) {
             Timeline.Window window = new Timeline.Window();
             timeline.getWindow(0, window);
             long bufferLength = timelineSource.getTotalBufferedDuration() - computeLiveOffset(window);
             bufferLength = ignoreSmallOffset(bufferLength);
-            return TimeUtils.millisToSeconds(bufferLength);
+            return TimeUtils.millisecondsToSeconds(bufferLength);
         }
         return 0.0;
     }
@@ -429,8 +429,8 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
 
     @Override
     public double getCurrentTime() {
-        Timeline timeline = timelineSource.getCurrentTimeline();
-        int windowIndex = timelineSource.getCurrentWindowIndex();
+        Timeline timeline = timelineSource.getCurrentTimeline2();
+        int windowIndex = timelineSource.getCurrentWindowIndex2();
 
         // An out-of-range window or period index yields 0 instead of an exception from the
         // timeline.
@@ -491,7 +491,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
             && playbackConfiguration.isTimeShiftEnabled();
 
         if (timeShiftEnabled) {
-            Timeline timeline = timelineSource.getCurrentTimeline();
+            Timeline timeline = timelineSource.getCurrentTimeline2();
             if (timeline.getWindowCount() > 0) {
                 Timeline.Window window = new Timeline.Window();
                 timeline.getWindow(0, window);
@@ -579,9 +579,10 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
 
     @Override
     public void stop() {
-        // A cancelled java.util.Timer accepts no new tasks, so this timer cannot schedule again
-        // after stop.
-        timer.cancel();
+        // Only this component's tasks are cancelled: the timer stays usable for a later start.
+        cancelTask(timeChangedTask);
+        cancelTask(seekBackTask);
+        timer.purge();
 
         eventEmitter.removeListener(PlayEvent.class, playListener);
         eventEmitter.removeListener(PausedEvent.class, pausedListener);
@@ -600,7 +601,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
             return 0.0;
         }
 
-        Timeline timeline = timelineSource.getCurrentTimeline();
+        Timeline timeline = timelineSource.getCurrentTimeline2();
         if (timeline.isEmpty()) {
             return 0.0;
         }
@@ -609,7 +610,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         timeline.getWindow(0, currentWindow);
 
         // An empty timeline or non-live content gives 0.
-        return TimeUtils.millisToSeconds(computeLiveOffset(currentWindow));
+        return TimeUtils.millisecondsToSeconds(computeLiveOffset(currentWindow));
     }
 
     /**
@@ -627,6 +628,11 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
     private static double clampInterval(double interval) {
         // Ensure the interval is at least 25 ms
         return Math.max(LIVE_TIME_CHANGE_THRESHOLD_MIN, interval);
+    }
+
+    @Override
+    public boolean isStarted() {
+        return isRunning();
     }
 
     @Override
@@ -689,7 +695,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
     }
 
     private void onPlayerReset(BitmovinPlayerEvent event) {
-        if (!isActive()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -747,7 +753,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         }
 
         if (shouldChangePlaybackRate) {
-            player.applyPlaybackRate(syncConfiguration.getPlaybackRate());
+            player.setSpeedOverride(syncConfiguration.getPlaybackRate());
             return true;
         }
 

@@ -6,4 +6,7 @@ object TimeUtils {
 
     @JvmStatic
     fun secondsToMillis(seconds: Double): Long = Math.round(seconds * 1000)
+
+    @JvmStatic
+    fun secondsToMicroseconds(seconds: Double): Long = Math.round(seconds * 1_000_000)
 }

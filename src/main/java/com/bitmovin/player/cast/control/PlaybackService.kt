@@ -16,6 +16,12 @@ interface PlaybackService {
     val isPlaying: Boolean
     val isStalled: Boolean
 
+    /**
+     * Whether a source is prepared and can be played; a service without such a state is ready.
+     */
+    val isReady: Boolean
+        get() = true
+
     fun play()
 
     fun pause()
@@ -31,6 +37,11 @@ interface PlaybackService {
     fun setPlaybackSpeed(value: Float)
 
     fun setVolume(value: Int)
+
+    /**
+     * A rate that the player applies on top of the chosen speed; 0 removes it.
+     */
+    fun setSpeedOverride(speed: Float) {}
 
     fun onPlaybackSpeedChanged(playbackSpeed: Float)
 

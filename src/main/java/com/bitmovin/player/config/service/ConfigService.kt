@@ -16,6 +16,8 @@ interface ConfigService {
     val bufferDuration: Double
     val bandwidthLimit: Int
     val minTimeShiftBufferDepth: Double
+    val dvrWindowOffset: Double
+    val timeShiftLimit: Double
     val packageName: String
     val licenseKey: String?
     val deviceInfo: String

@@ -70,6 +70,8 @@ internal open class PlayerConfigService(
     override val requestTimeout = 30.0
     override val bufferDuration = 10.0
     override val bandwidthLimit = 40000
+    override val dvrWindowOffset = 0.0
+    override val timeShiftLimit = 86400.0
     override val minTimeShiftBufferDepth: Double
         get() = playerConfiguration.liveConfiguration?.minTimeShiftBufferDepth ?: -40.0
     override val packageName: String

@@ -16,6 +16,9 @@ object ConversionUtils {
     @JvmStatic
     fun isConnected(castSession: CastSession?): Boolean = castSession?.isConnected == true
 
+    @JvmStatic
+    fun microsecondsToSeconds(microseconds: Long): Double = microseconds / 1_000_000.0
+
     /**
      * Runs the task later on the handler's thread, even when called on that thread.
      */
