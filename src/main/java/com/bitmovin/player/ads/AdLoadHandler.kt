@@ -10,7 +10,7 @@ internal class AdLoadHandler : AdLoader {
     private var errorListener: AdErrorListener? = null
 
     @Synchronized
-    override fun loadAd(adItem: ScheduledAdItem?) {
+    override fun load(adItem: ScheduledAdItem?) {
         // A null item is ignored and its state is left unchanged.
         if (adItem == null) {
             return
@@ -20,7 +20,7 @@ internal class AdLoadHandler : AdLoader {
         // them.
         adItem.setState(AdItemState.LOADING)
 
-        val adConfiguration = DefaultAdConfiguration(adItem.item.replaceContentDuration)
+        val adConfiguration = DefaultAdConfiguration(adItem.adItem.replaceContentDuration)
         adItem.setAdConfiguration(adConfiguration)
 
         // The listener and configuration are read when the error occurs; while no listener is set,
@@ -32,7 +32,7 @@ internal class AdLoadHandler : AdLoader {
         adItem.setState(AdItemState.LOADED)
     }
 
-    override fun setAdErrorListener(listener: AdErrorListener?) {
+    override fun setListener(listener: AdErrorListener?) {
         errorListener = listener
     }
 

@@ -18,7 +18,7 @@ internal class AdLoaderRouter(
      */
     private val loaderListener: AdErrorListener = AdErrorListener { scheduledAdItem, cause, reason, adConfig ->
         if (scheduledAdItem?.canWaterfall() == true) {
-            logger.debug("failed to load ad, try waterfalling: ${scheduledAdItem.adConfiguration.sources[scheduledAdItem.sourceIndex].tag}")
+            logger.debug("failed to load ad, try waterfalling: ${scheduledAdItem.adItem.sources[scheduledAdItem.sourceIndex].tag}")
             scheduledAdItem.setState(AdItemState.NOT_LOADED)
 
             this.load(scheduledAdItem)

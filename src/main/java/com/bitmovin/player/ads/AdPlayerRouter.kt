@@ -11,7 +11,7 @@ internal class AdPlayerRouter(private val players: Map<AdSourceType, AdPlayer>) 
     override fun play(scheduledAdItem: ScheduledAdItem) {
         val player = players[scheduledAdItem.getSourceType()]
         if (player == null) {
-            adPlayerLogger.error("no ad player registered for ad type ${scheduledAdItem.getSourceType()}")
+            logger.error("no ad player registered for ad type ${scheduledAdItem.getSourceType()}")
         } else {
             player.play(scheduledAdItem)
         }

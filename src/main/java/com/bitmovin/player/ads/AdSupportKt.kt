@@ -5,7 +5,7 @@ import org.slf4j.LoggerFactory
 
 internal fun ScheduledAdItem.getSourceType(): AdSourceType {
     // sourceIndex must be within sources, or this throws IndexOutOfBoundsException.
-    return adConfiguration.sources[sourceIndex].type
+    return adItem.sources[sourceIndex].type
 }
 
 /**

@@ -7,12 +7,12 @@ import com.bitmovin.player.api.event.data.RenderFirstFrameEvent
 import com.bitmovin.player.api.event.data.TimeChangedEvent
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.cast.control.PlaybackService
-import com.bitmovin.player.core.time.TimeService
+import com.bitmovin.player.latency.LiveLatencyController
 import java.util.Collections
 
-internal class AdScheduler3(
+internal class DefaultAdScheduler(
     private val eventEmitter: EventEmitter,
-    private val timeService: TimeService,
+    private val timeService: LiveLatencyController,
     private val playbackService: PlaybackService,
     private val adLoader: AdLoader,
     private val adPlayer: AdPlayer
