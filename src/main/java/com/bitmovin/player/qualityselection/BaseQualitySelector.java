@@ -352,7 +352,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
         E quality = qualityFromFormat(track);
         // The quality is copied only when the formatted label differs; otherwise the instance from
         // qualityFromFormat is kept.
-        String label = LabelFormatter.formatLabel(playbackContext.getConfig().getSourceItem(), quality);
+        String label = LabelFormatter.formatLabel(playbackContext.getPlayerConfiguration().getSourceItem(), quality);
 
         if (!ConversionUtils.areEqual(label, quality.getLabel())) {
             quality = createQualityWithLabel(quality, label);
@@ -528,7 +528,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
         int rendererCount = mapping.getRendererCount();
         // The first renderer of the requested type wins.
         for (int rendererIdx = 0; rendererIdx < rendererCount; rendererIdx++) {
-            int rendererType = mapping.getRendererType(rendererIdx);
+            int rendererType = mapping.getRendererType2(rendererIdx);
             if (rendererType == targetType) {
                 return rendererIdx;
             }

@@ -9,7 +9,7 @@ import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.qualityselection.BaseQualitySelector;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource;
-import com.bitmovin.player.util.common.ConversionUtils;
+import com.bitmovin.player.util.helpers.ConversionUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -114,7 +114,7 @@ public class LocalAudioQualityController
     // BaseQualitySelector interface implementation
 
     @Override
-    protected void onQualityChanged(final AudioQuality oldQuality, final AudioQuality newQuality) {
+    protected void onPendingQualityChanged(final AudioQuality oldQuality, final AudioQuality newQuality) {
         eventBus.emit(new AudioQualityChangedEvent(oldQuality, newQuality));
     }
 
@@ -133,12 +133,12 @@ public class LocalAudioQualityController
     }
 
     @Override
-    protected void onPlaybackQualityChanged(final AudioQuality oldQuality, final AudioQuality newQuality) {
+    protected void onQualityReplaced(final AudioQuality oldQuality, final AudioQuality newQuality) {
         eventBus.emit(new AudioPlaybackQualityChangedEvent(oldQuality, newQuality));
     }
 
     @Override
-    protected AudioQuality copyWithName(final AudioQuality quality, final String displayedName) {
+    protected AudioQuality createQualityWithLabel(final AudioQuality quality, final String displayedName) {
         return new AudioQuality(quality.getId(), displayedName, quality.getBitrate(), quality.getCodec());
     }
 
@@ -155,7 +155,7 @@ public class LocalAudioQualityController
     }
 
     @Override
-    protected void onDownloadQualityChanged(final AudioQuality oldQuality, final AudioQuality newQuality) {
+    protected void onActiveQualityChanged(final AudioQuality oldQuality, final AudioQuality newQuality) {
         eventBus.emit(new AudioDownloadQualityChangedEvent(oldQuality, newQuality));
     }
 }

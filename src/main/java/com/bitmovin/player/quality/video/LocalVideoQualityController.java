@@ -133,12 +133,12 @@ public class LocalVideoQualityController
     }
 
     @Override
-    protected void onQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
+    protected void onPendingQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
         this.eventBus.emit(new VideoQualityChangedEvent(oldQuality, newQuality));
     }
 
     @Override
-    protected void onPlaybackQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
+    protected void onQualityReplaced(final VideoQuality oldQuality, final VideoQuality newQuality) {
         this.eventBus.emit(new VideoPlaybackQualityChangedEvent(oldQuality, newQuality));
     }
 
@@ -157,7 +157,7 @@ public class LocalVideoQualityController
     }
 
     @Override
-    protected VideoQuality copyWithName(final VideoQuality quality, final String displayedName) {
+    protected VideoQuality createQualityWithLabel(final VideoQuality quality, final String displayedName) {
 
         return new VideoQuality(
             quality.getId(),
@@ -171,7 +171,7 @@ public class LocalVideoQualityController
     }
 
     @Override
-    protected void onDownloadQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
+    protected void onActiveQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
         eventBus.emit(new VideoDownloadQualityChangedEvent(oldQuality, newQuality));
     }
 }
