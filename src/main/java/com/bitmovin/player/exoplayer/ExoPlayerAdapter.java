@@ -63,6 +63,8 @@ public interface ExoPlayerAdapter {
      */
     int getRendererType2(int rendererIndex);
 
+    int getRendererCount();
+
     int getRepeatMode();
 
     long getTotalBufferedDuration();

@@ -14,7 +14,7 @@ import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.exoplayer.TimelineListener;
 import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelection.TrackIndexResolver;
 import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector;
-import com.bitmovin.player.util.helper.ConversionUtils;
+import com.bitmovin.player.util.helpers.ConversionUtils;
 import com.bitmovin.player.util.helper.LabelFormatter;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;

@@ -8,7 +8,7 @@ import com.bitmovin.player.config.service.ConfigService;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.qualityselection.BaseQualitySelector;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource;
+import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector;
 import com.bitmovin.player.util.helpers.ConversionUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
@@ -29,7 +29,7 @@ public class LocalAudioQualityController
         final EventEmitter eventBus,
         final ConfigService configService,
         final ExoPlayerAdapter adapter,
-        final AudioFocusSource audioFocusSource,
+        final CustomTrackSelector audioFocusSource,
         final TrackSelection.Factory trackSelectionFactory
     ) {
         super(C.TRACK_TYPE_AUDIO, AudioQualityController.AUTO_QUALITY,

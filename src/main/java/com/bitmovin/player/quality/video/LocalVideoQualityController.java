@@ -12,8 +12,8 @@ import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.qualityselection.BaseQualitySelector;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.track.roles.FormatRolesKt;
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource;
-import com.bitmovin.player.exoplayer.trackselection.resolver.TrackIndexResolver;
+import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector;
+import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelection.TrackIndexResolver;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -33,7 +33,7 @@ public class LocalVideoQualityController
         final EventEmitter eventBus,
         final ConfigService configService,
         final ExoPlayerAdapter adapter,
-        final AudioFocusSource audioFocusSource,
+        final CustomTrackSelector audioFocusSource,
         final TrackSelection.Factory trackSelectionFactory
     ) {
         super(C.TRACK_TYPE_VIDEO, VideoQualityController.AUTO_QUALITY,

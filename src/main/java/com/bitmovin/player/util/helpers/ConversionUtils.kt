@@ -1,6 +1,8 @@
 package com.bitmovin.player.util.helpers
 
 import android.os.Handler
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.gms.cast.framework.CastSession
 
 object ConversionUtils {
@@ -15,6 +17,26 @@ object ConversionUtils {
      */
     @JvmStatic
     fun isConnected(castSession: CastSession?): Boolean = castSession?.isConnected == true
+
+    /**
+     * The override, or null when it points at no group of the given ones.
+     */
+    @JvmStatic
+    fun validateOverride(
+        override: DefaultTrackSelector.SelectionOverride?,
+        groups: TrackGroupArray,
+    ): DefaultTrackSelector.SelectionOverride? = override?.takeIf { it.groupIndex < groups.length }
+
+    /**
+     * Lifts the renderer's override, so the selector chooses on its own again.
+     */
+    @JvmStatic
+    fun applyOverride(
+        builder: DefaultTrackSelector.ParametersBuilder,
+        groups: TrackGroupArray,
+        rendererIndex: Int,
+        override: DefaultTrackSelector.SelectionOverride,
+    ): DefaultTrackSelector.ParametersBuilder = builder.clearSelectionOverride(rendererIndex, groups)
 
     @JvmStatic
     fun microsecondsToSeconds(microseconds: Long): Double = microseconds / 1_000_000.0
