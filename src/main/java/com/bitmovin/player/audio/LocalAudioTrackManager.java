@@ -17,9 +17,9 @@ import com.bitmovin.player.quality.audio.AudioQualityController;
 import com.bitmovin.player.event.EventListener2;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.exoplayer.TimelineListener;
-import com.bitmovin.player.exoplayer.focus.AudioFocusSource;
+import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector;
 import com.bitmovin.player.track.roles.FormatRolesKt;
-import com.bitmovin.player.util.track.ConversionUtils;
+import com.bitmovin.player.util.helpers.ConversionUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -51,7 +51,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
     private LiveLatencyController playbackTimeProvider;
     private AudioQualityController selectionController;
     private ExoPlayerAdapter rendererRegistry;
-    private AudioFocusSource trackSelector;
+    private CustomTrackSelector trackSelector;
 
     /**
      * Ids are this counter's decimal value and restart at "0" after every reset, so an id seen
@@ -66,7 +66,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
 
     private final EventListener2<SourceUnloadedEvent> sourceUnloadedListener = event -> {
         // Events arriving while stopped are ignored, so the maps stay empty until start.
-        if (!isStarted()) {
+        if (!isRunning()) {
             return;
         }
 
@@ -76,7 +76,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
     private TimelineListener tracksChangedListener = new TimelineListener() {
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            if (!isStarted()) {
+            if (!isRunning()) {
                 return;
             }
 
@@ -87,7 +87,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
         }
     };
 
-    public LocalAudioTrackManager(EventEmitter eventEmitter, ConfigService sourceStateProvider, LiveLatencyController playbackTimeProvider, AudioQualityController selectionController, ExoPlayerAdapter rendererRegistry, AudioFocusSource trackSelector) {
+    public LocalAudioTrackManager(EventEmitter eventEmitter, ConfigService sourceStateProvider, LiveLatencyController playbackTimeProvider, AudioQualityController selectionController, ExoPlayerAdapter rendererRegistry, CustomTrackSelector trackSelector) {
         this.eventEmitter = eventEmitter;
         this.sourceStateProvider = sourceStateProvider;
         this.playbackTimeProvider = playbackTimeProvider;
@@ -145,7 +145,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
 
         // Taken before setParameters, so the snapshot holds the quality in effect before the
         // switch.
-        if (selectionController.isStarted()) {
+        if (selectionController.isValid()) {
             selectionController.snapshotQuality();
         }
 
@@ -156,7 +156,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
     public void start() {
         super.start();
 
-        rendererRegistry.addListener(tracksChangedListener);
+        rendererRegistry.addEventListener(tracksChangedListener);
         eventEmitter.addListener(SourceUnloadedEvent.class, sourceUnloadedListener);
 
         // Each start and stop begins from empty maps, counter 0 and initialSelection true.
@@ -167,7 +167,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
     public void stop() {
         super.stop();
 
-        rendererRegistry.removeListener(tracksChangedListener);
+        rendererRegistry.removeEventListener(tracksChangedListener);
         eventEmitter.removeListener(SourceUnloadedEvent.class, sourceUnloadedListener);
 
         reset();
@@ -330,7 +330,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
      * audio labeler is missing, or the labeler returns null.
      */
     private String resolveLabel(AudioTrack audioTrack) {
-        SourceItem sourceItem = sourceStateProvider.getConfiguration().getSourceItem();
+        SourceItem sourceItem = sourceStateProvider.getPlayerConfiguration().getSourceItem();
 
         if (sourceItem == null) {
             return audioTrack.getLabel();
@@ -483,7 +483,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
      */
     private int findRendererIndex2(int trackType) {
         for (int i = 0; i < rendererRegistry.getRendererCount(); i++) {
-            if (rendererRegistry.getRendererType(i) == trackType) {
+            if (rendererRegistry.getRendererType2(i) == trackType) {
                 return i;
             }
         }
@@ -502,6 +502,6 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
     }
 
     private MediaSourceType getSourceType() {
-        return sourceStateProvider.getConfiguration().getSourceItem().getType();
+        return sourceStateProvider.getPlayerConfiguration().getSourceItem().getType();
     }
 }

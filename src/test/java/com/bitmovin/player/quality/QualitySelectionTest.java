@@ -11,7 +11,16 @@ import android.os.Looper;
 import com.bitmovin.player.api.event.data.VideoDownloadQualityChangedEvent;
 import com.bitmovin.player.api.event.data.VideoPlaybackQualityChangedEvent;
 import com.bitmovin.player.api.event.data.VideoQualityChangedEvent;
+import com.bitmovin.player.api.event.data.AudioChangedEvent;
+import com.bitmovin.player.audio.LocalAudioTrackManager;
+import com.bitmovin.player.config.PlayerConfiguration;
+import com.bitmovin.player.config.media.SourceConfiguration;
+import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.quality.AudioQuality;
+import com.bitmovin.player.config.track.AudioTrack;
+import com.bitmovin.player.latency.BufferHealthChecker;
+import com.bitmovin.player.latency.LowLatencySynchronizer;
+import com.bitmovin.player.util.Scheduler;
 import com.bitmovin.player.config.quality.VideoQuality;
 import com.bitmovin.player.config.service.PlayerConfigService;
 import com.bitmovin.player.event.EventListener2;
@@ -41,11 +50,12 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import backend.BackEnd;
 
 /**
- * Video and audio quality selection on the engine stand-in playing the back-end's "nightfall"
+ * Video and audio quality selection and audio track choice on the engine stand-in playing the back-end's "nightfall"
  * (video at 360, 720 and 1080 lines; audio in German and English).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +66,7 @@ public class QualitySelectionTest {
     private SimpleExoPlayer player;
     private LocalVideoQualityController video;
     private LocalAudioQualityController audio;
+    private LocalAudioTrackManager tracks;
 
     @Before
     public void setUp() throws Exception {
@@ -63,10 +74,15 @@ public class QualitySelectionTest {
         emitter.start();
         PlayerConfigService config = new PlayerConfigService(RuntimeEnvironment.getApplication(), emitter);
         config.start();
+        String url = "http://localhost:" + BackEnd.PORT + "/media/nightfall/manifest.mpd";
+        PlayerConfiguration configuration = new PlayerConfiguration();
+        configuration.setSourceConfiguration(new SourceConfiguration());
+        configuration.getSourceConfiguration().addSourceItem(new SourceItem(url));
+        config.setPlayerConfiguration(configuration);
         CustomTrackSelector selector = new CustomTrackSelector(new AdaptiveTrackSelection.Factory());
         player = new SimpleExoPlayer.Builder(RuntimeEnvironment.getApplication()).setTrackSelector(selector).build();
         DashMediaSource source = new DashMediaSource.Factory(() -> null)
-                .createMediaSource(MediaItem.fromUri("http://localhost:" + BackEnd.PORT + "/media/nightfall/manifest.mpd"));
+                .createMediaSource(MediaItem.fromUri(url));
         Handler main = new Handler(Looper.getMainLooper());
         ExoPlayerAdapter adapter = (ExoPlayerAdapter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ExoPlayerAdapter.class}, (proxy, method, args) -> {
@@ -85,8 +101,13 @@ public class QualitySelectionTest {
         AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
         video = new LocalVideoQualityController(emitter, config, adapter, selector, factory);
         audio = new LocalAudioQualityController(emitter, config, adapter, selector, factory);
+        tracks = new LocalAudioTrackManager(emitter, config, new LowLatencySynchronizer(emitter, config,
+                new BufferHealthChecker(), adapter, new Timer(true), new Scheduler()), audio, adapter, selector);
         video.start();
         audio.start();
+        tracks.start();
+        emitter.addListener(AudioChangedEvent.class, (EventListener2<AudioChangedEvent>) e ->
+                events.add("audio " + e.getNewAudioTrack().getLanguage()));
         emitter.addListener(VideoQualityChangedEvent.class, (EventListener2<VideoQualityChangedEvent>) e ->
                 events.add("requested " + e.getNewVideoQuality().getId()));
         emitter.addListener(VideoDownloadQualityChangedEvent.class, (EventListener2<VideoDownloadQualityChangedEvent>) e ->
@@ -143,6 +164,23 @@ public class QualitySelectionTest {
         video.setVideoQuality("auto");
         assertEquals(VideoQualityController.AUTO_QUALITY, video.getVideoQuality());
         waitFor(() -> !video.getPlaybackVideoData().getId().equals("video-360"));
+    }
+
+    @Test
+    public void choosingAnAudioTrackSwitchesToItsLanguage() throws InterruptedException {
+        AudioTrack[] available = tracks.getAvailableAudio();
+        assertEquals(2, available.length);
+        AudioTrack current = tracks.getAudio();
+        AudioTrack other = available[0] == current ? available[1] : available[0];
+
+        events.clear();
+        tracks.setAudio(other.getId());
+        waitFor(() -> tracks.getAudio() == other);
+        assertEquals(List.of("audio " + other.getLanguage()), events);
+        assertEquals(other.getLanguage(), audio.getPlaybackAudioData().getId().replace("audio-", ""));
+
+        tracks.setAudio("no such track");
+        assertEquals(other, tracks.getAudio());
     }
 
     @Test

@@ -28,7 +28,13 @@ object ConversionUtils {
     ): DefaultTrackSelector.SelectionOverride? = override?.takeIf { it.groupIndex < groups.length }
 
     /**
-     * Lifts the renderer's override, so the selector chooses on its own again.
+     * An override that plays the given group, from its first track.
+     */
+    @JvmStatic
+    fun createSelectionOverride(groupIndex: Int) = DefaultTrackSelector.SelectionOverride(groupIndex, 0)
+
+    /**
+     * Keeps the override's group but lets the selector choose among all of its tracks.
      */
     @JvmStatic
     fun applyOverride(
@@ -36,7 +42,11 @@ object ConversionUtils {
         groups: TrackGroupArray,
         rendererIndex: Int,
         override: DefaultTrackSelector.SelectionOverride,
-    ): DefaultTrackSelector.ParametersBuilder = builder.clearSelectionOverride(rendererIndex, groups)
+    ): DefaultTrackSelector.ParametersBuilder = builder.setSelectionOverride(
+        rendererIndex,
+        groups,
+        DefaultTrackSelector.SelectionOverride(override.groupIndex, *IntArray(groups.get(override.groupIndex).length) { it }),
+    )
 
     @JvmStatic
     fun microsecondsToSeconds(microseconds: Long): Double = microseconds / 1_000_000.0
