@@ -70,7 +70,17 @@ public class QualitySelectionTest {
 
     @Before
     public void setUp() throws Exception {
-        backEnd = BackEnd.start();
+        // other test runs on this machine may hold the back-end's port for a while
+        for (int i = 0; backEnd == null; i++) {
+            try {
+                backEnd = BackEnd.start();
+            } catch (java.net.BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         emitter.start();
         PlayerConfigService config = new PlayerConfigService(RuntimeEnvironment.getApplication(), emitter);
         config.start();
