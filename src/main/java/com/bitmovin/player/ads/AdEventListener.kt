@@ -1,6 +1,6 @@
 package com.bitmovin.player.ads
 
 /**
- * This public marker type declares nothing beyond AdPlaybackListener.
+ * This marker type declares nothing beyond AdPlaybackListener.
  */
-interface AdEventListener : AdPlaybackListener
+internal interface AdEventListener : AdPlaybackListener
