@@ -59,7 +59,7 @@ internal class AdManager(
     }
 
     private val errorListener = object : AdErrorListener {
-        override fun onAdError(
+        override fun onError(
             scheduledAdItem: ScheduledAdItem?,
             errorCode: Int,
             message: String?,
@@ -85,7 +85,7 @@ internal class AdManager(
             return
         }
 
-        val companionAdContainers = configService.config.advertisingConfiguration?.companionAdContainers
+        val companionAdContainers = configService.playerConfiguration.advertisingConfiguration?.companionAdContainers
 
         val player = createPlayer(context).also {
             adViewHandler = createAdController(context, it, adContainer)
@@ -101,7 +101,7 @@ internal class AdManager(
         }
 
         // Built after the display container on purpose; see createAdLoaders.
-        adLoader = AdLoaderRouter(createAdLoaders()).also { it.addListener(errorListener) }
+        adLoader = AdLoaderRouter(createAdLoaders()).also { it.setListener(errorListener) }
         val adPlayerRouter = AdPlayerRouter(createAdPlayers(player))
         adPlayer = adPlayerRouter
         adScheduler = DefaultAdScheduler(
@@ -123,7 +123,7 @@ internal class AdManager(
      * Guards every access to the lateinit fields. While this is false, adScheduler, adPlayer and
      * adLoader may be unset.
      */
-    private fun isInitialized(): Boolean = isEnabled && player != null
+    private fun isInitialized(): Boolean = isRunning() && player != null
 
     /**
      * Nulling player at the end makes isInitialized() false, so a second call (unload followed by
@@ -151,7 +151,7 @@ internal class AdManager(
      * A missing or empty schedule returns before initializeAds(), so no ad stack is built for it.
      */
     private fun scheduleConfiguredAds() {
-        val adItems = configService.config.advertisingConfiguration?.schedule
+        val adItems = configService.playerConfiguration.advertisingConfiguration?.schedule
             ?.ifEmpty { null }
             ?: return
 
@@ -179,7 +179,7 @@ internal class AdManager(
     /**
      * The isInitialized() check comes first because adPlayer is lateinit.
      */
-    override fun isAd() = isInitialized() && adPlayer.isAd
+    override fun isAd() = isInitialized() && adPlayer.isAd()
 
     override fun isMuted() = player?.isMuted ?: false
 
@@ -270,27 +270,27 @@ internal class AdManager(
 
     private fun onSourceLoad(event: SourceLoadEvent) {
         // Every handler is a no-op while the component is disabled.
-        if (!isEnabled) return
+        if (!isRunning()) return
 
         sourceLoaded = true
         scheduleConfiguredAds()
     }
 
     private fun onSourceUnloaded(event: SourceUnloadedEvent) {
-        if (!isEnabled) return
+        if (!isRunning()) return
 
         sourceLoaded = false
         releaseAds()
     }
 
     private fun onAdBreakStarted(event: AdBreakStartedEvent) {
-        if (!isEnabled) return
+        if (!isRunning()) return
 
         eventEmitter.removeListenersWhere(::filterOutPlaybackEvents)
     }
 
     private fun onAdBreakFinished(event: AdBreakFinishedEvent) {
-        if (!isEnabled) return
+        if (!isRunning()) return
 
         // The ad player is unloaded after every break, and the listeners removed at break start
         // are cleared.
@@ -299,7 +299,7 @@ internal class AdManager(
     }
 
     private fun onPlaybackFinished(event: PlaybackFinishedEvent) {
-        if (!isEnabled) return
+        if (!isRunning()) return
 
         player?.reset()
     }

@@ -133,9 +133,9 @@ internal class AdScheduler2(
             // Items that are not loaded yet become current and wait. Their state listener later
             // starts them through handleAdItemState.
             when (nextAdItem.state) {
-                AdItemState.NOT_LOADED, AdItemState.LOADING -> nextAdItem.attachStateListener(adBreakListener)
+                AdItemState.NOT_LOADED, AdItemState.LOADING -> nextAdItem.addStateListener(adBreakListener)
                 AdItemState.LOADED -> {
-                    nextAdItem.attachStateListener(adBreakListener)
+                    nextAdItem.addStateListener(adBreakListener)
                     playbackService.pauseContent(mainHandler)
                     // Load the ad into the ad player
                     startAd(adPlayer, nextAdItem)
@@ -143,7 +143,7 @@ internal class AdScheduler2(
                 // A failed item is skipped and the next one tried. Recursion stops at the first
                 // non-failed item or an empty queue.
                 AdItemState.ERROR -> {
-                    nextAdItem.detachStateListener(adBreakListener)
+                    nextAdItem.removeStateListener(adBreakListener)
                     scheduleNextItem()
                     return
                 }
@@ -209,7 +209,7 @@ internal class AdScheduler2(
 
     private fun unloadCurrentAdItem() {
         currentAdItem?.let {
-            it.detachStateListener(adBreakListener)
+            it.removeStateListener(adBreakListener)
             // we are done with the event listener stream of that ad
             adPlayer.removeEventListener(it.playbackListener)
             it.release()

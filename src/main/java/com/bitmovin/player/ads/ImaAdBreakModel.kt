@@ -50,7 +50,7 @@ internal class ImaAdBreakModel(
      */
     constructor(scheduledAdItem: ScheduledAdItem, duration: Double, adTagType: AdTagType) : this(
         AdBreakBase(scheduledAdItem, adTagType),
-        scheduledAdItem.calculateScheduleTime(duration),
+        scheduledAdItem.toScheduleTime(duration),
         fallbackIndexOf(scheduledAdItem),
     )
 

@@ -37,7 +37,7 @@ internal class ScheduledAdPlaybackHandler(
     fun startAdItem(scheduledAdItem: ScheduledAdItem) {
         // Read directly from timeService, with no validity check.
         val duration = timeService.duration
-        val position = scheduledAdItem.item.position
+        val position = scheduledAdItem.adItem.position
 
         // Each scheduled item opens its own break, and finishAdItem closes that break together
         // with the ad.
@@ -49,7 +49,7 @@ internal class ScheduledAdPlaybackHandler(
                 scheduledAdItem.ad?.clickThroughUrl,
                 0,
                 adPlayer.duration,
-                scheduledAdItem.getScheduledTime(duration),
+                scheduledAdItem.toScheduleTime(duration),
                 position,
                 0.0,
                 scheduledAdItem.ad
