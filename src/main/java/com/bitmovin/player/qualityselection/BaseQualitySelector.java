@@ -14,7 +14,7 @@ import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.exoplayer.TimelineListener;
 import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelection.TrackIndexResolver;
 import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector;
-import com.bitmovin.player.util.helper.ConversionUtils;
+import com.bitmovin.player.util.helpers.ConversionUtils;
 import com.bitmovin.player.util.helper.LabelFormatter;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
@@ -352,7 +352,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
         E quality = qualityFromFormat(track);
         // The quality is copied only when the formatted label differs; otherwise the instance from
         // qualityFromFormat is kept.
-        String label = LabelFormatter.formatLabel(playbackContext.getConfig().getSourceItem(), quality);
+        String label = LabelFormatter.formatLabel(playbackContext.getPlayerConfiguration().getSourceItem(), quality);
 
         if (!ConversionUtils.areEqual(label, quality.getLabel())) {
             quality = createQualityWithLabel(quality, label);

@@ -1,9 +1,9 @@
 package com.bitmovin.player.exoplayer.trackselection
 
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelection
 
 /**
- * The player's track selector: the engine's selector over the given adaptive selection factory.
+ * The player's track selector under the name the engine adapter and the graph use; the selection
+ * itself is CustomTrackSelector's.
  */
-open class AudioFocusSource(trackSelectionFactory: TrackSelection.Factory) : DefaultTrackSelector(trackSelectionFactory)
+open class AudioFocusSource(trackSelectionFactory: TrackSelection.Factory) : CustomTrackSelector(trackSelectionFactory)

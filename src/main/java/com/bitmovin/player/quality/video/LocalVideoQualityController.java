@@ -12,8 +12,8 @@ import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.qualityselection.BaseQualitySelector;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.track.roles.FormatRolesKt;
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource;
-import com.bitmovin.player.exoplayer.trackselection.resolver.TrackIndexResolver;
+import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector;
+import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelection.TrackIndexResolver;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -33,7 +33,7 @@ public class LocalVideoQualityController
         final EventEmitter eventBus,
         final ConfigService configService,
         final ExoPlayerAdapter adapter,
-        final AudioFocusSource audioFocusSource,
+        final CustomTrackSelector audioFocusSource,
         final TrackSelection.Factory trackSelectionFactory
     ) {
         super(C.TRACK_TYPE_VIDEO, VideoQualityController.AUTO_QUALITY,
@@ -133,12 +133,12 @@ public class LocalVideoQualityController
     }
 
     @Override
-    protected void onQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
+    protected void onPendingQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
         this.eventBus.emit(new VideoQualityChangedEvent(oldQuality, newQuality));
     }
 
     @Override
-    protected void onPlaybackQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
+    protected void onQualityReplaced(final VideoQuality oldQuality, final VideoQuality newQuality) {
         this.eventBus.emit(new VideoPlaybackQualityChangedEvent(oldQuality, newQuality));
     }
 
@@ -157,7 +157,7 @@ public class LocalVideoQualityController
     }
 
     @Override
-    protected VideoQuality copyWithName(final VideoQuality quality, final String displayedName) {
+    protected VideoQuality createQualityWithLabel(final VideoQuality quality, final String displayedName) {
 
         return new VideoQuality(
             quality.getId(),
@@ -171,7 +171,7 @@ public class LocalVideoQualityController
     }
 
     @Override
-    protected void onDownloadQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
+    protected void onActiveQualityChanged(final VideoQuality oldQuality, final VideoQuality newQuality) {
         eventBus.emit(new VideoDownloadQualityChangedEvent(oldQuality, newQuality));
     }
 }

@@ -1,6 +1,8 @@
 package com.bitmovin.player.util.helpers
 
 import android.os.Handler
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.gms.cast.framework.CastSession
 
 object ConversionUtils {
@@ -15,6 +17,39 @@ object ConversionUtils {
      */
     @JvmStatic
     fun isConnected(castSession: CastSession?): Boolean = castSession?.isConnected == true
+
+    /**
+     * The override, or null when it points at no group of the given ones.
+     */
+    @JvmStatic
+    fun validateOverride(
+        override: DefaultTrackSelector.SelectionOverride?,
+        groups: TrackGroupArray,
+    ): DefaultTrackSelector.SelectionOverride? = override?.takeIf { it.groupIndex < groups.length }
+
+    /**
+     * An override that plays the given group, from its first track.
+     */
+    @JvmStatic
+    fun createSelectionOverride(groupIndex: Int) = DefaultTrackSelector.SelectionOverride(groupIndex, 0)
+
+    /**
+     * Keeps the override's group but lets the selector choose among all of its tracks.
+     */
+    @JvmStatic
+    fun applyOverride(
+        builder: DefaultTrackSelector.ParametersBuilder,
+        groups: TrackGroupArray,
+        rendererIndex: Int,
+        override: DefaultTrackSelector.SelectionOverride,
+    ): DefaultTrackSelector.ParametersBuilder = builder.setSelectionOverride(
+        rendererIndex,
+        groups,
+        DefaultTrackSelector.SelectionOverride(override.groupIndex, *IntArray(groups.get(override.groupIndex).length) { it }),
+    )
+
+    @JvmStatic
+    fun microsecondsToSeconds(microseconds: Long): Double = microseconds / 1_000_000.0
 
     /**
      * Runs the task later on the handler's thread, even when called on that thread.
