@@ -1,5 +1,5 @@
 // Stand-in for the app's back end on this machine: the stream, download, watch-tracking and web-app
-// services, the static server's cover images and the media of the titles (a small DASH manifest per
+// services, the static server's cover images, a licence server for protected content and the media of the titles (a small DASH manifest per
 // title with placeholder media files), all computed from the request and from catalog.json beside
 // this file. The carrier-billing service is a plain HTTPS stand-in that answers that carrier billing
 // is not available. Start it with `start()` or with this class's main (see the README).
@@ -168,6 +168,8 @@ public class BackEnd {
                 cover(exchange, path);
             } else if (path.startsWith("/media/")) {
                 media(exchange, path.substring("/media/".length()));
+            } else if (path.startsWith("/license/widevine/") && exchange.getRequestMethod().equals("POST")) {
+                license(exchange);
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -480,6 +482,21 @@ public class BackEnd {
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The content-protection licence server: a key request (POST, its body the key id) is answered
+     * with a licence naming that key id and when it expires, 48 hours on.
+     */
+    private void license(HttpExchange exchange) throws IOException {
+        byte[] keyId = exchange.getRequestBody().readAllBytes();
+        if (keyId.length == 0) {
+            send(exchange, 400, "text/plain", "no key request".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String license = "kid=" + new String(keyId, StandardCharsets.UTF_8) + "\nexpires="
+                + Instant.now().plusSeconds(48 * 3600).toEpochMilli() + "\n";
+        send(exchange, 200, "application/octet-stream", license.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Carrier billing: the account knows the billing endpoint, which answers that billing is not available. */

@@ -52,7 +52,7 @@ object CastMediaUtils {
     fun getContentType(sourceItem: SourceItem, googleCastReceiverVersion: GoogleCastReceiverVersion): String {
         return when (googleCastReceiverVersion) {
             // The V2 content id is itself JSON, hence the JSON MIME type.
-            GoogleCastReceiverVersion.V2 -> MimeType.Json.getValue()
+            GoogleCastReceiverVersion.V2 -> MimeType.Json.value
             GoogleCastReceiverVersion.V3 -> MediaItemBuilder.buildMimeType(sourceItem)
         }
     }

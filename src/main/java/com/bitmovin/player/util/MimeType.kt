@@ -1,7 +1,14 @@
 package com.bitmovin.player.util
 
-enum class MimeType(private val value: String) {
-    Json("application/json");
+enum class MimeType(val value: String) {
+    Json("application/json"),
+    Dash("application/dash+xml"),
+    Hls("application/x-mpegURL"),
+    SmoothStreaming("application/vnd.ms-sstr+xml"),
+    WebVtt("text/vtt");
 
-    fun getValue(): String = value
+    object Text {
+        @JvmField
+        val WebVtt = MimeType.WebVtt
+    }
 }

@@ -23,7 +23,7 @@ import com.bitmovin.player.offline.trackstate.TrackState
 import com.bitmovin.player.offline.trackstate.TrackStateFile
 import com.bitmovin.player.offline.trackstate.TrackStateFileFactory
 import com.bitmovin.player.util.MimeType
-import com.bitmovin.player.util.conversion.ConversionUtils
+import com.bitmovin.player.util.helpers.ConversionUtils
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.offline.DownloadManager
@@ -130,7 +130,7 @@ internal abstract class BaseDownloadHandler(
         handler = DownloadStateMapper.createHandler(ioThread)
         downloadManager.addVisibilityListener(visibilityListener)
         downloadManager.addListener(this.downloadListener)
-        progressTracker.setProgressListener { progress ->
+        progressTracker.progressListener = { progress ->
             notifyProgress(progress)
             // Finished is reported at 100, then the tracker is stopped and cleared.
             if (progress >= 100f) {
@@ -240,7 +240,7 @@ internal abstract class BaseDownloadHandler(
             downloadManager.removeListener(downloadListener)
             downloadManager.removeVisibilityListener(visibilityListener)
             progressTracker.run {
-                this.setProgressListener(null)
+                this.progressListener = null
                 this.stopAndClear()
                 this.releaseThread()
             }
@@ -391,7 +391,7 @@ internal abstract class BaseDownloadHandler(
         val thumbnailOption = offlineContentOptions.thumbnailOption
         return if (thumbnailOption != null && thumbnailTrack != null) {
             return when (thumbnailOption.action) {
-                OfflineOptionEntryAction.DELETE -> listOf("thumb")
+                OfflineOptionEntryAction.DELETE -> listOf(getId2("thumb"))
                 else -> listOf<String>()
             }
         } else {

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import com.bitmovin.player.exoplayer.download.DownloadManagerWrapper
-import com.bitmovin.player.offline.OfflineStreamKey
+import com.bitmovin.player.offline.OfflineOptionKey
 import com.bitmovin.player.util.MimeType
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.offline.Download
@@ -13,11 +13,11 @@ import com.google.android.exoplayer2.offline.Download
 internal val Download.weight: Int
     get() {
         // WebVTT gets the text weight whatever its stream keys are.
-        if (request.mimeType == MimeType.Type.WebVtt.mimeType) return 1
+        if (request.mimeType == MimeType.Text.WebVtt.value) return 1
 
         // Only the first stream key decides the weight. A missing key, a plain StreamKey or an
         // unknown track type falls back to 5.
-        return when ((request.streamKeys.firstOrNull() as? OfflineStreamKey)?.type) {
+        return when ((request.streamKeys.firstOrNull() as? OfflineOptionKey)?.type) {
             C.TRACK_TYPE_VIDEO -> 10
             C.TRACK_TYPE_AUDIO -> 4
             C.TRACK_TYPE_TEXT -> 1

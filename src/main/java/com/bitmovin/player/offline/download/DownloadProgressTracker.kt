@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import com.bitmovin.player.exoplayer.download.DownloadManagerWrapper
-import com.bitmovin.player.util.helper.HandlerUtil
+import com.bitmovin.player.util.helpers.ConversionUtils
 import com.google.android.exoplayer2.offline.Download
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -120,7 +120,7 @@ internal class DownloadProgressTracker(
     }
 
     private fun postProgress(progress: Float) {
-        HandlerUtil.postOnHandler(mainHandler) {
+        ConversionUtils.runOnHandler(mainHandler) {
             progressListener?.invoke(progress)
         }
     }

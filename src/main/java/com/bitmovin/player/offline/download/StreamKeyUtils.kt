@@ -2,7 +2,6 @@ package com.bitmovin.player.offline.download
 
 import com.bitmovin.player.offline.options.OfflineOptionEntry
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction
-import com.bitmovin.player.offline.options.OfflineOptionsFactory
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.offline.DownloadHelper
@@ -81,6 +80,6 @@ internal object StreamKeyUtils {
         return offlineOptions.filter {
             // Entries with a null action never match and are dropped.
             it.action?.equals(action) ?: false
-        }.map { OfflineOptionsFactory.getStreamKey(it) }.toMutableList()
+        }.map { it.streamKey }.toMutableList()
     }
 }

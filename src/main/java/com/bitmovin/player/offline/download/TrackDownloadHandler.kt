@@ -9,7 +9,12 @@ import com.bitmovin.player.offline.OfflineContent
 import com.bitmovin.player.offline.OfflineOptionEntries
 import com.bitmovin.player.offline.OfflineOptionKey
 import com.bitmovin.player.offline.ThumbnailDataFactory
-import com.bitmovin.player.offline.tracks.TrackState
+import com.bitmovin.player.offline.trackstate.TrackState
+import com.bitmovin.player.offline.download.DownloadStateMapper.toContentOptions
+import com.bitmovin.player.offline.download.StreamKeyUtils.getFilteredEntries
+import com.bitmovin.player.offline.download.StreamKeyUtils.getStreamKey
+import com.bitmovin.player.offline.download.StreamKeyUtils.getTrackType
+import com.bitmovin.player.offline.download.StreamKeyUtils.logger
 import com.bitmovin.player.offline.options.AudioOfflineOptionEntry
 import com.bitmovin.player.offline.options.OfflineContentOptions
 import com.bitmovin.player.offline.options.OfflineOptionEntryAction
@@ -51,7 +56,7 @@ internal class TrackDownloadHandler(
         // Throws IllegalStateException until the download helper has been prepared.
         check(isInitialized()) { "DownloadHandler not prepared" }
 
-        val thumbnailTrack = getThumbnailEntry()
+        val thumbnailTrack = thumbnailEntry
         // Only period 0 is inspected, so option entries come from the first period alone.
         val trackGroups = downloadHelper.getTrackGroups(0)
         // With no track groups, the content is handled as one unit stored under StreamKey(0, 0,
@@ -69,24 +74,24 @@ internal class TrackDownloadHandler(
         )
     }
 
-    override fun notifyDownloadRemoved(download: Download) {
+    override fun onDownloadRemoved2(download: Download) {
         val request = download.request
         logger.debug("Download ${request.id} removed")
-        super.notifyDownloadRemoved(download)
+        super.onDownloadRemoved2(download)
         // Adaptive formats update per stream key, WebVTT goes through stateChanged, and any other
         // mime type is ignored.
         val contentChanged = when (request.mimeType) {
             MimeType.Dash.value,
             MimeType.Hls.value,
             MimeType.SmoothStreaming.value -> applyRemovedState(download)
-            MimeType.Text.WebVtt.value -> stateChanged()
+            MimeType.Text.WebVtt.value -> resetState()
             else -> false
         }
 
         // No event is raised when the removal left every stored state unchanged.
         if (!contentChanged) return
 
-        if (progressTracker.isFinished()) {
+        if (!progressTracker.hasTrackedTasks()) {
             notifyDownloadCancelled()
         } else {
             notifyDownloadFinished()
@@ -125,8 +130,8 @@ internal class TrackDownloadHandler(
         }
     }
 
-    override fun notifyDownloadChanged(download: Download) {
-        super.notifyDownloadChanged(download)
+    override fun onDownloadChanged2(download: Download) {
+        super.onDownloadChanged2(download)
         logger.debug("Download changed for ${download.request.id} to ${download.state}")
         val stateChanged = when (download.request.mimeType) {
             MimeType.Dash.value,
@@ -149,7 +154,7 @@ internal class TrackDownloadHandler(
      * Only states that applyTrackState did not handle and that carry a StreamKey are stored. If a
      * key repeats, associate keeps its last state.
      */
-    override fun applyTrackStates(trackStates: Array<TrackState?>) {
+    override fun applyTrackStates(trackStates: Array<TrackState>) {
         trackStates
             .filterNotNull()
             .asSequence()
@@ -157,20 +162,20 @@ internal class TrackDownloadHandler(
             .filter { it.key is StreamKey }
             .associate {
                 val key = it.key as StreamKey
-                key to it.downloadState.toOptionState()
+                key to DownloadStateMapper.toState(it.downloadState)
             }.forEach { (key, state) ->
                 optionStore.setState(key, state)
             }
     }
 
-    override fun createDownloadHelper(dataSourceFactory: DataSource.Factory, context: Context) =
+    override fun createDownloadHelper(dataSourceFactory: DataSource.Factory?, context: Context) =
         DownloadHelperFactory.create(sourceUri, downloadType, context, dataSourceFactory)
 
     /**
      * Only DASH, HLS and Smooth sources are accepted. A null item or any other type throws
      * UnsupportedOperationException.
      */
-    override fun createSourceUri(sourceItem: SourceItem?) = when (sourceItem?.type) {
+    override fun createSourceUri(sourceItem: SourceItem) = when (sourceItem?.type) {
         MediaSourceType.DASH -> Uri.parse(sourceItem.dashSource.url)
         MediaSourceType.HLS -> Uri.parse(sourceItem.hlsSource.url)
         MediaSourceType.SMOOTH -> Uri.parse(sourceItem.smoothSource.url)
@@ -264,10 +269,10 @@ internal class TrackDownloadHandler(
     }
 
     private fun streamKeysForDownload(offlineContentOptions: OfflineContentOptions) =
-        OfflineOptionEntries.flatten(offlineContentOptions).filterFor(OfflineOptionEntryAction.DOWNLOAD)
+        getFilteredEntries(OfflineOptionEntries.flatten(offlineContentOptions), OfflineOptionEntryAction.DOWNLOAD)
 
     private fun streamKeysForDelete(offlineContentOptions: OfflineContentOptions) =
-        OfflineOptionEntries.flatten(offlineContentOptions).filterFor(OfflineOptionEntryAction.DELETE)
+        getFilteredEntries(OfflineOptionEntries.flatten(offlineContentOptions), OfflineOptionEntryAction.DELETE)
 
     private fun applyChangedState(download: Download): Boolean {
         val request = download.request
@@ -275,12 +280,12 @@ internal class TrackDownloadHandler(
         // is updated. Rebuilding the options requires the handler to be initialized.
         val streamKeys = request.streamKeys.ifEmpty {
             val options = buildOfflineContentOptions()
-            OfflineOptionEntries.flatten(options).map { OfflineOptionsFactory.toStreamKey(it) }
+            OfflineOptionEntries.flatten(options).map { it.streamKey }
         }
         var contentChanged = false
         streamKeys.forEach {
             val previousState = optionStore.getState(it)
-            val newState = mergeState(previousState, download.state)
+            val newState = DownloadStateMapper.toState(previousState, download.state)
             // Every key is written even after a change has been found. The result is true if any
             // merged state differs from its previous state.
             contentChanged = contentChanged || previousState != newState

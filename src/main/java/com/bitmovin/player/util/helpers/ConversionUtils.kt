@@ -11,6 +11,12 @@ object ConversionUtils {
     fun areEqual(first: Any?, second: Any?): Boolean = first == second
 
     /**
+     * Whether both name the same URL, a trailing slash aside.
+     */
+    @JvmStatic
+    fun areSameUrl(first: String?, second: String): Boolean = first?.trimEnd('/') == second.trimEnd('/')
+
+    /**
      * False for a missing session.
      */
     @JvmStatic

@@ -1,0 +1,32 @@
+package com.bitmovin.player.offline.service
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.bitmovin.player.NoConnectionException
+import com.bitmovin.player.offline.OfflineContent
+import java.io.File
+
+/**
+ * Keeps each content's offline DRM license beside its downloads.
+ */
+internal class OfflineStorage(private val context: Context) {
+    private fun licenseFile(offlineContent: OfflineContent) = File(offlineContent.rootDirectory, "license")
+
+    fun readLicense(offlineContent: OfflineContent): ByteArray? =
+        licenseFile(offlineContent).takeIf { it.exists() }?.readBytes()
+
+    fun writeLicense(offlineContent: OfflineContent, license: ByteArray) {
+        licenseFile(offlineContent).apply { parentFile?.mkdirs() }.writeBytes(license)
+    }
+
+    fun deleteLicense(offlineContent: OfflineContent): Boolean = licenseFile(offlineContent).delete()
+
+    @Throws(NoConnectionException::class)
+    fun requireConnection() {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        @Suppress("DEPRECATION")
+        if (connectivityManager.activeNetworkInfo?.isConnected != true) {
+            throw NoConnectionException("No network connection")
+        }
+    }
+}
