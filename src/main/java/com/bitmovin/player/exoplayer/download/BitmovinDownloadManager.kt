@@ -1,6 +1,7 @@
 package com.bitmovin.player.exoplayer.download
 
 import android.content.Context
+import com.bitmovin.player.offline.download.weight
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.upstream.cache.Cache
@@ -26,12 +27,13 @@ internal class BitmovinDownloadManager(context: Context, cache: Cache) :
         })
     }
 
+    /** Completed downloads, each counted with its progress weight, so progress keeps its scale when one completes. */
     override fun getDownloadCount(): Int {
         var count = 0
         downloadIndex.downloads.use {
             if (it.moveToFirst()) {
                 do {
-                    if (it.download.state == Download.STATE_COMPLETED) count++
+                    if (it.download.state == Download.STATE_COMPLETED) count += it.download.weight
                 } while (it.moveToNext())
             }
         }

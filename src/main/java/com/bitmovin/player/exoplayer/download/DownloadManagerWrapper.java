@@ -11,6 +11,6 @@ public interface DownloadManagerWrapper {
     /** The downloads that are not finished yet. */
     List<Download> getCurrentDownloads();
 
-    /** The number of completed downloads. */
+    /** The completed downloads, each counted with its progress weight. */
     int getDownloadCount();
 }

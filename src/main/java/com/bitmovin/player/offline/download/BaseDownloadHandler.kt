@@ -132,8 +132,9 @@ internal abstract class BaseDownloadHandler(
         downloadManager.addListener(this.downloadListener)
         progressTracker.progressListener = { progress ->
             notifyProgress(progress)
-            // Finished is reported at 100, then the tracker is stopped and cleared.
-            if (progress >= 100f) {
+            // Finished is reported at 100 once no download is still running, then the tracker is
+            // stopped and cleared.
+            if (progress >= 100f && !progressTracker.hasActiveDownloads()) {
                 notifyDownloadFinished()
                 progressTracker.stopAndClear()
             }

@@ -100,8 +100,8 @@ internal class DownloadProgressTracker(
     fun computeProgress(): Double {
         // Each download counted by the manager adds full progress
         var weight = downloadManager.downloadCount
-        // Weighted average. Two counted downloads plus one tracked video at 50% give weight 2 + 10
-        // = 12 and progress 200 + 500 = 700, so about 58.3.
+        // Weighted average. Completed downloads of weight 2 plus one tracked video at 50% give weight
+        // 2 + 10 = 12 and progress 200 + 500 = 700, so about 58.3.
         var progress = weight * 100.0
 
         // Add the weight of current downloads
