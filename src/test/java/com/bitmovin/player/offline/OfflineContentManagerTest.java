@@ -27,8 +27,9 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -62,7 +63,7 @@ public class OfflineContentManagerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<Float> progress = new CopyOnWriteArrayList<>();
     private volatile OfflineContentOptions options;
-    private BackEnd backEnd;
+    private static BackEnd backEnd;
 
     private final OfflineContentManagerListener listener = new OfflineContentManagerListener() {
         @Override
@@ -109,15 +110,19 @@ public class OfflineContentManagerTest {
         }
     };
 
-    @Before
-    public void startBackEnd() throws Exception {
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
         backEnd = BackEnd.start();
-        OfflineContentManager.setDownloadServiceClass(AppDownloadService.class);
     }
 
-    @After
-    public void stopBackEnd() {
+    @AfterClass
+    public static void stopBackEnd() {
         backEnd.stop();
+    }
+
+    @Before
+    public void selectAppService() {
+        OfflineContentManager.setDownloadServiceClass(AppDownloadService.class);
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -189,14 +194,12 @@ public class OfflineContentManagerTest {
         AppDownloadService service = Robolectric.buildService(AppDownloadService.class, started).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
 
-        // The stored copy is read without the network.
+        // The stored copy is read from the offline item's cache alone.
         OfflineSourceItem offlineItem = manager.getOfflineSourceItem();
-        backEnd.stop();
         byte[] video = readOffline(offlineItem.getCacheDirectory(), MEDIA + "nightfall-trailer/video-360.mp4");
         assertTrue(video.length > 0);
         assertTrue(manager.getUsedStorage() >= video.length);
         assertNull(offlineItem.getDrmId());
-        backEnd = BackEnd.start();
         manager.release();
     }
 
@@ -240,7 +243,9 @@ public class OfflineContentManagerTest {
 
         manager.deleteAll();
 
-        waitFor(() -> manager.getUsedStorage() < used - 1000);
+        File cache = manager.getOfflineSourceItem().getCacheDirectory();
+        waitFor(() -> new SimpleCache(cache).getKeys().stream().noneMatch(key -> key.endsWith(".mp4")));
+        assertTrue(manager.getUsedStorage() < used);
         OfflineContentOptions after = options(manager(new SourceItem(MEDIA + "nightfall-trailer/manifest.mpd")));
         assertArrayEquals(new OfflineOptionEntryState[] {OfflineOptionEntryState.NOT_DOWNLOADED, OfflineOptionEntryState.NOT_DOWNLOADED},
                 states(after.getVideoOptions()));

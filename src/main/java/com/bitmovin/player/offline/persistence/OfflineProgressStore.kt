@@ -33,7 +33,7 @@ internal class OfflineProgressStore(completedTasksFile: File, completedTaskWeigh
         get() = completedTaskCount
 
     fun incrementCompletedTaskCount() {
-        synchronized(completedTaskCount) {
+        synchronized(this) {
             completedTaskCount++
             saveCompletedTasks()
         }
@@ -62,7 +62,7 @@ internal class OfflineProgressStore(completedTasksFile: File, completedTaskWeigh
     }
 
     fun addTaskWeight(weight: Int) {
-        synchronized(completedTaskWeight) {
+        synchronized(this) {
             completedTaskWeight += weight
             saveTaskWeight()
         }

@@ -4,22 +4,22 @@ import android.content.Context
 import android.net.ConnectivityManager
 import com.bitmovin.player.NoConnectionException
 import com.bitmovin.player.offline.OfflineContent
+import com.bitmovin.player.offline.file.forFile
 import java.io.File
 
 /**
  * Keeps each content's offline DRM license beside its downloads.
  */
 internal class OfflineStorage(private val context: Context) {
-    private fun licenseFile(offlineContent: OfflineContent) = File(offlineContent.rootDirectory, "license")
+    private fun licenseFile(offlineContent: OfflineContent) = forFile(File(offlineContent.rootDirectory, "license"))
 
-    fun readLicense(offlineContent: OfflineContent): ByteArray? =
-        licenseFile(offlineContent).takeIf { it.exists() }?.readBytes()
+    fun readLicense(offlineContent: OfflineContent): ByteArray? = licenseFile(offlineContent).license
 
     fun writeLicense(offlineContent: OfflineContent, license: ByteArray) {
-        licenseFile(offlineContent).apply { parentFile?.mkdirs() }.writeBytes(license)
+        licenseFile(offlineContent).license = license
     }
 
-    fun deleteLicense(offlineContent: OfflineContent): Boolean = licenseFile(offlineContent).delete()
+    fun deleteLicense(offlineContent: OfflineContent): Boolean = licenseFile(offlineContent).clear()
 
     @Throws(NoConnectionException::class)
     fun requireConnection() {

@@ -1,0 +1,7 @@
+package com.bitmovin.player.offline.storage
+
+internal enum class DownloadManagerState {
+    IDLE,
+    DOWNLOADING,
+    SUSPENDED,
+}
