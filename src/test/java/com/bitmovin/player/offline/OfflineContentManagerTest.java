@@ -210,6 +210,8 @@ public class OfflineContentManagerTest {
         assertEquals(3, available.getVideoOptions().size());
         assertEquals(720, available.getVideoOptions().get(1).getHeight());
         assertEquals(2, available.getAudioOptions().size());
+        assertEquals("de", available.getAudioOptions().get(0).getLanguage());
+        assertEquals("text/vtt", available.getTextOptions().get(1).getMimeType());
         assertEquals(2, available.getTextOptions().size());
         assertArrayEquals(new OfflineOptionEntryState[] {OfflineOptionEntryState.NOT_DOWNLOADED,
                 OfflineOptionEntryState.NOT_DOWNLOADED}, states(available.getAudioOptions()));

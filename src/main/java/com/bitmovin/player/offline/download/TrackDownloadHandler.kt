@@ -207,9 +207,9 @@ internal class TrackDownloadHandler(
                             OfflineOptionsFactory.createAudioEntry(
                                 format.id,
                                 format.bitrate,
-                                format.sampleMimeType,
                                 format.codecs,
                                 format.language,
+                                format.sampleMimeType,
                                 format.channelCount,
                                 format.sampleRate,
                                 key,
@@ -222,9 +222,9 @@ internal class TrackDownloadHandler(
                             OfflineOptionsFactory.createVideoEntry(
                                 format.id,
                                 format.bitrate,
-                                format.sampleMimeType,
                                 format.codecs,
                                 format.language,
+                                format.sampleMimeType,
                                 format.width,
                                 format.height,
                                 format.frameRate,
@@ -238,9 +238,9 @@ internal class TrackDownloadHandler(
                             OfflineOptionsFactory.createTextEntry(
                                 format.id,
                                 format.bitrate,
-                                format.sampleMimeType,
                                 format.codecs,
                                 format.language,
+                                format.sampleMimeType,
                                 key,
                                 state
                             )

@@ -32,6 +32,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.ParsingLoadable
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.util.MimeTypes
 import java.io.IOException
 
 /**
@@ -204,7 +205,7 @@ internal class OfflineDownloadTask(
             /* dataSource = */
             createDataSource(cache),
             /* trackType = */
-            manifest.findPeriodIndex(streamKey),
+            MimeTypes.getTrackType(representation.format.sampleMimeType),
             /* representation = */
             representation,
         )
