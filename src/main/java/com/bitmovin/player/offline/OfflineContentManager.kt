@@ -265,7 +265,7 @@ public class OfflineContentManager private constructor(
             // Stored before the intent is sent, so the service sees the new values when it handles
             // the reload action.
             OfflineSettings.setOfflineConfiguration(offlineConfiguration)
-            DispatcherProviders.getInstance().createIntent(context, OfflineSettings.getDownloadServiceClass())
+            DispatcherProviders.get().createIntent(context, OfflineSettings.getDownloadServiceClass())
                 .apply {
                     // This string must match the action the download service handles.
                     action = "com.bitmovin.player.downloadService.action.RELOAD_CONFIGURATION"

@@ -1,16 +1,19 @@
 package com.bitmovin.player.util
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
- * Makes the player's dispatchers and engine builders.
+ * Makes the player's dispatchers, engine builders and the intents it hands to the system.
  */
 interface DispatcherProvider {
     fun createDispatcher(looper: Looper, name: String): MainCoroutineDispatcher
 
     fun createSimpleExoPlayer(context: Context, renderersFactory: RenderersFactory): SimpleExoPlayer.Builder
+
+    fun createIntent(context: Context, cls: Class<*>): Intent
 }

@@ -1,6 +1,7 @@
 package com.bitmovin.player.util
 
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.google.android.exoplayer2.RenderersFactory
@@ -13,6 +14,8 @@ object DispatcherProviders {
 
         override fun createSimpleExoPlayer(context: Context, renderersFactory: RenderersFactory) =
             SimpleExoPlayer.Builder(context, renderersFactory)
+
+        override fun createIntent(context: Context, cls: Class<*>) = Intent(context, cls)
     }
 
     @JvmStatic

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import com.bitmovin.player.exoplayer.download.DownloadManagerWrapper
-import com.bitmovin.player.util.helper.HandlerUtil
+import com.bitmovin.player.util.helpers.ConversionUtils
 import com.google.android.exoplayer2.offline.Download
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -100,8 +100,8 @@ internal class DownloadProgressTracker(
     fun computeProgress(): Double {
         // Each download counted by the manager adds full progress
         var weight = downloadManager.downloadCount
-        // Weighted average. Two counted downloads plus one tracked video at 50% give weight 2 + 10
-        // = 12 and progress 200 + 500 = 700, so about 58.3.
+        // Weighted average. Completed downloads of weight 2 plus one tracked video at 50% give weight
+        // 2 + 10 = 12 and progress 200 + 500 = 700, so about 58.3.
         var progress = weight * 100.0
 
         // Add the weight of current downloads
@@ -120,7 +120,7 @@ internal class DownloadProgressTracker(
     }
 
     private fun postProgress(progress: Float) {
-        HandlerUtil.postOnHandler(mainHandler) {
+        ConversionUtils.runOnHandler(mainHandler) {
             progressListener?.invoke(progress)
         }
     }
