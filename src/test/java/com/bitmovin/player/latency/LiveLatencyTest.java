@@ -113,46 +113,43 @@ public class LiveLatencyTest {
         timer.cancel();
     }
 
-    private void playAtLatency(double latencySeconds) throws InterruptedException {
-        calls.clear();
+    /** Plays at the given latency and returns the last call that the synchronizer made then. */
+    private String playAtLatency(double latencySeconds) throws InterruptedException {
         positionMs = 60_000L - Math.round(latencySeconds * 1000);
+        calls.clear();
         emitter.emit(new PlayEvent(0.0));
         Thread.sleep(150);
         assertTrue(calls.toString(), calls.size() > 0);
+        return calls.get(calls.size() - 1);
     }
 
     @Test
     public void reportsTimeAndLatencyOfTheLiveWindow() throws InterruptedException {
-        playAtLatency(5.0);
+        String call = playAtLatency(5.0);
         assertEquals(55.0, times.get(0), 0.0);
         assertEquals(5.0, synchronizer.getLatency(), 0.5);
         assertEquals(Double.POSITIVE_INFINITY, synchronizer.getDuration(), 0.0);
         // at the target latency the speed override is removed
-        assertEquals("speed 0.0", calls.get(0));
+        assertEquals("speed 0.0", call);
     }
 
     @Test
     public void speedsUpBehindTheTargetAndSeeksWhenFarBehind() throws InterruptedException {
-        playAtLatency(8.0);
-        assertEquals("speed 1.2", calls.get(0));
-
-        playAtLatency(12.0);
-        assertEquals("timeShift -5.0", calls.get(0));
+        assertEquals("speed 1.2", playAtLatency(8.0));
+        assertEquals("timeShift -5.0", playAtLatency(12.0));
     }
 
     @Test
     public void slowsDownAheadOfTheTarget() throws InterruptedException {
         // offsets under 3 s count as being at the live edge
-        playAtLatency(1.0);
-        assertEquals("speed 0.95", calls.get(0));
+        assertEquals("speed 0.95", playAtLatency(1.0));
     }
 
     @Test
     public void startsAgainAfterStop() throws InterruptedException {
         synchronizer.stop();
         synchronizer.start();
-        playAtLatency(8.0);
-        assertEquals("speed 1.2", calls.get(0));
+        assertEquals("speed 1.2", playAtLatency(8.0));
     }
 
     private class RecordingPlayer implements PlaybackService {

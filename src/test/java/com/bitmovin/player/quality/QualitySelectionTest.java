@@ -1,5 +1,6 @@
 package com.bitmovin.player.quality;
 
+import static com.bitmovin.player.exoplayer.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,17 +71,7 @@ public class QualitySelectionTest {
 
     @Before
     public void setUp() throws Exception {
-        // other test runs on this machine may hold the back-end's port for a while
-        for (int i = 0; backEnd == null; i++) {
-            try {
-                backEnd = BackEnd.start();
-            } catch (java.net.BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        backEnd = BackEnd.start();
         emitter.start();
         PlayerConfigService config = new PlayerConfigService(RuntimeEnvironment.getApplication(), emitter);
         config.start();
@@ -135,14 +126,6 @@ public class QualitySelectionTest {
     public void tearDown() {
         player.release();
         backEnd.stop();
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static List<String> ids(VideoQuality[] qualities) {
