@@ -1,59 +1,9 @@
 package com.bitmovin.player.di
 
-import android.content.res.AssetManager
-import android.os.Handler
-import android.os.Looper
-import com.bitmovin.player.DrmSessionManagerCache
-import com.bitmovin.player.PlayerCore
-import com.bitmovin.player.api.BufferApi
-import com.bitmovin.player.api.LowLatencyApi
-import com.bitmovin.player.api.VrApi
 import com.bitmovin.player.config.TweaksConfiguration
-import com.bitmovin.player.ads.AdEventListener
-import com.bitmovin.player.ads.AdPlayerApi
-import com.bitmovin.player.core.ads.isAdsSupported
-import com.bitmovin.player.core.analytics.AnalyticsCollector
 import com.bitmovin.player.config.service.ConfigService
-import com.bitmovin.player.core.deficiency.DeficiencyService
-import com.bitmovin.player.core.error.ErrorHandler
-import com.bitmovin.player.core.error.ErrorMapper
-import com.bitmovin.player.events.bus.EventEmitter
-import com.bitmovin.player.analytics.impression.ImpressionTracker
-import com.bitmovin.player.core.impression.SharedPrefsService
-import com.bitmovin.player.latency.LiveLatencyController
-import com.bitmovin.player.hls.drm.ManifestParser
-import com.bitmovin.player.core.metadata.MetadataService
-import com.bitmovin.player.cast.control.PlaybackService
-import com.bitmovin.player.core.player.PlayerFactory
-import com.bitmovin.player.core.player.TrackSelector
-import com.bitmovin.player.quality.audio.AudioQualityController
-import com.bitmovin.player.quality.video.VideoFrameRateProvider
-import com.bitmovin.player.quality.video.VideoQualityController
-import com.bitmovin.player.source.BitmovinMediaSourceFactory
-import com.bitmovin.player.di.StreamProvider
-import com.bitmovin.player.core.subtitle.SubtitleConstants
-import com.bitmovin.player.thumbnail.ThumbnailController
-import com.bitmovin.player.thumbnail.ThumbnailProvider
-import com.bitmovin.player.thumbnail.ThumbnailRepository
-import com.bitmovin.player.core.thumbnail.loader.ThumbnailLoader
-import com.bitmovin.player.thumbnail.parser.MetadataRepository
-import com.bitmovin.player.thumbnail.parser.ThumbnailParser
-import com.bitmovin.player.core.timeline.TimelineController
-import com.bitmovin.player.exoplayer.BufferLoadControl
-import com.bitmovin.player.exoplayer.ExoPlayerAdapter
-import com.bitmovin.player.exoplayer.audio.AudioFocusSource
-import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
-import com.bitmovin.player.exoplayer.source.BufferManager
-import com.bitmovin.player.exoplayer.source.hls.chunk.ChunkScheduler
-import com.bitmovin.player.util.DeviceInformationProvider
-import com.bitmovin.player.util.Dispatcher
-import com.bitmovin.player.util.Scheduler
-import com.bitmovin.player.util.TimedEventSchedule
-import com.bitmovin.player.vr.orientation.OrientationSensor
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
-import com.google.android.exoplayer2.trackselection.TrackSelection
-import java.util.Timer
-import org.koin.android.ext.koin.androidContext
+import com.bitmovin.player.core.ads.isAdsSupported
+import com.bitmovin.player.core.manifest.ManifestParserFactory
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -61,7 +11,7 @@ import org.koin.dsl.module
  * Returns a lambda rather than a value, so the tweak is read each time ExoPlayerAdapter calls it.
  * A null tweaksConfiguration falls back to the default TweaksConfiguration values.
  */
-private fun ttmlRegionWorkaroundProvider(configService: ConfigService) = { 
+internal fun ttmlRegionWorkaroundProvider(configService: ConfigService) = { 
     (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).shouldApplyTtmlRegionWorkaround
 }
 
@@ -69,10 +19,10 @@ private fun ttmlRegionWorkaroundProvider(configService: ConfigService) = {
  * Unlike the two lambda providers, this is read once, when the ExoPlayerAdapter singleton is
  * built. Later changes to the tweak do not reach that adapter.
  */
-private fun isThreadCorrectionDisabled(configService: ConfigService): Boolean = 
+internal fun isThreadCorrectionDisabled(configService: ConfigService): Boolean = 
     (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).disableThreadCorrection
 
-private fun emitAllPendingMetadataProvider(configService: ConfigService) = { 
+internal fun emitAllPendingMetadataProvider(configService: ConfigService) = { 
     (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).shouldEmitAllPendingMetadataOnStreamEnd 
 }
 
@@ -83,86 +33,76 @@ private fun emitAllPendingMetadataProvider(configService: ConfigService) = {
  */
 fun createPlayerModule(lite: Boolean): Module = module {
     // Using the main looper means the Handler below posts its work to the main thread.
-    single<Looper> { androidContext().mainLooper }
-    single<AssetManager> { androidContext().assets }
-    single { Handler(get<Looper>()) }
-    single { Dispatcher(get()) }
-    single { DeviceInformationProvider() }
-    single { MetadataService(get(), get(), get()) }
-    single { ConfigService(get(), get(), get(), get(), get(), get(), get(), get()) }
-    single { DeficiencyService(get()) }
-    single { PlayerFactory(androidContext(), get(), get(), get()) }
+    single(definition = MainLooperDefinition)
+    single(definition = AssetManagerProvider)
+    single(definition = MainHandlerDefinition)
+    single(definition = ScopeProvider)
+    single(definition = DeviceInformationDefinition)
+    // The metadata parts: EMSG events, SCTE cues and their schedule, and the HLS DRM tags.
+    single(definition = EmsgTrackerProvider)
+    single(definition = ScteCueRelayProvider, createdAtStart = true)
+    single(definition = PlayerConfigServiceProvider)
+    single(definition = PlayerStateConfigurationProvider)
+    single(definition = TrackSelectionServiceProvider)
 
     if (!lite) {
-        single { SharedPrefsService(androidContext()) }
+        single(definition = SharedPrefsServiceDefinition, createdAtStart = true)
     }
 
-    single { VideoFrameRateProvider() }
-    single { PlayerCore(get(), get(), get(), get(), get(), get()) }
+    single(definition = StartedTrackerDefinition)
+    single(definition = PlayerCoreDefinition)
 
-    // BufferApi, LowLatencyApi and VrApi all resolve to the same PlayerCore singleton, not to
-    // separate instances.
-    single<BufferApi> { get<PlayerCore>() }
-    single<LowLatencyApi> { get<PlayerCore>() }
-    single<VrApi> { get<PlayerCore>() }
+    single(definition = BufferApiDefinition)
+    single(definition = LowLatencyApiDefinition)
+    single(definition = VrApiDefinition)
 
-    single<TrackSelection.Factory> { AdaptiveTrackSelection.Factory() }
-    single { AudioFocusSource(get()) }
-    single { BufferLoadControl(androidContext()) }
-    single { BandwidthMeter() }
-    single { 
-        ExoPlayerAdapter(
-            androidContext(), get(), get(), get(), get(), 
-            emitAllPendingMetadataProvider(get()), 
-            ttmlRegionWorkaroundProvider(get()), get(), get(), get(), isThreadCorrectionDisabled(get()), get() 
-        ) 
-    }
+    single(definition = AdaptiveTrackSelectionFactoryDefinition)
+    single(definition = TrackSelectionDefinition)
+    single(definition = RenderStateDefinition)
+    single(definition = ClockSourceDefinition)
+    single(definition = MediaPlayerEngineDefinition)
 
     // Declared with factory, so every injection point receives its own ChunkScheduler.
-    factory { ChunkScheduler(get()) }
-    single { DrmSessionManagerCache() }
-    single { BufferManager(get(), get()) }
-    single { ErrorMapper(get()) }
-    single { ErrorHandler(get()) }
+    factory(definition = ChunkScheduleDefinition)
+    single(definition = EventBusDefinition)
+    single(definition = ErrorMapperDefinition)
+    single { ManifestParserFactory() }
 
-    single { LiveLatencyController(get(), get()) }
+    single(definition = LatencyControllerProvider)
 
     // Each resolution creates a new schedule, so instances never share timed-event state.
-    factory { TimedEventSchedule(get(), get()) }
-    single { BitmovinMediaSourceFactory(get()) }
-    single { StreamProvider(androidContext(), get(), get(), get(), get(), get(), get(), get()) }
+    factory(definition = TimedEventScheduleProvider)
+    single(definition = BufferManagerDefinition)
 
-    single { SubtitleConstants(androidContext(), get()) }
+    single(definition = SubtitleManagerProvider)
     // VideoFrameRateProvider is a single, so this controller and AudioQualityController read the
     // same instance.
-    single { VideoQualityController(get<VideoFrameRateProvider>()) }
-    single { PlaybackService(get<AnalyticsCollector>()) }
-    single { AudioQualityController(androidContext(), get(), get(), get<VideoFrameRateProvider>()) }
-    single { EventEmitter(get()) }
-    single { ThumbnailController(androidContext(), get(), get(), get(), get(), get()) }
-    single { ThumbnailRepository(androidContext(), get<AssetManager>()) }
-    single { ThumbnailParser(androidContext(), get(), get()) }
-    single { MetadataRepository(androidContext(), get<AssetManager>()) }
-    single { ThumbnailLoader(get()) }
-    single { ThumbnailProvider(androidContext(), get(), get<Scheduler>()) }
-    single { TimelineController(get(), get(), get(), get()) }
-    single { OrientationSensor(androidContext(), get(), get()) }
-    single { 
-        AnalyticsCollector(
-            androidContext(), get(), get(), get(), get(), get(), get(), get(), get() 
-        ) 
-    }
-    single { ManifestParser(get()) }
-    single { Scheduler(get(), get()) }
+    single(definition = QualityController)
+    single(definition = PlayerControllerProvider)
+    single(definition = audioQualityControllerDefinition)
+    single(definition = playerServiceDefinition)
+    single(definition = StartedServiceRegistrarDefinition)
+    single(definition = EventEmitterProvider)
+    single(definition = DefaultReaderDefinition)
+    single(definition = AssetSourceDefinition)
+    single(definition = WebvttDecoderDefinition)
+    single(definition = SubtitleSourceDefinition)
+    single(definition = ManifestLoaderDefinition)
+    single(definition = PlaybackSessionDefinition)
+    single(definition = TimelineControllerDefinition)
+    single(definition = OrientationSensorDefinition)
+    single(definition = AnalyticsCollectorDefinition)
+    single(definition = ManifestLoaderDefinition2, createdAtStart = true)
+    single(definition = SchedulerDefinition)
     // Each resolution yields a new Timer, and each Timer runs its own background thread.
-    factory { Timer() }
+    factory(definition = TimerDefinition)
     // Each resolution creates a new tracker, but all of them share the single Scheduler.
-    factory { ImpressionTracker(get(), get<Scheduler>()) }
-    factory { TrackSelector(get(), get(), get()) }
+    factory(definition = ImpressionTrackerDefinition)
+    factory(definition = TrackSelectorDefinition)
 
     // Ad components are only registered when ads are supported and the full module is requested
     if (isAdsSupported() && !lite) {
-        single { AdPlayerApi(get(), get()) }
-        single { AdEventListener(get(), get()) }
+        single(definition = AdManagerProvider)
+        single(definition = AdEventProvider)
     }
 }

@@ -1,0 +1,10 @@
+package com.bitmovin.player.di
+
+/**
+ * Qualifiers of the cast module's definitions; the cast player type is the remote qualifier.
+ */
+object DependencyQualifiers {
+    object PlayerType {
+        val Cast: StringQualifier2 = StringQualifier2.Remote
+    }
+}
