@@ -66,9 +66,6 @@ class BitmovinPlayer @JvmOverloads constructor(
     val isStalled: Boolean
         get() = core.isStalled
 
-    val isLive: Boolean
-        get() = core.isLive
-
     val isMuted: Boolean
         get() = core.isMuted
 

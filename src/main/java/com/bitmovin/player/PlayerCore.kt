@@ -145,8 +145,6 @@ internal class PlayerCore(
 
     val duration: Double get() = if (isAd) adPlayerApi!!.getDuration() else timeService.duration
 
-    val isLive: Boolean get() = playbackService.isLive
-
     val isPaused: Boolean get() = playbackService.isPaused
 
     val isPlaying: Boolean get() = playbackService.isPlaying
