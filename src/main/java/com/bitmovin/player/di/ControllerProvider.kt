@@ -10,10 +10,10 @@ import org.koin.core.scope.Scope
 internal val PlayerControllerProvider: (Scope, DefinitionParameters) -> PlaybackService = { scope, _ ->
     PlayerController(
         eventEmitter = scope.get(),
-        config = scope.get(),
-        playerStateService = scope.get(),
-        latencyController = scope.get(),
-        player = scope.get(),
+        configService = scope.get(),
+        deficiencyService = scope.get(),
+        timeService = scope.get<LiveLatencyController>(),
+        exoPlayer = scope.get(),
     ).apply {
         // Gives the scope's LiveLatencyController this controller before start(), so the latency
         // side has its player set before this controller starts.

@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
 /** Definition of the Live latency controller. */
 internal val LatencyControllerProvider: (Scope, DefinitionParameters) -> LiveLatencyController = { scope, _ ->
     LowLatencySynchronizer(
-        eventEmitter = scope.get(),
-        config = scope.get(),
-        bufferHealthChecker = scope.get(),
-        exoPlayer = scope.get(),
-        timer = scope.get(),
-        scheduler = scope.get(),
+        scope.get(),
+        scope.get(),
+        scope.get(),
+        scope.get(),
+        scope.get(),
+        scope.get(),
     ).apply { start() }
 }

@@ -4,13 +4,33 @@ import android.content.Context
 import android.os.Handler
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.exoplayer.ExoPlayerImpl
-import com.bitmovin.player.exoplayer.audio.AudioFocusSource
 import com.bitmovin.player.exoplayer.BufferLoadControl
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
+import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
+import com.bitmovin.player.config.TweaksConfiguration
 import com.bitmovin.player.config.service.ConfigService
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
+
+/**
+ * Returns a lambda rather than a value, so the tweak is read each time ExoPlayerAdapter calls it.
+ * A null tweaksConfiguration falls back to the default TweaksConfiguration values.
+ */
+internal fun ttmlRegionWorkaroundProvider(configService: ConfigService) = { 
+    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).shouldApplyTtmlRegionWorkaround
+}
+
+/**
+ * Unlike the two lambda providers, this is read once, when the ExoPlayerAdapter singleton is
+ * built. Later changes to the tweak do not reach that adapter.
+ */
+internal fun isThreadCorrectionDisabled(configService: ConfigService): Boolean = 
+    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).disableThreadCorrection
+
+internal fun emitAllPendingMetadataProvider(configService: ConfigService) = { 
+    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).shouldEmitAllPendingMetadataOnStreamEnd 
+}
 
 /**
  * Binds ExoPlayerImpl as the ExoPlayerAdapter. The three flag arguments are computed from
@@ -20,13 +40,13 @@ internal object MediaPlayerEngineDefinition : Function2<Scope, DefinitionParamet
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ExoPlayerAdapter {
         return ExoPlayerImpl(
             context = scope.get<Context>(),
-            handler = scope.get<Handler>(),
-            audioFocusSource = scope.get<AudioFocusSource>(),
-            bufferLoadControl = scope.get<BufferLoadControl>(),
+            mainHandler = scope.get<Handler>(),
+            trackSelector = scope.get<AudioFocusSource>(),
+            loadControl = scope.get<BufferLoadControl>(),
             bandwidthMeter = scope.get<BandwidthMeter>(),
-            emitAllPendingMetadata = emitAllPendingMetadataProvider(scope.get<ConfigService>()),
-            ttmlRegionWorkaround = ttmlRegionWorkaroundProvider(scope.get<ConfigService>()),
-            isThreadCorrectionDisabled = isThreadCorrectionDisabled(scope.get<ConfigService>()),
+            shouldEmitAllPendingMetadataOnStreamEnd = emitAllPendingMetadataProvider(scope.get<ConfigService>()),
+            shouldApplyTtmlRegionWorkaround = ttmlRegionWorkaroundProvider(scope.get<ConfigService>()),
+            directRun = isThreadCorrectionDisabled(scope.get<ConfigService>()),
         )
     }
 }

@@ -22,7 +22,7 @@ import com.bitmovin.player.quality.video.VideoQualityController
 import com.bitmovin.player.core.subtitle.SubtitleConstants
 import com.bitmovin.player.thumbnail.ThumbnailProvider
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
-import com.bitmovin.player.exoplayer.audio.AudioFocusSource
+import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
 import com.bitmovin.player.source.BitmovinMediaSourceFactory
 import org.koin.core.parameter.DefinitionParameters

@@ -41,7 +41,7 @@ import com.bitmovin.player.thumbnail.parser.ThumbnailParser
 import com.bitmovin.player.core.timeline.TimelineController
 import com.bitmovin.player.exoplayer.BufferLoadControl
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
-import com.bitmovin.player.exoplayer.audio.AudioFocusSource
+import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
 import com.bitmovin.player.exoplayer.source.BufferManager
 import com.bitmovin.player.exoplayer.source.hls.chunk.ChunkScheduler
@@ -56,25 +56,6 @@ import java.util.Timer
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
-
-/**
- * Returns a lambda rather than a value, so the tweak is read each time ExoPlayerAdapter calls it.
- * A null tweaksConfiguration falls back to the default TweaksConfiguration values.
- */
-private fun ttmlRegionWorkaroundProvider(configService: ConfigService) = { 
-    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).shouldApplyTtmlRegionWorkaround
-}
-
-/**
- * Unlike the two lambda providers, this is read once, when the ExoPlayerAdapter singleton is
- * built. Later changes to the tweak do not reach that adapter.
- */
-private fun isThreadCorrectionDisabled(configService: ConfigService): Boolean = 
-    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).disableThreadCorrection
-
-private fun emitAllPendingMetadataProvider(configService: ConfigService) = { 
-    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).shouldEmitAllPendingMetadataOnStreamEnd 
-}
 
 /**
  * With lite set, SharedPrefsService and the ad components are never registered. Any get() for them

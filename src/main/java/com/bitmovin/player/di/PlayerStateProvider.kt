@@ -1,7 +1,7 @@
 package com.bitmovin.player.di
 
 import com.bitmovin.player.core.deficiency.DeficiencyManager
-import com.bitmovin.player.core.deficiency.DeficiencyService
+import com.bitmovin.player.services.deficiency.DeficiencyService
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

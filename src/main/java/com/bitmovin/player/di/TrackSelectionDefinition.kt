@@ -1,6 +1,6 @@
 package com.bitmovin.player.di
 
-import com.bitmovin.player.exoplayer.audio.AudioFocusSource
+import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
 import com.google.android.exoplayer2.trackselection.TrackSelection
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

@@ -37,12 +37,12 @@ import com.bitmovin.player.config.media.TimelineReferencePoint
 import com.bitmovin.player.core.PlayerComponent
 import com.bitmovin.player.core.TimeConverter
 import com.bitmovin.player.config.service.ConfigService
-import com.bitmovin.player.core.deficiency.DeficiencyService
-import com.bitmovin.player.core.deficiency.ExceptionUtil
+import com.bitmovin.player.core.util.ExceptionUtil
 import com.bitmovin.player.events.bus.EventDispatcher2
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.core.time.TimeService
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
+import com.bitmovin.player.services.deficiency.DeficiencyService
 import com.bitmovin.player.util.TimeUtils
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
@@ -99,8 +99,11 @@ internal class PlayerController(
     private var sourceLoaded = false
     private var playingEventSent = false
 
-    override var droppedVideoFrames: Int = 0
+    override var droppedFrames: Int = 0
         private set
+
+    override val isReady: Boolean
+        get() = readyEventSent
 
     override fun mute() {
         if (!sourceLoaded) {
@@ -109,7 +112,7 @@ internal class PlayerController(
 
         if (!isMuted) {
             muted = true
-            exoPlayer.volume = 0f
+            exoPlayer.setVolume(0f)
             eventEmitter.emit(MutedEvent())
         }
     }
@@ -117,7 +120,7 @@ internal class PlayerController(
     override fun pause() {
         // Pause is ignored once playback has finished. The next play() restarts instead.
         if (!sourceLoaded || finished) return
-        exoPlayer.playWhenReady = false
+        exoPlayer.setPlayWhenReady(false)
     }
 
     override fun play() {
@@ -135,7 +138,7 @@ internal class PlayerController(
         if (isLive) {
             tryInitialSeek(false)
         }
-        exoPlayer.playWhenReady = true
+        exoPlayer.setPlayWhenReady(true)
         if (pendingDvrTimeShift) {
             resetDvrState()
         }
@@ -184,12 +187,14 @@ internal class PlayerController(
         if (isMuted) {
             muted = false
             // Restores the stored volume. For example, 40 becomes a player volume of 0.4.
-            exoPlayer.volume = volume / 100f
+            exoPlayer.setVolume(volume / 100f)
             eventEmitter.emit(UnmutedEvent())
         }
     }
 
-    override fun seekTo(time: Double, notifyUser: Boolean) {
+    override fun onSeek(position: Double, sync: Boolean) = seekTo(position, sync)
+
+    private fun seekTo(time: Double, notifyUser: Boolean) {
         if (!sourceLoaded) {
             return
         }
@@ -205,41 +210,49 @@ internal class PlayerController(
             seeking = true
         }
 
-        exoPlayer.seekTo(TimeUtils.timeToMillis(clampedTime))
+        exoPlayer.seekTo(TimeUtils.secondsToMillis(clampedTime))
     }
 
     override var volume: Int = 100
-        set(volume) {
-            if (!sourceLoaded) {
-                return
-            }
+        private set
 
-            val clamped = volume.coerceIn(0, 100)
-            if (isMuted && clamped > 0) {
-                field = clamped
-                unmute()
-            } else if (volume != field) {
-                field = clamped
-                exoPlayer.volume = field / 100f
-            }
+    override fun setVolume(value: Int) {
+        if (!sourceLoaded) {
+            return
         }
+
+        val clamped = value.coerceIn(0, 100)
+        if (isMuted && clamped > 0) {
+            volume = clamped
+            unmute()
+        } else if (value != volume) {
+            volume = clamped
+            exoPlayer.setVolume(volume / 100f)
+        }
+    }
 
     override var playbackSpeed: Float = 1.0f
-        set(value) {
-            if (!sourceLoaded) {
-                return
-            }
-            // Zero and negative speeds are ignored and the previous speed is kept.
-            if (value <= 0) {
-                return
-            }
-            field = value
-            // While an override is active, the new speed is stored but not applied.
-            // setSpeedOverride(0) applies it later.
-            if (speedOverride == 0f) {
-                exoPlayer.playbackParameters = PlaybackParameters(value, exoPlayer.playbackParameters.pitch)
-            }
+        private set
+
+    override fun setPlaybackSpeed(value: Float) {
+        if (!sourceLoaded) {
+            return
         }
+        // Zero and negative speeds are ignored and the previous speed is kept.
+        if (value <= 0) {
+            return
+        }
+        playbackSpeed = value
+        // While an override is active, the new speed is stored but not applied.
+        // setSpeedOverride(0) applies it later.
+        if (speedOverride == 0f) {
+            exoPlayer.playbackParameters = PlaybackParameters(value, exoPlayer.playbackParameters.pitch)
+        }
+    }
+
+    override fun onPlaybackSpeedChanged(playbackSpeed: Float) {
+        // No-op: setPlaybackSpeed applies the speed to the engine.
+    }
 
     private fun onConfigurationUpdated(event: ConfigurationUpdatedEvent) {
         if (!isRunning()) return
@@ -251,7 +264,7 @@ internal class PlayerController(
     private fun applyConfigMute() {
         // A missing playback configuration counts as not muted. This only ever mutes and never
         // unmutes.
-        val configMuted: Boolean = configService.getPlayerConfiguration().playbackConfiguration?.isMuted ?: false
+        val configMuted: Boolean = configService.playerConfiguration.playbackConfiguration?.isMuted ?: false
         if (configMuted) {
             mute()
         }
@@ -275,7 +288,7 @@ internal class PlayerController(
         sourceLoaded = true
         resetPlaybackState()
 
-        val playWhenReady = exoPlayer.playWhenReady
+        val playWhenReady = exoPlayer.isPlaying
         handlePlayerState(playWhenReady, exoPlayer.playbackState)
 
         applyConfigMute()
@@ -298,7 +311,7 @@ internal class PlayerController(
         paused = false
         finished = false
         playbackState = 0
-        droppedVideoFrames = 0
+        droppedFrames = 0
         pendingDvrTimeShift = false
         readyEventSent = false
         seeking = false
@@ -310,13 +323,15 @@ internal class PlayerController(
         timeShift(0.0)
     }
 
-    override fun timeShiftTo(time: Double, notifyUser: Boolean) {
+    override fun onTimeShift(offset: Double, sync: Boolean) = timeShiftTo(offset, sync)
+
+    private fun timeShiftTo(time: Double, notifyUser: Boolean) {
         if (!sourceLoaded) {
             return
         }
         if (!isLive) return
         // Positive values are converted first, then the result is limited by the maximum time shift
-        val absoluteTimeShift = if (time > 0) TimeConverter.toAbsoluteTimeShift(time) else time
+        val absoluteTimeShift = if (time > 0) TimeConverter.toCastTime(time) else time
         // maxTimeShift is the lower bound. For example, with maxTimeShift -60 a request of -90
         // becomes -60. With the time service stopped the bound is 0, so any shift collapses to the
         // live edge.
@@ -333,7 +348,7 @@ internal class PlayerController(
                 seeking = true
             }
 
-            exoPlayer.seekTo(TimeUtils.timeToMillis(position))
+            exoPlayer.seekTo(TimeUtils.secondsToMillis(position))
             pendingDvrTimeShift = false
         }
     }
@@ -356,9 +371,8 @@ internal class PlayerController(
         }
     }
 
-    override fun setSeekMode(seekMode: SeekMode?) {
-        // A null mode falls back to EXACT.
-        val mode = when (seekMode ?: SeekMode.EXACT) {
+    override fun onSeekModeChanged(seekMode: SeekMode) {
+        val mode = when (seekMode) {
             SeekMode.EXACT -> SeekParameters.EXACT
             SeekMode.NEXT_SYNC -> SeekParameters.NEXT_SYNC
             SeekMode.CLOSEST_SYNC -> SeekParameters.CLOSEST_SYNC
@@ -398,11 +412,11 @@ internal class PlayerController(
 
     private fun applyStartOffset() {
         if (!configService.isRunning() || !timeService.isRunning()) {
-            Logger2.getLogger().debug("Unexpected stopped service")
+            logger.debug("Unexpected stopped service")
             return
         }
 
-        val sourceConfiguration: SourceConfiguration = configService.getSourceConfiguration() ?: return
+        val sourceConfiguration: SourceConfiguration = configService.sourceConfiguration2 ?: return
 
         // Without an explicit reference, live offsets count from the end and VOD offsets from the
         // start.
@@ -650,8 +664,8 @@ internal class PlayerController(
             if (!isRunning()) return
             // The counter accumulates until the next source reset, while the event carries only
             // this batch.
-            droppedVideoFrames += droppedFrames
-            eventEmitter.emit(DroppedVideoFramesEvent(droppedFrames, TimeUtils.timeFromMillis(elapsedMs)))
+            this@PlayerController.droppedFrames += droppedFrames
+            eventEmitter.emit(DroppedVideoFramesEvent(droppedFrames, TimeUtils.millisecondsToSeconds(elapsedMs)))
         }
 
         override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {

@@ -15,4 +15,10 @@ object ExceptionUtil {
         generateSequence<Throwable>(error) { it.cause }.any {
             it is UnknownHostException || it is NoRouteToHostException || it is ConnectException || it is SocketTimeoutException
         }
+
+    /**
+     * The innermost cause of the error, or the error itself when it has none.
+     */
+    @JvmStatic
+    fun unwrap(error: Throwable): Throwable = generateSequence(error) { it.cause }.last()
 }
