@@ -1,30 +1,9 @@
 package com.bitmovin.player.di
 
-import com.bitmovin.player.config.TweaksConfiguration
-import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.core.ads.isAdsSupported
 import com.bitmovin.player.core.manifest.ManifestParserFactory
 import org.koin.core.module.Module
 import org.koin.dsl.module
-
-/**
- * Returns a lambda rather than a value, so the tweak is read each time ExoPlayerAdapter calls it.
- * A null tweaksConfiguration falls back to the default TweaksConfiguration values.
- */
-internal fun ttmlRegionWorkaroundProvider(configService: ConfigService) = { 
-    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).shouldApplyTtmlRegionWorkaround
-}
-
-/**
- * Unlike the two lambda providers, this is read once, when the ExoPlayerAdapter singleton is
- * built. Later changes to the tweak do not reach that adapter.
- */
-internal fun isThreadCorrectionDisabled(configService: ConfigService): Boolean = 
-    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).disableThreadCorrection
-
-internal fun emitAllPendingMetadataProvider(configService: ConfigService) = { 
-    (configService.playerConfiguration.tweaksConfiguration ?: TweaksConfiguration()).shouldEmitAllPendingMetadataOnStreamEnd 
-}
 
 /**
  * With lite set, SharedPrefsService and the ad components are never registered. Any get() for them
