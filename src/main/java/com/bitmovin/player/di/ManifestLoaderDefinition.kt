@@ -1,6 +1,6 @@
 package com.bitmovin.player.di
 
-import com.bitmovin.player.core.deficiency.DeficiencyService
+import com.bitmovin.player.services.deficiency.DeficiencyService
 import com.bitmovin.player.thumbnail.ThumbnailRepository
 import com.bitmovin.player.hls.image.AdTracker
 import com.bitmovin.player.util.Dispatcher

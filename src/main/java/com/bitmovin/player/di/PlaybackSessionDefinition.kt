@@ -3,7 +3,7 @@ package com.bitmovin.player.di
 import com.bitmovin.player.thumbnail.ThumbnailManager
 import com.bitmovin.player.thumbnail.ThumbnailProvider
 import com.bitmovin.player.util.Dispatcher
-import com.bitmovin.player.core.deficiency.DeficiencyService
+import com.bitmovin.player.services.deficiency.DeficiencyService
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.thumbnail.ThumbnailController
 import com.bitmovin.player.thumbnail.parser.MetadataRepository

@@ -3,7 +3,7 @@ package com.bitmovin.player.di
 import com.bitmovin.player.thumbnail.parser.MetadataRepository
 import com.bitmovin.player.thumbnail.ThumbnailRepository
 import com.bitmovin.player.thumbnail.parser.ThumbnailParser
-import com.bitmovin.player.core.deficiency.DeficiencyService
+import com.bitmovin.player.services.deficiency.DeficiencyService
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

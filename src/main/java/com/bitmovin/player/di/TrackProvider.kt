@@ -9,18 +9,18 @@ import org.koin.core.scope.Scope
 /** Definition of the video quality services. */
 internal val QualityController: (Scope, DefinitionParameters) -> VideoQualityController = { scope, _ ->
     LocalVideoQualityController(
-        eventEmitter = scope.get(),
-        config = scope.get(),
-        player = scope.get(),
-        audioFocusSource = scope.get(),
-        trackSelectionFactory = scope.get(),
+        scope.get(),
+        scope.get(),
+        scope.get(),
+        scope.get(),
+        scope.get(),
     ).apply {
         // Seeds the viewport with the device display size before start(), so the controller
         // already has a width and height when it starts.
-        scope.get<DeviceInformationProvider>().getDisplaySize().also {
-            setViewportSize2(
-                viewportWidth = it.width,
-                viewportHeight = it.height,
+        scope.get<DeviceInformationProvider>().resolution.also {
+            setViewportSize(
+                it.width,
+                it.height,
             )
         }
         start() }

@@ -25,17 +25,17 @@ import org.slf4j.LoggerFactory
  * image-stream tags, and looks them up by time for the device resolution.
  */
 internal class ThumbnailManager(
-    scopeProvider: ScopeProvider,
+    dispatcher: ScopeProvider,
     private val deficiencyService: DeficiencyService,
     private val eventEmitter: EventEmitter,
-    private val thumbnailTimelineStore: ThumbnailController,
-    private val webVttThumbnailTrackParser: WebVttThumbnailTrackParser,
-    private val impThumbnailParser: ImpThumbnailParser,
+    private val thumbnailController: ThumbnailController,
+    private val metadataRepository: WebVttThumbnailTrackParser,
+    private val adTracker: ImpThumbnailParser,
     private val deviceInformationProvider: DeviceInformationProvider,
-    private val exoPlayer: ExoPlayerAdapter,
+    private val exoPlayerAdapter: ExoPlayerAdapter,
 ) : PlayerComponent(), ThumbnailProvider {
 
-    private val scope = scopeProvider.createScope()
+    private val scope = dispatcher.createScope()
 
     private var loadJob: Job? = null
     private var manifest: HlsManifest? = null
@@ -46,7 +46,7 @@ internal class ThumbnailManager(
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             // The cast gives null for non-HLS manifests. Comparing with the last manifest keeps
             // repeated timeline changes from reparsing the same one.
-            val newManifest = exoPlayer.manifest as? HlsManifest
+            val newManifest = exoPlayerAdapter.manifest as? HlsManifest
 
             // A thumbnail track given with the source takes precedence over manifest image streams
             if (newManifest == manifest || hasThumbnailUrl) {
@@ -64,13 +64,13 @@ internal class ThumbnailManager(
         super.start()
         eventEmitter.addTypedListener(SourceUnloadedEvent::class, this::onSourceUnloaded)
         eventEmitter.addTypedListener(SourceLoadEvent::class, this::onSourceLoad)
-        exoPlayer.addEventListener(listener)
+        exoPlayerAdapter.addEventListener(listener)
     }
 
     override fun stop() {
         eventEmitter.removeGlobalListener(this::onSourceLoad)
         eventEmitter.removeGlobalListener(this::onSourceUnloaded)
-        exoPlayer.removeEventListener(listener)
+        exoPlayerAdapter.removeEventListener(listener)
         cancelLoadJob()
         super.stop()
     }
@@ -78,7 +78,7 @@ internal class ThumbnailManager(
     override fun isStarted() = isRunning()
 
     override fun getThumbnail(time: Double): Thumbnail? {
-        return thumbnailTimelineStore.getThumbnailAt(time, deviceInformationProvider.resolution)
+        return thumbnailController.getThumbnailAt(time, deviceInformationProvider.resolution)
     }
 
     private fun parseManifest(manifest: HlsManifest) {
@@ -129,7 +129,7 @@ internal class ThumbnailManager(
             return
         }
         cancelLoadJob()
-        thumbnailTimelineStore.clear()
+        thumbnailController.clear()
     }
 
     private fun loadTrack(track: ThumbnailTrackSource) {
@@ -139,15 +139,15 @@ internal class ThumbnailManager(
 
         // setSegments appends, so without this clear the old track's thumbnails would stay mixed
         // in with the new ones.
-        thumbnailTimelineStore.clear()
+        thumbnailController.clear()
 
         loadJob = scope.launch {
             val list = when (track) {
-                is ThumbnailTrackSource.WebVttTrackSource -> webVttThumbnailTrackParser.parse(track)
-                is ThumbnailTrackSource.ImpTrackSource -> impThumbnailParser.parse(track)
+                is ThumbnailTrackSource.WebVttTrackSource -> metadataRepository.parse(track)
+                is ThumbnailTrackSource.ImpTrackSource -> adTracker.parse(track)
             }
 
-            thumbnailTimelineStore.setSegments(list)
+            thumbnailController.setSegments(list)
         }
     }
 

@@ -11,3 +11,8 @@ open class Scheduler {
      */
     open fun getCurrentTime(): Long = SystemClock.elapsedRealtime()
 }
+
+/**
+ * The scheduler the player's graph holds; it measures on the base's monotonic clock.
+ */
+class TaskScheduler : Scheduler()

@@ -53,7 +53,7 @@ public class ThumbnailManagerTest {
         ThumbnailLoader loader = new ThumbnailLoader();
         manager = new ThumbnailManager(new DefaultDispatcher(), deficiency, emitter, new ThumbnailTimelineStoreImpl(),
                 new WebVttThumbnailTrackParser(loader, new ThumbnailParserImpl(new WebvttDecoder()), deficiency),
-                new ImpThumbnailParser(loader, deficiency), new DeviceInformation(RuntimeEnvironment.getApplication()), player);
+                new ImpThumbnailParser(new DefaultDispatcher(), loader, deficiency), new DeviceInformation(RuntimeEnvironment.getApplication()), player);
         manager.start();
     }
 

@@ -12,33 +12,45 @@ import com.bitmovin.player.thumbnail.ThumbnailLoaderResult
 import com.bitmovin.player.thumbnail.ThumbnailRepository
 import com.bitmovin.player.thumbnail.ThumbnailTrack
 import com.bitmovin.player.thumbnail.ThumbnailTrackSource
+import com.bitmovin.player.util.ScopeProvider
 import com.bitmovin.player.util.toUri
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import java.net.URI
 
 /**
  * Loads the image playlist of each image stream of an HLS master playlist and turns its segments
- * (whole images, or tiles of `#EXT-X-TILES`) into one track per stream resolution.
+ * (whole images, or tiles of `#EXT-X-TILES`) into one track per stream resolution; the
+ * playlists load side by side on the dispatcher's threads.
  */
 internal class ImpThumbnailParser(
+    dispatcher: ScopeProvider,
     private val thumbnailRepository: ThumbnailRepository,
     private val deficiencyService: DeficiencyService
 ) {
-    suspend fun parse(source: ThumbnailTrackSource.ImpTrackSource): List<ThumbnailTrack> =
-        source.streams.mapNotNull { stream ->
-            val playlistUrl = URI.create(source.baseUrl).resolve(stream.uri).toString()
-            when (val result = thumbnailRepository.fetchThumbnailTrack(playlistUrl)) {
-                is ThumbnailLoaderResult.Failure -> {
-                    deficiencyService.report(result.warning)
-                    null
-                }
-                is ThumbnailLoaderResult.Success -> {
-                    val directory = getDirectoryUri(playlistUrl.toUri())
-                    val thumbnails = parseSegments(String(result.data, Charsets.UTF_8))
-                        .flatMap { it.createThumbnails(stream.resolution, directory) }
-                    ThumbnailTrack.AdaptiveThumbnailTrack(thumbnails, stream.resolution)
-                }
+    private val context = dispatcher.createScope().coroutineContext.minusKey(Job)
+
+    suspend fun parse(source: ThumbnailTrackSource.ImpTrackSource): List<ThumbnailTrack> = coroutineScope {
+        source.streams.map { stream -> async(context) { parseStream(source.baseUrl, stream) } }.awaitAll().filterNotNull()
+    }
+
+    private suspend fun parseStream(baseUrl: String, stream: ImageStreamInfo): ThumbnailTrack? {
+        val playlistUrl = URI.create(baseUrl).resolve(stream.uri).toString()
+        return when (val result = thumbnailRepository.fetchThumbnailTrack(playlistUrl)) {
+            is ThumbnailLoaderResult.Failure -> {
+                deficiencyService.report(result.warning)
+                null
+            }
+            is ThumbnailLoaderResult.Success -> {
+                val directory = getDirectoryUri(playlistUrl.toUri())
+                val thumbnails = parseSegments(String(result.data, Charsets.UTF_8))
+                    .flatMap { it.createThumbnails(stream.resolution, directory) }
+                ThumbnailTrack.AdaptiveThumbnailTrack(thumbnails, stream.resolution)
             }
         }
+    }
 
     private fun parseSegments(playlist: String): List<Segment> {
         val segments = ArrayList<Segment>()
