@@ -13,5 +13,5 @@ for a in target/aars/*.aar; do
   [ -d "$d/res" ] && S="$S -S $d/res"
 done
 (cd target/monitor && jar xf monitor-1.8.0.aar classes.jar)
-aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S --auto-add-overlay \
+aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$P" -F target/res/resources.ap_

@@ -247,7 +247,7 @@ open class BitmovinPlayerView : FrameLayout, UserInterfaceAPI<BitmovinPlayer>, E
         if (currentUi == null) {
             playerUi = PlayerUi(this)
         } else {
-            currentUi.player = player
+            currentUi.setPlayer(player)
         }
     }
 

@@ -39,6 +39,61 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.UUID
 import kotlin.reflect.KClass
+import android.webkit.URLUtil
+import com.bitmovin.player.api.event.listener.OnAdClickedListener
+import com.bitmovin.player.api.event.listener.OnAdErrorListener
+import com.bitmovin.player.api.event.listener.OnAdFinishedListener
+import com.bitmovin.player.api.event.listener.OnAdScheduledListener
+import com.bitmovin.player.api.event.listener.OnAdSkippedListener
+import com.bitmovin.player.api.event.listener.OnAdStartedListener
+import com.bitmovin.player.api.event.listener.OnAudioAddedListener
+import com.bitmovin.player.api.event.listener.OnAudioChangedListener
+import com.bitmovin.player.api.event.listener.OnAudioDownloadQualityChangedListener
+import com.bitmovin.player.api.event.listener.OnAudioPlaybackQualityChangedListener
+import com.bitmovin.player.api.event.listener.OnAudioQualityChangedListener
+import com.bitmovin.player.api.event.listener.OnAudioRemovedListener
+import com.bitmovin.player.api.event.listener.OnCastAvailableListener
+import com.bitmovin.player.api.event.listener.OnCastPausedListener
+import com.bitmovin.player.api.event.listener.OnCastPlaybackFinishedListener
+import com.bitmovin.player.api.event.listener.OnCastPlayingListener
+import com.bitmovin.player.api.event.listener.OnCastStartListener
+import com.bitmovin.player.api.event.listener.OnCastTimeUpdatedListener
+import com.bitmovin.player.api.event.listener.OnCueEnterListener
+import com.bitmovin.player.api.event.listener.OnCueExitListener
+import com.bitmovin.player.api.event.listener.OnDvrWindowExceededListener
+import com.bitmovin.player.api.event.listener.OnErrorListener
+import com.bitmovin.player.api.event.listener.OnFullscreenEnterListener
+import com.bitmovin.player.api.event.listener.OnFullscreenExitListener
+import com.bitmovin.player.api.event.listener.OnMutedListener
+import com.bitmovin.player.api.event.listener.OnPausedListener
+import com.bitmovin.player.api.event.listener.OnPictureInPictureAvailabilityChangedListener
+import com.bitmovin.player.api.event.listener.OnPlayListener
+import com.bitmovin.player.api.event.listener.OnPlaybackFinishedListener
+import com.bitmovin.player.api.event.listener.OnPlayingListener
+import com.bitmovin.player.api.event.listener.OnReadyListener
+import com.bitmovin.player.api.event.listener.OnSeekListener
+import com.bitmovin.player.api.event.listener.OnSeekedListener
+import com.bitmovin.player.api.event.listener.OnSourceLoadListener
+import com.bitmovin.player.api.event.listener.OnSourceLoadedListener
+import com.bitmovin.player.api.event.listener.OnSourceUnloadedListener
+import com.bitmovin.player.api.event.listener.OnStallEndedListener
+import com.bitmovin.player.api.event.listener.OnStallStartedListener
+import com.bitmovin.player.api.event.listener.OnSubtitleAddedListener
+import com.bitmovin.player.api.event.listener.OnSubtitleChangedListener
+import com.bitmovin.player.api.event.listener.OnSubtitleRemovedListener
+import com.bitmovin.player.api.event.listener.OnTimeChangedListener
+import com.bitmovin.player.api.event.listener.OnTimeShiftListener
+import com.bitmovin.player.api.event.listener.OnTimeShiftedListener
+import com.bitmovin.player.api.event.listener.OnUnmutedListener
+import com.bitmovin.player.api.event.listener.OnVRStereoChangedListener
+import com.bitmovin.player.api.event.listener.OnVRViewingDirectionChangeListener
+import com.bitmovin.player.api.event.listener.OnVRViewingDirectionChangedListener
+import com.bitmovin.player.api.event.listener.OnVideoDownloadQualityChangedListener
+import com.bitmovin.player.api.event.listener.OnVideoPlaybackQualityChangedListener
+import com.bitmovin.player.api.event.listener.OnVideoQualityChangedListener
+import com.bitmovin.player.ui.event.listener.OnFullscreenDisabledListener
+import com.bitmovin.player.ui.event.listener.OnFullscreenEnabledListener
+import org.slf4j.Logger
 
 /**
  * Renderer and event carrier for the web-based player UI.
@@ -96,7 +151,7 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
         // Listeners must exist before setPlayer, which attaches uiListeners to the player.
         registerUiListeners()
         attachViewListeners()
-        setPlayer(playerView.player)
+        setPlayer(playerView.getPlayer())
     }
 
     private fun createJavaScriptInterface(): PlayerUIJavaScriptInterface? {
@@ -139,9 +194,9 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
 
     private fun loadPlayerUi() {
         player?.config?.styleConfiguration?.let { config ->
-            config.playerUiCss.takeIf { isValidUrl(it) }?.let { uiCssUrl = it }
-            config.supplementalPlayerUiCss.takeIf { isValidUrl(it) }?.let { supplementalUiCssUrl = it }
-            config.playerUiJs.takeIf { isValidUrl(it) }?.let { uiJsUrl = it }
+            config.playerUiCss.takeIf { it.isValidUrl() }?.let { uiCssUrl = it }
+            config.supplementalPlayerUiCss?.takeIf { it.isValidUrl() }?.let { supplementalUiCssUrl = it }
+            config.playerUiJs.takeIf { it.isValidUrl() }?.let { uiJsUrl = it }
         }
 
         webView?.let { targetWebView ->
@@ -273,12 +328,12 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
     }
 
     private fun sendEventToGui(event: BitmovinPlayerEvent) {
-        val name = "'${getEventName(event)}', "
+        val name = "'${event.getEventName()}', "
         // The JSON is URL-encoded so quotes inside it cannot end the single-quoted JS string.
         val payload = "'${ConversionUtils.encodeUrl(JsonConverter.getInstance().toJson(event))}');"
         val call = "fireEvent($name$payload"
         callJs(call)
-        getLogger().debug("emitEventToGui. calling: $call with: ${JsonConverter.getInstance().toJson(event)}")
+        logger.debug("emitEventToGui. calling: $call with: ${JsonConverter.getInstance().toJson(event)}")
     }
 
     private fun applyStyleConfiguration(styleConfig: StyleConfiguration) {
@@ -293,11 +348,11 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
         val supplementalUiCss = styleConfig.supplementalPlayerUiCss ?: ""
         val newUiJs = styleConfig.playerUiJs
 
-        val isConfigCssValid = isValidUrl(newUiCss) && newUiCss != uiCssUrl
+        val isConfigCssValid = newUiCss.isValidUrl() && newUiCss != uiCssUrl
         val isSupplementalUiCssValid = when {
             // Unlike the main CSS, an empty supplemental CSS is accepted, so the supplemental
             // stylesheet can be cleared.
-            supplementalUiCss.isNotEmpty() && !isValidUrl(supplementalUiCss) -> false
+            supplementalUiCss.isNotEmpty() && !supplementalUiCss.isValidUrl() -> false
             supplementalUiCss == supplementalUiCssUrl -> false
             else -> true
         }
@@ -310,7 +365,7 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
             stringBuilder.append(call)
         }
 
-        if (isValidUrl(newUiJs) && newUiJs != uiJsUrl) {
+        if (newUiJs.isValidUrl() && newUiJs != uiJsUrl) {
             uiJsUrl = newUiJs
             // Loading new UI JS makes the page not ready again; events are queued until the next
             // uiReady call.
@@ -364,7 +419,7 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
         val classLoader = playerView.context.classLoader
 
         classes.forEach { eventListenerClass ->
-            val methodName = eventListenerClass.eventListenerMethodName
+            val methodName = eventListenerClass.getEventListenerMethodName()
             val listener = Proxy.newProxyInstance(
                 classLoader,
                 arrayOf(eventListenerClass.java),
@@ -484,7 +539,7 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
         private fun sendJsToWebView(ui: PlayerUi, jsCall: String) {
             val webView = ui.webView
             if (webView == null) {
-                getLogger().debug("sendJsToWebView. webView is null, so the js can not be send")
+                logger.debug("sendJsToWebView. webView is null, so the js can not be send")
                 return
             }
             // evaluateJavascript exists only from KitKat; older versions run the script through a
@@ -496,4 +551,100 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
             }
         }
     }
+}
+
+/**
+ * Created on first access, so loading this file does not build the logger.
+ */
+internal val logger: Logger by lazy { LoggerInitializer.createLoggerForTopLevelMethods() }
+
+/**
+ * Fullscreen and picture-in-picture listeners, kept apart from playerEventListenerClasses. No
+ * class appears in both lists, so each listener type is handled through one list only.
+ */
+internal val fullscreenListenerClasses: List<KClass<out EventListener<out BitmovinPlayerEvent>>> = listOf(
+    OnFullscreenEnabledListener::class,
+    OnFullscreenDisabledListener::class,
+    OnPictureInPictureAvailabilityChangedListener::class,
+    OnFullscreenEnterListener::class,
+    OnFullscreenExitListener::class
+)
+
+/**
+ * Event listeners provided by the player which aren't already exposed via the fullscreen listeners.
+ */
+internal val playerEventListenerClasses: List<KClass<out EventListener<out BitmovinPlayerEvent>>> = listOf(
+    OnPlayListener::class,
+    OnPausedListener::class,
+    OnStallStartedListener::class,
+    OnStallEndedListener::class,
+    OnPlaybackFinishedListener::class,
+    OnSeekListener::class,
+    OnSeekedListener::class,
+    OnTimeChangedListener::class,
+    OnCastStartListener::class,
+    OnCastTimeUpdatedListener::class,
+    OnCastAvailableListener::class,
+    OnCastPausedListener::class,
+    OnCastPlayingListener::class,
+    OnCastPlaybackFinishedListener::class,
+    OnErrorListener::class,
+    OnCueEnterListener::class,
+    OnCueExitListener::class,
+    OnSourceLoadListener::class,
+    OnSourceLoadedListener::class,
+    OnSourceUnloadedListener::class,
+    OnTimeShiftedListener::class,
+    OnTimeShiftListener::class,
+    OnDvrWindowExceededListener::class,
+    OnMutedListener::class,
+    OnUnmutedListener::class,
+    OnSubtitleAddedListener::class,
+    OnSubtitleChangedListener::class,
+    OnSubtitleRemovedListener::class,
+    OnAdStartedListener::class,
+    OnAudioAddedListener::class,
+    OnAdSkippedListener::class,
+    OnAdErrorListener::class,
+    OnAdFinishedListener::class,
+    OnAdClickedListener::class,
+    OnAdScheduledListener::class,
+    OnVideoDownloadQualityChangedListener::class,
+    OnVideoPlaybackQualityChangedListener::class,
+    OnVideoQualityChangedListener::class,
+    OnAudioQualityChangedListener::class,
+    OnAudioDownloadQualityChangedListener::class,
+    OnAudioPlaybackQualityChangedListener::class,
+    OnAudioChangedListener::class,
+    OnAudioRemovedListener::class,
+    OnVRStereoChangedListener::class,
+    OnVRViewingDirectionChangedListener::class,
+    OnVRViewingDirectionChangeListener::class,
+    OnReadyListener::class,
+    OnPlayingListener::class
+)
+
+/**
+ * Maps an event to its handler name: "on" plus the simple class name with every "Event" removed.
+ * For example, PlayingEvent gives "onPlaying", the same string getEventListenerMethodName yields
+ * for OnPlayingListener. simpleName is null for anonymous classes, so such an event throws here.
+ */
+internal fun <T : BitmovinPlayerEvent> T.getEventName(): String {
+    return "on" + this::class.simpleName!!.replace("Event", "")
+}
+
+/**
+ * Lowercases the first letter and removes every "Listener", so OnPlayingListener gives
+ * "onPlaying". This lines up with getEventName for the matching event class. Anonymous listener
+ * classes have no simpleName and throw.
+ */
+internal fun <T : KClass<out EventListener<*>>> T.getEventListenerMethodName(): String {
+    return simpleName!!.replaceFirstChar { it.lowercaseChar() }.replace("Listener", "")
+}
+
+/**
+ * Validity is whatever Android's URLUtil.isValidUrl decides; an empty string yields false.
+ */
+fun String.isValidUrl(): Boolean {
+    return URLUtil.isValidUrl(this)
 }

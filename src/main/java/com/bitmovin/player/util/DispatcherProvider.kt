@@ -3,6 +3,7 @@ package com.bitmovin.player.util
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.webkit.WebView
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import kotlinx.coroutines.MainCoroutineDispatcher
@@ -16,4 +17,6 @@ interface DispatcherProvider {
     fun createSimpleExoPlayer(context: Context, renderersFactory: RenderersFactory): SimpleExoPlayer.Builder
 
     fun createIntent(context: Context, cls: Class<*>): Intent
+
+    fun createWebView(context: Context): WebView?
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.webkit.WebView
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import kotlinx.coroutines.android.asCoroutineDispatcher
@@ -16,6 +17,8 @@ object DispatcherProviders {
             SimpleExoPlayer.Builder(context, renderersFactory)
 
         override fun createIntent(context: Context, cls: Class<*>) = Intent(context, cls)
+
+        override fun createWebView(context: Context): WebView? = WebView(context)
     }
 
     @JvmStatic
