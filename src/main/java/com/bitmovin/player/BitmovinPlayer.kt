@@ -12,13 +12,16 @@ import com.bitmovin.player.config.media.SourceConfiguration
 import com.bitmovin.player.config.media.SourceItem
 import com.bitmovin.player.config.track.AudioTrack
 import com.bitmovin.player.config.track.SubtitleTrack
+import com.bitmovin.player.cast.BitmovinCastManager
 import com.bitmovin.player.di.KoinModuleManager
+import com.bitmovin.player.di.PlayerComponentFactory
 import com.bitmovin.player.di.create
 import com.bitmovin.player.di.createPlayerModule
-import com.bitmovin.player.quality.audio.AudioQuality
-import com.bitmovin.player.quality.video.VideoQuality
+import com.bitmovin.player.config.quality.AudioQuality
+import com.bitmovin.player.config.quality.VideoQuality
 import com.bitmovin.player.vr.orientation.TouchOrientationProvider
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.parametersOf
 import org.koin.dsl.koinApplication
 
 /**
@@ -32,13 +35,22 @@ class BitmovinPlayer @JvmOverloads constructor(
     private val koinApplication = koinApplication { androidContext(context.applicationContext) }
     private val moduleManager: KoinModuleManager = create(koinApplication)
     private val core: PlayerCore
+    private val castPlayer: PlayerImpl?
     private var touchOrientationProvider: TouchOrientationProvider? = null
 
     init {
         moduleManager.loadModule(createPlayerModule(false))
+        // With the cast manager initialized, the cast module of its receiver version comes along.
+        val castEnabled = BitmovinCastManager.isInitialized()
+        moduleManager.loadModule(PlayerComponentFactory.createCastModuleFactory().createModule(castEnabled))
         koinApplication.createEagerInstances()
         core = moduleManager.get(PlayerCore::class, null, null)
         core.config = playerConfiguration
+        castPlayer = if (castEnabled) {
+            // The local player doesn't go on in the background while casting.
+            moduleManager.get(PlayerHolder::class, null) { parametersOf({ false }) }
+            moduleManager.get(PlayerImpl::class, null, null)
+        } else null
         playerConfiguration.sourceConfiguration?.let { load(it) }
     }
 
@@ -46,67 +58,73 @@ class BitmovinPlayer @JvmOverloads constructor(
         get() = core.config
 
     val buffer: BufferApi
-        get() = core.buffer
+        get() = player.buffer
 
     val vr: VrApi
-        get() = core.vr
+        get() = player.vr
 
     val isAd: Boolean
-        get() = core.isAd
+        get() = player.isAd
 
     val isCasting: Boolean
-        get() = false
+        get() = castPlayer?.isCasting ?: false
+
+    /**
+     * The player that takes the playback calls: the receiver's while casting.
+     */
+    private val player: PlayerApi
+        get() = castPlayer?.takeIf { it.isCasting } ?: core
 
     val isPaused: Boolean
-        get() = core.isPaused
+        get() = player.isPaused
 
     val isPlaying: Boolean
-        get() = core.isPlaying
+        get() = player.isPlaying
 
     val isStalled: Boolean
-        get() = core.isStalled
+        get() = player.isStalled
 
     val isLive: Boolean
-        get() = core.isLive
+        get() = player.isLive
 
     val isMuted: Boolean
-        get() = core.isMuted
+        get() = player.isMuted
 
     var volume: Int
-        get() = core.volume
+        get() = player.volume
         set(value) {
-            core.volume = value
+            player.volume = value
         }
 
     val currentTime: Double
-        get() = core.currentTime
+        get() = player.currentTime
 
     val duration: Double
-        get() = core.duration
+        get() = player.duration
 
     val timeShift: Double
-        get() = core.timeShift
+        get() = player.timeShift
 
     val maxTimeShift: Double
-        get() = core.maxTimeShift
+        get() = player.maxTimeShift
 
     val availableAudio: Array<AudioTrack>
-        get() = core.availableAudio
+        get() = player.availableAudio
 
     val audio: AudioTrack?
-        get() = core.audio
+        get() = player.audio
 
     val availableSubtitles: Array<SubtitleTrack>
-        get() = core.availableSubtitles
+        get() = player.availableSubtitles
 
     val subtitle: SubtitleTrack?
-        get() = core.subtitle
+        get() = player.subtitle
 
     val playbackVideoData: VideoQuality?
-        get() = core.playbackVideoData
+        get() = player.playbackVideoData
 
     val playbackAudioData: AudioQuality?
-        get() = core.playbackAudioData
+        get() = player.playbackAudioData
 
     fun load(sourceConfiguration: SourceConfiguration) = core.load(sourceConfiguration)
 
@@ -114,23 +132,25 @@ class BitmovinPlayer @JvmOverloads constructor(
 
     fun unload() = core.unload()
 
-    fun play() = core.play()
+    fun play() = player.play()
 
-    fun pause() = core.pause()
+    fun pause() = player.pause()
 
-    fun seek(time: Double) = core.seek(time)
+    fun seek(time: Double) = player.seek(time)
 
-    fun timeShift(offset: Double) = core.timeShift(offset)
+    fun timeShift(offset: Double) = player.timeShift(offset)
 
-    fun mute() = core.mute()
+    fun mute() = player.mute()
 
-    fun unmute() = core.unmute()
+    fun unmute() = player.unmute()
 
-    fun setAudio(trackId: String) = core.setAudio(trackId)
+    fun setAudio(trackId: String) = player.setAudio(trackId)
 
-    fun setSubtitle(trackId: String?) = core.setSubtitle(trackId)
+    fun setSubtitle(trackId: String?) = player.setSubtitle(trackId)
 
-    fun castVideo() {}
+    fun castVideo() {
+        castPlayer?.castVideo()
+    }
 
     override fun addEventListener(listener: EventListener<*>) = core.addEventListener(listener)
 

@@ -31,10 +31,10 @@ import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
 import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
 import com.bitmovin.player.latency.LiveLatencyController
-import com.bitmovin.player.quality.audio.AudioQuality
+import com.bitmovin.player.config.quality.AudioQuality
 import com.bitmovin.player.quality.audio.AudioQualityController
 import com.bitmovin.player.quality.video.VideoFrameRateProvider
-import com.bitmovin.player.quality.video.VideoQuality
+import com.bitmovin.player.config.quality.VideoQuality
 import com.bitmovin.player.quality.video.VideoQualityController
 import com.bitmovin.player.source.BitmovinMediaSourceFactory
 import com.bitmovin.player.source.CompositeLoaderFactory
@@ -61,15 +61,15 @@ internal class PlayerCore(
     private val adPlayerApi: AdPlayerApi?,
     private val manifestParserFactory: ManifestParserFactory,
     private val videoFrameRateProvider: VideoFrameRateProvider,
-    val buffer: BufferApi,
+    override val buffer: BufferApi,
     val lowLatency: LowLatencyApi,
-    val vr: VrApi,
+    override val vr: VrApi,
     private val audioFocusSource: AudioFocusSource,
     private val bandwidthMeter: BandwidthMeter,
     private val mediaSourceFactory: BitmovinMediaSourceFactory,
     private val drmSessionManagerCache: DrmSessionManagerCache,
     private val exoPlayer: ExoPlayerAdapter,
-) {
+) : PlayerApi {
     private var sourceConfiguration: SourceConfiguration? = null
     private var destroyed = false
 
@@ -80,7 +80,7 @@ internal class PlayerCore(
             eventEmitter.emit(ConfigurationUpdatedEvent(value))
         }
 
-    val isAd: Boolean
+    override val isAd: Boolean
         get() = adPlayerApi?.isAd() ?: false
 
     fun load(sourceConfiguration: SourceConfiguration) {
@@ -115,59 +115,59 @@ internal class PlayerCore(
         eventEmitter.emit(SourceUnloadedEvent())
     }
 
-    fun play() = if (isAd) adPlayerApi!!.play() else playbackService.play()
+    override fun play() = if (isAd) adPlayerApi!!.play() else playbackService.play()
 
-    fun pause() = if (isAd) adPlayerApi!!.pause() else playbackService.pause()
+    override fun pause() = if (isAd) adPlayerApi!!.pause() else playbackService.pause()
 
-    fun seek(time: Double) {
+    override fun seek(time: Double) {
         if (!isAd) playbackService.seek(time)
     }
 
-    fun timeShift(offset: Double) {
+    override fun timeShift(offset: Double) {
         if (!isAd) playbackService.timeShift(offset)
     }
 
-    val timeShift: Double get() = timeService.timeShift
+    override val timeShift: Double get() = timeService.timeShift
 
-    val maxTimeShift: Double get() = timeService.maxTimeShift
+    override val maxTimeShift: Double get() = timeService.maxTimeShift
 
-    fun mute() = playbackService.mute()
+    override fun mute() = playbackService.mute()
 
-    fun unmute() = playbackService.unmute()
+    override fun unmute() = playbackService.unmute()
 
-    val isMuted: Boolean get() = playbackService.isMuted
+    override val isMuted: Boolean get() = playbackService.isMuted
 
-    var volume: Int
+    override var volume: Int
         get() = playbackService.volume
         set(value) = playbackService.setVolume(value)
 
-    val currentTime: Double get() = if (isAd) adPlayerApi!!.getCurrentTime() else timeService.currentTime
+    override val currentTime: Double get() = if (isAd) adPlayerApi!!.getCurrentTime() else timeService.currentTime
 
-    val duration: Double get() = if (isAd) adPlayerApi!!.getDuration() else timeService.duration
+    override val duration: Double get() = if (isAd) adPlayerApi!!.getDuration() else timeService.duration
 
-    val isLive: Boolean get() = playbackService.isLive
+    override val isLive: Boolean get() = playbackService.isLive
 
-    val isPaused: Boolean get() = playbackService.isPaused
+    override val isPaused: Boolean get() = playbackService.isPaused
 
-    val isPlaying: Boolean get() = playbackService.isPlaying
+    override val isPlaying: Boolean get() = playbackService.isPlaying
 
-    val isStalled: Boolean get() = playbackService.isStalled
+    override val isStalled: Boolean get() = playbackService.isStalled
 
-    val availableAudio: Array<AudioTrack> get() = audioTrackSelector.availableAudio
+    override val availableAudio: Array<AudioTrack> get() = audioTrackSelector.availableAudio
 
-    val audio: AudioTrack? get() = audioTrackSelector.audio
+    override val audio: AudioTrack? get() = audioTrackSelector.audio
 
-    fun setAudio(trackId: String) = audioTrackSelector.setAudio(trackId)
+    override fun setAudio(trackId: String) = audioTrackSelector.setAudio(trackId)
 
-    val availableSubtitles: Array<SubtitleTrack> get() = subtitleService.availableSubtitles
+    override val availableSubtitles: Array<SubtitleTrack> get() = subtitleService.availableSubtitles
 
-    val subtitle: SubtitleTrack? get() = subtitleService.subtitle
+    override val subtitle: SubtitleTrack? get() = subtitleService.subtitle
 
-    fun setSubtitle(trackId: String?) = subtitleService.setSubtitle(trackId)
+    override fun setSubtitle(trackId: String?) = subtitleService.setSubtitle(trackId)
 
-    val playbackVideoData: VideoQuality? get() = videoQualityController.playbackVideoData
+    override val playbackVideoData: VideoQuality? get() = videoQualityController.playbackVideoData
 
-    val playbackAudioData: AudioQuality? get() = audioQualityController.playbackAudioData
+    override val playbackAudioData: AudioQuality? get() = audioQualityController.playbackAudioData
 
     fun setAdViewGroup(adViewGroup: android.view.ViewGroup?) {
         adPlayerApi?.setAdViewGroup(adViewGroup)

@@ -12,8 +12,8 @@ internal class CastModuleFactory {
         // Only receiver version V3 gets the cast module; every other version falls back to the
         // player module.
         return when (googleCastReceiverVersion) {
-            GoogleCastReceiverVersion.V3 -> createCastModule()
-            else -> createPlayerModule()
+            GoogleCastReceiverVersion.V3 -> DependencyModules.createCastModule()
+            else -> DependencyModules.createPlayerModule()
         }
     }
 }

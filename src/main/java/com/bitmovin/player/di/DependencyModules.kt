@@ -13,19 +13,20 @@ import com.bitmovin.player.audio.CastAudioTrackManager
 import com.bitmovin.player.buffer.BufferLevelProvider
 import com.bitmovin.player.buffer.CastBufferLevelProvider
 import com.bitmovin.player.cast.remote.CastMessagingService
-import com.bitmovin.player.service.cast.CastPlayer
+import com.bitmovin.player.cast.BitmovinCastManager
 import com.bitmovin.player.cast.remote.CastPlayer2
 import com.bitmovin.player.cast.remote.CastStateTracker
 import com.bitmovin.player.events.bus.EventDispatcher
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.latency.LiveLatencyController
 import com.bitmovin.player.service.latency.LiveLatencyMonitor
+import com.bitmovin.player.cast.control.CastPlayer
 import com.bitmovin.player.cast.control.PlaybackService
 import com.bitmovin.player.quality.audio.AudioQualityController
 import com.bitmovin.player.quality.audio.RemoteAudioQualityController
 import com.bitmovin.player.quality.video.RemoteVideoQualityController
 import com.bitmovin.player.quality.video.VideoQualityController
-import com.bitmovin.player.service.subtitle.SubtitleConstants
+import com.bitmovin.player.core.subtitle.SubtitleConstants
 import com.bitmovin.player.service.subtitle.SubtitleConstantsImpl
 import com.bitmovin.player.util.DispatcherProviders
 import com.bitmovin.player.vr.VrApiImpl
@@ -33,15 +34,27 @@ import com.google.android.gms.cast.framework.CastContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import org.koin.dsl.onClose
 
 object DependencyModules {
 
     /**
-     * Creates the module holding the cast player's dependencies.
+     * The cast module that CastModuleFactory chooses for the receiver version of the initialized
+     * BitmovinCastManager, or an empty module when casting is not enabled.
      */
-    fun createCastModule(): Module = module {
+    fun createModule(enabled: Boolean): Module = if (enabled) {
+        CastModuleFactory().createModuleForVersion(BitmovinCastManager.getInstance().googleCastReceiverVersion)
+    } else {
+        module { }
+    }
+
+    /**
+     * Creates the module holding the cast player's dependencies. Components that listen to the
+     * shared cast context or the receiver are stopped when the module's player closes its graph.
+     */
+    fun createCastModule(eagerMessaging: Boolean = false): Module = module {
         single<CastContext> {
-            DispatcherProviders.getDefault().createCastContext(get())
+            DispatcherProviders.get().createCastContext(get())
         }
 
         single {
@@ -88,12 +101,14 @@ object DependencyModules {
                 context = get(),
                 eventEmitter = get(),
                 config = get(),
-                playerSettings = get(),
+                timeService = get(),
                 player = get(),
                 castMediaLoader = get(),
                 isBackgroundLocalPlayerEnabled = isLocalPlayerInBackground,
-            )
-        }
+            ).also {
+                it.start()
+            }
+        } onClose { it?.stop() }
 
         single<BufferApi>(PlayerType.Cast) {
             // Must share the Cast-qualified BufferLevelProvider instance, or the API would read a
@@ -102,44 +117,44 @@ object DependencyModules {
         }
 
         single<VrApi>(PlayerType.Cast) {
-            VrApiImpl()
+            VrApiImpl(get())
         }
 
         // separate emitter used by the cast components
         single<EventEmitter>(named(CAST_EMITTER)) {
             // Started at creation, so the emitter is already running when the cast components that
             // resolve it by CAST_EMITTER receive it.
-            EventDispatcher(playbackHandler = get()).also {
+            EventDispatcher(mainHandler = get()).also {
                 it.start()
             }
         }
 
-        single<CastMessagingService> {
+        single<CastMessagingService>(createdAtStart = eagerMessaging) {
             CastPlayer2(
                 castContext = get(),
-                playbackHandler = get(),
-                emitter = get(named(CAST_EMITTER)),
-                config = get(),
+                mainHandler = get(),
+                eventEmitter = get(named(CAST_EMITTER)),
+                configService = get(),
             ).also {
                 it.start()
             }
-        }
+        } onClose { (it as? CastPlayer2)?.stop() }
 
         single<PlaybackService>(PlayerType.Cast) {
-            com.bitmovin.player.service.playback.CastPlayer(
+            CastPlayer(
                 castContext = get(),
                 castMessagingService = get(),
                 castMediaLoader = get(),
-                playbackHandler = get(),
-                emitter = get()
+                mainHandler = get(),
+                eventEmitter = get()
             ).also {
                 // Resolving the Cast LiveLatencyController here creates and starts it if needed,
                 // so its start() runs before it has a player; the player is assigned before this
                 // service's own start().
-                get<LiveLatencyController>(PlayerType.Cast).player = it
+                get<LiveLatencyController>(PlayerType.Cast).setPlayer(it)
                 it.start()
             }
-        }
+        } onClose { (it as? CastPlayer)?.stop() }
 
         // Like the other Cast-qualified components below, this is built and started on first
         // resolution, not at module load.
@@ -157,39 +172,27 @@ object DependencyModules {
             SubtitleConstantsImpl(
                 castMessagingService = get(),
                 eventEmitter = get(),
-                config = get(),
             ).also {
                 it.start()
             }
         }
 
         single<AudioTrackSelector>(PlayerType.Cast) {
-            CastAudioTrackManager(
-                castMessagingService = get(),
-                eventEmitter = get(),
-                config = get(),
-                castLiveLatencyController = get(PlayerType.Cast),
-            ).also {
+            // Java constructors take their arguments in order: messaging service, emitter, config,
+            // and for the audio manager the cast time source.
+            CastAudioTrackManager(get(), get(), get(), get(PlayerType.Cast)).also {
                 it.start()
             }
         }
 
         single<VideoQualityController>(PlayerType.Cast) {
-            RemoteVideoQualityController(
-                castMessagingService = get(),
-                eventEmitter = get(),
-                config = get(),
-            ).also {
+            RemoteVideoQualityController(get(), get(), get()).also {
                 it.start()
             }
         }
 
         single<AudioQualityController>(PlayerType.Cast) {
-            RemoteAudioQualityController(
-                castMessagingService = get(),
-                eventEmitter = get(),
-                config = get(),
-            ).also {
+            RemoteAudioQualityController(get(), get(), get()).also {
                 it.start()
             }
         }
@@ -204,34 +207,22 @@ object DependencyModules {
     }
 
     /**
-     * Creates the cast module extended by the eagerly created messaging service and the cast state tracking.
+     * Creates the cast module with the messaging service created eagerly and the cast state
+     * tracking attached, which follows the receiver's media status.
      */
     fun createPlayerModule(): Module {
-        return createCastModule().also {
-            // Adds a second unqualified CastMessagingService definition to the module that already
-            // binds CastPlayer2 to that type. createdAtStart builds it when Koin starts instead of
-            // on first lookup.
-            it.single<CastMessagingService>(createdAtStart = true) {
-                CastPlayer(
-                    castContext = get(),
-                    playbackHandler = get(),
-                    tracker = get(),
-                ).also {
-                    it.start()
-                }
-            }
-
-            it.single {
+        return createCastModule(eagerMessaging = true).also {
+            it.single(createdAtStart = true) {
                 // Links the cast-only emitter with the regular one and attaches at creation.
                 CastStateTracker(
                     castContext = get(),
-                    emitter = get(named(CAST_EMITTER)),
-                    regularEventEmitter = get(),
-                    playbackHandler = get()
+                    eventEmitter = get(named(CAST_EMITTER)),
+                    publicEventEmitter = get(),
+                    mainHandler = get()
                 ).also {
                     it.attach()
                 }
-            }
+            } onClose { it?.detach() }
         }
     }
 

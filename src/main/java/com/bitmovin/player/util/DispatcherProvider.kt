@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.gms.cast.framework.CastContext
 import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
@@ -16,4 +17,6 @@ interface DispatcherProvider {
     fun createSimpleExoPlayer(context: Context, renderersFactory: RenderersFactory): SimpleExoPlayer.Builder
 
     fun createIntent(context: Context, cls: Class<*>): Intent
+
+    fun createCastContext(context: Context): CastContext
 }

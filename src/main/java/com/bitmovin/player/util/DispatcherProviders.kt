@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.gms.cast.framework.CastContext
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object DispatcherProviders {
@@ -16,6 +17,8 @@ object DispatcherProviders {
             SimpleExoPlayer.Builder(context, renderersFactory)
 
         override fun createIntent(context: Context, cls: Class<*>) = Intent(context, cls)
+
+        override fun createCastContext(context: Context): CastContext = CastContext.getSharedInstance(context)
     }
 
     @JvmStatic
