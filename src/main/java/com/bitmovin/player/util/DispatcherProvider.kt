@@ -6,6 +6,7 @@ import android.os.Looper
 import android.webkit.WebView
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.gms.cast.framework.CastContext
 import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
@@ -19,4 +20,6 @@ interface DispatcherProvider {
     fun createIntent(context: Context, cls: Class<*>): Intent
 
     fun createWebView(context: Context): WebView?
+
+    fun createCastContext(context: Context): CastContext
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.webkit.WebView
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.gms.cast.framework.CastContext
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object DispatcherProviders {
@@ -19,6 +20,8 @@ object DispatcherProviders {
         override fun createIntent(context: Context, cls: Class<*>) = Intent(context, cls)
 
         override fun createWebView(context: Context): WebView? = WebView(context)
+
+        override fun createCastContext(context: Context): CastContext = CastContext.getSharedInstance(context)
     }
 
     @JvmStatic
