@@ -102,8 +102,8 @@ internal class PlayerCore(
             return
         }
         exoPlayer.setPlayerListener(compositeLoaderFactory)
-        exoPlayer.prepareSource(mediaSource)
         eventEmitter.emit(SourceLoadEvent(sourceItem))
+        exoPlayer.prepareSource(mediaSource)
         eventEmitter.emit(SourceLoadedEvent())
     }
 

@@ -6,7 +6,6 @@ import com.bitmovin.player.core.analytics.AnalyticsCollectorImpl
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.vr.orientation.OrientationSensor
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -8,7 +8,6 @@ import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.source.BitmovinMediaSourceFactory
 import com.bitmovin.player.exoplayer.source.chunk.schedule.ChunkScheduler
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -3,7 +3,6 @@ package com.bitmovin.player.di
 import com.bitmovin.player.core.timeline.TimelineController
 import com.bitmovin.player.exoplayer.source.chunk.schedule.ChunkScheduler
 import com.bitmovin.player.exoplayer.source.chunk.ChunkScheduleImpl
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

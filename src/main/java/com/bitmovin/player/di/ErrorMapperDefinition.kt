@@ -1,7 +1,6 @@
 package com.bitmovin.player.di
 
 import com.bitmovin.player.latency.BufferHealthChecker
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

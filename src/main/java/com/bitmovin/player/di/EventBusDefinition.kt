@@ -1,7 +1,6 @@
 package com.bitmovin.player.di
 
 import com.bitmovin.player.DrmSessionManagerCache
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

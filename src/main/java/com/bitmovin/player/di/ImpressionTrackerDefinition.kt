@@ -2,7 +2,6 @@ package com.bitmovin.player.di
 
 import com.bitmovin.player.analytics.impression.ImpressionTracker
 import java.net.URL
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

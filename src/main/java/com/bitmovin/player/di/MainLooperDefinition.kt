@@ -2,7 +2,6 @@ package com.bitmovin.player.di
 
 import android.content.Context
 import android.os.Looper
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -4,7 +4,6 @@ import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.hls.drm.HlsDrmTracker
 import com.bitmovin.player.hls.drm.ManifestParser
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -13,7 +12,7 @@ internal object ManifestLoaderDefinition2 : Function2<Scope, DefinitionParameter
         // HlsDrmTracker is bound as the ManifestParser and started before it is returned; it needs
         // ExoPlayerAdapter from the same scope.
         return HlsDrmTracker(
-            exoPlayerAdapter = scope.get<ExoPlayerAdapter>(),
+            exoPlayer = scope.get<ExoPlayerAdapter>(),
             eventEmitter = scope.get<EventEmitter>(),
         ).also(HlsDrmTracker::start)
     }

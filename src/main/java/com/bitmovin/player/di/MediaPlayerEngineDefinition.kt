@@ -9,7 +9,6 @@ import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
 import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
 import com.bitmovin.player.config.TweaksConfiguration
 import com.bitmovin.player.config.service.ConfigService
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 /** Definition of the event emitter. */
 internal val EventEmitterProvider: (Scope, DefinitionParameters) -> EventEmitter = { scope, _ ->
     EventDispatcher(
-        handler = scope.get(),
+        mainHandler = scope.get(),
     ).apply { start() }
 }

@@ -10,7 +10,6 @@ import com.bitmovin.player.thumbnail.parser.MetadataRepository
 import com.bitmovin.player.hls.image.AdTracker
 import com.bitmovin.player.util.DeviceInformationProvider
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -2,7 +2,6 @@ package com.bitmovin.player.di
 
 import com.bitmovin.player.util.Scheduler
 import com.bitmovin.player.util.TaskScheduler
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

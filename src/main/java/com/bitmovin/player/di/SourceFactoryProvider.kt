@@ -2,6 +2,7 @@ package com.bitmovin.player.di
 
 import com.bitmovin.player.metadata.emsg.ScteCueRelay
 import com.bitmovin.player.metadata.emsg.ScteTagListener
+import com.bitmovin.player.latency.LiveLatencyController
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -10,9 +11,9 @@ internal val ScteCueRelayProvider: (Scope, DefinitionParameters) -> ScteTagListe
     ScteCueRelay(
         handler = scope.get(),
         eventEmitter = scope.get(),
-        player = scope.get(),
-        scheduledScteTagsQueue = scope.get(),
-        emsgMetadataTracker = scope.get(),
-        liveLatencyController = scope.get(),
+        exoPlayer = scope.get(),
+        schedule = scope.get(),
+        dashEventStreamMetadataTranslator = scope.get(),
+        timeService = scope.get<LiveLatencyController>(),
     ).apply { start() }
 }

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 internal val EmsgTrackerProvider: (Scope, DefinitionParameters) -> EmsgMetadataTracker = { scope, _ ->
     EmsgMetadataTracker(
         eventEmitter = scope.get(),
-        player = scope.get(),
+        exoPlayer = scope.get(),
     )
 }

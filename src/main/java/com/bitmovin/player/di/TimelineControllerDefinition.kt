@@ -4,7 +4,6 @@ import com.bitmovin.player.core.timeline.TimelineController
 import com.bitmovin.player.core.timeline.TimelineControllerImpl
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.config.service.ConfigService
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -3,7 +3,6 @@ package com.bitmovin.player.di
 import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.core.track.TrackSelector
 import com.bitmovin.player.util.TrackUtils
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

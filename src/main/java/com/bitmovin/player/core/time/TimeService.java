@@ -22,7 +22,5 @@ public interface TimeService {
         return 0.0;
     }
 
-    default boolean isRunning() {
-        return true;
-    }
+    boolean isRunning();
 }

@@ -60,6 +60,11 @@ public class MetadataRelaysTest {
         public double getDuration() {
             return 40;
         }
+
+        @Override
+        public boolean isRunning() {
+            return true;
+        }
     };
 
     @Before
