@@ -1,5 +1,5 @@
 // Stand-in for the exoplayer2 media engine (outside code that no registry here serves): what to
-// play, where it is and which of its streams to keep.
+// play, where it is, which of its streams to keep and its DRM scheme and license server.
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.offline.StreamKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 public final class MediaItem {
     /** Null when the item was built without a URI. */
@@ -28,6 +29,10 @@ public final class MediaItem {
             builder.setUri(playbackProperties.uri).setMimeType(playbackProperties.mimeType)
                     .setStreamKeys(playbackProperties.streamKeys).setCustomCacheKey(playbackProperties.customCacheKey)
                     .setSubtitles(playbackProperties.subtitles).setTag(playbackProperties.tag);
+            if (playbackProperties.drmConfiguration != null) {
+                builder.setDrmUuid(playbackProperties.drmConfiguration.uuid)
+                        .setDrmLicenseUri(playbackProperties.drmConfiguration.licenseUri);
+            }
         }
         return builder;
     }
@@ -39,15 +44,28 @@ public final class MediaItem {
         public final String customCacheKey;
         public final List<Subtitle> subtitles;
         public final Object tag;
+        /** Null for content without DRM. */
+        public final DrmConfiguration drmConfiguration;
 
         private PlaybackProperties(Uri uri, String mimeType, List<StreamKey> streamKeys, String customCacheKey,
-                                   List<Subtitle> subtitles, Object tag) {
+                                   List<Subtitle> subtitles, Object tag, DrmConfiguration drmConfiguration) {
             this.uri = uri;
             this.mimeType = mimeType;
             this.streamKeys = streamKeys;
             this.customCacheKey = customCacheKey;
             this.subtitles = subtitles;
             this.tag = tag;
+            this.drmConfiguration = drmConfiguration;
+        }
+    }
+
+    public static final class DrmConfiguration {
+        public final UUID uuid;
+        public final Uri licenseUri;
+
+        private DrmConfiguration(UUID uuid, Uri licenseUri) {
+            this.uuid = uuid;
+            this.licenseUri = licenseUri;
         }
     }
 
@@ -77,6 +95,22 @@ public final class MediaItem {
         private String customCacheKey;
         private List<Subtitle> subtitles = Collections.emptyList();
         private Object tag;
+        private UUID drmUuid;
+        private Uri drmLicenseUri;
+
+        public Builder setDrmUuid(UUID drmUuid) {
+            this.drmUuid = drmUuid;
+            return this;
+        }
+
+        public Builder setDrmLicenseUri(Uri drmLicenseUri) {
+            this.drmLicenseUri = drmLicenseUri;
+            return this;
+        }
+
+        public Builder setDrmLicenseUri(String drmLicenseUri) {
+            return setDrmLicenseUri(drmLicenseUri == null ? null : Uri.parse(drmLicenseUri));
+        }
 
         public Builder setUri(String uri) {
             return setUri(uri == null ? null : Uri.parse(uri));
@@ -116,7 +150,8 @@ public final class MediaItem {
 
         public MediaItem build() {
             return new MediaItem(uri == null ? null
-                    : new PlaybackProperties(uri, mimeType, streamKeys, customCacheKey, subtitles, tag));
+                    : new PlaybackProperties(uri, mimeType, streamKeys, customCacheKey, subtitles, tag,
+                            drmUuid == null ? null : new DrmConfiguration(drmUuid, drmLicenseUri)));
         }
     }
 }

@@ -7,4 +7,7 @@ public interface HttpDataSource extends DataSource {
         @Override
         HttpDataSource createDataSource();
     }
+
+    /** A header for the requests this source opens from now on; ignored by sources that send none. */
+    default void setRequestProperty(String name, String value) {}
 }

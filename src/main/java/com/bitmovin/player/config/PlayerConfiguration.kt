@@ -5,6 +5,7 @@ import com.bitmovin.player.config.buffer.BufferConfiguration
 import com.bitmovin.player.config.live.LiveConfiguration
 import com.bitmovin.player.config.media.SourceConfiguration
 import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.config.network.NetworkConfiguration
 
 class PlayerConfiguration : Configuration() {
     /**
@@ -21,6 +22,7 @@ class PlayerConfiguration : Configuration() {
     var remoteControlConfiguration = RemoteControlConfiguration()
     var castConfiguration: CastConfiguration? = null
     var advertisingConfiguration: AdvertisingConfiguration? = null
+    var networkConfiguration: NetworkConfiguration? = null
 
     /**
      * The first item of the source configuration.

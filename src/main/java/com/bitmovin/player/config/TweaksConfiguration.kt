@@ -1,5 +1,7 @@
 package com.bitmovin.player.config
 
+import com.google.android.exoplayer2.upstream.cache.Cache
+
 class TweaksConfiguration : Configuration() {
     /**
      * Seconds between two TimeChanged events.
@@ -16,4 +18,6 @@ class TweaksConfiguration : Configuration() {
      */
     var localDynamicDashWindowUpdateInterval: Double? = null
     var bandwidthEstimateWeightLimit: Int? = null
+    /** A cache that playback reads from (never writes to); null for none. */
+    var exoPlayerCache: Cache? = null
 }

@@ -16,29 +16,28 @@ import com.bitmovin.player.config.network.HttpRequestType
 import com.bitmovin.player.config.track.SubtitleTrack
 import com.bitmovin.player.config.track.TrackType
 import com.bitmovin.player.offline.OfflineSourceItem
-import com.bitmovin.player.playback.datasource.BandwidthMeter
-import com.bitmovin.player.playback.datasource.BitmovinDataSourceFactory
+import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
+import com.bitmovin.player.exoplayer.datasource.BitmovinDataSourceFactory
 import com.bitmovin.player.playback.datasource.CustomHttpDataSourceFactory
-import com.bitmovin.player.playback.datasource.DownloadLoader
+import com.bitmovin.player.exoplayer.upstream.DownloadLoader
 import com.bitmovin.player.playback.datasource.HttpRequestConfig
 import com.bitmovin.player.playback.datasource.MetricsHttpDataSourceFactory
 import com.bitmovin.player.playback.drm.BitmovinDrmSessionEventListener
 import com.bitmovin.player.playback.drm.ClearKeyMediaDrmCallback
-import com.bitmovin.player.playback.source.dash.chunk.ChunkSourceFactory
+import com.bitmovin.player.exoplayer.source.dash.chunk.ChunkSourceFactory
 import com.bitmovin.player.playback.source.dash.manifest.BitmovinDashManifestParser
-import com.bitmovin.player.playback.source.dash.mediasource.ChunkScheduler
+import com.bitmovin.player.exoplayer.source.chunk.schedule.ChunkScheduler
 import com.bitmovin.player.playback.source.hls.BitmovinHlsDataSourceFactory
 import com.bitmovin.player.playback.source.hls.HlsExtractorFactory
 import com.bitmovin.player.playback.source.hls.mediasource.BitmovinHlsMediaSourceFactory
 import com.bitmovin.player.playback.source.hls.playlist.BitmovinHlsPlaylistTracker
-import com.bitmovin.player.exoplayer.SubtitleMediaSourceFactory
+import com.bitmovin.player.exoplayer.SubtitleMediaSource.SubtitleMediaSourceFactory
 import com.bitmovin.player.config.service.ConfigService
-import com.bitmovin.player.service.deficiency.DeficiencyService
+import com.bitmovin.player.services.deficiency.DeficiencyService
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.util.extensions.WidevineCallbackFactory
 import com.bitmovin.player.util.extensions.guessMimeType
-import com.bitmovin.player.util.extensions.toMillis
-import com.bitmovin.player.util.sdkVersion
+import com.bitmovin.player.util.AndroidVersion
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
@@ -71,9 +70,9 @@ internal open class BitmovinMediaSourceFactory(
         private val eventEmitter: EventEmitter,
         private val configService: ConfigService,
         private val deficiencyService: DeficiencyService,
-        private val bitmovinDashMediaSourceTimeDelegate: ChunkScheduler,
+        private val chunkScheduler: ChunkScheduler,
         private val drmSessionManagerCache: DrmSessionManagerCache,
-        private val mainHandler: Handler,
+        private val workerHandler: Handler,
 ) {
 
     /**
@@ -116,9 +115,9 @@ internal open class BitmovinMediaSourceFactory(
         mediaSourceFactory.setDrmSessionManager(createDrmSessionManager(sourceItem))
 
         val mediaSource = mediaSourceFactory.createMediaSource(sourceItem.toMediaItemWithOfflineKeys())
-        // DRM session events are delivered on the main handler and passed to the deficiency
+        // DRM session events are delivered on the worker handler and passed to the deficiency
         // service.
-        mediaSource.addDrmEventListener(mainHandler, BitmovinDrmSessionEventListener(deficiencyService))
+        mediaSource.addDrmEventListener(workerHandler, BitmovinDrmSessionEventListener(deficiencyService))
         val subtitleMediaSources = createSubtitleSources(sourceItem, dataSourceFactoryHolder.dataDataSourceFactory)
         // Subtitles are side-loaded as separate sources and merged with the main source, so they
         // play on the same timeline.
@@ -159,7 +158,7 @@ internal open class BitmovinMediaSourceFactory(
             playerConfiguration.liveConfiguration?.run {
                 // As for DASH, a negative offset keeps the library's default presentation delay.
                 if (liveEdgeOffset >= 0) {
-                    it.setLivePresentationDelayMs(liveEdgeOffset.toMillis())
+                    it.setLivePresentationDelayMs(toMillis(liveEdgeOffset))
                 }
             }
         }
@@ -167,12 +166,6 @@ internal open class BitmovinMediaSourceFactory(
 
     @Throws(UnsupportedDrmException::class)
     private fun createDrmSessionManager(item: SourceItem): DrmSessionManager {
-        // This is checked before the configuration list, so below API 18 even an item without DRM
-        // configuration fails here.
-        if (sdkVersion() < 18) {
-            throw UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR)
-        }
-
         // The cache is keyed by the first DRM configuration, even when a later one asked to keep
         // sessions alive. Items whose first configuration matches reuse the same
         // CachedDrmSessionManager. On an empty list any() is false, so first() is never reached.
@@ -192,7 +185,7 @@ internal open class BitmovinMediaSourceFactory(
 
     @Throws(UnsupportedDrmException::class)
     private fun createDefaultDrmSessionManager(item: SourceItem): DefaultDrmSessionManager {
-        if (sdkVersion() < 18) {
+        if (AndroidVersion.sdkInt() < 18) {
             throw UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR)
         }
 
@@ -268,7 +261,7 @@ internal open class BitmovinMediaSourceFactory(
                 setLivePresentationDelayMs(0L, true)
                 setAsyncLoading(false)
                 setUpdateIntervalMs(chunkSourceDurationMs ?: 100)
-                setChunkScheduler(bitmovinDashMediaSourceTimeDelegate)
+                setChunkScheduler(chunkScheduler)
             }
         } ?: createChunkSourceFactory(
             dataSourceFactoryHolder,
@@ -277,7 +270,7 @@ internal open class BitmovinMediaSourceFactory(
             playerConfiguration.liveConfiguration?.run {
                 // A negative offset keeps the library's default presentation delay.
                 if (liveEdgeOffset >= 0) {
-                    factory.setLivePresentationDelayMs(liveEdgeOffset.toMillis(), true)
+                    factory.setLivePresentationDelayMs(toMillis(liveEdgeOffset), true)
                 }
             }
             factory.setUpdateIntervalMs(
@@ -311,8 +304,8 @@ internal open class BitmovinMediaSourceFactory(
 
         // Requests for the main content are tagged with the item's own request type; the
         // unknown-type factory below covers everything else.
-        val cdnHttpRequestConfig = HttpRequestConfig(getRequestType(sourceItem), cdnDataSourceFactory, playerConfiguration?.networkConfiguration)
-        val bandwidthAwareCdnDataSourceFactory = createHttpDataSourceFactory(getRequestType(sourceItem), cdnHttpRequestConfig, createDownloadFinishedListener(eventEmitter))
+        val cdnHttpRequestConfig = HttpRequestConfig(getHttpRequestType(sourceItem), cdnDataSourceFactory, playerConfiguration?.networkConfiguration)
+        val bandwidthAwareCdnDataSourceFactory = createHttpDataSourceFactory(getHttpRequestType(sourceItem), cdnHttpRequestConfig, createDownloadFinishedListener(eventEmitter))
 
         val bitmovinDataSourceFactory = BitmovinDataSourceFactory(context, bandwidthMeter, bandwidthAwareCdnDataSourceFactory)
 
@@ -340,7 +333,7 @@ internal open class BitmovinMediaSourceFactory(
             hlsVariantMetricsHttpDataSourceFactory
         ).apply {
             // Cache settings are applied after construction, once all three factories exist.
-            applyCacheSettings(this, sourceItem, cache)
+            applyCacheSettings(sourceItem, cache)
         }
     }
 

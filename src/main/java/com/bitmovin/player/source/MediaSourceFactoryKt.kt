@@ -8,22 +8,27 @@ import com.bitmovin.player.config.media.SourceItem
 import com.bitmovin.player.config.network.HttpRequestType
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.core.nullIfInvalid
+import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
 import com.bitmovin.player.exoplayer.source.dash.chunk.ChunkSourceFactory
 import com.bitmovin.player.exoplayer.source.dash.factory.BitmovinDashMediaSourceFactory
 import com.bitmovin.player.exoplayer.source.manifest.ManifestSource
 import com.bitmovin.player.exoplayer.source.manifest.factory.ManifestSourceFactory
-import com.bitmovin.player.exoplayer.upstream.BandwidthMeter
 import com.bitmovin.player.exoplayer.upstream.DownloadItem
 import com.bitmovin.player.exoplayer.upstream.DownloadLoader
 import com.bitmovin.player.exoplayer.upstream.UriResolvingDataSource
 import com.bitmovin.player.offline.OfflineSourceItem
+import com.bitmovin.player.offline.DownloadHandlerFactory
 import com.bitmovin.player.offline.download.OfflineCacheFactory
+import com.bitmovin.player.offline.trackstate.TrackStateFile
 import com.bitmovin.player.util.MediaItemBuilder
 import com.bitmovin.player.util.extensions.asMediaType
 import com.bitmovin.player.util.extensions.asSourceDrmConfig
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.offline.StreamKey
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MergingMediaSource
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.FileDataSource
@@ -109,6 +114,24 @@ internal fun createMediaSourceFactory(factoryHolder: DataSourceFactoryHolder): M
                 factoryHolder.manifestDataSourceFactory
         )
 
+/** SmoothStreaming sources whose manifests load through the holder's manifest factory. */
+internal fun createBitmovinSsMediaSourceFactory(factoryHolder: DataSourceFactoryHolder): SsMediaSource.Factory =
+        SsMediaSource.Factory(factoryHolder.manifestDataSourceFactory)
+
+/**
+ * The engine's item for the source. An offline item keeps only the streams whose download
+ * completed, as its track state file lists them; with none listed, it plays all of them.
+ */
+@Throws(IOException::class)
+internal fun SourceItem.toMediaItemWithOfflineKeys(): MediaItem {
+    val streamKeys = (this as? OfflineSourceItem)?.trackStateFile?.let { file ->
+        TrackStateFile(file).load(*DownloadHandlerFactory.GENERAL_TRACK_KEY_DESERIALIZER)
+            .filter { it.downloadState == Download.STATE_COMPLETED }
+            .mapNotNull { it.key as? StreamKey }
+    }
+    return MediaItemBuilder.build(this, streamKeys ?: emptyList())
+}
+
 internal fun createChunkSourceFactory(
     factoryHolder: DataSourceFactoryHolder,
     chunkSourceFactory: ChunkSourceFactory
@@ -127,7 +150,7 @@ internal fun applyPlayerConfiguration(bandwidthMeter: BandwidthMeter, playerConf
 private fun DataSourceFactoryHolder.applyCacheToFactoryHolder(sourceItem: SourceItem, cache: Cache?) {
     when (sourceItem) {
         is OfflineSourceItem -> {
-            val offlineCache = OfflineCacheFactory.createCache(sourceItem.cacheDirectory)
+            val offlineCache = OfflineCacheFactory.create(sourceItem.cacheDirectory)
             applyCacheConfiguration(offlineCache)
         }
         else -> {
@@ -142,12 +165,12 @@ private fun DataSourceFactoryHolder.applyCacheToFactoryHolder(sourceItem: Source
  */
 private const val FILE_CACHE_MAX_BYTES = 1024L * 1024L * 5L
 
-internal fun toMillis(seconds: Double): Int = seconds.secondsToMillis()
+internal fun toMillis(seconds: Double): Long = seconds.convertSecondsToMillis()
 
 /**
- * toInt() truncates toward zero, so 1.2345 s becomes 1234 ms.
+ * toLong() truncates toward zero, so 1.2345 s becomes 1234 ms.
  */
-private fun Double.secondsToMillis(): Int = (this * 1000).toInt()
+internal fun Double.convertSecondsToMillis(): Long = (this * 1000).toLong()
 
 internal fun createDownloadFinishedListener(eventEmitter: EventEmitter): DownloadLoader.HttpMetricsListener =
         DownloadLoader.HttpMetricsListener { downloadLoader: DownloadLoader, downloadItem: DownloadItem ->

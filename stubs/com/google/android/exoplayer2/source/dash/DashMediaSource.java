@@ -1,5 +1,6 @@
 // Stand-in for the exoplayer2 media engine (outside code that no registry here serves): a DASH
-// source. It loads the manifest from the media item's URI over HTTP and parses it; its timeline
+// source. It loads the manifest from the media item's URI (through the factory's manifest data source,
+// so a cache can answer; over HTTP itself when that source reads only local files) and parses it; its timeline
 // (duration, live window) and its track groups (one per adaptation set, narrowed to the item's
 // stream keys when it has some) come from that manifest.
 package com.google.android.exoplayer2.source.dash;
@@ -26,6 +27,7 @@ import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpFetcher;
 import com.google.android.exoplayer2.upstream.ParsingLoadable;
 import com.google.android.exoplayer2.upstream.TransferListener;
@@ -41,6 +43,7 @@ public final class DashMediaSource extends BaseMediaSource {
 
     private final MediaItem mediaItem;
     private final ParsingLoadable.Parser<? extends DashManifest> manifestParser;
+    private final DataSource.Factory manifestDataSourceFactory;
     private final CompositeSequenceableLoaderFactory loaderFactory;
     private final long livePresentationDelayMs;
     private final boolean livePresentationDelayOverridesManifest;
@@ -49,6 +52,7 @@ public final class DashMediaSource extends BaseMediaSource {
     private DashMediaSource(MediaItem mediaItem, Factory factory) {
         this.mediaItem = mediaItem;
         this.manifestParser = factory.manifestParser;
+        this.manifestDataSourceFactory = factory.manifestDataSourceFactory;
         this.loaderFactory = factory.compositeSequenceableLoaderFactory;
         this.livePresentationDelayMs = factory.livePresentationDelayMs;
         this.livePresentationDelayOverridesManifest = factory.livePresentationDelayOverridesManifest;
@@ -57,7 +61,11 @@ public final class DashMediaSource extends BaseMediaSource {
     @Override
     protected void prepareSourceInternal(TransferListener mediaTransferListener) {
         Uri uri = mediaItem.playbackProperties.uri;
-        loadInBackground(() -> manifestParser.parse(uri, new ByteArrayInputStream(HttpFetcher.fetch(uri))), loaded -> {
+        DataSource dataSource = manifestDataSourceFactory == null ? null : manifestDataSourceFactory.createDataSource();
+        boolean remote = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
+        loadInBackground(() -> dataSource == null || (remote && dataSource instanceof FileDataSource)
+                ? manifestParser.parse(uri, new ByteArrayInputStream(HttpFetcher.fetch(uri)))
+                : ParsingLoadable.load(dataSource, manifestParser, uri, C.DATA_TYPE_MANIFEST), loaded -> {
             manifest = loaded;
             refreshSourceInfo(createTimeline(loaded));
         });
@@ -133,9 +141,11 @@ public final class DashMediaSource extends BaseMediaSource {
         private CompositeSequenceableLoaderFactory compositeSequenceableLoaderFactory = CompositeSequenceableLoaderFactory.DEFAULT;
         private long livePresentationDelayMs = DEFAULT_LIVE_PRESENTATION_DELAY_MS;
         private boolean livePresentationDelayOverridesManifest;
+        private final DataSource.Factory manifestDataSourceFactory;
 
-        /** The stand-in loads manifests itself over HTTP, so the data source factory is not used. */
-        public Factory(DataSource.Factory manifestDataSourceFactory) {}
+        public Factory(DataSource.Factory manifestDataSourceFactory) {
+            this.manifestDataSourceFactory = manifestDataSourceFactory;
+        }
 
         public Factory setManifestParser(ParsingLoadable.Parser<? extends DashManifest> manifestParser) {
             this.manifestParser = manifestParser;

@@ -31,6 +31,11 @@ internal class CustomHttpDataSourceFactory(
         private var connection: HttpURLConnection? = null
         private var input: InputStream? = null
         private var uri: Uri? = null
+        private val requestProperties = LinkedHashMap<String, String>()
+
+        override fun setRequestProperty(name: String, value: String) {
+            requestProperties[name] = value
+        }
 
         override fun setRequestData(data: ByteArray) {
             requestData = data
@@ -44,6 +49,7 @@ internal class CustomHttpDataSourceFactory(
             connection.connectTimeout = connectTimeoutMillis
             connection.readTimeout = readTimeoutMillis
             connection.setRequestProperty("User-Agent", userAgent)
+            requestProperties.forEach { (name, value) -> connection.setRequestProperty(name, value) }
             val body = if (dataSpec.httpMethod == DataSpec.HTTP_METHOD_POST) dataSpec.httpBody ?: requestData else null
             if (dataSpec.httpMethod == DataSpec.HTTP_METHOD_POST) {
                 connection.requestMethod = "POST"
