@@ -3,7 +3,7 @@ package com.bitmovin.player.di
 import android.content.Context
 import android.os.Handler
 import com.bitmovin.player.DrmSessionManagerCache
-import com.bitmovin.player.core.deficiency.DeficiencyService
+import com.bitmovin.player.services.deficiency.DeficiencyService
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.source.BitmovinMediaSourceFactory
