@@ -13,7 +13,7 @@ internal object TrackSelectorDefinition : Function2<Scope, DefinitionParameters,
         // the track selector settings.
         val config = scope.get<ConfigService>()
         return TrackSelector(
-            TrackUtils.toTrackSelectorConfig(config.playerConfig()),
+            TrackUtils.toTrackSelectorConfig(config.playerConfiguration),
             config.trackSelectorSettings(),
         )
     }

@@ -2,6 +2,7 @@ package com.bitmovin.player.config.service
 
 import com.bitmovin.player.config.PlayerConfiguration
 import com.bitmovin.player.config.media.SourceConfiguration
+import com.bitmovin.player.core.track.TrackSelectorSettings
 
 /**
  * The player's configuration and the settings derived from it; see [PlayerConfigService].
@@ -23,4 +24,6 @@ interface ConfigService {
     val deviceInfo: String
     val isTunnelingEnabled: Boolean
     fun isRunning(): Boolean
+
+    fun trackSelectorSettings(): TrackSelectorSettings = TrackSelectorSettings(isTunnelingEnabled)
 }
