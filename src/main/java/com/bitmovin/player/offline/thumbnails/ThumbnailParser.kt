@@ -2,9 +2,8 @@ package com.bitmovin.player.offline.thumbnails
 
 import android.net.Uri
 import com.bitmovin.player.config.Thumbnail
-import com.bitmovin.player.core.thumbnail.parser.ThumbnailDecoder
-import com.bitmovin.player.core.thumbnail.parser.WebvttThumbnailDecoder
-import com.bitmovin.player.core.thumbnail.readBytes
+import com.bitmovin.player.core.thumbnail.parser.ThumbnailParserImpl as WebvttThumbnailDecoder
+import com.bitmovin.player.thumbnail.parser.ThumbnailParser as ThumbnailDecoder
 import com.google.android.exoplayer2.text.webvtt.WebvttDecoder
 import com.google.android.exoplayer2.upstream.ParsingLoadable
 import java.io.InputStream
