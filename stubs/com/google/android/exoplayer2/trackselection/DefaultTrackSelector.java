@@ -2,6 +2,7 @@
 // selector. Per renderer it plays a selection override when one is set for the renderer's groups;
 // otherwise video plays the first group's tracks that fit the viewport (the smallest when none
 // fits), audio the default group (else the first), text a default or forced group (else none).
+// A disabled renderer plays nothing.
 package com.google.android.exoplayer2.trackselection;
 
 import android.content.Context;
@@ -14,8 +15,10 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
     private Parameters parameters = Parameters.DEFAULT_WITHOUT_CONTEXT;
@@ -55,7 +58,8 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         for (int renderer = 0; renderer < selections.length; renderer++) {
             TrackGroupArray groups = info.getTrackGroups(renderer);
             int type = info.getRendererType(renderer);
-            if (groups.length == 0 || type < 0 || type >= typeSelected.length || typeSelected[type]) {
+            if (groups.length == 0 || type < 0 || type >= typeSelected.length || typeSelected[type]
+                    || parameters.getRendererDisabled(renderer)) {
                 continue;
             }
             SelectionOverride override = parameters.getSelectionOverride(renderer, groups);
@@ -157,12 +161,18 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         public final int viewportHeight;
         public final boolean viewportOrientationMayChange;
         private final Map<Integer, Map<TrackGroupArray, SelectionOverride>> selectionOverrides;
+        private final Set<Integer> disabledRenderers;
 
         private Parameters(ParametersBuilder builder) {
             viewportWidth = builder.viewportWidth;
             viewportHeight = builder.viewportHeight;
             viewportOrientationMayChange = builder.viewportOrientationMayChange;
             selectionOverrides = copy(builder.selectionOverrides);
+            disabledRenderers = new HashSet<>(builder.disabledRenderers);
+        }
+
+        public boolean getRendererDisabled(int rendererIndex) {
+            return disabledRenderers.contains(rendererIndex);
         }
 
         /** The override set for the renderer and these very groups, or null. */
@@ -189,12 +199,12 @@ public class DefaultTrackSelector extends MappingTrackSelector {
             Parameters p = (Parameters) o;
             return viewportWidth == p.viewportWidth && viewportHeight == p.viewportHeight
                     && viewportOrientationMayChange == p.viewportOrientationMayChange
-                    && selectionOverrides.equals(p.selectionOverrides);
+                    && selectionOverrides.equals(p.selectionOverrides) && disabledRenderers.equals(p.disabledRenderers);
         }
 
         @Override
         public int hashCode() {
-            return (viewportWidth * 31 + viewportHeight) * 31 + selectionOverrides.hashCode();
+            return ((viewportWidth * 31 + viewportHeight) * 31 + selectionOverrides.hashCode()) * 31 + disabledRenderers.hashCode();
         }
 
         private static Map<Integer, Map<TrackGroupArray, SelectionOverride>> copy(
@@ -212,9 +222,11 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         private int viewportHeight = Integer.MAX_VALUE;
         private boolean viewportOrientationMayChange = true;
         private final Map<Integer, Map<TrackGroupArray, SelectionOverride>> selectionOverrides;
+        private final Set<Integer> disabledRenderers;
 
         public ParametersBuilder() {
             selectionOverrides = new HashMap<>();
+            disabledRenderers = new HashSet<>();
         }
 
         private ParametersBuilder(Parameters parameters) {
@@ -222,6 +234,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
             viewportHeight = parameters.viewportHeight;
             viewportOrientationMayChange = parameters.viewportOrientationMayChange;
             selectionOverrides = Parameters.copy(parameters.selectionOverrides);
+            disabledRenderers = new HashSet<>(parameters.disabledRenderers);
         }
 
         /** Video tracks larger than this (in either orientation, if it may change) are not played. */
@@ -249,6 +262,15 @@ public class DefaultTrackSelector extends MappingTrackSelector {
                 if (overrides.isEmpty()) {
                     selectionOverrides.remove(rendererIndex);
                 }
+            }
+            return this;
+        }
+
+        public ParametersBuilder setRendererDisabled(int rendererIndex, boolean disabled) {
+            if (disabled) {
+                disabledRenderers.add(rendererIndex);
+            } else {
+                disabledRenderers.remove(rendererIndex);
             }
             return this;
         }

@@ -1,3 +1,8 @@
 package com.bitmovin.player.api.event.data
 
-class SubtitleChangedEvent : BitmovinPlayerEvent()
+import com.bitmovin.player.config.track.SubtitleTrack
+
+data class SubtitleChangedEvent(
+    val oldSubtitleTrack: SubtitleTrack?,
+    val newSubtitleTrack: SubtitleTrack?
+) : BitmovinPlayerEvent()

@@ -1,3 +1,5 @@
 package com.bitmovin.player.api.event.data
 
-class SubtitleRemovedEvent : BitmovinPlayerEvent()
+import com.bitmovin.player.config.track.SubtitleTrack
+
+data class SubtitleRemovedEvent(val subtitleTrack: SubtitleTrack, val time: Double) : BitmovinPlayerEvent()
