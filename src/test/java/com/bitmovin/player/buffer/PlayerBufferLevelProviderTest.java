@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bitmovin.player.BufferApiImpl;
+import com.bitmovin.player.api.BufferApi;
 import com.bitmovin.player.api.event.data.PlayEvent;
 import com.bitmovin.player.api.event.data.SourceLoadEvent;
 import com.bitmovin.player.config.PlayerConfiguration;
@@ -118,8 +120,10 @@ public class PlayerBufferLevelProviderTest {
         provider.start();
         loadSource();
 
-        provider.setTargetLevel(BufferType.FORWARD_DURATION, 16.0);
-        assertEquals(16.0, provider.getLevel(BufferType.FORWARD_DURATION, MediaType.VIDEO).getTargetLevel(), 1e-9);
+        // as the app sets it, through the player's buffer API
+        BufferApi buffer = new BufferApiImpl(provider);
+        buffer.setTargetLevel(BufferType.FORWARD_DURATION, 16.0);
+        assertEquals(16.0, buffer.getLevel(BufferType.FORWARD_DURATION, MediaType.VIDEO).getTargetLevel(), 1e-9);
         // the startup threshold of 60 s is clamped to 15.5 s
         assertFalse(loadControl.shouldStartPlayback(15_400_000L, 1f, false));
         assertTrue(loadControl.shouldStartPlayback(15_500_000L, 1f, false));
