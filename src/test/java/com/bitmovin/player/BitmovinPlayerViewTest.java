@@ -2,6 +2,8 @@ package com.bitmovin.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,16 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
 import com.bitmovin.player.api.event.listener.OnPictureInPictureAvailabilityChangedListener;
 import com.bitmovin.player.api.event.listener.OnPictureInPictureEnterListener;
 import com.bitmovin.player.config.PlayerConfiguration;
 import com.bitmovin.player.config.StyleConfiguration;
+import com.bitmovin.player.ui.CustomMessageHandler;
 import com.bitmovin.player.ui.DefaultPictureInPictureHandler;
 import com.bitmovin.player.ui.PlayerUIJavaScriptInterface;
 import com.bitmovin.player.ui.ScalingMode;
@@ -29,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +121,45 @@ public class BitmovinPlayerViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(webView().getTop() + 40 * density, (Double) ui("getUiHeadEndPosition"), 0.001);
         assertTrue(page.getJavascriptInterface("Android") != bridge);
+    }
+
+    @Test
+    public void appMessagesReachThePageAndTheAppObjectIsExposedToIt() throws Exception {
+        Object appObject = new Object();
+        CustomMessageHandler handler = new CustomMessageHandler(appObject);
+        view.setCustomMessageHandler(handler);
+        ShadowWebView page = shadowOf(webView());
+        assertSame(appObject, page.getJavascriptInterface("BMPCustomMessageHandler"));
+
+        handler.sendMessage("toggleLoader", "it's shown");
+        shadowOf(Looper.getMainLooper()).idle();
+        String call = page.getLastEvaluatedJavascript();
+        String prefix = "fireEvent('onCustomMessage', '";
+        assertTrue(call, call.startsWith(prefix) && call.endsWith("');"));
+        String json = URLDecoder.decode(call.substring(prefix.length(), call.length() - 3), "UTF-8");
+        assertEquals("{\"message\":\"toggleLoader\",\"data\":\"it\\u0027s shown\"}", json);
+
+        view.setCustomMessageHandler(null);
+        assertNull(page.getJavascriptInterface("BMPCustomMessageHandler"));
+    }
+
+    @Test
+    public void posterImageIsShownFromItsUrl() throws Exception {
+        File file = File.createTempFile("poster", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView poster = view.findViewById(R.id.poster_image);
+
+        view.setPosterImage("file://" + file.getAbsolutePath(), false);
+        for (int i = 0; i < 100 && poster.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(4, ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.VISIBLE, poster.getVisibility());
     }
 
     @Test
