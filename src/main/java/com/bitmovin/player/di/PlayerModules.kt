@@ -2,7 +2,9 @@ package com.bitmovin.player.di
 
 import com.bitmovin.player.core.ads.isAdsSupported
 import com.bitmovin.player.core.manifest.ManifestParserFactory
+import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector
 import org.koin.core.module.Module
+import org.koin.dsl.bind
 import org.koin.dsl.module
 
 /**
@@ -36,7 +38,7 @@ fun createPlayerModule(lite: Boolean): Module = module {
     single(definition = VrApiDefinition)
 
     single(definition = AdaptiveTrackSelectionFactoryDefinition)
-    single(definition = TrackSelectionDefinition)
+    single(definition = TrackSelectionDefinition) bind CustomTrackSelector::class
     single(definition = RenderStateDefinition)
     single(definition = ClockSourceDefinition)
     single(definition = MediaPlayerEngineDefinition)
@@ -81,7 +83,6 @@ fun createPlayerModule(lite: Boolean): Module = module {
 
     // Ad components are only registered when ads are supported and the full module is requested
     if (isAdsSupported() && !lite) {
-        single(definition = AdManagerProvider)
         single(definition = AdEventProvider)
     }
 }

@@ -1,7 +1,17 @@
 package com.bitmovin.player.vr
 
+import android.opengl.GLSurfaceView
 import com.bitmovin.player.api.VrApi
 import com.bitmovin.player.core.analytics.AnalyticsCollector
 
-// TEMP body until the VrApi interface lands
-internal class VrApiImpl(private val analyticsCollector: AnalyticsCollector) : VrApi
+/**
+ * Keeps the renderer of the view's VR surface.
+ */
+internal class VrApiImpl(private val analyticsCollector: AnalyticsCollector) : VrApi {
+    var vrRenderer: GLSurfaceView.Renderer? = null
+        private set
+
+    override fun setVrRenderer(vrRenderer: GLSurfaceView.Renderer?) {
+        this.vrRenderer = vrRenderer
+    }
+}

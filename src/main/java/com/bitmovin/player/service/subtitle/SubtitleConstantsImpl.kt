@@ -50,8 +50,9 @@ internal class SubtitleConstantsImpl(
     private fun onPlayerState(event: PlayerStateEvent) {
         val reported = event.playerState.subtitle ?: return
         if (reported.id == subtitle?.id) return
+        val oldSubtitle = subtitle
         subtitle = availableSubtitles.firstOrNull { it.id == reported.id } ?: reported
-        eventEmitter.emit(SubtitleChangedEvent())
+        eventEmitter.emit(SubtitleChangedEvent(oldSubtitle, subtitle))
     }
 
     private fun onCastStopped(event: CastStoppedEvent) {
