@@ -51,7 +51,7 @@ public class BitmovinPlayerTest {
 
     @Test
     public void playsASourceFromTheBackEndThroughTheView() throws Exception {
-        BitmovinPlayerView view = new BitmovinPlayerView(RuntimeEnvironment.getApplication(), new PlayerConfiguration());
+        BitmovinPlayerView view = new BitmovinPlayerView(RuntimeEnvironment.getApplication(), appConfiguration());
         BitmovinPlayer player = view.getPlayer();
         List<String> events = new ArrayList<>();
         player.addEventListener((OnSourceLoadedListener) e -> events.add("loaded"));
@@ -61,7 +61,7 @@ public class BitmovinPlayerTest {
         player.addEventListener((OnSeekListener) e -> events.add("seek " + (int) e.getSeekTarget()));
         player.addEventListener((OnSeekedListener) e -> events.add("seeked"));
         player.addEventListener((OnAudioChangedListener) e -> events.add("audio " + e.getNewAudioTrack().getLanguage()));
-        player.addEventListener((OnSubtitleChangedListener) e -> events.add("subtitle " + player.getSubtitle().getLanguage()));
+        player.addEventListener((OnSubtitleChangedListener) e -> events.add("subtitle " + name(e.getOldSubtitleTrack()) + ">" + name(e.getNewSubtitleTrack())));
         player.addEventListener((OnSourceUnloadedListener) e -> events.add("unloaded"));
 
         player.load(new SourceItem(NIGHTFALL));
@@ -77,17 +77,17 @@ public class BitmovinPlayerTest {
         player.setAudio(track(player.getAvailableAudio(), "en").getId());
         waitFor(() -> events.contains("audio en"));
         player.setSubtitle(subtitle(player.getAvailableSubtitles(), "fr").getId());
-        waitFor(() -> events.contains("subtitle fr"));
+        waitFor(() -> events.contains("subtitle off>fr"));
         player.unload();
         waitFor(() -> events.contains("unloaded"));
 
-        assertEquals(List.of("loaded", "ready", "play", "paused", "seek 60", "seeked", "audio en", "subtitle fr", "unloaded"), events);
+        assertEquals(List.of("loaded", "ready", "play", "paused", "seek 60", "seeked", "audio en", "subtitle off>fr", "subtitle fr>off", "unloaded"), events);
         player.destroy();
     }
 
     @Test
     public void aMissingSourceIsAnErrorAndPlaybackCallsDoNothing() throws Exception {
-        BitmovinPlayer player = new BitmovinPlayer(RuntimeEnvironment.getApplication());
+        BitmovinPlayer player = new BitmovinPlayer(RuntimeEnvironment.getApplication(), appConfiguration());
         List<Integer> errors = new ArrayList<>();
         player.addEventListener((OnErrorListener) e -> errors.add(e.getCode()));
         player.load(new SourceConfiguration());
@@ -100,7 +100,7 @@ public class BitmovinPlayerTest {
 
     @Test
     public void timeShiftOnLiveMovesBehindTheEdgeAndSeekIsIgnored() throws Exception {
-        BitmovinPlayer player = new BitmovinPlayer(RuntimeEnvironment.getApplication());
+        BitmovinPlayer player = new BitmovinPlayer(RuntimeEnvironment.getApplication(), appConfiguration());
         List<String> events = new ArrayList<>();
         player.addEventListener((OnReadyListener) e -> events.add("ready"));
         player.addEventListener((OnSeekListener) e -> events.add("seek"));
@@ -116,6 +116,17 @@ public class BitmovinPlayerTest {
         player.seek(10);
         assertFalse(events.contains("seek"));
         player.destroy();
+    }
+
+    /** As the app configures its player: the source starts loading before playback is requested. */
+    static PlayerConfiguration appConfiguration() {
+        PlayerConfiguration configuration = new PlayerConfiguration();
+        configuration.getAdaptationConfiguration().setPreload(true);
+        return configuration;
+    }
+
+    private static String name(SubtitleTrack track) {
+        return track.getLanguage() != null ? track.getLanguage() : track.getId();
     }
 
     private static AudioTrack track(AudioTrack[] tracks, String language) {
