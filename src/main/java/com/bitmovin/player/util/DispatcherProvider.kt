@@ -1,5 +1,6 @@
 package com.bitmovin.player.util
 
+import com.bitmovin.player.offline.OffThreadDownloadHelper
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -16,4 +17,6 @@ interface DispatcherProvider {
     fun createSimpleExoPlayer(context: Context, renderersFactory: RenderersFactory): SimpleExoPlayer.Builder
 
     fun createIntent(context: Context, cls: Class<*>): Intent
+
+    fun createOffThreadDownloadHelper(): OffThreadDownloadHelper = OffThreadDownloadHelper()
 }

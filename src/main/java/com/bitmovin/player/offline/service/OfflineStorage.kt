@@ -4,14 +4,14 @@ import android.content.Context
 import android.net.ConnectivityManager
 import com.bitmovin.player.NoConnectionException
 import com.bitmovin.player.offline.OfflineContent
+import com.bitmovin.player.offline.OfflineFiles
 import com.bitmovin.player.offline.file.forFile
-import java.io.File
 
 /**
  * Keeps each content's offline DRM license beside its downloads.
  */
 internal class OfflineStorage(private val context: Context) {
-    private fun licenseFile(offlineContent: OfflineContent) = forFile(File(offlineContent.rootDirectory, "license"))
+    private fun licenseFile(offlineContent: OfflineContent) = forFile(OfflineFiles.contentFile(offlineContent))
 
     fun readLicense(offlineContent: OfflineContent): ByteArray? = licenseFile(offlineContent).license
 

@@ -19,10 +19,10 @@ import java.net.URL
 internal class CustomHttpDataSourceFactory(
     private val userAgent: String,
     private val bandwidthMeter: BandwidthMeter?,
-    private val connectTimeoutMillis: Int,
-    private val readTimeoutMillis: Int,
-    private val allowCrossProtocolRedirects: Boolean,
-    private val keepPostFor302Redirects: Boolean
+    private val connectTimeoutMillis: Int = 8000,
+    private val readTimeoutMillis: Int = 8000,
+    private val allowCrossProtocolRedirects: Boolean = false,
+    private val keepPostFor302Redirects: Boolean = false
 ) : HttpDataSource.Factory {
     override fun createDataSource(): HttpDataSource = Source()
 

@@ -5,19 +5,19 @@ import com.bitmovin.player.config.drm.DRMConfiguration
 import com.bitmovin.player.config.drm.WidevineConfiguration
 import com.bitmovin.player.config.media.MediaSourceType
 import com.bitmovin.player.config.media.SourceItem
-import com.bitmovin.player.exoplayer.datasource.CustomHttpDataSourceFactory
-import com.bitmovin.player.exoplayer.source.dash.manifest.BitmovinDashManifestParser
-import com.bitmovin.player.offline.download.BaseDownloadHandler
+import com.bitmovin.player.playback.datasource.CustomHttpDataSourceFactory
+import com.bitmovin.player.playback.source.dash.manifest.BitmovinDashManifestParser
+import com.bitmovin.player.offline.DownloadHandlerFactory
 import com.bitmovin.player.offline.OffThreadDownloadHelper
 import com.bitmovin.player.offline.OfflineContent
 import com.bitmovin.player.offline.OfflineFiles
 import com.bitmovin.player.offline.download.OfflineCacheFactory
-import com.bitmovin.player.offline.file.OfflineFileHandler
-import com.bitmovin.player.offline.file.OfflineHandlerFactory
-import com.bitmovin.player.offline.tracks.TrackStateFileFactory
+import com.bitmovin.player.offline.file.FileOfflineHandler as OfflineFileHandler
+import com.bitmovin.player.offline.file.forFile
+import com.bitmovin.player.offline.trackstate.TrackStateFileFactory
 import com.bitmovin.player.util.DispatcherProviders
 import com.bitmovin.player.util.MediaItemBuilder
-import com.bitmovin.player.util.helper.WidevineCallbackFactory
+import com.bitmovin.player.util.extensions.WidevineCallbackFactory
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.drm.DrmSession
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
@@ -82,8 +82,8 @@ internal class OfflineDownloadTask(
             .getDrmConfiguration(WidevineConfiguration.UUID) ?: return false
 
         val state = TrackStateFileFactory.create(OfflineFiles.trackStateFile(offlineContent))
-        val trackStates = state.load(*BaseDownloadHandler.contentType)
-        val fileHandler = OfflineHandlerFactory.forFile(OfflineFiles.contentFile(offlineContent))
+        val trackStates = state.load(*DownloadHandlerFactory.GENERAL_TRACK_KEY_DESERIALIZER)
+        val fileHandler = forFile(OfflineFiles.contentFile(offlineContent))
         val existingLicense = fileHandler.license
 
         // When no track state is stored, the stored data is cleared. The result tells whether a
@@ -114,7 +114,8 @@ internal class OfflineDownloadTask(
             if (keyNotValidatedYet) return false
 
             if (drmConfiguration.isLicenseRenewable) {
-                WidevineCallbackFactory.renewLicense(
+                // The renewed license replaces the stored one.
+                fileHandler.license = WidevineCallbackFactory.renewLicense(
                     existingLicense,
                     drmConfiguration,
                     userAgent,
@@ -242,7 +243,7 @@ internal class OfflineDownloadTask(
         cache: Cache?,
         action: (OffThreadDownloadHelper) -> T,
     ): T {
-        val downloadMediaItem = MediaItemBuilder.build(item, keys)
+        val downloadMediaItem = MediaItemBuilder.build(item, keys.orEmpty())
         val downloader = DispatcherProviders.get().createOffThreadDownloadHelper()
 
         // use closes the helper even when prepare or the action throws.
