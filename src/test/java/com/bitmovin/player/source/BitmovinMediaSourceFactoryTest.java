@@ -62,6 +62,7 @@ public class BitmovinMediaSourceFactoryTest {
     private final List<WarningEvent> warnings = new ArrayList<>();
     private final List<DownloadFinishedEvent> downloads = new ArrayList<>();
     private BackEnd backEnd;
+    private final DrmSessionManagerCache drmSessionManagerCache = new DrmSessionManagerCache();
     private BitmovinMediaSourceFactory factory;
 
     @Before
@@ -75,7 +76,7 @@ public class BitmovinMediaSourceFactoryTest {
         Handler main = new Handler(Looper.getMainLooper());
         factory = new BitmovinMediaSourceFactory(RuntimeEnvironment.getApplication(), emitter, config,
                 new DeficiencyManager(RuntimeEnvironment.getApplication(), emitter),
-                new ChunkScheduleImpl(new TimelineControllerImpl(emitter, config)), new DrmSessionManagerCache(), main);
+                new ChunkScheduleImpl(new TimelineControllerImpl(emitter, config)), drmSessionManagerCache, main);
     }
 
     @After
@@ -164,6 +165,28 @@ public class BitmovinMediaSourceFactoryTest {
         assertEquals(2, groups.length);
         assertEquals(1, groups.get(0).length);
         assertEquals("de", groups.get(1).getFormat(0).language);
+    }
+
+    @Test
+    public void drmSessionsKeptAliveAreSharedByTheItemsOfTheirFirstConfiguration() throws Exception {
+        WidevineConfiguration kept = new WidevineConfiguration(BASE + "license");
+        kept.setKeepDrmSessionsAlive(true);
+        WidevineConfiguration other = new WidevineConfiguration(BASE + "license");
+        SourceItem first = new SourceItem(new DASHSource(NIGHTFALL));
+        first.addDRMConfiguration(kept);
+        SourceItem second = new SourceItem(new DASHSource(NIGHTFALL));
+        second.addDRMConfiguration(kept);
+        SourceItem third = new SourceItem(new DASHSource(NIGHTFALL));
+        third.addDRMConfiguration(other);
+
+        create(first);
+        Object shared = drmSessionManagerCache.get(kept);
+        create(second);
+        create(third);
+
+        assertTrue(shared != null);
+        assertTrue(shared == drmSessionManagerCache.get(kept));
+        assertTrue(drmSessionManagerCache.get(other) == null);
     }
 
     @Test
