@@ -56,8 +56,8 @@ internal class SubtitleManager(
         get() = currentTrack
 
     override fun setSubtitle(trackId: String?) {
+        val groups = textGroups() ?: return
         val rendererIndex = textRendererIndex()
-        val groups = audioFocusSource.currentMappedTrackInfo?.getTrackGroups(rendererIndex) ?: return
         val groupId = if (trackId == null || trackId == SUBTITLE_OFF.id) forcedTrackIdForAudio() else trackId
         val builder = audioFocusSource.buildUponParameters()
         if (groupId == null) {
@@ -105,7 +105,7 @@ internal class SubtitleManager(
     }
 
     private fun updateTracks() {
-        val groups = audioFocusSource.currentMappedTrackInfo?.getTrackGroups(textRendererIndex()) ?: return
+        val groups = textGroups() ?: return
         groupsById.filterValues { groups.indexOf(it) < 0 }.keys.forEach { id ->
             groupsById.remove(id)
             forcedIds.remove(id)
@@ -156,6 +156,9 @@ internal class SubtitleManager(
         val language = audioTrackSelector.audio?.language ?: return null
         return forcedIds.firstOrNull { tracksById[it]?.language == language }
     }
+
+    private fun textGroups(): TrackGroupArray? =
+        textRendererIndex().takeIf { it >= 0 }?.let { audioFocusSource.currentMappedTrackInfo?.getTrackGroups(it) }
 
     private fun textRendererIndex(): Int =
         (0 until player.rendererCount).firstOrNull { player.getRendererType(it) == C.TRACK_TYPE_TEXT } ?: -1
