@@ -15,6 +15,7 @@ import com.bitmovin.player.config.Thumbnail;
 import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.track.ThumbnailTrack;
 import com.bitmovin.player.core.deficiency.DeficiencyManager;
+import com.bitmovin.player.core.thumbnail.ThumbnailRepositoryImpl;
 import com.bitmovin.player.core.thumbnail.parser.ThumbnailParserImpl;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.exoplayer.ExoPlayerImpl;
@@ -50,7 +51,7 @@ public class ThumbnailManagerTest {
         emitter.start();
         emitter.addListener(WarningEvent.class, warnings::add);
         DeficiencyManager deficiency = new DeficiencyManager(RuntimeEnvironment.getApplication(), emitter);
-        ThumbnailLoader loader = new ThumbnailLoader();
+        ThumbnailRepository loader = new ThumbnailRepositoryImpl(RuntimeEnvironment.getApplication().getAssets(), new DefaultDispatcher());
         manager = new ThumbnailManager(new DefaultDispatcher(), deficiency, emitter, new ThumbnailTimelineStoreImpl(),
                 new WebVttThumbnailTrackParser(loader, new ThumbnailParserImpl(new WebvttDecoder()), deficiency),
                 new ImpThumbnailParser(new DefaultDispatcher(), loader, deficiency), new DeviceInformation(RuntimeEnvironment.getApplication()), player);
