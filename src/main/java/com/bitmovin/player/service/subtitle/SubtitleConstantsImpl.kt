@@ -49,9 +49,10 @@ internal class SubtitleConstantsImpl(
 
     private fun onPlayerState(event: PlayerStateEvent) {
         val reported = event.playerState.subtitle ?: return
-        if (reported.id == subtitle?.id) return
+        val previous = subtitle
+        if (reported.id == previous?.id) return
         subtitle = availableSubtitles.firstOrNull { it.id == reported.id } ?: reported
-        eventEmitter.emit(SubtitleChangedEvent())
+        eventEmitter.emit(SubtitleChangedEvent(previous, subtitle))
     }
 
     private fun onCastStopped(event: CastStoppedEvent) {
