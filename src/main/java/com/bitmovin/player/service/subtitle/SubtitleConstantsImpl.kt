@@ -43,8 +43,13 @@ internal class SubtitleConstantsImpl(
         super.stop()
     }
 
+    /**
+     * Each media status lists the tracks anew; the list is kept while its ids stay the same.
+     */
     private fun onAvailableSubtitles(event: GetAvailableSubtitlesEvent) {
-        availableSubtitles = event.subtitleTracks
+        if (event.subtitleTracks.map { it.id } != availableSubtitles.map { it.id }) {
+            availableSubtitles = event.subtitleTracks
+        }
     }
 
     private fun onPlayerState(event: PlayerStateEvent) {
