@@ -5,11 +5,11 @@ import com.bitmovin.player.api.VrApi
 import com.bitmovin.player.core.analytics.AnalyticsCollector
 
 /**
- * The player's VR part: holds the renderer of the view's VR surface; the viewing direction of a VR
- * source is followed by the analytics collector.
+ * Keeps the renderer of the view's VR surface.
  */
 internal class VrApiImpl(private val analyticsCollector: AnalyticsCollector) : VrApi {
-    private var vrRenderer: GLSurfaceView.Renderer? = null
+    var vrRenderer: GLSurfaceView.Renderer? = null
+        private set
 
     override fun setVrRenderer(vrRenderer: GLSurfaceView.Renderer?) {
         this.vrRenderer = vrRenderer

@@ -54,10 +54,10 @@ internal class SubtitleConstantsImpl(
 
     private fun onPlayerState(event: PlayerStateEvent) {
         val reported = event.playerState.subtitle ?: return
-        val previous = subtitle
-        if (reported.id == previous?.id) return
+        if (reported.id == subtitle?.id) return
+        val oldSubtitle = subtitle
         subtitle = availableSubtitles.firstOrNull { it.id == reported.id } ?: reported
-        eventEmitter.emit(SubtitleChangedEvent(previous, subtitle))
+        eventEmitter.emit(SubtitleChangedEvent(oldSubtitle, subtitle))
     }
 
     private fun onCastStopped(event: CastStoppedEvent) {
