@@ -36,6 +36,7 @@ class BitmovinPlayer @JvmOverloads constructor(
     private val moduleManager: KoinModuleManager = create(koinApplication)
     private val core: PlayerCore
     private val castPlayer: PlayerImpl?
+    private val castHolder: PlayerHolder?
     private var touchOrientationProvider: TouchOrientationProvider? = null
 
     init {
@@ -46,11 +47,9 @@ class BitmovinPlayer @JvmOverloads constructor(
         koinApplication.createEagerInstances()
         core = moduleManager.get(PlayerCore::class, null, null)
         core.config = playerConfiguration
-        castPlayer = if (castEnabled) {
-            // The local player doesn't go on in the background while casting.
-            moduleManager.get(PlayerHolder::class, null) { parametersOf({ false }) }
-            moduleManager.get(PlayerImpl::class, null, null)
-        } else null
+        // The local player doesn't go on in the background while casting.
+        castHolder = if (castEnabled) moduleManager.get(PlayerHolder::class, null) { parametersOf({ false }) } else null
+        castPlayer = if (castEnabled) moduleManager.get(PlayerImpl::class, null, null) else null
         playerConfiguration.sourceConfiguration?.let { load(it) }
     }
 
@@ -175,6 +174,8 @@ class BitmovinPlayer @JvmOverloads constructor(
     }
 
     fun destroy() {
+        castHolder?.stop()
+        castPlayer?.destroy()
         core.destroy()
         moduleManager.close()
     }

@@ -14,6 +14,7 @@ import com.bitmovin.player.config.quality.VideoQuality
 import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.config.track.AudioTrack
 import com.bitmovin.player.config.track.SubtitleTrack
+import com.bitmovin.player.core.PlayerComponent
 import com.bitmovin.player.core.subtitle.SubtitleConstants
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.latency.LiveLatencyController
@@ -71,6 +72,15 @@ internal class PlayerImpl(
             sourceConfiguration.startOffsetTimelineReference,
             false,
         )
+    }
+
+    /**
+     * Stops the parts that listen to the receiver through the shared cast manager and context.
+     */
+    fun destroy() {
+        playerEvents.stop()
+        (remoteControl as? PlayerComponent)?.stop()
+        (castMessagingService as? PlayerComponent)?.stop()
     }
 
     override val buffer: BufferApi = bufferApi

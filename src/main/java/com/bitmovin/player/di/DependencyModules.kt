@@ -34,7 +34,6 @@ import com.google.android.gms.cast.framework.CastContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import org.koin.dsl.onClose
 
 object DependencyModules {
 
@@ -49,8 +48,7 @@ object DependencyModules {
     }
 
     /**
-     * Creates the module holding the cast player's dependencies. Components that listen to the
-     * shared cast context or the receiver are stopped when the module's player closes its graph.
+     * Creates the module holding the cast player's dependencies.
      */
     fun createCastModule(eagerMessaging: Boolean = false): Module = module {
         single<CastContext> {
@@ -108,7 +106,7 @@ object DependencyModules {
             ).also {
                 it.start()
             }
-        } onClose { it?.stop() }
+        }
 
         single<BufferApi>(PlayerType.Cast) {
             // Must share the Cast-qualified BufferLevelProvider instance, or the API would read a
@@ -138,7 +136,7 @@ object DependencyModules {
             ).also {
                 it.start()
             }
-        } onClose { (it as? CastPlayer2)?.stop() }
+        }
 
         single<PlaybackService>(PlayerType.Cast) {
             CastPlayer(
@@ -154,7 +152,7 @@ object DependencyModules {
                 get<LiveLatencyController>(PlayerType.Cast).setPlayer(it)
                 it.start()
             }
-        } onClose { (it as? CastPlayer)?.stop() }
+        }
 
         // Like the other Cast-qualified components below, this is built and started on first
         // resolution, not at module load.
@@ -222,7 +220,7 @@ object DependencyModules {
                 ).also {
                     it.attach()
                 }
-            } onClose { it?.detach() }
+            }
         }
     }
 
