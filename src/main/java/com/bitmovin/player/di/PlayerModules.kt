@@ -24,7 +24,7 @@ fun createPlayerModule(lite: Boolean): Module = module {
     single(definition = ScteCueRelayProvider, createdAtStart = true)
     single(definition = PlayerConfigServiceProvider)
     single(definition = PlayerStateConfigurationProvider)
-    single(definition = TrackSelectionServiceProvider)
+    single(definition = TrackSelectionServiceProvider, createdAtStart = true)
 
     if (!lite) {
         single(definition = SharedPrefsServiceDefinition, createdAtStart = true)
