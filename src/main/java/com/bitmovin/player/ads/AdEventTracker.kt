@@ -74,7 +74,7 @@ internal open class AdEventTracker(private val eventEmitter: EventEmitter, priva
         }
 
         // With an invalid time service the scheduled time is computed from a duration of 0.0.
-        val scheduledAdDuration = adItem.toScheduleTime(timeService.nullIfInvalid()?.duration ?: 0.0)
+        val scheduledAdDuration = adItem.toScheduleTime(timeService?.duration ?: 0.0)
         val position = adItem.adItem.position
         eventEmitter.nullIfInvalid()?.emit(
             AdStartedEvent(

@@ -41,4 +41,13 @@ internal interface AdPlayer {
     fun release()
 
     fun stop()
+
+    fun skipCurrentAd()
+}
+
+/**
+ * Told which scheduled item is about to start.
+ */
+internal interface AdBreakListener {
+    fun setScheduledAdItem(adItem: ScheduledAdItem?)
 }

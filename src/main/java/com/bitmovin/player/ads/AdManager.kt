@@ -1,6 +1,8 @@
 package com.bitmovin.player.ads
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import com.bitmovin.player.AdBitmovinPlayer
 import com.bitmovin.player.ImaVideoPlayerAdapter
@@ -32,7 +34,7 @@ internal class AdManager(
     private val configService: ConfigService,
     private val timeService: LiveLatencyController,
     private val playbackService: PlaybackService,
-    private val adPlaybackEventSender: AdPlaybackEventForwarder
+    private val adPlaybackEventSender: AdEventListener
 ) : PlayerComponent(), AdPlayerApi {
 
     private var sourceLoaded = false
@@ -233,7 +235,7 @@ internal class AdManager(
             return
         }
 
-        adPlayer.skip()
+        adPlayer.skipCurrentAd()
     }
 
     override fun start() {
@@ -313,7 +315,7 @@ internal class AdManager(
                 eventEmitter,
                 timeService,
                 playbackService,
-                dispatcherProvider.Default,
+                Handler(Looper.getMainLooper()),
             ),
             AdSourceType.IMA to player.createImaAdPlayer(
                 eventEmitter,

@@ -91,7 +91,7 @@ internal class AdPlaybackController(
 
     private fun startAd(adItem: ScheduledAdItem) {
         val manager = adItem.adsManager ?: return
-        listener?.onAdStarting(adItem)
+        listener?.setScheduledAdItem(adItem)
         // manager.start() is posted to the main looper, so the ads manager always starts on the
         // main thread whatever thread calls this.
         ConversionUtils.postToHandler(mainHandler, Runnable { manager.start() })
@@ -102,10 +102,10 @@ internal class AdPlaybackController(
 
         // Content is only seeked past the replaced range when both services are valid and an ad is
         // current.
-        timeService.nullIfInvalid()?.let { validTimeService ->
-            playbackService.nullIfInvalid()?.let { validPlaybackService ->
+        timeService?.let { validTimeService ->
+            playbackService?.let { validPlaybackService ->
                 currentAd?.let {
-                    AdPlaybackHelper.seekPastReplacedContent(it, validTimeService, validPlaybackService)
+                    it.seekPastReplacedContent(validTimeService, validPlaybackService)
                 }
             }
         }
@@ -175,8 +175,8 @@ internal class AdPlaybackController(
 
         // Without a valid time service both values read 0.0, so only cue points at 0 or negative
         // ones can play.
-        val currentTime = timeService.nullIfInvalid()?.currentTime ?: 0.0
-        val duration = timeService.nullIfInvalid()?.duration ?: 0.0
+        val currentTime = timeService?.currentTime ?: 0.0
+        val duration = timeService?.duration ?: 0.0
         val cuePoints = adItem.adsManager?.adCuePoints
 
         cuePoints?.let {
@@ -252,7 +252,7 @@ internal class AdPlaybackController(
     }
 
     private fun pauseContent() {
-        playbackService.nullIfInvalid()?.let {
+        playbackService?.let {
             // The pause is posted, so it runs after this method returns.
             mainHandler.post {
                 it.pause()
@@ -266,7 +266,7 @@ internal class AdPlaybackController(
         if (contentFinished) {
             return
         }
-        playbackService.nullIfInvalid()?.let {
+        playbackService?.let {
             mainHandler.post {
                 it.play()
             }
@@ -301,7 +301,11 @@ internal class AdPlaybackController(
         adItem.addEventListener { adEvent -> handleAdEvent(adItem, adEvent) }
     }
 
-    override fun addAdItem(adItem: ScheduledAdItem) {
+    override fun play(scheduledAdItem: ScheduledAdItem) = addAdItem(scheduledAdItem)
+
+    override fun stop() = skipCurrentAd()
+
+    fun addAdItem(adItem: ScheduledAdItem) {
         if (adItem.state == AdItemState.ERROR) {
             // A failed ad is not added to the queue
             return

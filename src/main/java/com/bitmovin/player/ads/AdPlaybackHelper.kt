@@ -76,12 +76,12 @@ internal fun ScheduledAdItem.seekPastReplacedContent(timeService: LiveLatencyCon
         if (it <= 0.0) {
             return
         }
-        if (playbackService.isLive()) {
-            playbackService.timeShift((timeService.timeShift + it).coerceAtMost(0.0), false)
+        if (playbackService.isLive) {
+            playbackService.timeShift((timeService.timeShift + it).coerceAtMost(0.0))
         } else {
             val seekToPosition = toScheduleTime(timeService.duration) + it
             if (seekToPosition > timeService.currentTime) {
-                playbackService.seekTo(seekToPosition, false)
+                playbackService.seek(seekToPosition)
             }
         }
     }

@@ -24,12 +24,12 @@ internal class AdPlayerEventHandler internal constructor(
         // tryStartAd is pending.
         if (adEventSender.tryFinishAd(currentAd)) {
             // Notify the main player that the ad has ended.
-            adPlayer.onAdPlaybackEnded()
+            adPlayer.notifyAdPlaybackEnded()
         }
     }
 
     override fun onAdSourceLoaded(sourceItem: SourceItem) {
-        currentAd?.setSourceItem(sourceItem)
+        currentAd?.sourceItem = sourceItem
     }
 
     override fun onAdPaused() {
@@ -38,7 +38,7 @@ internal class AdPlayerEventHandler internal constructor(
         // once per break.
         if (adEventSender.tryStartAd(videoAdPlayer.duration, -1.0, currentAd)) {
             // Ad is new and not yet started. Notify the player controller that an ad is about to start.
-            adPlayer.onAdBreakStarted()
+            adPlayer.markAdBreakFinished()
         }
     }
 

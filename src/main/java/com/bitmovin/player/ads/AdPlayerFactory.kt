@@ -38,13 +38,10 @@ internal object AdPlayerFactory {
         timeService: LiveLatencyController,
         playbackService: PlaybackService,
         mainHandler: Handler
-    ): AdScheduler2 {
-
-        val handler = ScheduledAdPlaybackHandler(videoAdPlayer, eventEmitter, timeService)
-        // The handler only receives player callbacks once it is registered here.
-        videoAdPlayer.addListener(handler)
-
-        return AdScheduler2(videoAdPlayer, mainHandler, timeService, playbackService, handler, eventEmitter)
+    ): AdPlayer {
+        // The progressive queue is the controller's twin: ads of this type play through the same
+        // controller and event tracker.
+        return createAdController(videoAdPlayer, eventEmitter, timeService, playbackService)
     }
 
 }

@@ -40,6 +40,12 @@ internal class AdPlayerRouter(private val players: Map<AdSourceType, AdPlayer>) 
         }
     }
 
+    override fun skipCurrentAd() {
+        for (player in players.values) {
+            player.skipCurrentAd()
+        }
+    }
+
     override fun stop() {
         for (player in players.values) {
             player.stop()

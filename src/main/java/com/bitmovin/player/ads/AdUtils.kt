@@ -8,14 +8,14 @@ internal object AdUtils {
     /**
      * Named after AdPlaybackController and created on first use.
      */
-    private val logger by lazy { LoggerFactory.getLogger(AdPlaybackController::class.java) }
+    private val controllerLogger by lazy { LoggerFactory.getLogger(AdPlaybackController::class.java) }
 
     fun releaseAd(adItem: ScheduledAdItem) {
         destroyAdsManager(adItem)
     }
 
     fun getLogger(): Logger {
-        return logger
+        return controllerLogger
     }
 
     private fun destroyAdsManager(adItem: ScheduledAdItem) {

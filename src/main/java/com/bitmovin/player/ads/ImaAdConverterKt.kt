@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory
 /**
  * The logger is created lazily, on its first use.
  */
-private val logger by lazy { LoggerFactory.getLogger("ImaAdBuilder") }
+private val imaAdLogger by lazy { LoggerFactory.getLogger("ImaAdBuilder") }
 
 private fun com.google.ads.interactivemedia.v3.api.Ad.convertAdWithSourceItem(
     sourceItem: SourceItem?,
@@ -95,7 +95,7 @@ private fun com.google.ads.interactivemedia.v3.api.Ad.extractClickThroughUrl(): 
         field.isAccessible = true
         field[this] as String
     } catch (e: Exception) {
-        logger.debug("Couldn't extract `clickThroughUrl` from IMA ad.")
+        imaAdLogger.debug("Couldn't extract `clickThroughUrl` from IMA ad.")
         null
     }
 }

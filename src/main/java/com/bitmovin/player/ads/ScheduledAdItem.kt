@@ -2,7 +2,13 @@ package com.bitmovin.player.ads
 
 import com.bitmovin.player.api.event.listener.OnErrorListener
 import com.bitmovin.player.config.advertising.AdItem
+import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.model.advertising.Ad
+import com.bitmovin.player.model.advertising.AdBreak
 import com.bitmovin.player.model.advertising.AdConfiguration
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent
+import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.ads.interactivemedia.v3.api.AdsManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -28,6 +34,52 @@ internal class ScheduledAdItem(val adItem: AdItem) {
      * Added to the ad player that plays this item: its errors go to the error listener.
      */
     val playbackListener = OnErrorListener { onErrorListener?.onError(it) }
+
+    /**
+     * The ads SDK's manager of the loaded ad tag; null once released.
+     */
+    var adsManager: AdsManager? = null
+
+    var ad: Ad? = null
+
+    var adBreak: AdBreak? = null
+
+    var sourceItem: SourceItem? = null
+
+    /**
+     * An ad tag without cue points plays where the item is scheduled: it is preselected until
+     * selected for playback, and then started.
+     */
+    var isPreselected = false
+        private set
+
+    var isStarted = false
+        private set
+
+    val isLastAd: Boolean
+        get() = adsManager?.adCuePoints.isNullOrEmpty()
+
+    fun markLoaded(manager: AdsManager) {
+        adsManager = manager
+        isPreselected = manager.adCuePoints.isEmpty()
+    }
+
+    fun markSelected() {
+        isPreselected = false
+        isStarted = true
+    }
+
+    fun playAdBreak() {
+        isStarted = true
+    }
+
+    fun addErrorListener(listener: (AdErrorEvent) -> Unit) {
+        adsManager?.addAdErrorListener { listener(it) }
+    }
+
+    fun addEventListener(listener: (AdEvent) -> Unit) {
+        adsManager?.addAdEventListener { listener(it) }
+    }
 
     fun setState(state: AdItemState) {
         if (state == currentState) {

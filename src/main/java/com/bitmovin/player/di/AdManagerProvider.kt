@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
 /** Definition of the Ad manager. */
 internal val AdManagerProvider: (Scope, DefinitionParameters) -> AdPlayerApi = { scope, _ ->
     AdManager(
-        applicationContext = scope.get(),
+        context = scope.get(),
         eventEmitter = scope.get(),
-        config = scope.get(),
-        liveLatencyController = scope.get(),
+        configService = scope.get(),
+        timeService = scope.get(),
         playbackService = scope.get(),
-        adEventListener = scope.get(),
+        adPlaybackEventSender = scope.get(),
     ).apply { start() }
 }

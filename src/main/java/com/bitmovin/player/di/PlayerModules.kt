@@ -84,5 +84,6 @@ fun createPlayerModule(lite: Boolean): Module = module {
     // Ad components are only registered when ads are supported and the full module is requested
     if (isAdsSupported() && !lite) {
         single(definition = AdEventProvider)
+        single(definition = AdManagerProvider)
     }
 }
