@@ -1,7 +1,7 @@
 package com.bitmovin.player.ads
 
 import android.os.Handler
-import com.bitmovin.player.AdPlayer
+import com.bitmovin.player.BitmovinPlayer
 import com.bitmovin.player.api.event.data.CastWaitingForDeviceEvent
 import com.bitmovin.player.api.event.data.PlaybackFinishedEvent
 import com.bitmovin.player.api.event.data.SourceLoadEvent
@@ -10,6 +10,7 @@ import com.bitmovin.player.api.event.listener.OnSourceLoadListener
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.latency.LiveLatencyController
 import com.bitmovin.player.cast.control.PlaybackService
+import com.bitmovin.player.config.media.SourceItem
 import com.bitmovin.player.model.advertising.Ad
 import com.bitmovin.player.model.advertising.AdBreak
 import java.util.Queue
@@ -21,7 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue
  * finishes or fails.
  */
 internal class AdScheduler2(
-    private val adPlayer: AdPlayer,
+    private val adPlayer: BitmovinPlayer,
     private val mainHandler: Handler,
     private val timeService: LiveLatencyController,
     private val playbackService: PlaybackService,
@@ -48,20 +49,20 @@ internal class AdScheduler2(
      * True only once the ad source has loaded and an ad is attached, so play, pause and skip are
      * ignored while an item is still loading.
      */
-    override val isAd: Boolean
+    val isAd: Boolean
         get() = currentAdItem?.ad != null
 
     init {
         eventEmitter.addTypedListener(CastWaitingForDeviceEvent::class, ::onCastWaitingForDevice)
     }
 
-    override fun pause() {
+    fun pause() {
         if (!isAd) return
 
         pauseAd(adPlayer, mainHandler)
     }
 
-    override fun play() {
+    fun play() {
         if (!isAd) return
 
         playAd(adPlayer, mainHandler)
@@ -72,12 +73,10 @@ internal class AdScheduler2(
     }
 
     /**
-     * Null and already failed items are dropped without being queued.
+     * Already failed items are dropped without being queued.
      */
-    override fun scheduleAdItem(scheduledAdItem: ScheduledAdItem?) {
-        if (scheduledAdItem == null) {
-            return
-        } else if (scheduledAdItem.state == AdItemState.ERROR) {
+    override fun scheduleAdItem(scheduledAdItem: ScheduledAdItem) {
+        if (scheduledAdItem.state == AdItemState.ERROR) {
             return
         }
 
@@ -85,7 +84,7 @@ internal class AdScheduler2(
         scheduleNextItem()
     }
 
-    override fun skipAd() {
+    fun skipAd() {
         if (!isAd) return
 
         pauseAd(adPlayer, mainHandler)
@@ -97,12 +96,10 @@ internal class AdScheduler2(
             val adIdentifier = UUID.randomUUID().toString()
             // The ad duration is read here, after the ad source has loaded, which is why the break
             // is built on source load rather than at scheduling time.
-            it.setAd(
-                DefaultAd(
-                    duration = adPlayer.duration,
-                    id = adIdentifier,
-                    mediaFileUrl = it.currentAdTag()
-                )
+            it.ad = DefaultAd(
+                duration = adPlayer.duration,
+                id = adIdentifier,
+                mediaFileUrl = it.currentAdTag()
             )
             setAdBreak(it, adIdentifier)
         }
@@ -112,11 +109,11 @@ internal class AdScheduler2(
         val adBreak = object : AdBreak {
             // The break's schedule time is resolved against the current content duration.
             override val scheduleTime: Double = scheduledAdItem.toScheduleTime(timeService.duration)
-            override val ads: List<Ad> = listOf(scheduledAdItem.ad)
+            override val ads: List<Ad> = listOfNotNull(scheduledAdItem.ad)
             override val id: String = adIdentifier
             override val replaceContentDuration: Double? = scheduledAdItem.adConfiguration.replaceContentDuration
         }
-        scheduledAdItem.setAdBreak(adBreak)
+        scheduledAdItem.adBreak = adBreak
     }
 
     private fun enqueueAdItem(scheduledAdItem: ScheduledAdItem) {
@@ -156,8 +153,8 @@ internal class AdScheduler2(
 
     private fun clearCurrentAd() {
         currentAdItem?.let {
-            it.setAd(null)
-            it.setAdBreak(null)
+            it.ad = null
+            it.adBreak = null
         }
     }
 
@@ -172,11 +169,11 @@ internal class AdScheduler2(
     }
 
     // Listeners are attached and the ad is loaded on the main thread
-    private fun startAd(player: AdPlayer, adItem: ScheduledAdItem) {
+    private fun startAd(player: BitmovinPlayer, adItem: ScheduledAdItem) {
         mainHandler.post { startAdItem(player, adItem) }
     }
 
-    private fun startAdItem(player: AdPlayer, adItem: ScheduledAdItem) {
+    private fun startAdItem(player: BitmovinPlayer, adItem: ScheduledAdItem) {
         // Listeners are attached before loadAd so the source load event cannot be missed.
         player.addEventListener(sourceLoadListener)
         player.addEventListener(playbackFinishedListener)
@@ -184,7 +181,7 @@ internal class AdScheduler2(
         player.addEventListener(adItem.playbackListener)
         // Load the ad source for the current ad item
         val adTag = adItem.currentAdTag()
-        player.loadAd(adTag)
+        player.load(SourceItem(adTag))
     }
 
     // region AdItem Lifecycle

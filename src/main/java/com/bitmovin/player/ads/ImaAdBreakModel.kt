@@ -30,7 +30,7 @@ internal class ImaAdBreakModel(
     companion object {
         // A fallback index of zero means no fallback tag is in use
         private fun fallbackIndexOf(scheduledAdItem: ScheduledAdItem) =
-            if (scheduledAdItem.fallbackIndex == 0) null else scheduledAdItem.fallbackIndex - 1
+            if (scheduledAdItem.sourceIndex == 0) null else scheduledAdItem.sourceIndex - 1
     }
 
     constructor(imaAdBreakConfig: ImaAdBreakConfiguration, scheduleTime: Double, currentFallbackIndex: Int?) : this(
