@@ -141,7 +141,8 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
             String preferredSubLanguage = "";
             if (skyPlayer.bitmovinPlayer.getSubtitle() != null && skyPlayer.bitmovinPlayer.getSubtitle().getLanguage() != null)
                 preferredSubLanguage = skyPlayer.bitmovinPlayer.getSubtitle().getLanguage();
-            skyPlayer.watchTracking.SetPreferredSubsLng(preferredSubLanguage);
+            if (skyPlayer.watchTracking != null)
+                skyPlayer.watchTracking.SetPreferredSubsLng(preferredSubLanguage);
             skyPlayer.updateWatchTracking();
         }
     };
@@ -259,11 +260,9 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
         // Must follow initializePlayer, because the adapter wraps skyPlayer.bitmovinPlayer.
         initYoubora();
 
-        if (skyPlayer.bitmovinPlayerView.isPictureInPictureAvailable()){
-            // Set a custom PiP handler
-            DefaultPictureInPictureHandler pipHandler = new DefaultPictureInPictureHandler(this, skyPlayer.bitmovinPlayer);
-            skyPlayer.bitmovinPlayerView.setPictureInPictureHandler(pipHandler);
-        }
+        // Set a custom PiP handler: the view offers picture-in-picture only once it has one.
+        DefaultPictureInPictureHandler pipHandler = new DefaultPictureInPictureHandler(this, skyPlayer.bitmovinPlayer);
+        skyPlayer.bitmovinPlayerView.setPictureInPictureHandler(pipHandler);
 
         skyPlayer.loadSource();
         //create Custom Message Handler
@@ -357,8 +356,10 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
                     intent.putExtra("percentageWatched", percentageWatched);
                     intent.putExtra("assetId", skyPlayer.streamObject.contentId);
                     intent.putExtra("currentPosition", currentPosition);
-                    intent.putExtra("preferredLng", skyPlayer.watchTracking.GetPreferredLng());
-                    intent.putExtra("preferredSubsLng", skyPlayer.watchTracking.GetPreferredSubsLng());
+                    // Before Ready there is no WatchTracking yet: the stream's languages stand.
+                    boolean tracked = skyPlayer.watchTracking != null;
+                    intent.putExtra("preferredLng", tracked ? skyPlayer.watchTracking.GetPreferredLng() : skyPlayer.streamObject.preferredLng);
+                    intent.putExtra("preferredSubsLng", tracked ? skyPlayer.watchTracking.GetPreferredSubsLng() : skyPlayer.streamObject.preferredSubsLng);
                     setResult(RESULT_OK, intent);
                 }
 
@@ -430,6 +431,9 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
 
                 }
 
+                // Before Ready there is no WatchTracking to name the customer: nothing is saved.
+                if (skyPlayer.watchTracking == null)
+                    return null;
                 int cstId = skyPlayer.watchTracking.GetCstId();
                 int environmentId = skyPlayer.watchTracking.GetEnvironmentId();
                 // The preference is saved in the background. Success and failure are both ignored.
@@ -453,6 +457,8 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
             @JavascriptInterface
             public String updateLng(String data) {
 
+                if (skyPlayer.watchTracking == null)
+                    return null;
                 String audioLng = skyPlayer.watchTracking.GetPreferredLng();
                 String subsLng  = skyPlayer.watchTracking.GetPreferredSubsLng();
 

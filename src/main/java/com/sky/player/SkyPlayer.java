@@ -56,6 +56,7 @@ import com.npaw.youbora.lib6.plugin.Plugin;
 import com.sky.player.utility.OnKillPlayerListener;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SkyPlayer {
 
@@ -136,7 +137,7 @@ public class SkyPlayer {
         @Override
         public boolean isForcedSubtitle(SubtitleTrack subtitleTrack) {
             // A subtitle counts as forced only when its first role has the value "main".
-            if (subtitleTrack.getRoles().get(0) != null &&
+            if (!subtitleTrack.getRoles().isEmpty() && subtitleTrack.getRoles().get(0) != null &&
                     subtitleTrack.getRoles().get(0).getValue().equals("main")) {
                 return true;
             }
@@ -250,7 +251,8 @@ public class SkyPlayer {
     }
 
     /**
-     * DTGO builds its WatchTracking here and only restores the position, never starting the timer.
+     * DTGO builds its WatchTracking here, without the server, and only restores the position and
+     * keeps the languages, never starting the timer.
      * Other content is set up once; watchTrackingStarted stays false when tracking was not usable,
      * so a later Ready event runs the setup again.
      */
@@ -259,7 +261,10 @@ public class SkyPlayer {
         public void onReady(ReadyEvent event) {
             if(streamObject.contentType == ContentType.DTGO) {
                 try {
-                    watchTracking = new WatchTracking(context, streamObject.watchTracking, deviceUuid);
+                    watchTracking = new WatchTracking();
+                    watchTracking.SetCurrentPosition(new JSONObject(streamObject.watchTracking).getLong("CurrentPosition"));
+                    watchTracking.SetPreferredLng(streamObject.preferredLng);
+                    watchTracking.SetPreferredSubsLng(streamObject.preferredSubsLng);
                     initCurrentPositionFromWatchTracking();
                 } catch (JSONException e) { }
             }
@@ -608,15 +613,15 @@ public class SkyPlayer {
     }
 
     /**
-     * Tracks are matched by label, ignoring case; the first match wins, and without one the
+     * Tracks are matched by language (as the preferences are stored), ignoring case; the first match wins, and without one the
      * player's default stays.
      */
     private void initTracksFromWatchTracking() {
         // Preferred audio
-        if(watchTracking.GetPreferredLng() != null && watchTracking.GetPreferredLng() != "") {
+        if(watchTracking.GetPreferredLng() != null && !watchTracking.GetPreferredLng().equals("")) {
             AudioTrack[] allAudios = bitmovinPlayer.getAvailableAudio();
             for (int i = 0; i < allAudios.length; i++) {
-                if (allAudios[i].getLabel().equalsIgnoreCase(watchTracking.GetPreferredLng())) {
+                if (watchTracking.GetPreferredLng().equalsIgnoreCase(allAudios[i].getLanguage())) {
                     bitmovinPlayer.setAudio(allAudios[i].getId());
                     break;
                 }
@@ -624,10 +629,10 @@ public class SkyPlayer {
         }
 
         // Preferred subtitle
-        if(watchTracking.GetPreferredSubsLng() != null && watchTracking.GetPreferredSubsLng() != "") {
+        if(watchTracking.GetPreferredSubsLng() != null && !watchTracking.GetPreferredSubsLng().equals("")) {
             SubtitleTrack[] allSubtitles = bitmovinPlayer.getAvailableSubtitles();
             for (int i = 0; i < allSubtitles.length; i++) {
-                if (allSubtitles[i].getLabel().equalsIgnoreCase(watchTracking.GetPreferredSubsLng())) {
+                if (watchTracking.GetPreferredSubsLng().equalsIgnoreCase(allSubtitles[i].getLanguage())) {
                     bitmovinPlayer.setSubtitle(allSubtitles[i].getId());
                     break;
                 }
