@@ -27,7 +27,6 @@ public class Options {
     private String userType;
 
     public void setAccountCode(String accountCode) { this.accountCode = accountCode; }
-    public String getAccountCode() { return accountCode; }
     public void setUsername(String username) { this.username = username; }
     public void setContentTitle(String contentTitle) { this.contentTitle = contentTitle; }
     public String getContentTitle() { return contentTitle; }
