@@ -1,5 +1,6 @@
 package com.bitmovin.player.util
 
+import com.bitmovin.player.offline.OffThreadDownloadHelper
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -22,4 +23,6 @@ interface DispatcherProvider {
     fun createWebView(context: Context): WebView?
 
     fun createCastContext(context: Context): CastContext
+
+    fun createOffThreadDownloadHelper(): OffThreadDownloadHelper = OffThreadDownloadHelper()
 }
