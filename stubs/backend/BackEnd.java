@@ -362,7 +362,7 @@ public class BackEnd {
         String cstId = request.get("CstId").getAsString();
         String content = "";
         for (String key : new String[]{"MovId", "VodId", "ChannelId", "EventId", "HighlightId", "VideoId"}) {
-            if (request.has(key) && request.get(key).getAsInt() != 0) {
+            if (request.has(key) && request.get(key).getAsInt() > 0) {
                 content = key + request.get(key).getAsInt();
                 break;
             }

@@ -1,0 +1,150 @@
+package com.sky.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.bitmovin.player.BitmovinPlayerView;
+import com.bitmovin.player.config.track.ForcedSubtitleCallback;
+import com.bitmovin.player.config.track.MediaTrackRole;
+import com.bitmovin.player.config.track.SubtitleTrack;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.quanora.services.http.SkyService;
+import com.quanora.services.http.SkyStreamObject;
+import com.quanora.services.http.WatchTracking;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import backend.BackEnd;
+import cz.msebera.android.httpclient.Header;
+
+/** The player wrapper set up as the screens set it up, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SkyPlayerTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private BackEnd backEnd;
+    private String killReason;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        backEnd = BackEnd.start();
+        // The device key that the watch tracking sends.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+    }
+
+    @After
+    public void stopBackEnd() {
+        backEnd.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void play(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private SkyStreamObject stream(String token) throws Exception {
+        String[] body = new String[1];
+        SkyService.GetStreamUri(context, token, "uuid-1", "SKY", false, true, "de", new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                body[0] = new String(response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                body[0] = "{}";
+            }
+        });
+        waitFor(() -> body[0] != null);
+        return new SkyStreamObject(body[0]);
+    }
+
+    /** Sources, view, player, listeners and load, in the screens' order. */
+    private SkyPlayer playing(SkyStreamObject stream) throws Exception {
+        SkyPlayer skyPlayer = new SkyPlayer(context);
+        skyPlayer.killPlayerListener = reason -> killReason = reason;
+        skyPlayer.initializeSources(stream);
+        skyPlayer.initializePlayer(new BitmovinPlayerView(context, skyPlayer.playerConfiguration));
+        skyPlayer.addEventListener();
+        skyPlayer.loadSource();
+        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying());
+        return skyPlayer;
+    }
+
+    @Test
+    public void playsTheTitleInTheSavedLanguages() throws Exception {
+        SkyPlayer skyPlayer = playing(stream("movie-nightfall"));
+
+        play(5);
+        assertTrue(skyPlayer.getCurrentPosition() >= 4000);
+        assertEquals("de", skyPlayer.bitmovinPlayer.getAudio().getLanguage());
+        assertEquals("fr", skyPlayer.bitmovinPlayer.getSubtitle().getLanguage());
+    }
+
+    @Test
+    public void watchTrackingStartsUpdatesEveryTwoMinutesAndStops() throws Exception {
+        SkyPlayer skyPlayer = playing(stream("live-arena"));
+        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetIp() != null);
+        long started = skyPlayer.watchTracking.GetCurrentPosition();
+
+        play(120);
+        waitFor(() -> skyPlayer.watchTracking.GetCurrentPosition() >= started + 110000);
+
+        skyPlayer.stopWatchTracking();
+        waitFor(() -> !skyPlayer.watchTracking.GetDoUpdate());
+        long stopped = skyPlayer.watchTracking.GetCurrentPosition();
+        assertEquals(stopped, new JSONObject(stream("live-arena").watchTracking).getLong("CurrentPosition"));
+    }
+
+    @Test
+    public void theKillAnswerReachesTheListenerAtTheNextTick() throws Exception {
+        SkyStreamObject stream = stream("live-arena");
+        SkyPlayer skyPlayer = playing(stream);
+        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetIp() != null);
+
+        WatchTracking tablet = new WatchTracking(context, stream.watchTracking, "tablet");
+        tablet.Start(0, 0);
+        waitFor(tablet::GetDoUpdate);
+
+        play(120);
+        waitFor(skyPlayer.watchTracking::GetKillPlayer);
+        assertNull(killReason);
+        play(120);
+        assertEquals(skyPlayer.watchTracking.GetKillPlayerReason(), killReason);
+        assertFalse(killReason.isEmpty());
+    }
+
+    @Test
+    public void onlyASubtitleWhoseFirstRoleIsMainIsForced() {
+        ForcedSubtitleCallback forced = new SkyPlayer(context).playerConfiguration.getPlaybackConfiguration().getForcedSubtitleCallback();
+
+        MediaTrackRole main = new MediaTrackRole("urn:mpeg:dash:role:2011", "main");
+        MediaTrackRole caption = new MediaTrackRole("urn:mpeg:dash:role:2011", "caption");
+        assertTrue(forced.isForcedSubtitle(new SubtitleTrack(null, null, "fr", "1", false, "fr", Collections.singletonList(main))));
+        assertFalse(forced.isForcedSubtitle(new SubtitleTrack(null, null, "fr", "2", false, "fr", Collections.singletonList(caption))));
+        assertFalse(forced.isForcedSubtitle(new SubtitleTrack(null, null, "fr", "3", false, "fr")));
+    }
+}
