@@ -340,7 +340,7 @@ public class MainActivity
 
             if (metadata.IsMovie()) {
 
-                D2GoManager.getInstance(this).GetOfflineContentManager((D2GoAssetViewable) metadata).release();
+                D2GoManager.getInstance(this).ReleaseOfflineContentManager((D2GoAssetViewable) metadata);
 
             } else if (metadata.IsSerie()) {
 
@@ -349,7 +349,7 @@ public class MainActivity
                     for (D2GoSeason season : serie.seasons) {
                         if (season.episodes != null && !season.episodes.isEmpty()) {
                             for (D2GoEpisode episode : season.episodes) {
-                                D2GoManager.getInstance(this).GetOfflineContentManager(episode).release();
+                                D2GoManager.getInstance(this).ReleaseOfflineContentManager(episode);
                             }
                         }
                     }

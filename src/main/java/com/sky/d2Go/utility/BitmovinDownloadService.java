@@ -8,6 +8,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.bitmovin.player.offline.options.OfflineOptionEntryState;
 import com.bitmovin.player.offline.service.BitmovinDownloadState;
+import com.quanora.browser.utility.Util;
 import com.sky.d2Go.MainActivity;
 
 /**
@@ -20,15 +21,15 @@ public class BitmovinDownloadService extends com.bitmovin.player.offline.service
 
     @Override
     protected Notification getForegroundNotification(BitmovinDownloadState[] downloadStates) {
-        // Stops the service when every download is suspended. An empty array counts as all
-        // suspended. A notification is still built and returned afterwards.
-        if (allSuspended(downloadStates)) {
+        // Stops the service when every download is suspended. A notification is still built and
+        // returned afterwards.
+        if (downloadStates.length > 0 && allSuspended(downloadStates)) {
             stop();
         }
 
         final Notification foregroundNotification = super.getForegroundNotification(downloadStates);
 
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class).putExtra("Language", Util.getApplicationLanguage(this));
         // Fixed request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it on
         // each call.
         PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -44,7 +45,7 @@ public class BitmovinDownloadService extends com.bitmovin.player.offline.service
     }
 
     /**
-     * Returns false on the first state that is not SUSPENDED, and true for an empty array.
+     * Returns false on the first state that is not SUSPENDED.
      */
     private boolean allSuspended(BitmovinDownloadState[] downloadStates) {
         boolean allSuspended = false;

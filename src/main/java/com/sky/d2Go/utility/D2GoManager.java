@@ -30,7 +30,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide singleton holding the downloaded series and movie lists. Every change to them is
@@ -49,6 +51,7 @@ public class D2GoManager
 	private D2GoListMetadatasListener listMetadatasListener;
 	private D2GoListMetadatasListener listMetadatasListenerListView;
 	private File rootFolder;
+	private final Map<Integer, OfflineContentManager> offlineContentManagers = new HashMap<>();
 
 	public static final String DATA_STORAGE_NAME = "D2GoDatas";
 	public static final int NB_DOWNLOADING_ITEMS_MAX = 20;
@@ -61,8 +64,8 @@ public class D2GoManager
 
 	/**
 	 * Each call re-registers the caller as a listener. MainActivity fills the list-view slot and
-	 * any other context fills the other slot. If the context does not implement the listener, the
-	 * cast fails silently and the earlier listener stays.
+	 * any other context fills the other slot. A context that does not implement the listener
+	 * leaves the earlier listener in place.
 	 */
 	public static D2GoManager getInstance(Context context)
 	{
@@ -85,10 +88,6 @@ public class D2GoManager
 		return instance;
 	}
 
-	/**
-	 * The first caller must implement D2GoListMetadatasListener, because the cast here is not
-	 * guarded.
-	 */
 	private D2GoManager(Context context)
 	{
 		this.sharedPreferences = context.getSharedPreferences(DATA_STORAGE_NAME, Context.MODE_PRIVATE);
@@ -98,14 +97,8 @@ public class D2GoManager
 		this.getMoviesListFromStorage();
 		// Only the application context is kept, so the singleton never holds on to an activity.
 		this.context = context.getApplicationContext();
-		if (context instanceof MainActivity) {
-			this.listMetadatasListenerListView = (D2GoListMetadatasListener) context;
-		}
-		else {
-			this.listMetadatasListener = (D2GoListMetadatasListener) context;
-		}
-
 		this.rootFolder = context.getDir(FOLDER_PATH, Context.MODE_PRIVATE);
+		OfflineContentManager.setDownloadServiceClass(BitmovinDownloadService.class);
 	}
 
 	private void getSeriesListFromStorage()
@@ -561,6 +554,7 @@ public class D2GoManager
 			// onSuspended and onResumed.
 			OfflineContentManager offlineContentManager = GetOfflineContentManager(asset);
 			offlineContentManager.deleteAll();
+			ReleaseOfflineContentManager(asset);
 			Log.i("myLog", "Asset Deleted " + asset.title);
 		}
 		catch (Exception ex) {
@@ -595,16 +589,28 @@ public class D2GoManager
 	}
 
 	public OfflineContentManager GetOfflineContentManager(D2GoAssetViewable asset) {
-		OfflineContentManager offlineContentManager;
+		OfflineContentManager offlineContentManager = offlineContentManagers.get(asset.id);
+		if (offlineContentManager != null) {
+			return offlineContentManager;
+		}
 		try {
-			// The asset id, as a string, names this asset's entry under rootFolder. A manager is
-			// fetched on every call.
+			// The asset id, as a string, names this asset's entry under rootFolder. One manager per
+			// asset is kept until it is released, so that pause, resume and delete reach the one
+			// downloading.
 			offlineContentManager = OfflineContentManager.getOfflineContentManager(asset.sourceItem, rootFolder.getPath(), "" + asset.id, this.offlineContentManagerListener, context);
+			offlineContentManagers.put(asset.id, offlineContentManager);
 			return offlineContentManager;
 		} catch (Exception ex)
 		{
 			Log.e("myLog", "OfflineContentManager has not been fetched. Reason : " + ex.getLocalizedMessage());
 			return null;
+		}
+	}
+
+	public void ReleaseOfflineContentManager(D2GoAssetViewable asset) {
+		OfflineContentManager offlineContentManager = offlineContentManagers.remove(asset.id);
+		if (offlineContentManager != null) {
+			offlineContentManager.release();
 		}
 	}
 

@@ -178,6 +178,7 @@ public class ListViewAdapter2 extends BaseExpandableListAdapter {
                         // the current seasons list rather than the one present when the row was
                         // bound.
                         D2GoEpisode episode = (D2GoEpisode) getChild(groupPosition, childPosition);
+                        env = episode.environment;
                         String netType = "tv-series";
                         if (portalLanguage.equalsIgnoreCase("de"))
                         {
@@ -186,7 +187,6 @@ public class ListViewAdapter2 extends BaseExpandableListAdapter {
                         // The base URL is a format string that receives the portal language; "de"
                         // uses the "serien" path and every other language uses "tv-series".
                         url = String.format(UrlHelper.getSkyWebAppBaseUrl(context, env), portalLanguage) + "/" + netType + "/" + episode.serieId + "?seasonNumber=" + episode.seasonNb;
-                        env = episode.environment;
                     }
                     catch (Exception e) {}
 
