@@ -1,6 +1,7 @@
 package com.sky.d2Go.utility;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -19,7 +20,9 @@ import com.bitmovin.player.offline.options.VideoOfflineOptionEntry;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quanora.services.http.SkyDownloadObject;
+import com.quanora.browser.utility.Util;
 import com.sky.d2Go.MainActivity;
+import com.sky.player.MobilePlayerActivity;
 import com.sky.player.R;
 
 import java.io.File;
@@ -724,6 +727,14 @@ public class D2GoManager
 					D2GoMetadata itemToRetry = itemForRetry;
 					retryOfflinePlayback = false;
 					itemForRetry = null;
+					// With the renewed licence, the player opens the title again.
+					D2GoAssetViewable asset = (D2GoAssetViewable) itemToRetry;
+					String language = Util.getApplicationLanguage(context);
+					context.startActivity(new Intent(context, MobilePlayerActivity.class)
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+							.putExtra("Language", language)
+							.putExtra("StreamObject", asset.GetSkyStreamObject(language))
+							.putExtra("D2GoOfflineSourceMetadataId", asset.id));
 				}
 			}
 		}
