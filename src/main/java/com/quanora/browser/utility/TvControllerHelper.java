@@ -18,7 +18,6 @@ public class TvControllerHelper {
         return direction;
     }
 
-    // D-pad presses are inspected but never reported as a direction; always returns 0
     public static int getDPadDirectionPressed(InputEvent event) {
         if (event instanceof MotionEvent) {
             // Read the hat axis values of the D-pad
@@ -27,12 +26,16 @@ public class TvControllerHelper {
             float yaxis = motionEvent.getAxisValue(MotionEvent.AXIS_HAT_Y);
 
             if (Float.compare(xaxis, -1.0f) == 0) {
+                return LEFT;
             }
             else if (Float.compare(xaxis, 1.0f) == 0) {
+                return RIGHT;
             }
             else if (Float.compare(yaxis, -1.0f) == 0) {
+                return UP;
             }
             else if (Float.compare(yaxis, 1.0f) == 0) {
+                return DOWN;
             }
         }
         // Check if the key event was a D-pad button press
@@ -40,12 +43,16 @@ public class TvControllerHelper {
             KeyEvent keyEvent = (KeyEvent) event;
 
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
+                return LEFT;
             }
             else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                return RIGHT;
             }
             else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+                return UP;
             }
             else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+                return DOWN;
             }
         }
         return 0;

@@ -1,0 +1,5 @@
+package com.quanora.browser.interfaces;
+
+public interface OnNoDeepLinkListener {
+    void onNoDeepLink();
+}
