@@ -24,7 +24,7 @@ fun createPlayerModule(lite: Boolean): Module = module {
     single(definition = ScteCueRelayProvider, createdAtStart = true)
     single(definition = PlayerConfigServiceProvider)
     single(definition = PlayerStateConfigurationProvider)
-    single(definition = TrackSelectionServiceProvider)
+    single(definition = TrackSelectionServiceProvider, createdAtStart = true)
 
     if (!lite) {
         single(definition = SharedPrefsServiceDefinition, createdAtStart = true)
@@ -84,5 +84,6 @@ fun createPlayerModule(lite: Boolean): Module = module {
     // Ad components are only registered when ads are supported and the full module is requested
     if (isAdsSupported() && !lite) {
         single(definition = AdEventProvider)
+        single(definition = AdManagerProvider)
     }
 }
