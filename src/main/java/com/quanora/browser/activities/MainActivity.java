@@ -101,6 +101,8 @@ public class MainActivity extends FragmentActivity  {
         if(webView == null) {
             Log.i("myLog", "com.quanora.browser.activities.MainActivity - init webview is null 1 ");
             setContentView(R.layout.browser_activity_main);
+            // deep links below may use the web view on a cold start
+            initWebView();
         }
         Log.i("myLog", "com.quanora.browser.activities.MainActivity - before initDeeplink");
         initDeepLink(new OnNoDeepLinkListener() {

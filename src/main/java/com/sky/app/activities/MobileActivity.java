@@ -12,6 +12,7 @@ import com.quanora.Utils.Environment;
 import com.quanora.Utils.StreamType;
 import com.quanora.Utils.UrlHelper;
 import com.quanora.browser.interfaces.OnNoDeepLinkListener;
+import com.quanora.browser.utility.AppRater;
 import com.quanora.browser.utility.Util;
 import com.quanora.services.http.HollyStreamObject;
 import com.sky.app.utility.FacebookConnect;
@@ -22,10 +23,11 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
 	private FacebookConnect facebookConnect;
 	private boolean isLaunchingApp=true;
 	private boolean cstIdSavedInBatch = false;
+	private static boolean appRaterLaunched = false;
 	@Override
     protected void onCreate(Bundle b) {
-        super.onCreate(b);
         facebookConnect = new FacebookConnect(this);
+        super.onCreate(b);
     }
 
 	@Override
@@ -37,6 +39,10 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
 	@Override
 	protected void init() {
 		super.init();
+		if (!appRaterLaunched) {
+			appRaterLaunched = true;
+			AppRater.app_launched(this, partnerCode);
+		}
 		if(this.isLaunchingApp){
 			new Handler().postDelayed(new Runnable() {
 				@Override

@@ -129,8 +129,9 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
                         }
                         break;
                     case "url":
+                    case "contact":
                         // Cleared so the home navigation below is skipped after the base class
-                        // handles the URL.
+                        // handles the URL or the contact page.
                         environment = null;
                         super.initDeepLink(onNoDeepLinkListener);
                         break;

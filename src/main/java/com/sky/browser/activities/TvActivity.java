@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.quanora.Utils.Environment;
 import com.quanora.Utils.UrlHelper;
 import com.quanora.Utils.Utils;
+import com.quanora.Utils.YouboraParams;
 import com.quanora.browser.interfaces.OnNoDeepLinkListener;
 import com.quanora.browser.utility.CustomWebView;
 import com.quanora.browser.utility.Util;
@@ -383,7 +384,8 @@ public class TvActivity extends com.quanora.browser.activities.TvActivity{
         Log.i("myLog", "onRestart");
 
         if (!webView.isPhoenix() && skyPlayer.isPlaying) {
-            if (!isStartOverStreamNotLive && skyPlayer.streamObject.youboraParams.IsLive) {
+            YouboraParams youboraParams = skyPlayer.streamObject.youboraParams;
+            if (!isStartOverStreamNotLive && youboraParams != null && youboraParams.IsLive) {
                 sendJavascriptCmd("_player.backTolive();");
                 sendJavascriptCmd("_player.manageLiveSignal(true);");
             } else {
@@ -435,7 +437,8 @@ public class TvActivity extends com.quanora.browser.activities.TvActivity{
     @Override
     public void onPause() {
         if (!webView.isPhoenix() && skyPlayer.isPlaying) {
-            isStartOverStreamNotLive = skyPlayer.streamObject.youboraParams.IsLive && !skyPlayer.streamObject.youboraParams.IsLiveNoSeek && (skyPlayer.bitmovinPlayer.getTimeShift() < -4);
+            YouboraParams youboraParams = skyPlayer.streamObject.youboraParams;
+            isStartOverStreamNotLive = youboraParams != null && youboraParams.IsLive && !youboraParams.IsLiveNoSeek && (skyPlayer.bitmovinPlayer.getTimeShift() < -4);
             sendJavascriptCmd("_player.pause();");
         }
         removeEventListener();
