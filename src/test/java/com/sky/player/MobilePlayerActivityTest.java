@@ -1,0 +1,281 @@
+package com.sky.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.bitmovin.player.BitmovinPlayer;
+import com.bitmovin.player.ui.CustomMessageHandler;
+import com.bitmovin.player.ui.ScalingMode;
+import com.sky.player.utility.PlayerRightPanWebView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.quanora.Utils.ContentType;
+import com.quanora.Utils.Utils;
+import com.quanora.services.http.SkyService;
+import com.quanora.services.http.SkyStreamObject;
+import com.quanora.services.http.WatchTracking;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackEnd;
+import cz.msebera.android.httpclient.Header;
+
+/** The player screen as the app opens it, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MobilePlayerActivityTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private BackEnd backEnd;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        backEnd = BackEnd.start();
+        // The device key that the screen's watch tracking sends.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+    }
+
+    @After
+    public void stopBackEnd() {
+        backEnd.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void play(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private SkyStreamObject stream(String token) throws Exception {
+        String[] body = new String[1];
+        SkyService.GetStreamUri(context, token, "uuid-1", "SKY", false, true, "de", new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                body[0] = new String(response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                body[0] = "{}";
+            }
+        });
+        waitFor(() -> body[0] != null);
+        return new SkyStreamObject(body[0]);
+    }
+
+    private static ActivityController<MobilePlayerActivity> open(SkyStreamObject stream) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobilePlayerActivity.class)
+                .putExtra("Language", "de")
+                .putExtra("StreamObject", stream);
+        return Robolectric.buildActivity(MobilePlayerActivity.class, intent).setup();
+    }
+
+    private static SkyPlayer skyPlayer(Activity activity) throws Exception {
+        Field field = MobilePlayerActivity.class.getDeclaredField("skyPlayer");
+        field.setAccessible(true);
+        return (SkyPlayer) field.get(activity);
+    }
+
+    /** Calls the screen's handler as the web skin does. */
+    private static void ui(Activity activity, String method, String data) throws Exception {
+        Field field = MobilePlayerActivity.class.getDeclaredField("customMessageHandler");
+        field.setAccessible(true);
+        Object handler = ((CustomMessageHandler) field.get(activity)).getJavascriptInterface();
+        Method call = handler.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(handler, data);
+    }
+
+    private static SkyPlayer playing(Activity activity) throws Exception {
+        SkyPlayer skyPlayer = skyPlayer(activity);
+        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying());
+        return skyPlayer;
+    }
+
+    @Test
+    public void playsTheTitleInTheSavedLanguagesWithPictureInPictureAndZoom() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        MobilePlayerActivity activity = open(stream("movie-nightfall")).get();
+        SkyPlayer skyPlayer = playing(activity);
+        BitmovinPlayer player = skyPlayer.bitmovinPlayer;
+
+        play(5);
+        assertTrue(player.getCurrentTime() >= 4);
+        assertEquals("de", player.getAudio().getLanguage());
+        assertEquals("fr", player.getSubtitle().getLanguage());
+        assertTrue(skyPlayer.bitmovinPlayerView.isPictureInPictureAvailable());
+
+        ui(activity, "zoomClicked", "{}");
+        assertEquals(ScalingMode.Zoom, skyPlayer.bitmovinPlayerView.getScalingMode());
+        ui(activity, "zoomOutClicked", "{}");
+        assertEquals(ScalingMode.Fit, skyPlayer.bitmovinPlayerView.getScalingMode());
+    }
+
+    @Test
+    public void watchTrackingStartsUpdatesEveryTwoMinutesAndStopsOnClose() throws Exception {
+        ActivityController<MobilePlayerActivity> screen = open(stream("live-arena"));
+        SkyPlayer skyPlayer = playing(screen.get());
+        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetDoUpdate());
+
+        play(120);
+        waitFor(() -> skyPlayer.watchTracking.GetCurrentPosition() >= 110000);
+
+        screen.pause().stop().destroy();
+        waitFor(() -> !skyPlayer.watchTracking.GetDoUpdate());
+        long stopped = skyPlayer.watchTracking.GetCurrentPosition();
+        assertTrue(stopped >= 110000);
+        assertEquals(stopped, new JSONObject(stream("live-arena").watchTracking).getLong("CurrentPosition"));
+    }
+
+    @Test
+    public void theKillAnswerClosesTheScreenWithTheReason() throws Exception {
+        SkyStreamObject stream = stream("live-arena");
+        MobilePlayerActivity activity = open(stream).get();
+        SkyPlayer skyPlayer = playing(activity);
+        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetDoUpdate());
+
+        WatchTracking tablet = new WatchTracking(context, stream.watchTracking, "tablet");
+        tablet.Start(0, 0);
+        waitFor(tablet::GetDoUpdate);
+
+        play(120);
+        waitFor(skyPlayer.watchTracking::GetKillPlayer);
+        assertFalse(activity.isFinishing());
+        play(120);
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(skyPlayer.watchTracking.GetKillPlayerReason()));
+    }
+
+    @Test
+    public void subtitleStyleIsSavedForTheNextStreamAndLanguagesAreKept() throws Exception {
+        MobilePlayerActivity activity = open(stream("movie-nightfall")).get();
+        SkyPlayer skyPlayer = playing(activity);
+        waitFor(() -> skyPlayer.watchTracking != null);
+
+        ui(activity, "updateSubtitleSettings", "{\"SubtitlesColor\":\"yellow\",\"SubtitlesSize\":\"l\"}");
+        waitFor(() -> {
+            try {
+                return "yellow".equals(stream("movie-nightfall").preferredSubsColor);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        ui(activity, "updateLng", "{\"audio\":\"en\",\"subs\":null}");
+        assertEquals("en", skyPlayer.watchTracking.GetPreferredLng());
+        assertEquals("", skyPlayer.watchTracking.GetPreferredSubsLng());
+    }
+
+    @Test
+    public void nextStreamTokenPlaysHereAndALinkClosesWithADeeplink() throws Exception {
+        MobilePlayerActivity activity = open(stream("episode-harbour-1")).get();
+        SkyPlayer skyPlayer = playing(activity);
+
+        ui(activity, "nextEpisodeClicked", "{}");
+        waitFor(() -> skyPlayer.streamObject.getMainStream().url.endsWith("/harbour-2/manifest.mpd"));
+        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying());
+
+        SkyStreamObject linked = stream("episode-harbour-1");
+        linked.nextStream.url = "quanora-sky://link/url/abc";
+        ActivityController<MobilePlayerActivity> screen = open(linked);
+        playing(screen.get());
+        ui(screen.get(), "nextEpisodeClicked", "{}");
+        waitFor(() -> screen.get().isFinishing());
+        Intent result = shadowOf(screen.get()).getResultIntent();
+        assertEquals("quanora-sky://link/url/abc", result.getStringExtra("deeplink"));
+    }
+
+    @Test
+    public void sidePanelOpensAndItsDeepLinksLaunchAStreamOrCloseWithTheLink() throws Exception {
+        SkyStreamObject stream = stream("episode-harbour-1");
+        stream.episodesPanelUrl = "http://localhost:18480/static/episodes";
+        MobilePlayerActivity activity = open(stream).get();
+        SkyPlayer skyPlayer = playing(activity);
+
+        ui(activity, "episodesClicked", "{}");
+        PlayerRightPanWebView panel = activity.findViewById(R.id.playerRightPanWebView);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(stream.episodesPanelUrl, shadowOf(panel).getLastLoadedUrl());
+
+        String scheme = Utils.getDeepLinkScheme(activity) + "://";
+        shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel, scheme + "launchstream/episode-harbour-2");
+        waitFor(() -> skyPlayer.streamObject.getMainStream().url.endsWith("/harbour-2/manifest.mpd"));
+        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying());
+
+        shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel, scheme + "link/abc");
+        waitFor(activity::isFinishing);
+        assertEquals(scheme + "link/abc", shadowOf(activity).getResultIntent().getStringExtra("deeplink"));
+    }
+
+    /** A downloaded title as the downloads screen hands it over, here without its offline source. */
+    private static SkyStreamObject downloadedTitle() {
+        SkyStreamObject downloaded = new SkyStreamObject();
+        downloaded.contentType = ContentType.DTGO;
+        downloaded.contentId = 2301;
+        downloaded.preferredLng = "en";
+        downloaded.preferredSubsLng = "de";
+        downloaded.watchTracking = "{'MovId':2301,'CurrentPosition':0}";
+        return downloaded;
+    }
+
+    @Test
+    public void closingADownloadedTitleReturnsItsProgressAndLanguages() throws Exception {
+        MobilePlayerActivity activity = open(downloadedTitle()).get();
+
+        ui(activity, "closePlayer", "{}");
+
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(2301, result.getIntExtra("assetId", 0));
+        assertEquals(0, result.getLongExtra("currentPosition", -1));
+        assertEquals("en", result.getStringExtra("preferredLng"));
+        assertEquals("de", result.getStringExtra("preferredSubsLng"));
+    }
+
+    @Test
+    public void theLiveEventCountReachesTheSkin() throws Exception {
+        MobilePlayerActivity activity = open(downloadedTitle()).get();
+        ViewGroup view = skyPlayer(activity).bitmovinPlayerView;
+        WebView skin = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof WebView) skin = (WebView) view.getChildAt(i);
+        }
+        ShadowWebView shadowSkin = shadowOf(skin);
+
+        ui(activity, "getNumberLives", "{}");
+        waitFor(() -> String.valueOf(shadowSkin.getLastEvaluatedJavascript()).contains("UpdateNumberLives"));
+        String message = URLDecoder.decode(shadowSkin.getLastEvaluatedJavascript(), "UTF-8");
+        assertTrue(message, message.contains("\"data\":\"1\""));
+    }
+}
