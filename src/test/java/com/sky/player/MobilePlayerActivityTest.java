@@ -1,5 +1,8 @@
 package com.sky.player;
 
+import static com.bitmovin.player.exoplayer.PlayerTestSupport.waitFor;
+import static com.sky.player.SkyPlayerTest.play;
+import static com.sky.player.SkyPlayerTest.stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +24,10 @@ import android.webkit.WebView;
 import com.bitmovin.player.BitmovinPlayer;
 import com.bitmovin.player.ui.CustomMessageHandler;
 import com.bitmovin.player.ui.ScalingMode;
+import com.sky.app.activities.TvActivity;
 import com.sky.player.utility.PlayerRightPanWebView;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quanora.Utils.ContentType;
 import com.quanora.Utils.Utils;
-import com.quanora.services.http.SkyService;
 import com.quanora.services.http.SkyStreamObject;
 import com.quanora.services.http.WatchTracking;
 
@@ -41,11 +46,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.BackEnd;
-import cz.msebera.android.httpclient.Header;
 
 /** The player screen as the app opens it, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,35 +65,6 @@ public class MobilePlayerActivityTest {
     @After
     public void stopBackEnd() {
         backEnd.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void play(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private SkyStreamObject stream(String token) throws Exception {
-        String[] body = new String[1];
-        SkyService.GetStreamUri(context, token, "uuid-1", "SKY", false, true, "de", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                body[0] = new String(response);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-                body[0] = "{}";
-            }
-        });
-        waitFor(() -> body[0] != null);
-        return new SkyStreamObject(body[0]);
     }
 
     private static ActivityController<MobilePlayerActivity> open(SkyStreamObject stream) {
@@ -236,6 +209,20 @@ public class MobilePlayerActivityTest {
         shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel, scheme + "link/abc");
         waitFor(activity::isFinishing);
         assertEquals(scheme + "link/abc", shadowOf(activity).getResultIntent().getStringExtra("deeplink"));
+    }
+
+    @Test
+    public void theOlderStreamApiOpensThisScreenFromATvDeepLinkAndPlays() throws Exception {
+        UiModeManager uiMode = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("quanora-sky://player/movie-nightfall"));
+        TvActivity tv = Robolectric.buildActivity(TvActivity.class, link).setup().get();
+
+        waitFor(() -> shadowOf(tv).peekNextStartedActivity() != null);
+        Intent player = shadowOf(tv).getNextStartedActivity();
+        SkyPlayer skyPlayer = playing(Robolectric.buildActivity(MobilePlayerActivity.class, player).setup().get());
+        assertTrue(skyPlayer.streamObject.getMainStream().url.endsWith("/nightfall/manifest.mpd"));
+        assertTrue(skyPlayer.streamObject.getMainStream().isDrmized());
     }
 
     /** A downloaded title as the downloads screen hands it over, here without its offline source. */

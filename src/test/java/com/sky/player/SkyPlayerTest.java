@@ -1,5 +1,6 @@
 package com.sky.player;
 
+import static com.bitmovin.player.exoplayer.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import backend.BackEnd;
 import cz.msebera.android.httpclient.Header;
@@ -53,21 +53,14 @@ public class SkyPlayerTest {
         backEnd.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void play(long seconds) {
+    static void play(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private SkyStreamObject stream(String token) throws Exception {
+    /** The stream answer the back-end stand-in gives for a token. */
+    static SkyStreamObject stream(String token) throws Exception {
         String[] body = new String[1];
-        SkyService.GetStreamUri(context, token, "uuid-1", "SKY", false, true, "de", new AsyncHttpResponseHandler() {
+        SkyService.GetStreamUri(RuntimeEnvironment.getApplication(), token, "uuid-1", "SKY", false, true, "de", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 body[0] = new String(response);

@@ -594,10 +594,14 @@ public class MainActivity extends FragmentActivity  {
             initWebView();
         }
         url = streamObject.GetUrl();
+        // The player screen reads a SkyStreamObject: the older answer hands on its stream.
+        SkyStreamObject skyStreamObject = new SkyStreamObject();
+        skyStreamObject.setMainStreamUrl(url, streamObject.GetLicenseUrl());
+        skyStreamObject.returnCode = "SUCCESS";
         try {
             intent = new Intent(this, MobilePlayerActivity.class).setData(Uri.parse(url))
                     .putExtra("Language", Util.getApplicationLanguage(this))
-                    .putExtra("StreamObject", streamObject);
+                    .putExtra("StreamObject", skyStreamObject);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
