@@ -207,8 +207,9 @@ public class ListViewAdapter2 extends BaseExpandableListAdapter {
                     }
                 }
             });
-            // The season link appears only under the last episode of each season.
-            goToSeasonBtn.setVisibility(isLastChild ? View.VISIBLE : View.GONE);
+            // The season link appears only under the last episode of each season, and only when the
+            // screen was built with a connection.
+            goToSeasonBtn.setVisibility(isLastChild && DisplayLinkSeason ? View.VISIBLE : View.GONE);
         }
 
         return convertView;
