@@ -288,7 +288,8 @@ public class D2GoManagerTest {
     public void selectedItemsAreDeletedFromTheContextualMenu() throws Exception {
         D2GoManager manager = add("movie-nightfall");
         add("episode-harbour-1");
-        waitFor(() -> status(manager, 1201) == D2GoStatus.DOWNLOADED && status(manager, 2301) == D2GoStatus.DOWNLOADED);
+        add("episode-harbour-2");
+        waitFor(() -> status(manager, 1201) == D2GoStatus.DOWNLOADED && status(manager, 2302) == D2GoStatus.DOWNLOADED);
         MainActivity screen = screen();
         ListView list = rows(screen);
 
@@ -301,6 +302,17 @@ public class D2GoManagerTest {
         list = rows(screen);
         assertEquals(1, list.getChildCount());
         assertEquals("Harbour", title(list.getChildAt(0)));
+
+        // episodes in the seasons list: row 0 is the season, row 2 its second episode
+        shadowOf(list).performItemClick(0);
+        ExpandableListView seasons = screen.findViewById(R.id.listview2);
+        shadowOf(seasons).populateItems();
+        seasons.setItemChecked(2, true);
+        ((ActionMode) ReflectionHelpers.getField(seasons, "mChoiceActionMode")).getMenu().performIdentifierAction(R.id.delete_metadata, 0);
+        assertNull(manager.GetMetadata(2302));
+        assertEquals(2301, ((D2GoSerie) manager.GetMetadata(2300)).seasons.get(0).episodes.get(0).id);
+        shadowOf(seasons).populateItems();
+        assertEquals(2, seasons.getChildCount());
     }
 
     @Test
