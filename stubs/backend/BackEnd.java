@@ -1,5 +1,5 @@
 // Stand-in for the app's back end on this machine: the stream, download, watch-tracking and web-app
-// services, the static server's cover images, a licence server for protected content and the media of the titles (a small DASH manifest per
+// services, the web app's portal pages, the static server's cover images, a licence server for protected content and the media of the titles (a small DASH manifest per
 // title with placeholder media files), all computed from the request and from catalog.json beside
 // this file. The carrier-billing service is a plain HTTPS stand-in that answers that carrier billing
 // is not available. Start it with `start()` or with this class's main (see the README).
@@ -170,12 +170,24 @@ public class BackEnd {
                 media(exchange, path.substring("/media/".length()));
             } else if (path.startsWith("/license/widevine/") && exchange.getRequestMethod().equals("POST")) {
                 license(exchange);
+            } else if (path.matches("(/(dev|staging))?(/phoenix)?/(web|tv)/.*")) {
+                portal(exchange, path);
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The web app's page at the path (brand and language from it): a player deep link per catalogue title. */
+    private void portal(HttpExchange exchange, String path) throws IOException {
+        StringBuilder page = new StringBuilder("<html><head><title>Sky " + path + "</title></head><body>");
+        for (JsonObject title : titlesByToken.values()) {
+            page.append("<a href=\"quanora-sky://player/").append(title.get("token").getAsString()).append("\">")
+                    .append(title.get("title").getAsString()).append("</a>\n");
+        }
+        send(exchange, 200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject returnCode(String code) {

@@ -117,6 +117,7 @@ public class SkyApplication extends Application {
 				}
 			};
 			cManager.registerNetworkCallback(networkRequest, mCallback);
+			Properties.getInstance().hasInternetConnection = cManager.getAllNetworks().length > 0;
 		} catch (Exception e) {
 		}
 	}
