@@ -51,6 +51,7 @@ import com.sky.d2Go.utility.D2GoStatus;
 import com.sky.player.MobilePlayerActivity;
 import com.sky.player.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,6 +96,11 @@ public class D2GoManagerTest {
         Field custom = settings.getDeclaredField("customServiceClass");
         custom.setAccessible(true);
         custom.set(null, null);
+    }
+
+    @After
+    public void offlineAgain() {
+        Properties.getInstance().hasInternetConnection = false;
     }
 
     /** The download descriptor as the browser gets it for a token. */
