@@ -488,7 +488,6 @@ public class TvActivity extends com.quanora.browser.activities.TvActivity{
                         break;
                     case "url":
                         environment = null;
-                        super.initDeepLink(onNodeepLinkListener);
                         if(this.params.size() > 1){
                             String url = Util.decodeUrl(this.params.get(1));
                             if(!url.equals("")){
