@@ -1,8 +1,9 @@
 package com.sky.player;
 
-import static com.bitmovin.player.exoplayer.PlayerTestSupport.waitFor;
 import static com.sky.player.SkyPlayerTest.play;
+import static com.sky.player.SkyPlayerTest.savedPosition;
 import static com.sky.player.SkyPlayerTest.stream;
+import static com.sky.player.SkyPlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,9 @@ import android.app.Application;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import android.webkit.WebView;
 import com.bitmovin.player.BitmovinPlayer;
 import com.bitmovin.player.ui.CustomMessageHandler;
 import com.bitmovin.player.ui.ScalingMode;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 import com.sky.app.activities.TvActivity;
 import com.sky.player.utility.PlayerRightPanWebView;
 import com.quanora.Utils.ContentType;
@@ -31,7 +34,6 @@ import com.quanora.Utils.Utils;
 import com.quanora.services.http.SkyStreamObject;
 import com.quanora.services.http.WatchTracking;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +48,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
+import java.util.List;
 
 import backend.BackEnd;
+import castdevice.ReceiverDevice;
 
 /** The player screen as the app opens it, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,13 +126,13 @@ public class MobilePlayerActivityTest {
         waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetDoUpdate());
 
         play(120);
-        waitFor(() -> skyPlayer.watchTracking.GetCurrentPosition() >= 110000);
+        waitFor(() -> savedPosition("live-arena") >= 110000);
 
         screen.pause().stop().destroy();
         waitFor(() -> !skyPlayer.watchTracking.GetDoUpdate());
         long stopped = skyPlayer.watchTracking.GetCurrentPosition();
         assertTrue(stopped >= 110000);
-        assertEquals(stopped, new JSONObject(stream("live-arena").watchTracking).getLong("CurrentPosition"));
+        assertEquals(stopped, savedPosition("live-arena"));
     }
 
     @Test
@@ -209,6 +213,22 @@ public class MobilePlayerActivityTest {
         shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel, scheme + "link/abc");
         waitFor(activity::isFinishing);
         assertEquals(scheme + "link/abc", shadowOf(activity).getResultIntent().getStringExtra("deeplink"));
+    }
+
+    @Test
+    public void aCastSessionTakesThePlaybackAndTheReceiverGetsTheStream() throws Exception {
+        SkyStreamObject stream = stream("movie-nightfall");
+        MobilePlayerActivity activity = open(stream).get();
+        BitmovinPlayer player = playing(activity).bitmovinPlayer;
+        ReceiverDevice device = new ReceiverDevice("Living room");
+        SessionManager sessions = CastContext.getSharedInstance(activity).getSessionManager();
+
+        sessions.startSession(device);
+        waitFor(player::isCasting);
+        waitFor(player::isPlaying);
+        assertTrue(device.getLoads().get(0).getContentId().contains("/media/nightfall/manifest.mpd"));
+        assertEquals(List.of(stream.json), device.getMessages("urn:x-cast:com.google.cast.media2"));
+        sessions.endCurrentSession(true);
     }
 
     @Test

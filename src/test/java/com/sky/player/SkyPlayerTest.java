@@ -1,6 +1,5 @@
 package com.sky.player;
 
-import static com.bitmovin.player.exoplayer.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import backend.BackEnd;
 import cz.msebera.android.httpclient.Header;
@@ -53,6 +53,14 @@ public class SkyPlayerTest {
         backEnd.stop();
     }
 
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     static void play(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -73,6 +81,15 @@ public class SkyPlayerTest {
         });
         waitFor(() -> body[0] != null);
         return new SkyStreamObject(body[0]);
+    }
+
+    /** The position the back-end stand-in keeps for the title, -1 while unread. */
+    static long savedPosition(String token) {
+        try {
+            return new JSONObject(stream(token).watchTracking).getLong("CurrentPosition");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** Sources, view, player, listeners and load, in the screens' order. */
@@ -104,12 +121,12 @@ public class SkyPlayerTest {
         long started = skyPlayer.watchTracking.GetCurrentPosition();
 
         play(120);
-        waitFor(() -> skyPlayer.watchTracking.GetCurrentPosition() >= started + 110000);
+        waitFor(() -> savedPosition("live-arena") >= started + 110000);
 
         skyPlayer.stopWatchTracking();
         waitFor(() -> !skyPlayer.watchTracking.GetDoUpdate());
         long stopped = skyPlayer.watchTracking.GetCurrentPosition();
-        assertEquals(stopped, new JSONObject(stream("live-arena").watchTracking).getLong("CurrentPosition"));
+        assertEquals(stopped, savedPosition("live-arena"));
     }
 
     @Test
