@@ -3,11 +3,13 @@ package com.sky.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.sky.app.activities.MobileActivity;
@@ -45,7 +48,7 @@ import backend.BackEnd;
 /**
  * The app's start on this host (README, "Start"): the back-end stand-in, then the manifest's launcher
  * (-Dapp.tv=true for a TV) or a deep link (-Dapp.uri=quanora-sky://...), following each activity that is
- * started; each screen's visible text is printed and drawn to target/screens/n-Activity.png.
+ * started (-Dapp.answer=Yes presses the dialog button of that text); each screen's visible text is printed and drawn to target/screens/n-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,16 +84,14 @@ public class AppStart {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
                 ShadowDialog.reset();
                 Activity activity = Robolectric.buildActivity(type, next).setup().get();
-                for (int i = 0; i < 30; i++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    Thread.sleep(20);
-                }
+                settle();
                 System.out.println("== " + n + " " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
                 View root = activity.getWindow().getDecorView();
                 print(root);
                 Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(shot);
                 root.draw(canvas);
+                Button answer = null;
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                     if (dialog.isShowing()) {
                         View window = dialog.getWindow().getDecorView();
@@ -100,15 +101,33 @@ public class AppStart {
                         canvas.translate((shot.getWidth() - window.getWidth()) / 2f, (shot.getHeight() - window.getHeight()) / 2f);
                         window.draw(canvas);
                         canvas.restore();
+                        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                            Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : null;
+                            if (button != null && button.getText().toString().equals(System.getProperty("app.answer"))) {
+                                answer = button;
+                            }
+                        }
                     }
                 }
                 try (FileOutputStream out = new FileOutputStream(new File(screens, n + "-" + type.getSimpleName() + ".png"))) {
                     shot.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
+                if (answer != null) {
+                    System.out.println("-- answered " + answer.getText());
+                    answer.performClick();
+                    settle();
+                }
                 next = shadowOf(app).getNextStartedActivity();
             }
         } finally {
             backEnd.stop();
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
     }
 
