@@ -2,6 +2,7 @@ package com.sky.app;
 
 import static com.bitmovin.player.exoplayer.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,7 @@ public class AppShellTest {
         ActivityController<TvActivity> tv = Robolectric.buildActivity(TvActivity.class).setup();
         WebView web = tv.get().findViewById(com.sky.browser.R.id.myTvWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("http://localhost:18480/tv/sky/"));
+        assertNull("no offline dialog while the device has a network", ShadowAlertDialog.getLatestAlertDialog());
 
         tv.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("quanora-sky://link/url/" + Uri.encode("http://localhost:18480/tv/sky/de/films"))));
         shadowOf(Looper.getMainLooper()).idle();
