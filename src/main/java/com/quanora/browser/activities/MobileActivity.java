@@ -603,9 +603,19 @@ public class MobileActivity extends MainActivity {
             this.urlFormated = getIntent().getStringExtra("RESET_START_URL");
             getIntent().removeExtra("RESET_START_URL");
             formatAndLoadWebview();
-        } else if (webView.tryToCloseSomething()) {
-            return;
         } else {
+            webView.tryToCloseSomething(new ValueCallback<String>() {
+                @Override
+                public void onReceiveValue(String closed) {
+                    if (!"true".equals(closed))
+                        backOrExit();
+                }
+            });
+        }
+    }
+
+    private void backOrExit() {
+        {
             if (isTaskRoot()) {
                 if (doubleBackToExitPressedOnce) {
                     super.onBackPressed();

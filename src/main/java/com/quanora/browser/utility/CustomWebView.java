@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.quanora.Utils.Environment;
@@ -15,7 +16,6 @@ import com.sky.d2Go.utility.D2GoManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeUnit;
 
 public class CustomWebView extends WebView {
 
@@ -137,16 +137,9 @@ public class CustomWebView extends WebView {
         this.hasSomethingToClose = hasSomethingToClose;
     }
 
-    public boolean tryToCloseSomething() {
-        this.loadUrl("javascript:window.HollyScript.hasClosedSomething(InApp.tryToClose())");
-
-        try {
-            TimeUnit.MILLISECONDS.sleep(10);
-        } catch (Exception e) {
-            Log.e("myLog", e.getMessage());
-        }
-
-        return hasClosedSomething;
+    // The page's answer arrives later, so it is handed to the caller rather than returned
+    public void tryToCloseSomething(ValueCallback<String> closed) {
+        this.evaluateJavascript("InApp.tryToClose()", closed);
     }
 
     public void setHasClosedSomething(boolean hasClosedSomething) {

@@ -82,7 +82,7 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
 		switch (tokenType){
 			case "facebook-connect": {
 				String returnUrl = "";
-				if(urlFormated.contains("returnUrl="))
+				if(urlFormated != null && urlFormated.contains("returnUrl="))
 					returnUrl = urlFormated.split("returnUrl=")[1];
 
 				this.facebookConnect.connect(params.get(0), returnUrl);
@@ -171,6 +171,8 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
 			Batch.onNewIntent(this, intent);
 		}
 		super.onNewIntent(intent);
+		setIntent(intent);
+		initDeepLink(null);
 	}
 
 	private void saveCstIdInBatch(int cstId){

@@ -396,12 +396,9 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
         return getBaseHomeUrl(null) + "/kontakt";
     }
 
-    /**
-     * Unlike getHomeUrl, this always uses the version name, whatever the partner code.
-     */
     protected String getBaseHomeUrl(Environment environment) {
-        // Web app URL filled in with the language and the version name
-        return String.format(UrlHelper.getSkyWebAppUrl(this, environment), GetApplicationLanguage(), Util.getVersionName(this));
+        // Web app base URL filled in with the language
+        return String.format(UrlHelper.getSkyWebAppBaseUrl(this, environment), GetApplicationLanguage());
     }
 
     @Override
