@@ -12,8 +12,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import com.quanora.browser.utility.CustomWebView;
 import com.quanora.browser.utility.Util;
 import com.quanora.services.http.SkyStreamObject;
 import com.sky.app.activities.MobileActivity;
+import com.sky.app.activities.TvActivity;
 import com.sky.d2Go.utility.D2GoManager;
 import com.sky.player.MobilePlayerActivity;
 
@@ -324,5 +328,16 @@ public class PhonePortalTest {
         portal.onBackPressed();
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         assertTrue(portal.isFinishing());
+    }
+
+    @Test
+    public void aTrailerLinkOnTheTvPlaysItsOwnAddressOrOneOnTheTrailerServer() {
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Properties.getInstance().hasInternetConnection = true;
+        String[][] cases = {{"https://localhost/trailers/t.mp4", "https://localhost/trailers/t.mp4"}, {"nightfall/t.mp4", "http://localhost:18480/media/nightfall/t.mp4"}};
+        for (String[] c : cases) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("quanora-sky://player/" + Uri.encode(c[0]))).setClass(app, TvActivity.class);
+            assertEquals(c[1], next(Robolectric.buildActivity(TvActivity.class, link).setup().get()).getDataString());
+        }
     }
 }

@@ -518,7 +518,7 @@ public class MainActivity extends FragmentActivity  {
         if (index >= 0) {
             HollyStreamObject streamObject = new HollyStreamObject();
             streamObject.SetUrl(movieUrl);
-            index = movieUrl.indexOf("http://");
+            index = Math.max(movieUrl.indexOf("http://"), movieUrl.indexOf("https://"));
             if (index < 0) {
                 streamObject.SetUrl(getResources().getString(R.string.trailers_url) + movieUrl);
             }
