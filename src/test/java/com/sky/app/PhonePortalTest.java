@@ -41,6 +41,7 @@ import com.sky.app.activities.TvActivity;
 import com.sky.d2Go.utility.D2GoManager;
 import com.sky.player.MobilePlayerActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,6 +83,13 @@ public class PhonePortalTest {
     public void launchedBefore() {
         app.getSharedPreferences("app_config", 0).edit().putString("PartnerCode", "SKY").commit();
         Properties.getInstance().isWifi = false;
+    }
+
+    /** As a process starts, for the tests that follow. */
+    @After
+    public void noNetworkKnownYet() {
+        Properties.getInstance().isWifi = false;
+        Properties.getInstance().hasInternetConnection = false;
     }
 
     private MobileActivity portal(String link) {
