@@ -96,7 +96,8 @@ public class MobilePlayerActivityTest {
 
     private static SkyPlayer playing(Activity activity) throws Exception {
         SkyPlayer skyPlayer = skyPlayer(activity);
-        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying());
+        // isPlaying holds from the play call on, while the manifest still loads
+        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying() && !skyPlayer.bitmovinPlayer.isStalled());
         return skyPlayer;
     }
 

@@ -100,7 +100,8 @@ public class SkyPlayerTest {
         skyPlayer.initializePlayer(new BitmovinPlayerView(context, skyPlayer.playerConfiguration));
         skyPlayer.addEventListener();
         skyPlayer.loadSource();
-        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying());
+        // isPlaying holds from the play call on, while the manifest still loads
+        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying() && !skyPlayer.bitmovinPlayer.isStalled());
         return skyPlayer;
     }
 
