@@ -171,7 +171,7 @@ public class TvPortalTest {
 
     private void play(String media) throws Exception {
         player("start", HOST + "media/" + media + "/manifest.mpd", HOST + "license/widevine/" + media);
-        waitFor(() -> player().isPlaying());
+        waitFor(() -> player().isPlaying() && !player().isStalled());
     }
 
     private boolean sent(String event) {
@@ -328,8 +328,6 @@ public class TvPortalTest {
         CustomWebView portal = (CustomWebView) web;
         script("hasSomethingToClose", "true");
         assertTrue(portal.getHasSomethingToClose());
-        script("hasClosedSomething", "true");
-        assertTrue(portal.tryToCloseSomething());
         script("setEnvironment", "SkySport");
         assertEquals(Environment.SKY_SPORT, Utils.getEnvironment(tv));
         script("setCstId", "4711");

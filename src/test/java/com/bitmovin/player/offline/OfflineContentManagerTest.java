@@ -116,8 +116,12 @@ public class OfflineContentManagerTest {
     }
 
     @AfterClass
-    public static void stopBackEnd() {
+    public static void stopBackEnd() throws Exception {
         backEnd.stop();
+        // The next process chooses its own download service
+        java.lang.reflect.Field custom = Class.forName("com.bitmovin.player.offline.OfflineSettings").getDeclaredField("customServiceClass");
+        custom.setAccessible(true);
+        custom.set(null, null);
     }
 
     @Before
