@@ -525,7 +525,7 @@ public class MainActivity
                         .putExtra("D2GoOfflineSourceMetadataId", assetViewable.id);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivityForResult(intent, REQUEST_PLAYER_CODE);
 

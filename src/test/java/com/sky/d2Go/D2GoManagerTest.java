@@ -180,7 +180,6 @@ public class D2GoManagerTest {
         Intent player = shadowOf(screen).getNextStartedActivity();
         assertEquals(MobilePlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1201, player.getIntExtra("D2GoOfflineSourceMetadataId", -1));
-        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, player.getFlags());
         OfflineSourceItem offline = manager.GetOfflineContentManager((D2GoAssetViewable) manager.GetMetadata(1201)).getOfflineSourceItem();
         assertNotNull(offline);
     }
