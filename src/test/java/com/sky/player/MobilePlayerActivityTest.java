@@ -4,6 +4,7 @@ import static com.sky.player.SkyPlayerTest.play;
 import static com.sky.player.SkyPlayerTest.savedPosition;
 import static com.sky.player.SkyPlayerTest.stream;
 import static com.sky.player.SkyPlayerTest.waitFor;
+import static com.sky.player.SkyPlayerTest.webRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import backend.BackEnd;
 import castdevice.ReceiverDevice;
@@ -62,13 +64,15 @@ public class MobilePlayerActivityTest {
     @Before
     public void startBackEnd() throws Exception {
         backEnd = BackEnd.start();
+        webRequests(Executors.newSingleThreadExecutor());
         // The device key that the screen's watch tracking sends.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
     }
 
     @After
-    public void stopBackEnd() {
+    public void stopBackEnd() throws Exception {
         backEnd.stop();
+        webRequests(Executors.newCachedThreadPool());
     }
 
     private static ActivityController<MobilePlayerActivity> open(SkyStreamObject stream) {

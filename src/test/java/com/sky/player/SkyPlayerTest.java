@@ -14,10 +14,12 @@ import com.bitmovin.player.BitmovinPlayerView;
 import com.bitmovin.player.config.track.ForcedSubtitleCallback;
 import com.bitmovin.player.config.track.MediaTrackRole;
 import com.bitmovin.player.config.track.SubtitleTrack;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quanora.services.http.SkyService;
 import com.quanora.services.http.SkyStreamObject;
 import com.quanora.services.http.WatchTracking;
+import com.quanora.services.http.WebService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import backend.BackEnd;
@@ -44,13 +49,26 @@ public class SkyPlayerTest {
     @Before
     public void startBackEnd() throws Exception {
         backEnd = BackEnd.start();
+        webRequests(Executors.newSingleThreadExecutor());
         // The device key that the watch tracking sends.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
     }
 
     @After
-    public void stopBackEnd() {
+    public void stopBackEnd() throws Exception {
         backEnd.stop();
+        webRequests(Executors.newCachedThreadPool());
+    }
+
+    /**
+     * The app's shared web client runs its requests on this pool. Watch tracking sends Init and
+     * Start at once, and the answer handled last sets DoUpdate; one request at a time, Init's
+     * answer (DoUpdate false until Start) comes first, as the tests expect.
+     */
+    static void webRequests(ExecutorService pool) throws Exception {
+        Field client = WebService.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setThreadPool(pool);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
