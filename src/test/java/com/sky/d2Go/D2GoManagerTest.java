@@ -22,6 +22,7 @@ import com.bitmovin.player.offline.OfflineContentManagerListener;
 import com.quanora.Utils.Environment;
 import com.quanora.Utils.Properties;
 import com.quanora.Utils.Utils;
+import com.quanora.browser.utility.CustomWebView;
 import com.quanora.browser.utility.Util;
 import com.sky.app.activities.MobileActivity;
 import com.sky.d2Go.utility.BitmovinDownloadService;
@@ -365,6 +366,8 @@ public class D2GoManagerTest {
         MobileActivity portal = Robolectric.buildActivity(MobileActivity.class).setup().get();
         WebView web = portal.findViewById(com.quanora.browser.R.id.myWebView);
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        // The page's close check loads its own script every second: only the pushes are left
+        ((CustomWebView) web).stopCheckHtml();
         String push = "javascript:VueMain.DTGOManager.updateDtgoData(";
         waitFor(() -> (push + "[]);").equals(shadowOf(web).getLastLoadedUrl()));
 

@@ -86,18 +86,22 @@ public class SkyPlayerTest {
     /** The stream answer the back-end stand-in gives for a token. */
     static SkyStreamObject stream(String token) throws Exception {
         String[] body = new String[1];
-        SkyService.GetStreamUri(RuntimeEnvironment.getApplication(), token, "uuid-1", "SKY", false, true, "de", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                body[0] = new String(response);
-            }
+        // A connection kept from the previous test's back end fails once: the request is sent again
+        for (int attempt = 0; attempt < 3 && (body[0] == null || body[0].equals("{}")); attempt++) {
+            body[0] = null;
+            SkyService.GetStreamUri(RuntimeEnvironment.getApplication(), token, "uuid-1", "SKY", false, true, "de", new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    body[0] = new String(response);
+                }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-                body[0] = "{}";
-            }
-        });
-        waitFor(() -> body[0] != null);
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                    body[0] = "{}";
+                }
+            });
+            waitFor(() -> body[0] != null);
+        }
         return new SkyStreamObject(body[0]);
     }
 
