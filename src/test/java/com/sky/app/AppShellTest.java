@@ -23,8 +23,7 @@ import com.sky.app.activities.SplashScreenActivity;
 import com.sky.app.activities.TvActivity;
 import com.sky.player.MobilePlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import backend.BackEnd;
+import backend.BackEndRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
-    private static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+    @ClassRule
+    public static final BackEndRule backEnd = new BackEndRule();
 
     private static String startedFromSplash() {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

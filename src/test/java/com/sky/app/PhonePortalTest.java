@@ -42,9 +42,8 @@ import com.sky.d2Go.utility.D2GoManager;
 import com.sky.player.MobilePlayerActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,24 +58,15 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import backend.BackEnd;
+import backend.BackEndRule;
 
 /** The phone portal as Android starts it, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePortalTest {
     private static final String WEB = "http://localhost:18480/web/", HOME = WEB + "sky/en?version=4.5.8", FILMS = WEB + "sky/en/films";
-    private static BackEnd backEnd;
+    @ClassRule
+    public static final BackEndRule backEnd = new BackEndRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
 
     /** The partner the process's first launch stored; off Wi-Fi. */
     @Before

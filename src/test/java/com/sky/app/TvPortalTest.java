@@ -33,9 +33,8 @@ import com.tellato.aidl.SecurityApi;
 import com.tellato.sdmcplatformservice.SDMCPlatformService;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +57,7 @@ import java.util.concurrent.FutureTask;
 import javax.net.ssl.HttpsURLConnection;
 
 import backend.BackEnd;
+import backend.BackEndRule;
 
 /** The TV portal as Android starts it: deep links, both page bridges, the embedded player, remote keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,8 @@ import backend.BackEnd;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TvPortalTest {
     private static final String HOST = "http://localhost:18480/";
-    private static BackEnd backEnd;
+    @ClassRule
+    public static final BackEndRule backEnd = new BackEndRule();
     private TvActivity tv;
     private WebView web;
 
@@ -82,16 +83,6 @@ public class TvPortalTest {
                 super.loadUrl(url);
             }
         }
-    }
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
     }
 
     @Before
@@ -337,10 +328,10 @@ public class TvPortalTest {
     @Test
     public void carrierBillingOnASwisscomBoxIsUnavailable() throws Exception {
         box("Swisscom", "TVBox");
-        HttpsURLConnection.setDefaultSSLSocketFactory(backEnd.billingClientSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(backEnd.server.billingClientSocketFactory());
         start(new Intent().putExtra("eleanorEndpoint", "localhost:" + BackEnd.BILLING_PORT).putExtra("sessionId", "session-1"));
         script("initSwisscomBilling");
-        waitFor(() -> backEnd.billingLog.contains("403 /carrierbilling/availability/STT01"));
+        waitFor(() -> backEnd.server.billingLog.contains("403 /carrierbilling/availability/STT01"));
         assertNull(script("getSwisscomBillingId"));
     }
 }

@@ -53,9 +53,8 @@ import com.sky.player.MobilePlayerActivity;
 import com.sky.player.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,22 +68,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import backend.BackEnd;
+import backend.BackEndRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class D2GoManagerTest {
     private final Application context = RuntimeEnvironment.getApplication();
-    private static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+    @ClassRule
+    public static final BackEndRule backEnd = new BackEndRule();
 
     /** A fresh process on a connected device: no manager yet and no download service chosen. */
     @Before

@@ -4,7 +4,6 @@ import static com.sky.player.SkyPlayerTest.play;
 import static com.sky.player.SkyPlayerTest.savedPosition;
 import static com.sky.player.SkyPlayerTest.stream;
 import static com.sky.player.SkyPlayerTest.waitFor;
-import static com.sky.player.SkyPlayerTest.webRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,8 +33,7 @@ import com.quanora.Utils.Utils;
 import com.quanora.services.http.SkyStreamObject;
 import com.quanora.services.http.WatchTracking;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,30 +47,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.util.List;
-import java.util.concurrent.Executors;
 
-import backend.BackEnd;
 import castdevice.ReceiverDevice;
 
 /** The player screen as the app opens it, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePlayerActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
-    private BackEnd backEnd;
-
-    @Before
-    public void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-        webRequests(Executors.newSingleThreadExecutor());
-        // The device key that the screen's watch tracking sends.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
-    }
-
-    @After
-    public void stopBackEnd() throws Exception {
-        backEnd.stop();
-        webRequests(Executors.newCachedThreadPool());
-    }
+    @Rule
+    public final SkyPlayerTest.PlayerBackEnd backEnd = new SkyPlayerTest.PlayerBackEnd();
 
     private static ActivityController<MobilePlayerActivity> open(SkyStreamObject stream) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobilePlayerActivity.class)

@@ -22,53 +22,53 @@ import com.quanora.services.http.WatchTracking;
 import com.quanora.services.http.WebService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-import backend.BackEnd;
+import backend.BackEndRule;
 import cz.msebera.android.httpclient.Header;
 
 /** The player wrapper set up as the screens set it up, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyPlayerTest {
     private final Application context = RuntimeEnvironment.getApplication();
-    private BackEnd backEnd;
+    @Rule
+    public final PlayerBackEnd backEnd = new PlayerBackEnd();
     private String killReason;
 
-    @Before
-    public void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-        webRequests(Executors.newSingleThreadExecutor());
-        // The device key that the watch tracking sends.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
-    }
-
-    @After
-    public void stopBackEnd() throws Exception {
-        backEnd.stop();
-        webRequests(Executors.newCachedThreadPool());
-    }
-
     /**
-     * The app's shared web client runs its requests on this pool. Watch tracking sends Init and
-     * Start at once, and the answer handled last sets DoUpdate; one request at a time, Init's
-     * answer (DoUpdate false until Start) comes first, as the tests expect.
+     * The back end for each test, with the device key that the watch tracking sends. Meanwhile the
+     * app's shared web client runs its requests on one thread: watch tracking sends Init and Start
+     * at once, and the answer handled last sets DoUpdate; one request at a time, Init's answer
+     * (DoUpdate false until Start) comes first, as the tests expect.
      */
-    static void webRequests(ExecutorService pool) throws Exception {
-        Field client = WebService.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(null)).setThreadPool(pool);
+    static class PlayerBackEnd extends BackEndRule {
+        @Override
+        protected void before() throws Exception {
+            super.before();
+            webRequests(Executors.newSingleThreadExecutor());
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+        }
+
+        @Override
+        protected void after() {
+            super.after();
+            webRequests(Executors.newCachedThreadPool());
+        }
+
+        private static void webRequests(ExecutorService pool) {
+            ((AsyncHttpClient) ReflectionHelpers.getStaticField(WebService.class, "sClient")).setThreadPool(pool);
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -20,9 +20,8 @@ import com.google.android.gms.cast.framework.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackEnd;
+import backend.BackEndRule;
 import castdevice.ReceiverDevice;
 
 /**
@@ -44,20 +43,11 @@ public class CastingPlayerTest {
 
     private final ReceiverDevice device = new ReceiverDevice("Living room");
     private final List<String> events = new ArrayList<>();
-    private static BackEnd backEnd;
+    @ClassRule
+    public static final BackEndRule backEnd = new BackEndRule();
     private BitmovinPlayerView view;
     private BitmovinPlayer player;
     private SessionManager sessions;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
 
     @Before
     public void setUp() {

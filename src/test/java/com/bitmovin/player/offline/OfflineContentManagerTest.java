@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import backend.BackEnd;
+import backend.BackEndRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineContentManagerTest {
@@ -63,7 +63,8 @@ public class OfflineContentManagerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<Float> progress = new CopyOnWriteArrayList<>();
     private volatile OfflineContentOptions options;
-    private static BackEnd backEnd;
+    @ClassRule
+    public static final BackEndRule backEnd = new BackEndRule();
 
     private final OfflineContentManagerListener listener = new OfflineContentManagerListener() {
         @Override
@@ -110,14 +111,8 @@ public class OfflineContentManagerTest {
         }
     };
 
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-    }
-
     @AfterClass
-    public static void stopBackEnd() throws Exception {
-        backEnd.stop();
+    public static void noDownloadServiceChosen() throws Exception {
         // The next process chooses its own download service
         java.lang.reflect.Field custom = Class.forName("com.bitmovin.player.offline.OfflineSettings").getDeclaredField("customServiceClass");
         custom.setAccessible(true);
