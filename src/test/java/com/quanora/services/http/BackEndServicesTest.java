@@ -15,8 +15,7 @@ import com.quanora.Utils.StreamUrl;
 import com.quanora.Utils.StreamUrlType;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +28,7 @@ import java.util.function.Consumer;
 import javax.net.ssl.HttpsURLConnection;
 
 import backend.BackEnd;
+import backend.BackEndRule;
 import cz.msebera.android.httpclient.Header;
 
 /** Each service job through the services' own code against the back-end stand-in. */
@@ -36,17 +36,8 @@ import cz.msebera.android.httpclient.Header;
 public class BackEndServicesTest {
     private static final String MEDIA = "http://localhost:18480/media/";
     private final Application context = RuntimeEnvironment.getApplication();
-    private BackEnd backEnd;
-
-    @Before
-    public void startBackEnd() throws Exception {
-        backEnd = BackEnd.start();
-    }
-
-    @After
-    public void stopBackEnd() {
-        backEnd.stop();
-    }
+    @Rule
+    public final BackEndRule backEnd = new BackEndRule();
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
@@ -171,14 +162,14 @@ public class BackEndServicesTest {
 
     @Test
     public void carrierBillingIsNotAvailable() throws Exception {
-        HttpsURLConnection.setDefaultSSLSocketFactory(backEnd.billingClientSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(backEnd.server.billingClientSocketFactory());
         SwisscomService billing = new SwisscomService("session-1", "localhost:" + BackEnd.BILLING_PORT);
         billing.init();
 
-        waitFor(() -> backEnd.billingLog.contains("403 /carrierbilling/availability/STT01"));
+        waitFor(() -> backEnd.server.billingLog.contains("403 /carrierbilling/availability/STT01"));
         Thread.sleep(200);
-        assertEquals("200 /account/bootstrap", backEnd.billingLog.get(0));
-        assertEquals(2, backEnd.billingLog.size());
+        assertEquals("200 /account/bootstrap", backEnd.server.billingLog.get(0));
+        assertEquals(2, backEnd.server.billingLog.size());
         assertNull(billing.anonymousBillingIdentifier);
     }
 }
