@@ -42,6 +42,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bitmovin.player.offline.OfflineSourceItem;
+import com.bitmovin.player.offline.download.DownloadManagerProvider;
+import com.google.android.exoplayer2.offline.DownloadManager;
 import com.quanora.services.http.SkyDownloadObject;
 import android.view.View;
 import com.sky.d2Go.utility.D2GoAssetViewable;
@@ -105,6 +107,13 @@ public class D2GoManagerTest {
     private D2GoManager add(String token) throws Exception {
         D2GoManager manager = D2GoManager.getInstance(context);
         manager.addItem(new SkyDownloadObject(descriptor(token)));
+        return manager;
+    }
+
+    /** Nightfall, held in its download manager before it starts, so that it is still downloading when the test goes on. */
+    private D2GoManager addHeld() throws Exception {
+        D2GoManager manager = add("movie-nightfall");
+        DownloadManagerProvider.getDownloadManagers().forEach(DownloadManager::pauseDownloads);
         return manager;
     }
 
@@ -177,7 +186,7 @@ public class D2GoManagerTest {
 
     @Test
     public void tappingTheProgressWidgetPausesAndResumesTheRunningDownload() throws Exception {
-        D2GoManager manager = add("movie-nightfall");
+        D2GoManager manager = addHeld();
         waitFor(() -> status(manager, 1201) == D2GoStatus.DOWNLOADING);
 
         MainActivity screen = screen();
@@ -190,7 +199,7 @@ public class D2GoManagerTest {
         shadowOf(list).populateItems();
         widget = list.getChildAt(0).findViewById(R.id.containerProgressBarDownload);
         widget.performClick();
-        waitFor(() -> status(manager, 1201) == D2GoStatus.DOWNLOADING);
+        waitFor(() -> status(manager, 1201) == D2GoStatus.DOWNLOADED);
     }
 
     @Test
@@ -331,7 +340,7 @@ public class D2GoManagerTest {
     @Test
     public void theDownloadNotificationOpensTheScreenInTheAppLanguage() throws Exception {
         Util.saveApplicationLanguage(context, "fr");
-        D2GoManager manager = add("movie-nightfall");
+        D2GoManager manager = addHeld();
         waitFor(() -> status(manager, 1201) == D2GoStatus.DOWNLOADING);
 
         BitmovinDownloadService service = Robolectric.buildService(BitmovinDownloadService.class, shadowOf(context).getNextStartedService())

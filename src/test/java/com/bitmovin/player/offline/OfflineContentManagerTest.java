@@ -253,7 +253,7 @@ public class OfflineContentManagerTest {
     }
 
     @Test
-    public void protectedContentGetsALicenseThatMustNotHaveExpired() throws Exception {
+    public void protectedContentGetsOneLicenseThatMustNotHaveExpired() throws Exception {
         SourceItem item = new SourceItem(MEDIA + "nightfall-trailer/manifest.mpd");
         item.addDRMConfiguration(new WidevineConfiguration("http://localhost:18480/license/widevine/nightfall-trailer"));
         OfflineContentManager manager = manager(item);
@@ -272,6 +272,14 @@ public class OfflineContentManagerTest {
         manager.releaseLicense();
         waitFor(() -> events.contains("license removed"));
         assertFalse(license.exists());
+
+        // Opened again, the finished download is reported, and its licence fetched, no second time.
+        manager.release();
+        progress.clear();
+        options(manager(item));
+        waitFor(() -> progress.contains(100f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("options", "progress", "completed", "license", "license removed", "options"), events);
     }
 
     @Test

@@ -133,8 +133,8 @@ internal abstract class BaseDownloadHandler(
         progressTracker.progressListener = { progress ->
             notifyProgress(progress)
             // Finished is reported at 100 once no download is still running, then the tracker is
-            // stopped and cleared.
-            if (progress >= 100f && !progressTracker.hasActiveDownloads()) {
+            // stopped and cleared, so updates of 100 still queued behind it report nothing more.
+            if (progress >= 100f && progressTracker.hasTrackedTasks() && !progressTracker.hasActiveDownloads()) {
                 notifyDownloadFinished()
                 progressTracker.stopAndClear()
             }
