@@ -2,7 +2,8 @@
 // rebuilt): it records what it is sent (loads, media commands, volume, custom-namespace messages)
 // and answers the media status from that. Nothing is rendered: the position moves on with the clock
 // while playing. A stream duration below 0 (setStreamDuration) makes loaded media live; its seekable
-// window grows from the load on. sendMessage is the receiver application talking to the sender.
+// window grows from the load on. A load at position 0 starts at the start offset that the content id
+// (a source with its options) carries. sendMessage is the receiver application talking to the sender.
 // Answers reach the sender later, on the main thread.
 package castdevice;
 
@@ -15,6 +16,9 @@ import com.google.android.gms.cast.MediaLiveSeekableRange;
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaSeekOptions;
 import com.google.android.gms.cast.MediaStatus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,10 +129,28 @@ public class ReceiverDevice {
         loadedAt = now();
         positionSince = loadedAt;
         position = streamDuration < 0 ? 0 : options.getPlayPosition();
+        if (position == 0 && streamDuration >= 0) {
+            position = startOffset(mediaInfo.getContentId());
+        }
         playbackRate = options.getPlaybackRate();
         activeTrackIds = null;
         playerState = options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
         notifyStatus();
+    }
+
+    /**
+     * Where the receiver application starts media whose load says nothing: the start offset, in
+     * milliseconds, of a content id that is a source with its options (counted from the end with the
+     * "end" reference); 0 for other content ids.
+     */
+    private long startOffset(String contentId) {
+        try {
+            JSONObject options = new JSONObject(contentId).getJSONObject("options");
+            long offset = (long) (options.getDouble("startOffset") * 1000);
+            return "end".equals(options.optString("startOffsetTimelineReference")) ? Math.max(0, streamDuration - offset) : offset;
+        } catch (JSONException e) {
+            return 0;
+        }
     }
 
     public void play() {

@@ -17,7 +17,9 @@ import com.google.android.gms.cast.framework.CastSession
  * Hands playback from the local player to the receiver as cast sessions start and end: a started
  * session is announced and takes the loaded source where the local player is (playing if it
  * played, at the local speed), and the local player pauses unless it may go on in the background;
- * an ended one is announced. player and timeService are the local playback and its times.
+ * an ended one is announced and the local player takes the source back where the receiver was
+ * (playing if it played). player and timeService are the local playback and its times, castPlayer
+ * and castTimeService the receiver's.
  */
 internal class PlayerHolder(
     context: Context,
@@ -25,6 +27,8 @@ internal class PlayerHolder(
     private val config: ConfigService,
     private val timeService: LiveLatencyController,
     private val player: PlaybackService,
+    private val castTimeService: LiveLatencyController,
+    private val castPlayer: PlaybackService,
     private val castMediaLoader: CastMediaLoader,
     private val isBackgroundLocalPlayerEnabled: () -> Boolean,
 ) : PlayerComponent() {
@@ -33,7 +37,7 @@ internal class PlayerHolder(
     private val sessionListener = object : SessionListener() {
         override fun onSessionStarted(session: CastSession, sessionId: String) = castStarted(session)
 
-        override fun onSessionEnded(session: CastSession, error: Int) = eventEmitter.emit(CastStoppedEvent())
+        override fun onSessionEnded(session: CastSession, error: Int) = castEnded()
     }
 
     override fun start() {
@@ -58,5 +62,17 @@ internal class PlayerHolder(
             false,
         )
         if (!isBackgroundLocalPlayerEnabled()) player.pause()
+    }
+
+    /**
+     * The receiver's times and state are read before CastStoppedEvent, which resets them.
+     */
+    private fun castEnded() {
+        val castTime = castTimeService.currentTime
+        val castPlaying = castPlayer.isPlaying
+        eventEmitter.emit(CastStoppedEvent())
+        if (config.sourceConfiguration2 == null) return
+        player.seek(castTime)
+        if (castPlaying) player.play()
     }
 }

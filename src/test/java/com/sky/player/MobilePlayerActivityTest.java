@@ -6,6 +6,7 @@ import static com.sky.player.SkyPlayerTest.stream;
 import static com.sky.player.SkyPlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,19 @@ public class MobilePlayerActivityTest {
         assertEquals(ScalingMode.Zoom, skyPlayer.bitmovinPlayerView.getScalingMode());
         ui(activity, "zoomOutClicked", "{}");
         assertEquals(ScalingMode.Fit, skyPlayer.bitmovinPlayerView.getScalingMode());
+    }
+
+    @Test
+    public void closingTheScreenInPictureInPictureStartsNoOtherScreen() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        ActivityController<MobilePlayerActivity> screen = open(stream("movie-nightfall"));
+        SkyPlayer skyPlayer = playing(screen.get());
+        skyPlayer.bitmovinPlayerView.enterPictureInPicture();
+        assertTrue(skyPlayer.bitmovinPlayerView.isPictureInPicture());
+
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

@@ -101,6 +101,8 @@ object DependencyModules {
                 config = get(),
                 timeService = get(),
                 player = get(),
+                castTimeService = get(PlayerType.Cast),
+                castPlayer = get(PlayerType.Cast),
                 castMediaLoader = get(),
                 isBackgroundLocalPlayerEnabled = isLocalPlayerInBackground,
             ).also {

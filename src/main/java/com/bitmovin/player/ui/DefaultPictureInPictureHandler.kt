@@ -31,10 +31,11 @@ class DefaultPictureInPictureHandler(
 
     /**
      * The system has no call to leave picture-in-picture: bringing the activity to the front
-     * returns it to full size.
+     * returns it to full size. A finishing activity is not brought back, as that would start a new
+     * one.
      */
     override fun exitPictureInPicture() {
-        if (isPictureInPicture()) {
+        if (isPictureInPicture() && !activity.isFinishing) {
             activity.startActivity(
                 Intent(activity, activity.javaClass).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
             )

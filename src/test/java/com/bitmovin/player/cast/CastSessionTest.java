@@ -140,7 +140,7 @@ public class CastSessionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(tracker.getPlayerState().isPlaying());
         assertEquals(600.0, tracker.getPlayerState().getDurationSeconds(), 0.0);
-        assertEquals(3.0, states.get(states.size() - 1).getPlayerState().getTimeSeconds(), 0.0);
+        assertEquals(15.5, states.get(states.size() - 1).getPlayerState().getTimeSeconds(), 0.0);
 
         loader.restart(session, true, 1f, 0.0, null, false);
         assertEquals(1, device.getLoads().size());

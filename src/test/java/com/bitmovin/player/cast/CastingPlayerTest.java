@@ -117,7 +117,6 @@ public class CastingPlayerTest {
         waitFor(player::isPlaying);
         sessions.endCurrentSession(false);
         idle();
-        assertFalse("the local player was paused for the cast", player.isPlaying());
 
         player.destroy();
         player = null;
@@ -125,5 +124,26 @@ public class CastingPlayerTest {
         idle();
         assertEquals(1, device.getLoads().size());
         assertEquals(List.of("started Living room", "stopped"), events);
+    }
+
+    @Test
+    public void aSessionStartsWhereThePhoneIsAndTheEndHandsBackWhereTheReceiverIs() throws Exception {
+        player.load(new SourceItem(NIGHTFALL));
+        player.play();
+        waitFor(() -> player.isPlaying() && player.getDuration() > 0);
+        player.seek(30);
+        waitFor(() -> player.getCurrentTime() >= 30);
+
+        double phone = player.getCurrentTime();
+        sessions.startSession(device);
+        assertEquals(phone * 1000, device.getStatus().getStreamPosition(), 1);
+        waitFor(player::isCasting);
+        player.seek(90);
+        waitFor(() -> player.getCurrentTime() >= 90);
+
+        double receiver = player.getCurrentTime();
+        sessions.endCurrentSession(true);
+        waitFor(() -> !player.isCasting() && player.isPlaying() && player.getCurrentTime() >= receiver);
+        assertTrue(player.getCurrentTime() < receiver + 1);
     }
 }

@@ -1,11 +1,15 @@
 package com.bitmovin.player.core.subtitle
 
+import com.bitmovin.player.api.event.data.CueEnterEvent
+import com.bitmovin.player.api.event.data.CueExitEvent
+import com.bitmovin.player.api.event.data.SourceLoadedEvent
 import com.bitmovin.player.api.event.data.SourceUnloadedEvent
 import com.bitmovin.player.api.event.data.SubtitleAddedEvent
 import com.bitmovin.player.api.event.data.SubtitleChangedEvent
 import com.bitmovin.player.api.event.data.SubtitleRemovedEvent
 import com.bitmovin.player.audio.AudioTrackSelector
 import com.bitmovin.player.config.service.ConfigService
+import com.bitmovin.player.config.track.Cue
 import com.bitmovin.player.config.track.SubtitleTrack
 import com.bitmovin.player.core.PlayerComponent
 import com.bitmovin.player.core.subtitle.SubtitleConstants.Companion.SUBTITLE_OFF
@@ -20,12 +24,15 @@ import com.bitmovin.player.util.helpers.ConversionUtils
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.text.TextOutput
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 
 /**
  * Mirrors the text track groups of the text renderer as subtitle tracks. Side-loaded tracks keep
  * the source item's track object. Forced tracks are not listed: while subtitles are off, the
- * forced track in the current audio language is shown, if there is one.
+ * forced track in the current audio language is shown, if there is one. While a source is loaded,
+ * each change of the engine's cues is emitted as CueExit for the cues that left and CueEnter for
+ * those that came.
  */
 internal class SubtitleManager(
     private val eventEmitter: EventEmitter,
@@ -40,6 +47,21 @@ internal class SubtitleManager(
     private val forcedIds = HashSet<String>()
     private var currentTrack: SubtitleTrack = SUBTITLE_OFF
     private var idCounter = 0
+
+    /**
+     * The engine's cues carry no times: start and end are the position where a cue came, as its
+     * end is not known then. A cue's exit event carries the same cue as its enter event.
+     */
+    private val activeCues = LinkedHashMap<com.google.android.exoplayer2.text.Cue, Cue>()
+    private val textOutput = TextOutput { cues ->
+        activeCues.keys.filter { it !in cues }.forEach { eventEmitter.emit(CueExitEvent(activeCues.remove(it)!!)) }
+        val time = player.currentPosition / 1000.0
+        cues.filter { it !in activeCues }.forEach { cue ->
+            val entered = Cue(time, time, cue.text?.toString())
+            activeCues[cue] = entered
+            eventEmitter.emit(CueEnterEvent(entered))
+        }
+    }
 
     private val tracksChangedListener = object : TimelineListener {
         override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
@@ -74,6 +96,7 @@ internal class SubtitleManager(
     override fun start() {
         super.start()
         player.addEventListener(tracksChangedListener)
+        eventEmitter.addTypedListener(SourceLoadedEvent::class, this::onSourceLoaded)
         eventEmitter.addTypedListener(SourceUnloadedEvent::class, this::onSourceUnloaded)
         reset()
     }
@@ -81,8 +104,13 @@ internal class SubtitleManager(
     override fun stop() {
         super.stop()
         player.removeEventListener(tracksChangedListener)
+        eventEmitter.removeGlobalListener(this::onSourceLoaded)
         eventEmitter.removeGlobalListener(this::onSourceUnloaded)
         reset()
+    }
+
+    private fun onSourceLoaded(event: SourceLoadedEvent) {
+        if (isRunning()) player.addTextOutput(textOutput)
     }
 
     private fun onSourceUnloaded(event: SourceUnloadedEvent) {
@@ -90,9 +118,11 @@ internal class SubtitleManager(
     }
 
     /**
-     * Forgets the tracks and lets the next source's text renderer play again.
+     * Forgets the tracks and cues and lets the next source's text renderer play again.
      */
     private fun reset() {
+        player.removeTextOutput(textOutput)
+        activeCues.clear()
         tracksById.clear()
         groupsById.clear()
         forcedIds.clear()

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertSame;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bitmovin.player.api.event.data.BitmovinPlayerEvent;
+import com.bitmovin.player.api.event.data.CueEnterEvent;
+import com.bitmovin.player.api.event.data.CueExitEvent;
+import com.bitmovin.player.api.event.data.SourceLoadedEvent;
 import com.bitmovin.player.api.event.data.SourceUnloadedEvent;
 import com.bitmovin.player.api.event.data.SubtitleChangedEvent;
 import com.bitmovin.player.audio.AudioTrackSelector;
@@ -23,10 +27,15 @@ import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource;
 import com.bitmovin.player.latency.BufferHealthChecker;
 import com.bitmovin.player.latency.LowLatencySynchronizer;
 import com.bitmovin.player.util.Scheduler;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 
 import org.junit.After;
@@ -111,5 +120,36 @@ public class SubtitleManagerTest {
 
         subtitles.setSubtitle("text-fr");
         assertSame(SubtitleConstants.SUBTITLE_OFF, subtitles.getSubtitle());
+    }
+
+    /** Hands the cues to the text outputs registered with the player, as the engine's text renderer does. */
+    @SuppressWarnings("unchecked")
+    private void engineCues(Cue... cues) throws Exception {
+        Field outputs = ExoPlayerImpl.class.getDeclaredField("textOutputs");
+        outputs.setAccessible(true);
+        for (TextOutput output : (Set<TextOutput>) outputs.get(player)) {
+            output.onCues(List.of(cues));
+        }
+    }
+
+    @Test
+    public void eachChangeOfTheEngineCuesEmitsExitForCuesThatLeftAndEnterForThoseThatCame() throws Exception {
+        List<BitmovinPlayerEvent> events = new ArrayList<>();
+        emitter.addListener(CueEnterEvent.class, (EventListener2<CueEnterEvent>) events::add);
+        emitter.addListener(CueExitEvent.class, (EventListener2<CueExitEvent>) events::add);
+        Cue hello = new Cue("Hallo");
+        Cue bye = new Cue("Tschüss");
+        emitter.emit(new SourceLoadedEvent());
+        engineCues(hello);
+        engineCues(hello, bye);
+        engineCues(bye);
+
+        com.bitmovin.player.config.track.Cue first = ((CueEnterEvent) events.get(0)).getCue();
+        assertEquals("Hallo", first.getText());
+        assertEquals("Tschüss", ((CueEnterEvent) events.get(1)).getCue().getText());
+        assertEquals(List.of(events.get(0), events.get(1), new CueExitEvent(first)), events);
+        emitter.emit(new SourceUnloadedEvent());
+        engineCues(hello);
+        assertEquals(3, events.size());
     }
 }
