@@ -1,5 +1,5 @@
 // Stand-in for the app's back end on this machine: the stream, download, watch-tracking and web-app
-// services, the web app's portal pages, the static server's cover images, a licence server for protected content and the media of the titles (a small DASH manifest per
+// services, the web app's portal pages, the player's side panels, the static server's cover images, a licence server for protected content and the media of the titles (a small DASH manifest per
 // title with placeholder media files), all computed from the request and from catalog.json beside
 // this file. The carrier-billing service is a plain HTTPS stand-in that answers that carrier billing
 // is not available. Start it with `start()` or with this class's main (see the README).
@@ -34,6 +34,7 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -61,6 +62,8 @@ public class BackEnd {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Long> positions = new HashMap<>();
     private final Map<String, String[]> subtitlePreferences = new HashMap<>();
+    /** The audio and subtitle languages that watch tracking last sent, per customer. */
+    private final Map<String, String[]> languagePreferences = new HashMap<>();
     private final String base;
     /** The billing stand-in's access log: status and path of each answered request. */
     public final List<String> billingLog = Collections.synchronizedList(new ArrayList<>());
@@ -170,6 +173,8 @@ public class BackEnd {
                 media(exchange, path.substring("/media/".length()));
             } else if (path.startsWith("/license/widevine/") && exchange.getRequestMethod().equals("POST")) {
                 license(exchange);
+            } else if (path.startsWith("/panel/")) {
+                panel(exchange, path.substring("/panel/".length()).split("/"));
             } else if (path.matches("(/(dev|staging))?(/phoenix)?/(web|tv)/.*")) {
                 portal(exchange, path);
             } else {
@@ -188,6 +193,51 @@ public class BackEnd {
                     .append(title.get("title").getAsString()).append("</a>\n");
         }
         send(exchange, 200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The player's side panels: a series' episodes (panel/episodes/<serie>), the live sport titles
+     * (panel/sport), each a link that the panel launches (launchstream/<token>), and a live sport
+     * title's stats (panel/stats/<token>).
+     */
+    private void panel(HttpExchange exchange, String[] path) throws IOException {
+        List<JsonObject> titles = new ArrayList<>();
+        for (JsonObject title : titlesByToken.values()) {
+            if (path[0].equals("episodes") && path.length > 1 && title.has("serie") && title.get("serie").getAsString().equals(path[1])
+                    || path[0].equals("sport") && liveSport(title)
+                    || path[0].equals("stats") && path.length > 1 && liveSport(title) && title.get("token").getAsString().equals(path[1])) {
+                titles.add(title);
+            }
+        }
+        if (titles.isEmpty()) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        titles.sort(Comparator.comparingInt(t -> t.has("episodeNumber") ? t.get("seasonNumber").getAsInt() * 1000 + t.get("episodeNumber").getAsInt() : 0));
+        StringBuilder page = new StringBuilder("<html><head><title>" + titles.get(0).get("title").getAsString() + "</title></head><body>\n");
+        for (JsonObject title : titles) {
+            String name = title.get("title").getAsString() + (title.has("subtitle") ? " - " + title.get("subtitle").getAsString() : "");
+            if (path[0].equals("stats")) {
+                page.append("<h1>").append(name).append("</h1><p>Channel ").append(title.get("channel").getAsString())
+                        .append(", ").append(title.get("duration").getAsInt() / 60).append(" min</p>\n");
+            } else {
+                page.append("<a href=\"quanora-sky://launchstream/").append(title.get("token").getAsString()).append("\">")
+                        .append(name).append("</a>\n");
+            }
+        }
+        send(exchange, 200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A live title of the sport content type (1). */
+    private static boolean liveSport(JsonObject title) {
+        return title.has("live") && title.get("contentType").getAsInt() == 1;
+    }
+
+    private JsonObject sidePanUrl(String type, String path) {
+        JsonObject url = new JsonObject();
+        url.addProperty("Type", type);
+        url.addProperty("Url", base + "panel/" + path);
+        return url;
     }
 
     private JsonObject returnCode(String code) {
@@ -226,6 +276,12 @@ public class BackEnd {
         return customer.get("CstId").getAsString();
     }
 
+    /** The customer's audio and subtitle languages: the last that watch tracking sent, else the catalogue's. */
+    private String[] languages(String cstId) {
+        return languagePreferences.getOrDefault(cstId, new String[]{customer.get("PreferredLng").getAsString(),
+                customer.get("PreferredSubsLng").getAsString()});
+    }
+
     private JsonObject streamAnswer(JsonObject title, String unknownCode) {
         if (title == null) {
             return returnCode(unknownCode);
@@ -247,8 +303,8 @@ public class BackEnd {
         tracking.addProperty(contentKey, title.get("id").getAsInt());
         tracking.addProperty("DeviceId", ANDROID_DEVICE_ID);
         tracking.addProperty("EnvironmentId", title.get("environment").getAsInt());
-        tracking.addProperty("PreferredLng", customer.get("PreferredLng").getAsString());
-        tracking.addProperty("PreferredSubsLng", customer.get("PreferredSubsLng").getAsString());
+        tracking.addProperty("PreferredLng", languages(cstId())[0]);
+        tracking.addProperty("PreferredSubsLng", languages(cstId())[1]);
         tracking.addProperty("CurrentPosition", positions.getOrDefault(cstId() + "/" + contentKey + title.get("id"), 0L));
         tracking.addProperty("DoUpdate", true);
         answer.add("WatchTracking", tracking);
@@ -261,6 +317,16 @@ public class BackEnd {
         youbora.addProperty("IsLive", live);
         youbora.addProperty("IsLiveNoSeek", false);
         answer.add("YouboraParams", youbora);
+
+        JsonArray sidePanUrls = new JsonArray();
+        if (title.has("serie")) {
+            sidePanUrls.add(sidePanUrl("EPISODES", "episodes/" + title.get("serie").getAsString()));
+        }
+        if (liveSport(title)) {
+            sidePanUrls.add(sidePanUrl("LIVE_STATS", "stats/" + title.get("token").getAsString()));
+            sidePanUrls.add(sidePanUrl("LIVE_SPORT", "sport"));
+        }
+        answer.add("SidePanUrls", sidePanUrls);
 
         if (title.has("tags")) {
             answer.add("StreamTags", title.get("tags"));
@@ -329,8 +395,8 @@ public class BackEnd {
             answer.add("StreamTags", title.get("tags"));
         }
         answer.addProperty("Environment", title.get("environment").getAsInt());
-        answer.addProperty("PreferredLng", customer.get("PreferredLng").getAsString());
-        answer.addProperty("PreferredSubsLng", customer.get("PreferredSubsLng").getAsString());
+        answer.addProperty("PreferredLng", languages(cstId())[0]);
+        answer.addProperty("PreferredSubsLng", languages(cstId())[1]);
         return answer;
     }
 
@@ -360,15 +426,15 @@ public class BackEnd {
         if (title.has("next")) {
             answer.addProperty("NextEpisodeId", titlesByToken.get(title.get("next").getAsString()).get("id").getAsInt());
         }
-        answer.addProperty("PreferredLng", customer.get("PreferredLng").getAsString());
-        answer.addProperty("PreferredSubsLng", customer.get("PreferredSubsLng").getAsString());
+        answer.addProperty("PreferredLng", languages(cstId())[0]);
+        answer.addProperty("PreferredSubsLng", languages(cstId())[1]);
         return answer;
     }
 
     /**
      * One stream at a time per customer: a session that starts on one device kills the customer's
      * other active sessions, which learn it at their next call. Stop keeps the position for a later
-     * stream answer.
+     * stream answer; each call but Init keeps the languages it sends for the customer's later answers.
      */
     private synchronized JsonObject watchTracking(String action, JsonObject request, String ip) {
         String cstId = request.get("CstId").getAsString();
@@ -387,6 +453,9 @@ public class BackEnd {
         } else if (!session.killed) {
             session.position = request.get("CurrentPosition").getAsLong();
             positions.put(cstId + "/" + content, session.position);
+            if (request.has("PreferredLng") && request.has("PreferredSubsLng")) {
+                languagePreferences.put(cstId, new String[]{request.get("PreferredLng").getAsString(), request.get("PreferredSubsLng").getAsString()});
+            }
         }
         if (action.equals("Start")) {
             session.active = true;
@@ -408,6 +477,8 @@ public class BackEnd {
         kill.addProperty("Kill", session.killed);
         kill.addProperty("ReasonString", session.killReason);
         tracking.add("KillPlayer", kill);
+        tracking.addProperty("PreferredLng", languages(cstId)[0]);
+        tracking.addProperty("PreferredSubsLng", languages(cstId)[1]);
         JsonObject answer = new JsonObject();
         answer.add("WatchTracking", tracking);
         return answer;

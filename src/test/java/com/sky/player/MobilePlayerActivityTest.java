@@ -43,9 +43,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import castdevice.ReceiverDevice;
@@ -142,10 +145,11 @@ public class MobilePlayerActivityTest {
     }
 
     @Test
-    public void subtitleStyleIsSavedForTheNextStreamAndLanguagesAreKept() throws Exception {
-        MobilePlayerActivity activity = open(stream("movie-nightfall")).get();
+    public void subtitleStyleIsSavedForTheNextStreamAndLanguagesSwitchedAreAppliedInTheNext() throws Exception {
+        ActivityController<MobilePlayerActivity> screen = open(stream("movie-nightfall"));
+        MobilePlayerActivity activity = screen.get();
         SkyPlayer skyPlayer = playing(activity);
-        waitFor(() -> skyPlayer.watchTracking != null);
+        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetDoUpdate());
 
         ui(activity, "updateSubtitleSettings", "{\"SubtitlesColor\":\"yellow\",\"SubtitlesSize\":\"l\"}");
         waitFor(() -> {
@@ -159,6 +163,11 @@ public class MobilePlayerActivityTest {
         ui(activity, "updateLng", "{\"audio\":\"en\",\"subs\":null}");
         assertEquals("en", skyPlayer.watchTracking.GetPreferredLng());
         assertEquals("", skyPlayer.watchTracking.GetPreferredSubsLng());
+
+        screen.pause().stop().destroy();
+        waitFor(() -> !skyPlayer.watchTracking.GetDoUpdate());
+        BitmovinPlayer next = playing(open(stream("movie-nightfall")).get()).bitmovinPlayer;
+        assertEquals("en", next.getAudio().getLanguage());
     }
 
     @Test
@@ -181,18 +190,22 @@ public class MobilePlayerActivityTest {
     }
 
     @Test
-    public void sidePanelOpensAndItsDeepLinksLaunchAStreamOrCloseWithTheLink() throws Exception {
-        SkyStreamObject stream = stream("episode-harbour-1");
-        stream.episodesPanelUrl = "http://localhost:18480/static/episodes";
-        MobilePlayerActivity activity = open(stream).get();
+    public void theEpisodesButtonOpensTheSeriesPageWhoseLinksLaunchAStreamOrCloseWithTheLink() throws Exception {
+        context.getSharedPreferences("app_config", 0).edit().putString("PartnerCode", "SKY").commit(); // as the portal keeps it
+        MobilePlayerActivity activity = open(stream("episode-harbour-1")).get();
         SkyPlayer skyPlayer = playing(activity);
 
         ui(activity, "episodesClicked", "{}");
         PlayerRightPanWebView panel = activity.findViewById(R.id.playerRightPanWebView);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(stream.episodesPanelUrl, shadowOf(panel).getLastLoadedUrl());
-
+        String page;
+        try (InputStream in = new URL(shadowOf(panel).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
         String scheme = Utils.getDeepLinkScheme(activity) + "://";
+        assertTrue(page, page.contains(scheme + "launchstream/episode-harbour-1\""));
+        assertTrue(page, page.contains(scheme + "launchstream/episode-harbour-2\""));
+
         shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel, scheme + "launchstream/episode-harbour-2");
         waitFor(() -> skyPlayer.streamObject.getMainStream().url.endsWith("/harbour-2/manifest.mpd"));
         waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying());
