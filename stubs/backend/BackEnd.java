@@ -434,7 +434,8 @@ public class BackEnd {
     /**
      * One stream at a time per customer: a session that starts on one device kills the customer's
      * other active sessions, which learn it at their next call. Stop keeps the position for a later
-     * stream answer; each call but Init keeps the languages it sends for the customer's later answers.
+     * stream answer; each call of a started session keeps the languages it sends for the customer's
+     * later answers.
      */
     private synchronized JsonObject watchTracking(String action, JsonObject request, String ip) {
         String cstId = request.get("CstId").getAsString();
@@ -453,7 +454,7 @@ public class BackEnd {
         } else if (!session.killed) {
             session.position = request.get("CurrentPosition").getAsLong();
             positions.put(cstId + "/" + content, session.position);
-            if (request.has("PreferredLng") && request.has("PreferredSubsLng")) {
+            if (session.active && request.has("PreferredLng") && request.has("PreferredSubsLng")) {
                 languagePreferences.put(cstId, new String[]{request.get("PreferredLng").getAsString(), request.get("PreferredSubsLng").getAsString()});
             }
         }

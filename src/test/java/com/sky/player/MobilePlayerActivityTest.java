@@ -2,6 +2,7 @@ package com.sky.player;
 
 import static com.sky.player.SkyPlayerTest.play;
 import static com.sky.player.SkyPlayerTest.savedPosition;
+import static com.sky.player.SkyPlayerTest.started;
 import static com.sky.player.SkyPlayerTest.stream;
 import static com.sky.player.SkyPlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -127,7 +128,7 @@ public class MobilePlayerActivityTest {
     public void watchTrackingStartsUpdatesEveryTwoMinutesAndStopsOnClose() throws Exception {
         ActivityController<MobilePlayerActivity> screen = open(stream("live-arena"));
         SkyPlayer skyPlayer = playing(screen.get());
-        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetDoUpdate());
+        waitFor(() -> started(skyPlayer.watchTracking));
 
         play(120);
         waitFor(() -> savedPosition("live-arena") >= 110000);
@@ -144,11 +145,11 @@ public class MobilePlayerActivityTest {
         SkyStreamObject stream = stream("live-arena");
         MobilePlayerActivity activity = open(stream).get();
         SkyPlayer skyPlayer = playing(activity);
-        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetDoUpdate());
+        waitFor(() -> started(skyPlayer.watchTracking));
 
         WatchTracking tablet = new WatchTracking(context, stream.watchTracking, "tablet");
         tablet.Start(0, 0);
-        waitFor(tablet::GetDoUpdate);
+        waitFor(() -> started(tablet));
 
         play(120);
         waitFor(skyPlayer.watchTracking::GetKillPlayer);
@@ -163,7 +164,7 @@ public class MobilePlayerActivityTest {
         ActivityController<MobilePlayerActivity> screen = open(stream("movie-nightfall"));
         MobilePlayerActivity activity = screen.get();
         SkyPlayer skyPlayer = playing(activity);
-        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetDoUpdate());
+        waitFor(() -> started(skyPlayer.watchTracking));
 
         ui(activity, "updateSubtitleSettings", "{\"SubtitlesColor\":\"yellow\",\"SubtitlesSize\":\"l\"}");
         waitFor(() -> {

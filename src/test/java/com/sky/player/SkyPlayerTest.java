@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackEndRule;
@@ -53,21 +54,34 @@ public class SkyPlayerTest {
      * (DoUpdate false until Start) comes first, as the tests expect.
      */
     static class PlayerBackEnd extends BackEndRule {
+        private ExecutorService requests;
+
         @Override
         protected void before() throws Exception {
             super.before();
-            webRequests(Executors.newSingleThreadExecutor());
+            requests = Executors.newSingleThreadExecutor();
+            webRequests(requests);
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
         }
 
+        /** The test's last requests (a closed screen's Stop) reach its own back end, not the next test's. */
         @Override
         protected void after() {
+            requests.shutdown();
+            try {
+                requests.awaitTermination(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             super.after();
             webRequests(Executors.newCachedThreadPool());
         }
 
+        /** The app's web client sends on the pool, and on no connection kept from an earlier back end. */
         private static void webRequests(ExecutorService pool) {
-            ((AsyncHttpClient) ReflectionHelpers.getStaticField(WebService.class, "sClient")).setThreadPool(pool);
+            AsyncHttpClient client = ReflectionHelpers.getStaticField(WebService.class, "sClient");
+            client.setThreadPool(pool);
+            client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -81,6 +95,14 @@ public class SkyPlayerTest {
 
     static void play(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Whether the tracking's Start was answered: the stream answer turns updates on, Init's answer
+     * (the address) turns them off until Start's answer turns them on again.
+     */
+    static boolean started(WatchTracking tracking) {
+        return tracking != null && tracking.GetIp() != null && tracking.GetDoUpdate();
     }
 
     /** The stream answer the back-end stand-in gives for a token. */
@@ -140,7 +162,7 @@ public class SkyPlayerTest {
     @Test
     public void watchTrackingStartsUpdatesEveryTwoMinutesAndStops() throws Exception {
         SkyPlayer skyPlayer = playing(stream("live-arena"));
-        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetIp() != null);
+        waitFor(() -> started(skyPlayer.watchTracking));
         long started = skyPlayer.watchTracking.GetCurrentPosition();
 
         play(120);
@@ -156,11 +178,11 @@ public class SkyPlayerTest {
     public void theKillAnswerReachesTheListenerAtTheNextTick() throws Exception {
         SkyStreamObject stream = stream("live-arena");
         SkyPlayer skyPlayer = playing(stream);
-        waitFor(() -> skyPlayer.watchTracking != null && skyPlayer.watchTracking.GetIp() != null);
+        waitFor(() -> started(skyPlayer.watchTracking));
 
         WatchTracking tablet = new WatchTracking(context, stream.watchTracking, "tablet");
         tablet.Start(0, 0);
-        waitFor(tablet::GetDoUpdate);
+        waitFor(() -> started(tablet));
 
         play(120);
         waitFor(skyPlayer.watchTracking::GetKillPlayer);
