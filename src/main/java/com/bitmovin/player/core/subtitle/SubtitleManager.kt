@@ -49,13 +49,14 @@ internal class SubtitleManager(
     private var idCounter = 0
 
     /**
-     * The engine's cues carry no times: start and end are the position where a cue came, as its
-     * end is not known then. A cue's exit event carries the same cue as its enter event.
+     * The engine's cues carry no times: start and end are the player's current time in seconds when
+     * a cue came, as its end is not known then. A cue's exit event carries the same cue as its enter
+     * event.
      */
     private val activeCues = LinkedHashMap<com.google.android.exoplayer2.text.Cue, Cue>()
     private val textOutput = TextOutput { cues ->
         activeCues.keys.filter { it !in cues }.forEach { eventEmitter.emit(CueExitEvent(activeCues.remove(it)!!)) }
-        val time = player.currentPosition / 1000.0
+        val time = liveLatencyController.currentTime
         cues.filter { it !in activeCues }.forEach { cue ->
             val entered = Cue(time, time, cue.text?.toString())
             activeCues[cue] = entered

@@ -27,6 +27,7 @@ import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource;
 import com.bitmovin.player.latency.BufferHealthChecker;
 import com.bitmovin.player.latency.LowLatencySynchronizer;
 import com.bitmovin.player.util.Scheduler;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -54,6 +55,7 @@ public class SubtitleManagerTest {
     private final List<String> changes = new ArrayList<>();
     private BackEnd backEnd;
     private ExoPlayerImpl player;
+    private LowLatencySynchronizer time;
     private SubtitleManager subtitles;
 
     @Before
@@ -71,8 +73,8 @@ public class SubtitleManagerTest {
             public void setAudio(String identifier) {}
             public boolean isValid() { return true; }
         };
-        subtitles = new SubtitleManager(emitter, config, new LowLatencySynchronizer(emitter, config,
-                new BufferHealthChecker(), player, new Timer(true), new Scheduler()), audio, player, selector);
+        time = new LowLatencySynchronizer(emitter, config, new BufferHealthChecker(), player, new Timer(true), new Scheduler());
+        subtitles = new SubtitleManager(emitter, config, time, audio, player, selector);
         subtitles.start();
         emitter.addListener(SubtitleChangedEvent.class, (EventListener2<SubtitleChangedEvent>) e ->
                 changes.add(e.getOldSubtitleTrack().getId() + " > " + e.getNewSubtitleTrack().getId()));
@@ -140,12 +142,16 @@ public class SubtitleManagerTest {
         Cue hello = new Cue("Hallo");
         Cue bye = new Cue("Tschüss");
         emitter.emit(new SourceLoadedEvent());
+        player.seekTo(4000);
+        waitFor(() -> player.getPlaybackState() == Player.STATE_READY && time.getCurrentTime() == 4.0);
         engineCues(hello);
         engineCues(hello, bye);
         engineCues(bye);
 
         com.bitmovin.player.config.track.Cue first = ((CueEnterEvent) events.get(0)).getCue();
         assertEquals("Hallo", first.getText());
+        assertEquals(time.getCurrentTime(), first.getStart(), 0);
+        assertEquals(first.getStart(), first.getEnd(), 0);
         assertEquals("Tschüss", ((CueEnterEvent) events.get(1)).getCue().getText());
         assertEquals(List.of(events.get(0), events.get(1), new CueExitEvent(first)), events);
         emitter.emit(new SourceUnloadedEvent());
