@@ -276,10 +276,12 @@ public class BackEnd {
         return customer.get("CstId").getAsString();
     }
 
-    /** The customer's audio and subtitle languages: the last that watch tracking sent, else the catalogue's. */
-    private String[] languages(String cstId) {
-        return languagePreferences.getOrDefault(cstId, new String[]{customer.get("PreferredLng").getAsString(),
+    /** Adds the customer's audio and subtitle languages: the last that watch tracking sent, else the catalogue's. */
+    private void addLanguages(JsonObject answer, String cstId) {
+        String[] languages = languagePreferences.getOrDefault(cstId, new String[]{customer.get("PreferredLng").getAsString(),
                 customer.get("PreferredSubsLng").getAsString()});
+        answer.addProperty("PreferredLng", languages[0]);
+        answer.addProperty("PreferredSubsLng", languages[1]);
     }
 
     private JsonObject streamAnswer(JsonObject title, String unknownCode) {
@@ -303,8 +305,7 @@ public class BackEnd {
         tracking.addProperty(contentKey, title.get("id").getAsInt());
         tracking.addProperty("DeviceId", ANDROID_DEVICE_ID);
         tracking.addProperty("EnvironmentId", title.get("environment").getAsInt());
-        tracking.addProperty("PreferredLng", languages(cstId())[0]);
-        tracking.addProperty("PreferredSubsLng", languages(cstId())[1]);
+        addLanguages(tracking, cstId());
         tracking.addProperty("CurrentPosition", positions.getOrDefault(cstId() + "/" + contentKey + title.get("id"), 0L));
         tracking.addProperty("DoUpdate", true);
         answer.add("WatchTracking", tracking);
@@ -395,8 +396,7 @@ public class BackEnd {
             answer.add("StreamTags", title.get("tags"));
         }
         answer.addProperty("Environment", title.get("environment").getAsInt());
-        answer.addProperty("PreferredLng", languages(cstId())[0]);
-        answer.addProperty("PreferredSubsLng", languages(cstId())[1]);
+        addLanguages(answer, cstId());
         return answer;
     }
 
@@ -426,8 +426,7 @@ public class BackEnd {
         if (title.has("next")) {
             answer.addProperty("NextEpisodeId", titlesByToken.get(title.get("next").getAsString()).get("id").getAsInt());
         }
-        answer.addProperty("PreferredLng", languages(cstId())[0]);
-        answer.addProperty("PreferredSubsLng", languages(cstId())[1]);
+        addLanguages(answer, cstId());
         return answer;
     }
 
@@ -478,8 +477,7 @@ public class BackEnd {
         kill.addProperty("Kill", session.killed);
         kill.addProperty("ReasonString", session.killReason);
         tracking.add("KillPlayer", kill);
-        tracking.addProperty("PreferredLng", languages(cstId)[0]);
-        tracking.addProperty("PreferredSubsLng", languages(cstId)[1]);
+        addLanguages(tracking, cstId);
         JsonObject answer = new JsonObject();
         answer.add("WatchTracking", tracking);
         return answer;
