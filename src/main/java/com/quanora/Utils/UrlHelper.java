@@ -2,6 +2,7 @@ package com.quanora.Utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.hollyStarService.R;
 
@@ -162,6 +163,21 @@ public class UrlHelper {
      */
     public static boolean isPhoenixUrl(Context context, String url) {
         return (url != null && (url.startsWith(context.getString(R.string.skyPhoenixWebAppBaseUrl)) || url.startsWith(formatLocalAddress(context.getString(R.string.skyDevWebAppBaseUrl), true, true))));
+    }
+
+    /**
+     * True for a URL on the host of the web or TV app of one of the environments in the saved app
+     * environment. Only such pages are loaded from a deep link, since the portal's web views hand
+     * their pages the app's script interfaces.
+     */
+    public static boolean isPortalUrl(Context context, String url) {
+        String host = Uri.parse(url).getHost();
+        for (Environment environment : Environment.values()) {
+            if (host != null && (host.equals(Uri.parse(getSkyWebAppUrl(context, environment)).getHost())
+                    || host.equals(Uri.parse(getSkyTvAppUrl(context, environment)).getHost())))
+                return true;
+        }
+        return false;
     }
 
     /**

@@ -26,6 +26,7 @@ public class BaseManager {
             @Override
             public void onFailed() {
                 Log.i("JOHN", "bind service failed!!!");
+                listener.onFailed();
             }
         });
     }

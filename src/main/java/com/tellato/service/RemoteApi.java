@@ -13,6 +13,7 @@ public class RemoteApi {
     private static final String SDMC_PLATFORM_SERVICE_CLSNAME = "com.tellato.sdmcplatformservice.SDMCPlatformService";
     private SecurityApi mSecurityApi;
     private OnServiceInitListener mOnInitListener;
+    private boolean mBound;
 
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -36,12 +37,15 @@ public class RemoteApi {
         ComponentName name = new ComponentName(SDMC_PLATFORM_SERVICE_PKGNAME,
                 SDMC_PLATFORM_SERVICE_CLSNAME);
         intent.setComponent(name);
-        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        if (!mBound)
+            listener.onFailed();
     }
 
     public void release(Context context) {
-        if (mSecurityApi != null) {
+        if (mBound) {
             context.unbindService(mConnection);
+            mBound = false;
             mSecurityApi = null;
         }
     }

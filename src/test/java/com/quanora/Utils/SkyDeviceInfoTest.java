@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.RemoteException;
 
 import com.tellato.aidl.SecurityApi;
+import com.tellato.platform.DeviceInfoManager;
+import com.tellato.platform.OnInitListener;
 import com.tellato.sdmcplatformservice.SDMCPlatformService;
 
 import org.junit.Test;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyDeviceInfoTest {
@@ -48,5 +53,38 @@ public class SkyDeviceInfoTest {
         assertTrue(info.mIsInit);
         assertEquals(service.readDeviceMAC().trim(), Utils.getSkyBoxMacAddress());
         assertEquals("SKY0042", Utils.getSkyBoxSN());
+    }
+
+    @Test
+    public void aRefusedOrUnansweredBindingIsReportedAndAPendingOneIsReleased() {
+        Application context = RuntimeEnvironment.getApplication();
+        List<String> results = new ArrayList<>();
+        OnInitListener listener = new OnInitListener() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailed() {
+                results.add("failed");
+            }
+        };
+
+        // no platform service: the binding is made and connects without an interface
+        new DeviceInfoManager().init(context, listener);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("failed"), results);
+
+        // released before the service has connected: the binding doesn't outlive its screen
+        DeviceInfoManager pending = new DeviceInfoManager();
+        pending.init(context, listener);
+        pending.release();
+        assertEquals(1, shadowOf(context).getUnboundServiceConnections().size());
+
+        // the platform refuses the binding
+        shadowOf(context).declareComponentUnbindable(PLATFORM_SERVICE);
+        new DeviceInfoManager().init(context, listener);
+        assertEquals(List.of("failed", "failed"), results);
     }
 }

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+
+import com.quanora.browser.utility.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +103,11 @@ public class UtilsTest {
         assertEquals("2'048GB", Utils.FormatSize(2_199_023_255_552L));
         assertEquals("512", Utils.FormatSize(512));
         assertEquals("", Utils.FormatSize(0));
+    }
+
+    @Test
+    public void aLinksUrlIsDecodedUntilItStaysTheSameAndKeepsAPercentSignThatStartsNoEscape() {
+        String url = "http://localhost:18480/web/sky/en/films?title=Nightfall 50%";
+        assertEquals(url, Util.decodeUrl(Uri.encode(Uri.encode(url))));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,16 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -57,13 +63,16 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import backend.BackEndRule;
 
 /** The phone portal as Android starts it, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePortalTest {
-    private static final String WEB = "http://localhost:18480/web/", HOME = WEB + "sky/en?version=4.5.8", FILMS = WEB + "sky/en/films";
+    private static final String WEB = "http://localhost:18480/web/", HOME = WEB + "sky/en?version=4.5.8", FILMS = WEB + "sky/en/films",
+            ELSEWHERE = "https://elsewhere.example/films";
     @ClassRule
     public static final BackEndRule backEnd = new BackEndRule();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -139,6 +148,11 @@ public class PhonePortalTest {
                 {"open-play-store/x", "android.intent.action.VIEW market://details?id=quanora.sky.sport finishing"},
                 {"exit/x", " finishing"},
                 {"phoenix/x", " dialog This feature needs a newer version of the app."},
+                // a page off the portal's hosts is not opened; a download link without a title id is ignored
+                {"link/url/" + Uri.encode(ELSEWHERE), ""},
+                {"reset/SHOW/" + Uri.encode(ELSEWHERE), ""},
+                {"download/movie-nightfall", ""},
+                {"download/movie-nightfall/x", ""},
                 {"switch-app-env/staging/SkySport", home + "http://localhost:18480/staging/web/sport/en?version=4.5.8}]"},
                 {"change-culture/fr", home + "http://localhost:18480/staging/web/sport/fr?version=4.5.8}]"},
         };
@@ -233,7 +247,8 @@ public class PhonePortalTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(portal).getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         client.shouldOverrideUrlLoading(web, "tel:0441234567");
-        assertEquals(Intent.ACTION_CALL, next(portal).getAction());
+        Intent dial = next(portal);
+        assertEquals(Intent.ACTION_DIAL + " tel:0441234567", dial.getAction() + " " + dial.getDataString());
         client.shouldOverrideUrlLoading(web, "quanora-sky://share/1");
         assertEquals(HOME, ((Intent) next(portal).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
@@ -245,6 +260,49 @@ public class PhonePortalTest {
 
         web.loadUrl(WEB + "sky/en/Authenticate?step=1");
         assertFalse(client.shouldOverrideUrlLoading(web, FILMS));
+    }
+
+    @Test
+    public void aPagesFileInputOffersTheCameraWithAFileForThePhoto() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MobileActivity portal = portal((String) null);
+        WebView web = web(portal);
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> { }, null));
+        Parcelable[] offered = next(portal).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(1, offered.length);
+        Uri photo = ((Intent) offered[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://quanora.sky.sport.fileprovider/pictures/", photo.toString().replaceAll("img_.*", ""));
+    }
+
+    @Test
+    public void aClosedPortalStopsWatchingThePageAndTheDownloadsAreRefreshedByOneTimer() throws Exception {
+        ActivityController<MobileActivity> controller = Robolectric.buildActivity(MobileActivity.class, new Intent(app, MobileActivity.class)).setup();
+        CustomWebView web = (CustomWebView) web(controller.get());
+        View refresh = controller.get().findViewById(R.id.activity_main_swipe_refresh_layout);
+        controller.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        web.setHasSomethingToClose(true);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refresh.isEnabled());
+
+        Field timer = CustomWebView.class.getDeclaredField("timerD2GoCheck");
+        timer.setAccessible(true);
+        web.startRefreshingDTGO();
+        Timer first = (Timer) timer.get(web);
+        web.startRefreshingDTGO();
+        ((Timer) timer.get(web)).cancel();
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -199,6 +200,7 @@ public class TvPortalTest {
                 {"link/home-sport", HOST + "tv/sport/en"}, {"link/home-show", HOST + "tv/show/en"},
                 {"link/home-store", HOST + "tv/store/en"}, {"link/home", HOST + "tv/sky/en"},
                 {"link/contact/1", HOST + "tv/sky/en"}, {"home/1", HOST + "tv/sky/en"},
+                {"link/url/" + Uri.encode("https://elsewhere.example/films"), HOST + "tv/sky/en"},
                 {"change-culture/fr", HOST + "tv/sky/fr"},
                 {"switch-app-env/prod/SkySport", HOST + "tv/sport/fr"},
                 {"exit/1", "finish " + HOST + "tv/sky/fr"},
@@ -269,6 +271,23 @@ public class TvPortalTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player().isPlaying());
         assertEquals(HOST + "tv/sport/en", shadowOf(web).getLastLoadedUrl());
+
+        // the box's home button: the main portal, and the environment stored with it
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("quanora-sky://home"))).resume();
+        assertEquals(HOST + "tv/sky/en", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Environment.SKY, Utils.getEnvironment(tv));
+    }
+
+    @Test
+    public void theLoaderPageKeepsItsColoursAndSizesAndAPageLinkToTheExternalAppStaysOnThePage() {
+        start((String) null);
+        ShadowWebView.LoadData loader = shadowOf((WebView) tv.findViewById(com.quanora.browser.R.id.webLoader)).getLastLoadData();
+        assertEquals("base64", loader.encoding);
+        String page = new String(Base64.decode(loader.data, Base64.DEFAULT));
+        assertTrue(page, page.contains("background: #") && page.contains("width: 100%") && page.endsWith("</html>"));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zattoo://channel/31"));
+        assertEquals("zattoo://channel/31", shadowOf(tv).getNextStartedActivity().getDataString());
     }
 
     @Test

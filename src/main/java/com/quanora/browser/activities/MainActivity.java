@@ -178,8 +178,8 @@ public class MainActivity extends FragmentActivity  {
                     Log.i("myLog", "com.quanora.browser.activities.MainActivity - onCreateWindow");
                     context.startActivity(browserIntent);
                     return false;
-                } else // else it can be handled as normal
-                    return true;
+                } else // else no window is created
+                    return false;
             }
         });
 
@@ -318,7 +318,7 @@ public class MainActivity extends FragmentActivity  {
                     case "url":
                         if(params.size() > 1) {
                             url = Util.decodeUrl(params.get(1));
-                            if(!url.equals("")) {
+                            if(!url.equals("") && UrlHelper.isPortalUrl(this, url)) {
                                 Log.i("myLog", "should go to url="+url);
                                 goToUrl(url);
                             }

@@ -33,9 +33,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quanora.Utils.Environment;
+import com.quanora.Utils.UrlHelper;
 import com.quanora.Utils.Utils;
 import com.quanora.browser.R;
 import com.quanora.browser.interfaces.OnNoDeepLinkListener;
@@ -86,6 +88,7 @@ public class MobileActivity extends MainActivity {
                     return;
                 }
                 this.urlFormated = urlCalled;
+                formatAndLoadWebview();
             } else {
                 boolean homePageLoaded = true;
                 Uri data = intent.getData();
@@ -97,11 +100,9 @@ public class MobileActivity extends MainActivity {
                 }
                 if (homePageLoaded) {
                     loadHomePage();
-                } else {
-                    return;
+                    formatAndLoadWebview();
                 }
             }
-            formatAndLoadWebview();
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -115,7 +116,7 @@ public class MobileActivity extends MainActivity {
                     context.startActivity(browserIntent);
                     return false;
                 }
-                return true;
+                return false;
             }
 
             @Override
@@ -161,7 +162,7 @@ public class MobileActivity extends MainActivity {
                     }
                     if (photoFile != null) {
                         mCM = "file:" + photoFile.getAbsolutePath();
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MobileActivity.this, getPackageName() + ".fileprovider", photoFile));
                     } else {
                         takePictureIntent = null;
                     }
@@ -198,7 +199,7 @@ public class MobileActivity extends MainActivity {
         @SuppressLint("SimpleDateFormat")
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "img_" + timeStamp + "_";
-        return File.createTempFile(imageFileName, ".jpg", new File(MediaStore.Images.Media.INTERNAL_CONTENT_URI.getPath()));
+        return File.createTempFile(imageFileName, ".jpg", getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES));
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -276,7 +277,8 @@ public class MobileActivity extends MainActivity {
             case "reset":
                 final Environment env = Utils.getEnvironmentByString(params.get(0));
                 final String startUrl = Util.decodeUrl(params.get(1));
-                resetWithUrl(env, startUrl);
+                if (UrlHelper.isPortalUrl(this, startUrl))
+                    resetWithUrl(env, startUrl);
                 break;
             case "share":
                 share();
@@ -416,7 +418,7 @@ public class MobileActivity extends MainActivity {
                         ActivityCompat.requestPermissions(MobileActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 112);
                     }
                     if (ActivityCompat.checkSelfPermission(MobileActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        Intent call = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                        Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(call);
                     }
                     return true;
@@ -590,6 +592,12 @@ public class MobileActivity extends MainActivity {
     public void onPause() {
         super.onPause();
         isInBackground = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer1.cancel();
+        super.onDestroy();
     }
 
     public void onResume() {

@@ -96,6 +96,7 @@ public class TvActivity extends MainActivity {
                 } else if (url.startsWith("zattoo://")) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 } else {
                     webView.loadUrl(url);
                 }

@@ -3,6 +3,7 @@ package com.quanora.browser.utility;
 import android.content.Context;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -53,6 +54,6 @@ public class CustomWebLoader extends WebView {
                 + "</script>"
                 + " </html>";
 
-        loadData(customHtml, "text/html", null);
+        loadData(Base64.encodeToString(customHtml.getBytes(), Base64.NO_PADDING), "text/html", "base64");
     }
 }

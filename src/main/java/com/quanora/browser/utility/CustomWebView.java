@@ -109,6 +109,9 @@ public class CustomWebView extends WebView {
     }
 
     public void startRefreshingDTGO() {
+        if (timerD2GoCheck != null) {
+            timerD2GoCheck.cancel();
+        }
         timerD2GoCheck = new Timer();
         timerHandlerD2GoCheck = new Handler();
         timerTaskD2GoCheck = new TimerTask() {

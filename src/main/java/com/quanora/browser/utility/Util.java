@@ -63,6 +63,9 @@ public class Util {
                 decodeURL= URLDecoder.decode( decodeURL, "UTF-8" );
             } catch ( UnsupportedEncodingException e ) {
                 return "";
+            } catch ( IllegalArgumentException e ) {
+                // a "%" that starts no escape is the URL's own: it stays as last decoded
+                return decodeURL;
             }
         }
         return decodeURL;

@@ -37,9 +37,10 @@ public class SwisscomService {
     }
 
     public void init(){
-        // Runs the three blocking network calls in order on an AsyncTask thread; init itself
+        // Runs the three blocking network calls in order on a thread of AsyncTask's pool, so that
+        // polling while the registration is pending holds up no other AsyncTask; init itself
         // returns immediately.
-        AsyncTask.execute(new Runnable() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 Uri carrierBillingUri;

@@ -7,8 +7,8 @@ import com.loopj.android.http.RequestParams;
 public class WebService {
 
     /**
-     * One client is shared by all calls. Timeouts, headers and basic auth set on it stay in effect
-     * for every later get and post.
+     * One client is shared by all calls. Timeouts and headers set on it stay in effect for every
+     * later get and post; basic auth is set for each staging get and cleared for every other call.
      */
     private static AsyncHttpClient sClient = new AsyncHttpClient();
 
@@ -20,6 +20,8 @@ public class WebService {
         // Credentials are set only for URLs containing "staging".
         if (url.contains("staging"))
             sClient.setBasicAuth("STAGING_USER", "STAGING_PASSWORD");
+        else
+            sClient.clearCredentialsProvider();
 
         sClient.addHeader("User-Agent", "SkyApp/Android");
         sClient.get(url, params, responseHandler);
@@ -28,6 +30,7 @@ public class WebService {
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 
         sClient.setConnectTimeout(60000);
+        sClient.clearCredentialsProvider();
         sClient.post(url, params, responseHandler);
     }
 }

@@ -204,7 +204,7 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
 
 		String postData = "culture=" + Util.getWebSiteLanguage(this);
 		postData += "&accessToken=" + token;
-		if(returnUrl!="") {
+		if(!"".equals(returnUrl)) {
 			postData += "&returnUrl="+returnUrl;
 		}
 

@@ -97,8 +97,15 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
                 launchAppRating();
                 break;
             case "download":
-                // params.get(1) must be a decimal integer, or Integer.parseInt throws.
-                initD2Go(token, Integer.parseInt(params.get(1)));
+                // params.get(1) must be a decimal integer; a link without one is ignored.
+                int idMovie;
+                try {
+                    idMovie = Integer.parseInt(params.get(1));
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    Log.e("myLog", "download link without a title id: " + params);
+                    break;
+                }
+                initD2Go(token, idMovie);
                 break;
             case "view":
                 // Any other token for "view" is ignored.

@@ -371,6 +371,7 @@ public class TvActivity extends com.quanora.browser.activities.TvActivity{
                     if (skyPlayer.isPlaying) {
                         skyPlayer.bitmovinPlayer.unload();
                     }
+                    Utils.setEnvironment(this, Environment.SKY);
                     goBackHome(Environment.SKY);
                 }
             }
@@ -490,7 +491,7 @@ public class TvActivity extends com.quanora.browser.activities.TvActivity{
                         environment = null;
                         if(this.params.size() > 1){
                             String url = Util.decodeUrl(this.params.get(1));
-                            if(!url.equals("")){
+                            if(!url.equals("") && UrlHelper.isPortalUrl(this, url)){
                                 Log.i("myLog", "should go to url=" + url);
                                 this.urlTvPortal = url;
                                 formatAndLoadWebview();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import android.os.AsyncTask;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.quanora.Utils.ContentType;
 import com.quanora.Utils.StreamUrl;
@@ -21,11 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackEnd;
 import backend.BackEndRule;
@@ -164,12 +173,50 @@ public class BackEndServicesTest {
     public void carrierBillingIsNotAvailable() throws Exception {
         HttpsURLConnection.setDefaultSSLSocketFactory(backEnd.server.billingClientSocketFactory());
         SwisscomService billing = new SwisscomService("session-1", "localhost:" + BackEnd.BILLING_PORT);
-        billing.init();
-
-        waitFor(() -> backEnd.server.billingLog.contains("403 /carrierbilling/availability/STT01"));
+        // the billing calls, which may poll for long, neither wait for nor hold up the app's other AsyncTasks
+        CountDownLatch otherTask = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                otherTask.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            billing.init();
+            waitFor(() -> backEnd.server.billingLog.contains("403 /carrierbilling/availability/STT01"));
+        } finally {
+            otherTask.countDown();
+        }
         Thread.sleep(200);
         assertEquals("200 /account/bootstrap", backEnd.server.billingLog.get(0));
         assertEquals(2, backEnd.server.billingLog.size());
         assertNull(billing.anonymousBillingIdentifier);
+    }
+
+    @Test
+    public void stagingCredentialsAnswerOnlyAStagingCallsChallenge() throws Exception {
+        List<String> authorized = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean signedIn = exchange.getRequestHeaders().containsKey("Authorization");
+            if (signedIn) {
+                authorized.add(exchange.getRequestURI().getPath());
+            } else {
+                exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"api\"");
+            }
+            exchange.sendResponseHeaders(signedIn ? 200 : 401, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String address = server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+            assertEquals("{}", call(h -> WebService.get("http://localhost:" + server.getAddress().getPort() + "/staging/api/Stream/x", null, h)));
+            assertTrue(call(h -> WebService.get("http://" + address + "/api/Stream/x", null, h)).startsWith("failed"));
+            assertEquals(List.of("/staging/api/Stream/x"), authorized);
+        } finally {
+            server.stop(0);
+        }
     }
 }
