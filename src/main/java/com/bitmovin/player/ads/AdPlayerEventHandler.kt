@@ -14,12 +14,13 @@ internal class AdPlayerEventHandler internal constructor(
     private val adEventSender: AdEventTracker
 ) : AdBreakListener, AdPlaybackListener {
     /**
-     * Null until setScheduledAdItem provides an item; onAdPaused does nothing while it is null.
+     * Null until setScheduledAdItem provides an item; onAdPlaybackStarted does nothing while it is
+     * null.
      */
     private var currentAd: ScheduledAdItem? = null
 
     // Ad Playback State Listeners
-    override fun onAdPlaybackStarted() {
+    override fun onAdCompleted() {
         // This only finishes the ad and notifies the controller when a start accepted by
         // tryStartAd is pending.
         if (adEventSender.tryFinishAd(currentAd)) {
@@ -32,7 +33,7 @@ internal class AdPlayerEventHandler internal constructor(
         currentAd?.sourceItem = sourceItem
     }
 
-    override fun onAdPaused() {
+    override fun onAdPlaybackStarted() {
         val currentAd = currentAd ?: return
         // tryStartAd returns false while a break is running, so the controller is notified at most
         // once per break.

@@ -118,6 +118,9 @@ internal class DefaultAdScheduler(
     private fun onRenderFirstFrame(event: RenderFirstFrameEvent) {
         val currentTime = timeService.currentTime
         val duration = timeService.duration
+        if (duration == 0.0) {
+            return
+        }
         onDurationChanged(duration)
         loadDueAdItems(currentTime, duration)
         // Loading is requested even while paused, but items only play during playback.

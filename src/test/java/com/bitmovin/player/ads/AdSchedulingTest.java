@@ -10,6 +10,7 @@ import com.bitmovin.player.api.event.data.AdScheduledEvent;
 import com.bitmovin.player.api.event.data.ErrorEvent;
 import com.bitmovin.player.api.event.data.PlayEvent;
 import com.bitmovin.player.api.event.data.PlaybackFinishedEvent;
+import com.bitmovin.player.api.event.data.RenderFirstFrameEvent;
 import com.bitmovin.player.api.event.data.TimeChangedEvent;
 import com.bitmovin.player.cast.control.PlaybackService;
 import com.bitmovin.player.config.advertising.AdItem;
@@ -23,6 +24,7 @@ import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.latency.BufferHealthChecker;
 import com.bitmovin.player.latency.LowLatencySynchronizer;
 import com.bitmovin.player.util.Scheduler;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 
 import org.junit.Before;
@@ -48,6 +50,7 @@ public class AdSchedulingTest {
     private final List<String> errors = new ArrayList<>();
     private final List<Integer> scheduled = new ArrayList<>();
     private DefaultAdScheduler scheduler;
+    private long durationMs = 600_000L;
 
     private static <T> T proxy(Class<T> type, java.util.function.Function<String, Object> answers) {
         return type.cast(Proxy.newProxyInstance(AdSchedulingTest.class.getClassLoader(), new Class<?>[]{type},
@@ -71,7 +74,7 @@ public class AdSchedulingTest {
             @Override public Period getPeriod(int i, Period period) { return period; }
         };
         ExoPlayerAdapter adapter = proxy(ExoPlayerAdapter.class,
-                name -> name.equals("getDuration") ? 600_000L : name.equals("getCurrentTimeline2") ? vod : null);
+                name -> name.equals("getDuration") ? durationMs : name.startsWith("getCurrentTimeline") ? vod : null);
         PlaybackService playback = proxy(PlaybackService.class, name -> name.equals("isPlaying") ? true : null);
         LowLatencySynchronizer time = new LowLatencySynchronizer(emitter,
                 new PlayerConfigService(RuntimeEnvironment.getApplication(), emitter), new BufferHealthChecker(),
@@ -126,6 +129,15 @@ public class AdSchedulingTest {
         assertEquals(2, played.size());
         emitter.emit(new PlaybackFinishedEvent());
         assertEquals("post LOADED http://localhost:18480/media/harbour-1/manifest.mpd", played.get(2));
+    }
+
+    @Test
+    public void aFirstFrameBeforeTheDurationIsKnownLoadsAndPlaysNothing() {
+        ScheduledAdItem post = schedule("post", "harbour-1");
+        durationMs = C.TIME_UNSET;
+        emitter.emit(new RenderFirstFrameEvent());
+        assertEquals(AdItemState.NOT_LOADED, post.getState());
+        assertTrue(played.isEmpty());
     }
 
     @Test

@@ -247,6 +247,12 @@ public class OfflineContentManagerTest {
         File cache = manager.getOfflineSourceItem().getCacheDirectory();
         waitFor(() -> new SimpleCache(cache).getKeys().stream().noneMatch(key -> key.endsWith(".mp4")));
         assertTrue(manager.getUsedStorage() < used);
+        // the deletion is reported complete once its last removal is done, not after the first
+        waitFor(() -> events.size() == 4);
+        assertEquals("completed", events.get(3));
+        assertArrayEquals(new OfflineOptionEntryState[] {OfflineOptionEntryState.NOT_DOWNLOADED, OfflineOptionEntryState.NOT_DOWNLOADED},
+                states(options.getVideoOptions()));
+        assertArrayEquals(new OfflineOptionEntryState[] {OfflineOptionEntryState.NOT_DOWNLOADED}, states(options.getAudioOptions()));
         OfflineContentOptions after = options(manager(new SourceItem(MEDIA + "nightfall-trailer/manifest.mpd")));
         assertArrayEquals(new OfflineOptionEntryState[] {OfflineOptionEntryState.NOT_DOWNLOADED, OfflineOptionEntryState.NOT_DOWNLOADED},
                 states(after.getVideoOptions()));

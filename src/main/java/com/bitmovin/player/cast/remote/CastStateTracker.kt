@@ -100,7 +100,7 @@ internal class CastStateTracker(
     }
 
     internal fun reset() {
-        synchronized(playerState) {
+        synchronized(this) {
             playerState = PlayerState()
         }
     }
@@ -114,7 +114,7 @@ internal class CastStateTracker(
         subtitle: SubtitleTrack? = null,
         audio: AudioTrack? = null
     ) {
-        synchronized(playerState) {
+        synchronized(this) {
             // Track arguments left null keep the current selection.
             playerState = playerState.buildPlayerState(
                 remoteMediaClient.mediaStatus,
@@ -147,7 +147,7 @@ internal class CastStateTracker(
         if (!attached) {
             return
         }
-        synchronized(playerState) {
+        synchronized(this) {
             // A stopped session drops back to the default, disconnected state.
             playerState = PlayerState()
         }

@@ -24,8 +24,8 @@ internal class GuardedRequirementsWatcher(
                 return requirements.getNotMetRequirements(context)
             }
             started = true
+            return super.start()
         }
-        return super.start()
     }
 
     override fun stop() {
@@ -35,8 +35,8 @@ internal class GuardedRequirementsWatcher(
             }
 
             started = false
+            // Reached only on a transition from started to stopped.
+            super.stop()
         }
-        // Reached only on a transition from started to stopped.
-        super.stop()
     }
 }

@@ -92,9 +92,9 @@ internal class TrackDownloadHandler(
         if (!contentChanged) return
 
         if (!progressTracker.hasTrackedTasks()) {
-            notifyDownloadCancelled()
-        } else {
             notifyDownloadFinished()
+        } else {
+            notifyDownloadCancelled()
         }
     }
 

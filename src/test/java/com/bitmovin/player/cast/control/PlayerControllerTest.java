@@ -151,6 +151,7 @@ public class PlayerControllerTest {
 
         load(NIGHTFALL);
         waitFor(() -> seen(ReadyEvent.class));
+        controller.setVolume(0);
         controller.mute();
         controller.mute();
         controller.setVolume(40);
