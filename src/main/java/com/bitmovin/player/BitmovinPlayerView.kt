@@ -491,7 +491,9 @@ open class BitmovinPlayerView : FrameLayout, UserInterfaceAPI<BitmovinPlayer>, E
                             visibility = View.INVISIBLE
                         }
                         setImageBitmap(posterBitmap)
-                        visibility = View.VISIBLE
+                        if (posterBitmap != null) {
+                            visibility = View.VISIBLE
+                        }
                     }
                 }
             }

@@ -117,6 +117,7 @@ public class BitmovinPlayerViewTest {
 
         // A disposed bridge (the page reloading for another player) no longer reaches the view.
         view.setPlayer(new BitmovinPlayer(activity));
+        assertFalse("the new page is not ready yet", (Boolean) ui("uiReady"));
         bridge.setUiSizes(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(webView().getTop() + 40 * density, (Double) ui("getUiHeadEndPosition"), 0.001);

@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Mirrors the player's audio track groups as AudioTrack objects, one per non-empty group.
@@ -318,7 +319,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
         String resolvedTrackLabel = resolveLabel(audioTrack);
 
         // Rebuilt with the labeler's label, keeping url, id, default flag, language and roles.
-        if (!resolvedTrackLabel.equals(label)) {
+        if (!Objects.equals(resolvedTrackLabel, label)) {
             audioTrack = new AudioTrack(audioTrack.getUrl(), resolvedTrackLabel, audioTrack.getId(), audioTrack.isDefault(), audioTrack.getLanguage(), audioTrack.getRoles());
         }
 

@@ -677,15 +677,18 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
 
         // Created once from the first window seen and kept until resetState clears it on source
         // load or unload. Later windows reuse this anchor.
-        if (positionTracker == null) {
-            positionTracker = new PositionTracker(
+        // Read once into a local, since a source load or unload may clear the field meanwhile.
+        PositionTracker tracker = positionTracker;
+        if (tracker == null) {
+            tracker = new PositionTracker(
                 currentWindow.getDefaultPositionMs() + windowStartTime,
                 nowUnixTimeMs
             );
+            positionTracker = tracker;
         }
 
         long liveEdge = LiveEdgeCalculator.calculateLiveEdge(
-            positionTracker,
+            tracker,
             nowUnixTimeMs
         );
 

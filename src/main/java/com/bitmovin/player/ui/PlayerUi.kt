@@ -200,6 +200,8 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
         }
 
         webView?.let { targetWebView ->
+            // The new page is not ready until it says so; events wait in the queue until then.
+            uiReady = false
             val playerUiUrl = "file:///android_asset/player-ui.html" +
                 "?uicss=${ConversionUtils.encodeUrl(uiCssUrl)}" +
                 "&uijs=${ConversionUtils.encodeUrl(uiJsUrl)}" +

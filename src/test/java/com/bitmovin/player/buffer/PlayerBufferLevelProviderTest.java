@@ -132,6 +132,11 @@ public class PlayerBufferLevelProviderTest {
         provider.setTargetLevel(BufferType.FORWARD_DURATION, -1.0);
         assertEquals(30.0, provider.getLevel(BufferType.BACKWARD_DURATION, MediaType.AUDIO).getTargetLevel(), 1e-9);
         assertEquals(16.0, provider.getLevel(BufferType.FORWARD_DURATION, MediaType.AUDIO).getTargetLevel(), 1e-9);
+
+        // a target below half a second leaves no room under it: playback starts at once
+        provider.setTargetLevel(BufferType.FORWARD_DURATION, 0.3);
+        assertEquals(0.3, provider.getLevel(BufferType.FORWARD_DURATION, MediaType.AUDIO).getTargetLevel(), 1e-9);
+        assertTrue(loadControl.shouldStartPlayback(0L, 1f, false));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.bitmovin.player.exoplayer.PlayerTestSupport.hls;
 import static com.bitmovin.player.exoplayer.PlayerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -105,6 +106,9 @@ public class ThumbnailManagerTest {
                 + "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=8000,RESOLUTION=160x90,CODECS=\"jpeg\",URI=\"images/small.m3u8\"\n"
                 + "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=40000,RESOLUTION=4000x2250,CODECS=\"jpeg\",URI=\"images/large.m3u8\"\n"
                 + "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=8000,RESOLUTION=160x90,CODECS=\"jpeg\"\n"
+                + "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=8k,RESOLUTION=160x90,CODECS=\"jpeg\",URI=\"images/small.m3u8\"\n"
+                + "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=8000,RESOLUTION=160x90x2,CODECS=\"jpeg\",URI=\"images/small.m3u8\"\n"
+                + "#EXT-X-IMAGE-STREAM-INF:BANDWIDTH=8000,RESOLUTION\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nmedia.m3u8\n");
         server.files.put("/hls/media.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\ns1.ts\n#EXT-X-ENDLIST\n");
         server.files.put("/hls/images/small.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:20\n"
@@ -115,8 +119,9 @@ public class ThumbnailManagerTest {
         player.prepareSource(hls(server.url("/hls/master.m3u8")));
         waitFor(() -> manager.getThumbnail(7) != null);
 
-        assertEquals(1, warnings.size());
-        assertEquals(4006, warnings.get(0).getCode());
+        // a missing URI, a malformed number, a resolution of three parts and an attribute without a value
+        assertEquals(4, warnings.size());
+        assertTrue(warnings.stream().allMatch(warning -> warning.getCode() == 4006));
         Thumbnail cell = manager.getThumbnail(17);
         assertEquals(15.0, cell.getStart(), 0);
         assertEquals(40, cell.getX());

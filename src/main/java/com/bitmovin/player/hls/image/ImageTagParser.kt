@@ -4,11 +4,13 @@ import com.bitmovin.player.api.event.data.WarningEvent
 import com.bitmovin.player.util.Resolution
 
 /**
- * Any tag not starting with the image stream prefix becomes a 4006 warning, not an exception.
+ * Any tag not starting with the image stream prefix, or with a missing or malformed attribute,
+ * becomes a 4006 warning, not an exception.
  */
 internal fun parseImageStreamInfo(imageMediaPlaylistTag: String): ImageStreamResult =
     if (imageMediaPlaylistTag.startsWith("#EXT-X-IMAGE-STREAM-INF")) {
-        val attributeMap = imageMediaPlaylistTag.parseTagValue().parseAttributes()
+        // Parsed at the first attribute read, inside the try below, so an unpaired token is a warning too.
+        val attributeMap by lazy { imageMediaPlaylistTag.parseTagValue().parseAttributes() }
 
         fun getAttribute(name: String, exception: Exception) =
             attributeMap[name]?.removeSurrounding("\"") ?: throw exception
@@ -24,7 +26,7 @@ internal fun parseImageStreamInfo(imageMediaPlaylistTag: String): ImageStreamRes
                     attributeMap["LANGUAGE"]
                 )
             )
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
             ImageStreamResult.Failure(
                 WarningEvent(
                     4006,
