@@ -60,6 +60,7 @@ public class MainActivity
         implements D2GoListMetadatasListener {
 
     private TextView availableSpaceTextView;
+    private final Handler availableSpaceHandler = new Handler();
     private ListView listView1;
     private ExpandableListView listView2;
     private ListViewAdapter1 listViewAdapter1;
@@ -133,9 +134,9 @@ public class MainActivity
         setAvailableSpaceTextViewText();
 
 
-        // Refreshes the free-space text every 10 seconds. The runnable reposts itself, so it keeps
-        // running for as long as the handler is alive.
-        final Handler handler = new Handler();
+        // Refreshes the free-space text every 10 seconds. The runnable reposts itself until
+        // onDestroy removes it.
+        final Handler handler = availableSpaceHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -364,6 +365,13 @@ public class MainActivity
 
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        availableSpaceHandler.removeCallbacksAndMessages(null);
+        D2GoManager.getInstance(getApplicationContext()).RemoveListMetadatasListener(this);
+        super.onDestroy();
     }
 
 

@@ -35,10 +35,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Timer;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bitmovin.player.offline.OfflineSourceItem;
@@ -51,6 +53,7 @@ import com.sky.d2Go.utility.D2GoEpisode;
 import com.sky.d2Go.utility.D2GoManager;
 import com.sky.d2Go.utility.D2GoSerie;
 import com.sky.d2Go.utility.D2GoStatus;
+import com.sky.d2Go.utility.ListViewAdapter2;
 import com.sky.player.MobilePlayerActivity;
 import com.sky.player.R;
 
@@ -60,6 +63,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -287,6 +291,38 @@ public class D2GoManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(manager.GetMetadata(1201));
         assertWebLink(screen, "http://localhost:18480/web/store/de/movies/1201");
+    }
+
+    @Test
+    public void aRecycledEpisodeRowShowsOnlyItsOwnExpiryAndProgressAndAClosedScreenIsLetGo() throws Exception {
+        D2GoManager manager = add("episode-harbour-1");
+        add("episode-harbour-2");
+        waitFor(() -> status(manager, 2301) == D2GoStatus.DOWNLOADED && status(manager, 2302) == D2GoStatus.DOWNLOADED);
+        D2GoSerie serie = (D2GoSerie) manager.GetMetadata(2300);
+        D2GoEpisode watched = serie.seasons.get(0).episodes.get(0), fresh = serie.seasons.get(0).episodes.get(1);
+        watched.licenseExpirationDate = new Date();
+        watched.movieProgress = 40;
+        fresh.licenseExpirationDate = null;
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("Language", "de")).setup();
+        MainActivity screen = controller.get();
+        ListViewAdapter2 adapter = new ListViewAdapter2(serie.GetSeasonsOrdered(), screen, "de");
+        ExpandableListView seasons = screen.findViewById(R.id.listview2);
+        View row = adapter.getChildView(0, 0, false, null, seasons);
+        assertEquals(40, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
+        adapter.getChildView(0, 1, true, row, seasons);
+        assertEquals("", ((TextView) row.findViewById(R.id.expiredDate)).getText().toString());
+        assertEquals(0, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
+
+        // closed: the free-space text is no longer refreshed and the manager no longer calls the screen
+        TextView space = screen.findViewById(R.id.availableSpaceTextView);
+        controller.pause().stop().destroy();
+        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 131072, 131072);
+        String shown = space.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(shown, space.getText().toString());
+        assertNull(ReflectionHelpers.getField(manager, "listMetadatasListenerListView"));
     }
 
     @Test

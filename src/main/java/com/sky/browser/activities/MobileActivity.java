@@ -63,6 +63,12 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        D2GoManager.getInstance(getApplicationContext()).RemoveListMetadatasListener(this);
+        super.onDestroy();
+    }
+
     /* Deeplinks */
 
     @Override

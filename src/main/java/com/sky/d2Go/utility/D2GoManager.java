@@ -91,6 +91,17 @@ public class D2GoManager
 		return instance;
 	}
 
+	/**
+	 * Drops a listener that is going away, such as a destroyed screen, from whichever slot holds it.
+	 */
+	public void RemoveListMetadatasListener(D2GoListMetadatasListener listener)
+	{
+		if (listMetadatasListener == listener)
+			listMetadatasListener = null;
+		if (listMetadatasListenerListView == listener)
+			listMetadatasListenerListView = null;
+	}
+
 	private D2GoManager(Context context)
 	{
 		this.sharedPreferences = context.getSharedPreferences(DATA_STORAGE_NAME, Context.MODE_PRIVATE);
@@ -686,8 +697,8 @@ public class D2GoManager
 					if (saveAsset) {
 						asset.progress = progress;
 
-						// progression must more than 10% to update size
-						if (previousProgress + 10 < progress) {
+						// the size is refreshed each time the progress passes a multiple of 10
+						if ((int) (progress / 10) > (int) (previousProgress / 10)) {
 							asset.size = GetOfflineContentManager(asset).getUsedStorage();
 						}
 

@@ -121,6 +121,8 @@ public class ListViewAdapter2 extends BaseExpandableListAdapter {
             // Day and month have no leading zeros, separated by dots.
             SimpleDateFormat formatter = new SimpleDateFormat("d.M.yyyy");
             expiredDateTxt.setText(context.getString(R.string.EXPIRE_ON) + " " + (formatter.format(episode.licenseExpirationDate)));
+        } else if (expiredDateTxt != null) {
+            expiredDateTxt.setText("");
         }
 
         if (episode.movieProgress > 0)
@@ -128,6 +130,10 @@ public class ListViewAdapter2 extends BaseExpandableListAdapter {
             ProgressBar progBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
             if(progBar != null)
                 progBar.setProgress(Math.round(episode.movieProgress));
+        } else {
+            ProgressBar progBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+            if(progBar != null)
+                progBar.setProgress(0);
         }
 
 
