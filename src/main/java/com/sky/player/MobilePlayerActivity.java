@@ -24,6 +24,7 @@ import com.bitmovin.player.api.event.data.AudioChangedEvent;
 import com.bitmovin.player.api.event.data.CastStartedEvent;
 import com.bitmovin.player.api.event.data.PausedEvent;
 import com.bitmovin.player.api.event.data.PictureInPictureEnterEvent;
+import com.bitmovin.player.api.event.data.PlayingEvent;
 import com.bitmovin.player.api.event.data.PictureInPictureExitEvent;
 import com.bitmovin.player.api.event.data.ReadyEvent;
 import com.bitmovin.player.api.event.data.SourceLoadedEvent;
@@ -34,6 +35,7 @@ import com.bitmovin.player.api.event.listener.OnCastStartedListener;
 import com.bitmovin.player.api.event.listener.OnPausedListener;
 import com.bitmovin.player.api.event.listener.OnPictureInPictureEnterListener;
 import com.bitmovin.player.api.event.listener.OnPictureInPictureExitListener;
+import com.bitmovin.player.api.event.listener.OnPlayingListener;
 import com.bitmovin.player.api.event.listener.OnReadyListener;
 import com.bitmovin.player.api.event.listener.OnSourceLoadedListener;
 import com.bitmovin.player.api.event.listener.OnSourceUnloadedListener;
@@ -81,6 +83,7 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
     private LinearLayout playerRootLayout;
 
     private boolean isRightPanWebViewVisible;
+    private final Handler hideBarsHandler = new Handler();
 
     private String portalLanguage;
 
@@ -102,8 +105,14 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
     public OnPausedListener onPausedListener = new OnPausedListener() {
         @Override
         public void onPaused(PausedEvent pausedEvent) {
-            // Shown on every pause; hidden again when a source finishes loading.
+            // Shown on every pause; hidden again when a source finishes loading or playback goes on.
             showLoader();
+        }
+    };
+    public OnPlayingListener onPlayingListener = new OnPlayingListener() {
+        @Override
+        public void onPlaying(PlayingEvent playingEvent) {
+            hideLoader();
         }
     };
     public OnSourceUnloadedListener onUnloadListener = new OnSourceUnloadedListener() {
@@ -291,9 +300,9 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
         playerRightPanWebView.setActivity(this);
 
         // hide navigation every 5 seconds
-        final Handler handler = new Handler();
+        final Handler handler = hideBarsHandler;
         // The runnable re-posts itself every 5000 ms, so bars revealed by the user are hidden
-        // again.
+        // again, until onDestroy removes it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -502,7 +511,13 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
                     else if (playerRightPanWebView != null) {
 
                         skyPlayer.streamObject.deeplink = skyPlayer.streamObject.nextStream.url;
-                        skyPlayer.unloadSource();
+                        // Called on the page's bridge thread; the player is unloaded on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                skyPlayer.unloadSource();
+                            }
+                        });
                     }
                 }
 
@@ -698,6 +713,7 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
                     else {
                         if ( isRightPanWebViewVisible) {
                             resizePlayer(100);
+                            isRightPanWebViewVisible = false;
                         }
                     }
                 }
@@ -846,6 +862,7 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
         }
         skyPlayer.bitmovinPlayer.addEventListener(onUnloadListener);
         skyPlayer.bitmovinPlayer.addEventListener(onPausedListener);
+        skyPlayer.bitmovinPlayer.addEventListener(onPlayingListener);
         skyPlayer.bitmovinPlayer.addEventListener(onSubtitleChangedListener);
         skyPlayer.bitmovinPlayer.addEventListener(onAudioChangedListener);
         skyPlayer.bitmovinPlayer.addEventListener(onSourceLoadedListener);
@@ -865,6 +882,7 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
         }
         skyPlayer.bitmovinPlayer.removeEventListener(onUnloadListener);
         skyPlayer.bitmovinPlayer.removeEventListener(onPausedListener);
+        skyPlayer.bitmovinPlayer.removeEventListener(onPlayingListener);
         skyPlayer.bitmovinPlayer.removeEventListener(onSubtitleChangedListener);
         skyPlayer.bitmovinPlayer.removeEventListener(onAudioChangedListener);
         skyPlayer.bitmovinPlayer.removeEventListener(onSourceLoadedListener);
@@ -929,6 +947,7 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
 
         // Unloading here fires onUnloadListener, which stops tracking again and, if a deeplink is
         // set, sets a result and finishes.
+        hideBarsHandler.removeCallbacksAndMessages(null);
         skyPlayer.stopWatchTracking();
         skyPlayer.unloadSource();
         skyPlayer.bitmovinPlayerView.onDestroy();

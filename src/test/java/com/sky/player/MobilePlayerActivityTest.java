@@ -19,8 +19,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.bitmovin.player.BitmovinPlayer;
@@ -51,7 +54,9 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import castdevice.ReceiverDevice;
 
@@ -109,6 +114,39 @@ public class MobilePlayerActivityTest {
         assertEquals(ScalingMode.Zoom, skyPlayer.bitmovinPlayerView.getScalingMode());
         ui(activity, "zoomOutClicked", "{}");
         assertEquals(ScalingMode.Fit, skyPlayer.bitmovinPlayerView.getScalingMode());
+    }
+
+    @Test
+    public void theLoaderShownOnPauseHidesWhenPlaybackGoesOnAndAClosedScreenLeavesTheBarsAlone() throws Exception {
+        ActivityController<MobilePlayerActivity> screen = open(stream("movie-nightfall"));
+        SkyPlayer skyPlayer = playing(screen.get());
+        List<String> loader = new CopyOnWriteArrayList<>();
+        Field field = MobilePlayerActivity.class.getDeclaredField("customMessageHandler");
+        field.setAccessible(true);
+        ((CustomMessageHandler) field.get(screen.get())).setWebView(new WebView(context) {
+            @Override
+            public Handler getHandler() {
+                return new Handler(Looper.getMainLooper());
+            }
+
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+                if (script.contains("toggleLoader")) {
+                    loader.add(script.contains("show") ? "show" : "hide");
+                }
+            }
+        });
+
+        skyPlayer.bitmovinPlayer.pause();
+        waitFor(() -> loader.contains("show"));
+        skyPlayer.bitmovinPlayer.play();
+        waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying() && loader.get(loader.size() - 1).equals("hide"));
+
+        screen.pause().stop().destroy();
+        View decor = screen.get().getWindow().getDecorView();
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, decor.getSystemUiVisibility());
     }
 
     @Test
@@ -213,6 +251,11 @@ public class MobilePlayerActivityTest {
         ui(activity, "episodesClicked", "{}");
         PlayerRightPanWebView panel = activity.findViewById(R.id.playerRightPanWebView);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        // an episode has no live stats: the pane closes, and the episodes button opens it again
+        ui(activity, "livestatsClicked", "{}");
+        assertEquals(View.GONE, panel.getVisibility());
+        ui(activity, "episodesClicked", "{}");
+        assertEquals(View.VISIBLE, panel.getVisibility());
         String page;
         try (InputStream in = new URL(shadowOf(panel).getLastLoadedUrl()).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -225,6 +268,8 @@ public class MobilePlayerActivityTest {
         waitFor(() -> skyPlayer.streamObject.getMainStream().url.endsWith("/harbour-2/manifest.mpd"));
         waitFor(() -> skyPlayer.bitmovinPlayer.isPlaying());
 
+        // a link without a value is taken and does nothing here
+        assertTrue(shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel, scheme + "share"));
         shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel, scheme + "link/abc");
         waitFor(activity::isFinishing);
         assertEquals(scheme + "link/abc", shadowOf(activity).getResultIntent().getStringExtra("deeplink"));

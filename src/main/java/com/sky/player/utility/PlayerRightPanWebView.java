@@ -107,7 +107,8 @@ public class PlayerRightPanWebView extends WebView {
                     url = url.replace(Utils.getDeepLinkScheme(getContext())+"://", "");
                     String[] splitted = url.split("/");
                     type = splitted[0];
-                    value = splitted[1];
+                    // A link without a value, such as "share", gets an empty one.
+                    value = splitted.length > 1 ? splitted[1] : "";
 
                     switch (type){
                         case "player-event":
