@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -292,12 +293,10 @@ public class PhonePortalTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refresh.isEnabled());
 
-        Field timer = CustomWebView.class.getDeclaredField("timerD2GoCheck");
-        timer.setAccessible(true);
         web.startRefreshingDTGO();
-        Timer first = (Timer) timer.get(web);
+        Timer first = ReflectionHelpers.getField(web, "timerD2GoCheck");
         web.startRefreshingDTGO();
-        ((Timer) timer.get(web)).cancel();
+        ((Timer) ReflectionHelpers.getField(web, "timerD2GoCheck")).cancel();
         assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
             @Override
             public void run() {
