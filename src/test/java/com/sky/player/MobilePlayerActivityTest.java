@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -121,9 +122,7 @@ public class MobilePlayerActivityTest {
         ActivityController<MobilePlayerActivity> screen = open(stream("movie-nightfall"));
         SkyPlayer skyPlayer = playing(screen.get());
         List<String> loader = new CopyOnWriteArrayList<>();
-        Field field = MobilePlayerActivity.class.getDeclaredField("customMessageHandler");
-        field.setAccessible(true);
-        ((CustomMessageHandler) field.get(screen.get())).setWebView(new WebView(context) {
+        ((CustomMessageHandler) ReflectionHelpers.getField(screen.get(), "customMessageHandler")).setWebView(new WebView(context) {
             @Override
             public Handler getHandler() {
                 return new Handler(Looper.getMainLooper());
