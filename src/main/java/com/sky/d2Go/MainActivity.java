@@ -532,6 +532,8 @@ public class MainActivity
                         .putExtra("StreamObject", skyStreamObject)
                         .putExtra("D2GoOfflineSourceMetadataId", assetViewable.id);
 
+                // The second call replaces the first: the player reads its title only in onCreate and has no
+                // onNewIntent, so CLEAR_TOP alone finishes a player already in the task and a new one plays this title.
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
