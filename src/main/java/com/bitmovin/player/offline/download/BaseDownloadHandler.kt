@@ -67,6 +67,12 @@ internal abstract class BaseDownloadHandler(
     private val stateLock = ReentrantReadWriteLock()
 
     protected var state: OfflineOptionEntryState = OfflineOptionEntryState.NOT_DOWNLOADED
+    /**
+     * The store is created on first use. release clears it, but the same instance stays in place.
+     * It is a base field because the prepared callbacks, which read it, can come before the
+     * subclass properties are set.
+     */
+    val optionStore by lazy { OfflineOptionStore() }
     private val downloadManager: BitmovinDownloadManager = DownloadManagerProvider.getDownloadManager(offlineContent, context, userAgent)
     protected val progressTracker: DownloadProgressTracker = createProgressTracker(this.downloadManager, 1000L)
     private val ioThread = HandlerThread("trackStateIOHandler")

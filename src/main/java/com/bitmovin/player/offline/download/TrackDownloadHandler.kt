@@ -45,11 +45,6 @@ internal class TrackDownloadHandler(
     contentType,
     mimeType.value
 ) {
-    /**
-     * The store is created on first use. release clears it, but the same instance stays in place.
-     */
-    val optionStore by lazy { OfflineOptionStore() }
-
     override fun initialize() = Unit
 
     override fun buildOfflineContentOptions(): OfflineContentOptions {
