@@ -44,7 +44,7 @@ import com.sky.d2Go.utility.D2GoMetadata;
 import com.sky.d2Go.utility.D2GoSeason;
 import com.sky.d2Go.utility.D2GoSerie;
 import com.sky.d2Go.utility.D2GoStatus;
-import com.sky.d2Go.utility.ListViewAdapter1;
+import com.sky.d2Go.utility.MetadataListAdapter;
 import com.sky.d2Go.utility.ListViewAdapter2;
 import com.sky.player.MobilePlayerActivity;
 import com.sky.player.R;
@@ -63,7 +63,7 @@ public class MainActivity
     private final Handler availableSpaceHandler = new Handler();
     private ListView listView1;
     private ExpandableListView listView2;
-    private ListViewAdapter1 listViewAdapter1;
+    private MetadataListAdapter listViewAdapter1;
     private ListViewAdapter2 listViewAdapter2;
 
     private List<D2GoMetadata> userSelectionListView1;
@@ -148,7 +148,7 @@ public class MainActivity
         listView1 = findViewById(R.id.listview1);
         listView2 = findViewById(R.id.listview2);
 
-        listViewAdapter1 = new ListViewAdapter1(this);
+        listViewAdapter1 = new MetadataListAdapter(this);
         listView1.setAdapter(listViewAdapter1);
 
         listViewAdapter2 = new ListViewAdapter2(null, this, portalLanguage);
@@ -287,7 +287,7 @@ public class MainActivity
         // season list was showing, the selected series' seasons are restored.
         if (listViewAdapter1 == null) {
 
-            listViewAdapter1 = new ListViewAdapter1(this);
+            listViewAdapter1 = new MetadataListAdapter(this);
             listView1.setAdapter(listViewAdapter1);
 
         }

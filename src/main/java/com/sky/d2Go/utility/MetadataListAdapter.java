@@ -22,11 +22,11 @@ import java.util.List;
  * getCount and getView read the manager's current list on every call, so rows follow that list
  * directly.
  */
-public class ListViewAdapter1 extends ArrayAdapter<D2GoMetadata>
+public class MetadataListAdapter extends ArrayAdapter<D2GoMetadata>
 {
     private Context context;
 
-    public ListViewAdapter1(Context context)
+    public MetadataListAdapter(Context context)
     {
         super(context, R.layout.item_movie, D2GoManager.getInstance(context).GetListItems());
         this.context = context;
@@ -137,7 +137,7 @@ public class ListViewAdapter1 extends ArrayAdapter<D2GoMetadata>
 
     @Override
     public void notifyDataSetChanged() {
-        Log.i("myLog", "ListViewAdapter1 notifyDataSetChanged");
+        Log.i("myLog", "MetadataListAdapter notifyDataSetChanged");
         super.notifyDataSetChanged();
     }
 
