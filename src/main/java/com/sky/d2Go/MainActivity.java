@@ -45,7 +45,7 @@ import com.sky.d2Go.utility.D2GoSeason;
 import com.sky.d2Go.utility.D2GoSerie;
 import com.sky.d2Go.utility.D2GoStatus;
 import com.sky.d2Go.utility.MetadataListAdapter;
-import com.sky.d2Go.utility.ListViewAdapter2;
+import com.sky.d2Go.utility.SeasonListAdapter;
 import com.sky.player.MobilePlayerActivity;
 import com.sky.player.R;
 
@@ -64,7 +64,7 @@ public class MainActivity
     private ListView listView1;
     private ExpandableListView listView2;
     private MetadataListAdapter listViewAdapter1;
-    private ListViewAdapter2 listViewAdapter2;
+    private SeasonListAdapter listViewAdapter2;
 
     private List<D2GoMetadata> userSelectionListView1;
     private List<D2GoEpisode> userSelectionListView2;
@@ -151,7 +151,7 @@ public class MainActivity
         listViewAdapter1 = new MetadataListAdapter(this);
         listView1.setAdapter(listViewAdapter1);
 
-        listViewAdapter2 = new ListViewAdapter2(null, this, portalLanguage);
+        listViewAdapter2 = new SeasonListAdapter(null, this, portalLanguage);
         // Season link rows are only shown when there is a connection when the screen is built.
         if (Utils.hasInternetConnexion() || Utils.hasWifiInternetConnexion())
             listViewAdapter2.DisplayLinkSeason = true;
@@ -294,7 +294,7 @@ public class MainActivity
 
         if (listViewAdapter2 == null) {
 
-            listViewAdapter2 = new ListViewAdapter2(null, this, portalLanguage);
+            listViewAdapter2 = new SeasonListAdapter(null, this, portalLanguage);
             listView2.setAdapter(listViewAdapter2);
 
             if (listView2.getVisibility() == View.VISIBLE) {

@@ -53,7 +53,7 @@ import com.sky.d2Go.utility.D2GoEpisode;
 import com.sky.d2Go.utility.D2GoManager;
 import com.sky.d2Go.utility.D2GoSerie;
 import com.sky.d2Go.utility.D2GoStatus;
-import com.sky.d2Go.utility.ListViewAdapter2;
+import com.sky.d2Go.utility.SeasonListAdapter;
 import com.sky.player.MobilePlayerActivity;
 import com.sky.player.R;
 
@@ -307,7 +307,7 @@ public class D2GoManagerTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("Language", "de")).setup();
         MainActivity screen = controller.get();
-        ListViewAdapter2 adapter = new ListViewAdapter2(serie.GetSeasonsOrdered(), screen, "de");
+        SeasonListAdapter adapter = new SeasonListAdapter(serie.GetSeasonsOrdered(), screen, "de");
         ExpandableListView seasons = screen.findViewById(R.id.listview2);
         View row = adapter.getChildView(0, 0, false, null, seasons);
         assertEquals(40, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());

@@ -28,12 +28,12 @@ import java.util.List;
  * Expandable list with seasons as groups and their ordered episodes as children. Without a seasons
  * list it reports no groups or children and ids of 0.
  */
-public class ListViewAdapter2 extends BaseExpandableListAdapter {
+public class SeasonListAdapter extends BaseExpandableListAdapter {
     private Context context;
     private List<D2GoSeason> seasons ;
     public boolean DisplayLinkSeason= false;
     private String portalLanguage;
-    public ListViewAdapter2(List<D2GoSeason> seasons, Context context, String pLanguage) {
+    public SeasonListAdapter(List<D2GoSeason> seasons, Context context, String pLanguage) {
         new ArrayList<D2GoEpisode>();
         this.context = context;
         this.seasons = seasons;
@@ -282,7 +282,7 @@ public class ListViewAdapter2 extends BaseExpandableListAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        Log.i("myLog", "ListViewAdapter2 notifyDataSetChanged");
+        Log.i("myLog", "SeasonListAdapter notifyDataSetChanged");
         super.notifyDataSetChanged();
     }
 
