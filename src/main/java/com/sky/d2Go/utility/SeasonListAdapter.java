@@ -265,7 +265,7 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -273,10 +273,10 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
      * Deletes each episode through the manager without changing this adapter's seasons; the caller
      * has to pass new seasons to SetSeasons.
      */
-    public void removeItems(List<D2GoEpisode> array, Context c)
+    public void removeItems(List<D2GoEpisode> items, Context ctx)
     {
-        for (D2GoMetadata item : array) {
-            D2GoManager.getInstance(c).RemoveMetadata(item);
+        for (D2GoMetadata item : items) {
+            D2GoManager.getInstance(ctx).RemoveMetadata(item);
         }
     }
 
