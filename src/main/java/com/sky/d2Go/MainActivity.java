@@ -238,7 +238,7 @@ public class MainActivity
         final SharedPreferences settings = getSharedPreferences("download_info", 0);
         builder.setTitle(getString(R.string.DOWNLOAD_INFO_TITLE));
         builder.setMessage(getString(R.string.DOWNLOAD_INFO_MSG));
-        final CheckBox dontShowAgain = (CheckBox) viewCheckbox.findViewById(R.id.skip);
+        final CheckBox dontShowAgain = viewCheckbox.findViewById(R.id.skip);
         builder.setPositiveButton(R.string.DOWNLOAD_INFO_CLOSE, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String checkBoxResult = "NOT checked";

@@ -47,7 +47,7 @@ public class MetadataListAdapter extends ArrayAdapter<D2GoMetadata>
         // A new row is inflated on every call, with the layout chosen by item type; cachedView is
         // not reused.
         View rowView = inflater.inflate(item.IsSerie() ? R.layout.item_serie : R.layout.item_movie, parent, false);
-        TextView title = (TextView) rowView.findViewById(R.id.metadataTitle);
+        TextView title = rowView.findViewById(R.id.metadataTitle);
         title.setText(item.title);
 
         //load cover of item
@@ -88,7 +88,7 @@ public class MetadataListAdapter extends ArrayAdapter<D2GoMetadata>
             // The watch progress bar is set only once playback has started; Math.round gives the
             // int that setProgress needs.
             if(asset.movieProgress > 0) {
-                ProgressBar progressBar = (ProgressBar)rowView.findViewById(R.id.progressBar);
+                ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
                 progressBar.setProgress(Math.round(asset.movieProgress));
 
             }
@@ -111,12 +111,12 @@ public class MetadataListAdapter extends ArrayAdapter<D2GoMetadata>
 
             RelativeLayout containerMetadataDetails = rowView.findViewById(R.id.containerMetadataDetails);
 
-            ContainerProgressBarDownload progressDownload = (ContainerProgressBarDownload)rowView.findViewById(R.id.containerProgressBarDownload);
+            ContainerProgressBarDownload progressDownload = rowView.findViewById(R.id.containerProgressBarDownload);
             progressDownload.SetAsset(asset);
             progressDownload.SetProgressBarDownloadBtnStatus(asset);
-            ProgressBar progressBar = (ProgressBar)rowView.findViewById(R.id.progressBarDownload);
+            ProgressBar progressBar = rowView.findViewById(R.id.progressBarDownload);
             progressBar.setProgress(Math.round(asset.progress));
-            TextView progressTxt = (TextView)rowView.findViewById(R.id.downloadProgressTxt);
+            TextView progressTxt = rowView.findViewById(R.id.downloadProgressTxt);
             progressTxt.setText(asset.GetDownloadProgressAsInt() + "%");
 
 

@@ -63,7 +63,7 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         if (seasons==null)
             return 0;
-        return ((D2GoEpisode) seasons.get(groupPosition).GetEpisodesOrdered().get(childPosition)).id;
+        return seasons.get(groupPosition).GetEpisodesOrdered().get(childPosition).id;
     }
     @Override
     public View getChildView(final int groupPosition, final int childPosition,
@@ -80,15 +80,15 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.item_movie, null);
         }
 
-        TextView tv = (TextView)convertView.findViewById(R.id.metadataTitle);
+        TextView tv = convertView.findViewById(R.id.metadataTitle);
         if (tv != null)
             tv.setText(episode.title);
-        TextView episodeDetails = (TextView) convertView.findViewById(R.id.metadataDetails);
-        TextView expiredDateTxt = (TextView) convertView.findViewById(R.id.expiredDate);
-        TextView age = (TextView) convertView.findViewById(R.id.age);
+        TextView episodeDetails = convertView.findViewById(R.id.metadataDetails);
+        TextView expiredDateTxt = convertView.findViewById(R.id.expiredDate);
+        TextView age = convertView.findViewById(R.id.age);
 
         if (episode.GetCoverPath() != null){
-            ImageView cover = (ImageView) convertView.findViewById(R.id.cover);
+            ImageView cover = convertView.findViewById(R.id.cover);
             ImageLoader.loadCover(context, episode.GetCoverPath(), cover);
         }
 
@@ -127,29 +127,29 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
 
         if (episode.movieProgress > 0)
         {
-            ProgressBar progBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+            ProgressBar progBar = convertView.findViewById(R.id.progressBar);
             if(progBar != null)
                 progBar.setProgress(Math.round(episode.movieProgress));
         } else {
-            ProgressBar progBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+            ProgressBar progBar = convertView.findViewById(R.id.progressBar);
             if(progBar != null)
                 progBar.setProgress(0);
         }
 
 
-        RelativeLayout containerMetadataDetails = (RelativeLayout)convertView.findViewById(R.id.containerMetadataDetails);
+        RelativeLayout containerMetadataDetails = convertView.findViewById(R.id.containerMetadataDetails);
         //content download item
-        ContainerProgressBarDownload containerDownload = (ContainerProgressBarDownload)convertView.findViewById(R.id.containerProgressBarDownload);
+        ContainerProgressBarDownload containerDownload = convertView.findViewById(R.id.containerProgressBarDownload);
         if(containerDownload != null)
         {
             containerDownload.SetAsset(episode);
             containerDownload.SetProgressBarDownloadBtnStatus(episode);
 
         }
-        ProgressBar progressBarDownload = (ProgressBar) convertView.findViewById(R.id.progressBarDownload);
+        ProgressBar progressBarDownload = convertView.findViewById(R.id.progressBarDownload);
         if (progressBarDownload != null)
             progressBarDownload.setProgress(Math.round(episode.progress));
-        TextView totalProgressTxt = (TextView) convertView.findViewById(R.id.downloadProgressTxt);
+        TextView totalProgressTxt = convertView.findViewById(R.id.downloadProgressTxt);
         if (totalProgressTxt != null)
             totalProgressTxt.setText(episode.GetDownloadProgressAsInt() + "%");//downloadProgressTxt
         if (containerDownload != null && containerMetadataDetails!=null)
@@ -170,7 +170,7 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
         }
 
 
-        TextView goToSeasonBtn = (TextView)convertView.findViewById(R.id.goToSeasonBtn);
+        TextView goToSeasonBtn = convertView.findViewById(R.id.goToSeasonBtn);
         if (goToSeasonBtn != null)
         {
             goToSeasonBtn.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.item_season, null);
         }
 
-        TextView item = (TextView) convertView.findViewById(R.id.list_parent);
+        TextView item = convertView.findViewById(R.id.list_parent);
         item.setText(context.getString(R.string.season) + " " + season.seasonNb);
         return convertView;
     }
