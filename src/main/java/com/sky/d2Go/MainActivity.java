@@ -136,12 +136,11 @@ public class MainActivity
 
         // Refreshes the free-space text every 10 seconds. The runnable reposts itself until
         // onDestroy removes it.
-        final Handler handler = availableSpaceHandler;
-        handler.postDelayed(new Runnable() {
+        availableSpaceHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setAvailableSpaceTextViewText();
-                handler.postDelayed(this, 10000);
+                availableSpaceHandler.postDelayed(this, 10000);
             }
         }, 10000);
 
@@ -656,9 +655,7 @@ public class MainActivity
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
 
-            int type = ExpandableListView.getPackedPositionType(listView2.getExpandableListPosition(position));
-
-            expandableListSelectionType = type;
+            expandableListSelectionType = ExpandableListView.getPackedPositionType(listView2.getExpandableListPosition(position));
 
             // A checked season header is never added to the selection. If it is the first pick,
             // the mode is closed, so long-pressing a header does not start a selection.

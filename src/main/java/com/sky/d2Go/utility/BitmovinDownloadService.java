@@ -48,13 +48,11 @@ public class BitmovinDownloadService extends com.bitmovin.player.offline.service
      * Returns false on the first state that is not SUSPENDED.
      */
     private boolean allSuspended(BitmovinDownloadState[] downloadStates) {
-        boolean allSuspended = false;
         for (BitmovinDownloadState downloadState : downloadStates) {
             if (!downloadState.getState().equals(OfflineOptionEntryState.SUSPENDED)) {
                 return false;
             }
         }
-        allSuspended = true;
-        return allSuspended;
+        return true;
     }
 }

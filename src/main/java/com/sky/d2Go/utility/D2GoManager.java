@@ -875,9 +875,8 @@ public class D2GoManager
 	 * each new text.
 	 */
 	private void logInStorage(String fileName, String text) {
-		String FILENAME = fileName;
 		boolean appendContent = false;
-		File file = new File(context.getFilesDir(), FILENAME);
+		File file = new File(context.getFilesDir(), fileName);
 		try {
 			String contentToWrite = text;
 			if (file.exists() && !file.isDirectory()) {
@@ -885,7 +884,7 @@ public class D2GoManager
 				contentToWrite = "\r\n" + contentToWrite;
 			}
 
-			PrintWriter pw = new PrintWriter(new FileOutputStream(new File(context.getFilesDir(), FILENAME), appendContent));
+			PrintWriter pw = new PrintWriter(new FileOutputStream(new File(context.getFilesDir(), fileName), appendContent));
 			pw.append(contentToWrite);
 			pw.close();
 		} catch (FileNotFoundException e) {

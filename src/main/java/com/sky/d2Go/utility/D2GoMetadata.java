@@ -93,10 +93,8 @@ public class D2GoMetadata
 
 	protected boolean deleteCover(Context context)
 	{
-		String FILENAME = this.GetCoverPath();
-		File file = new File(context.getFilesDir(), FILENAME);
+		File file = new File(context.getFilesDir(), this.GetCoverPath());
 		// Returns false when the cover file was never written.
-		boolean deleted = file.delete();
-		return deleted;
+		return file.delete();
 	}
 }

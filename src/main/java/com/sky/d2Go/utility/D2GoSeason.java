@@ -43,8 +43,7 @@ public class D2GoSeason extends D2GoMetadata
         }
 
         // sorts the episode list in place
-        ArrayList<D2GoEpisode> sorted = episodes;
-        Collections.sort(sorted, new Comparator<D2GoMetadata>() {
+        Collections.sort(episodes, new Comparator<D2GoMetadata>() {
             @Override
             public int compare(D2GoMetadata o1, D2GoMetadata o2) {
                // Ascending by episodeNb; Collections.sort is stable, so equal numbers keep their
@@ -52,7 +51,7 @@ public class D2GoSeason extends D2GoMetadata
                return ((D2GoEpisode)o1).episodeNb - ((D2GoEpisode)o2).episodeNb;
             }
         });
-        return sorted;
+        return episodes;
     }
 
     public void AddEpisode(D2GoEpisode episode)

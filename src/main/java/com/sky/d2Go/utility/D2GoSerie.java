@@ -59,14 +59,13 @@ public class D2GoSerie extends D2GoMetadata {
             return null;
         }
         // sorts the season list in place
-        ArrayList<D2GoSeason> sorted = seasons;
-        Collections.sort(sorted, new Comparator<D2GoMetadata>() {
+        Collections.sort(seasons, new Comparator<D2GoMetadata>() {
             @Override
             public int compare(D2GoMetadata o1, D2GoMetadata o2) {
                 return ((D2GoSeason)o1).seasonNb - ((D2GoSeason)o2).seasonNb;
             }
         });
-        return sorted;
+        return seasons;
     }
 
     /**

@@ -21,7 +21,6 @@ import com.sky.player.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +33,6 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
     public boolean DisplayLinkSeason= false;
     private String portalLanguage;
     public SeasonListAdapter(List<D2GoSeason> seasons, Context context, String pLanguage) {
-        new ArrayList<D2GoEpisode>();
         this.context = context;
         this.seasons = seasons;
         portalLanguage= pLanguage;
