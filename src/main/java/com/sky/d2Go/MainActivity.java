@@ -234,7 +234,7 @@ public class MainActivity
     private void buildInfoAlert() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View viewCheckbox = LayoutInflater.from(this).inflate(R.layout.checkbox, null, false);
-        final SharedPreferences settings = getSharedPreferences("download_info", 0);
+        final SharedPreferences settings = getSharedPreferences("download_info", MODE_PRIVATE);
         builder.setTitle(getString(R.string.DOWNLOAD_INFO_TITLE));
         builder.setMessage(getString(R.string.DOWNLOAD_INFO_MSG));
         final CheckBox dontShowAgain = viewCheckbox.findViewById(R.id.skip);
