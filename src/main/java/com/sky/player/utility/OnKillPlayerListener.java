@@ -1,5 +1,5 @@
 package com.sky.player.utility;
 
 public interface OnKillPlayerListener {
-    public void onKillPlayer(String s);
+    public void onKillPlayer(String message);
 }
