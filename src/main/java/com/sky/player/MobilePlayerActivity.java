@@ -260,7 +260,7 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
 
 
         bitmovinPlayerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        playerRootLayout = (LinearLayout) findViewById(R.id.player_view);
+        playerRootLayout = findViewById(R.id.player_view);
         // Index 0 puts the player ahead of the layout's existing children.
         playerRootLayout.addView(bitmovinPlayerView, 0);
 
@@ -290,7 +290,7 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
 
         super.onCreate(savedInstanceState);
 
-        playerRightPanWebView = (PlayerRightPanWebView) findViewById(R.id.playerRightPanWebView);
+        playerRightPanWebView = findViewById(R.id.playerRightPanWebView);
         playerRightPanWebView.language = portalLanguage;
         playerRightPanWebView.skyPlayer = skyPlayer;
 
