@@ -300,14 +300,13 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
         playerRightPanWebView.setActivity(this);
 
         // hide navigation every 5 seconds
-        final Handler handler = hideBarsHandler;
         // The runnable re-posts itself every 5000 ms, so bars revealed by the user are hidden
         // again, until onDestroy removes it.
-        handler.postDelayed(new Runnable() {
+        hideBarsHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideNavigationAndStatusBar();
-                handler.postDelayed(this, 5000);
+                hideBarsHandler.postDelayed(this, 5000);
             }
         }, 5000);
     }
@@ -843,7 +842,6 @@ public class MobilePlayerActivity extends AppCompatActivity implements OnKillPla
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onUserLeaveHint() {
-        int sdkVersion = Build.VERSION.SDK_INT;
     }
 
     private void addEventListener() {

@@ -153,8 +153,7 @@ public class SkyPlayer {
     {
         this.streamObject = streamObject;
 
-        String errorCode = streamObject.returnCode;
-        if(errorCode.equals("SUCCESS")) {
+        if(streamObject.returnCode.equals("SUCCESS")) {
             useWatchTracking = !Utils.isATVDevice(context)
                     && this.streamObject.contentType != ContentType.TRAILER
                     && this.streamObject.contentType != ContentType.DTGO;
