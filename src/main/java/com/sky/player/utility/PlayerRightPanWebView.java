@@ -2,6 +2,7 @@ package com.sky.player.utility;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -56,7 +57,7 @@ public class PlayerRightPanWebView extends WebView {
 
         });
 
-        setBackgroundColor(0); // Make transparent
+        setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);          //Debug avec chrome sur device
         }
