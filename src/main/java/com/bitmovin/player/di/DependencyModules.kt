@@ -14,7 +14,7 @@ import com.bitmovin.player.buffer.BufferLevelProvider
 import com.bitmovin.player.buffer.CastBufferLevelProvider
 import com.bitmovin.player.cast.remote.CastMessagingService
 import com.bitmovin.player.cast.BitmovinCastManager
-import com.bitmovin.player.cast.remote.CastPlayer2
+import com.bitmovin.player.cast.remote.CustomChannelMessagingService
 import com.bitmovin.player.cast.remote.CastStateTracker
 import com.bitmovin.player.events.bus.EventDispatcher
 import com.bitmovin.player.events.bus.EventEmitter
@@ -130,7 +130,7 @@ object DependencyModules {
         }
 
         single<CastMessagingService>(createdAtStart = eagerMessaging) {
-            CastPlayer2(
+            CustomChannelMessagingService(
                 castContext = get(),
                 mainHandler = get(),
                 eventEmitter = get(named(CAST_EMITTER)),

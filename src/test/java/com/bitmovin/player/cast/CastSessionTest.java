@@ -20,7 +20,7 @@ import com.bitmovin.player.api.event.data.MutedEvent;
 import com.bitmovin.player.api.event.data.UnmutedEvent;
 import com.bitmovin.player.buffer.CastBufferLevelProvider;
 import com.bitmovin.player.cast.control.CastPlayer;
-import com.bitmovin.player.cast.remote.CastPlayer2;
+import com.bitmovin.player.cast.remote.CustomChannelMessagingService;
 import com.bitmovin.player.cast.remote.CastStateTracker;
 import com.bitmovin.player.config.CastConfiguration;
 import com.bitmovin.player.config.media.SourceConfiguration;
@@ -64,7 +64,7 @@ public class CastSessionTest {
     private final ReceiverDevice device = new ReceiverDevice("Living room");
     private final List<String> published = new ArrayList<>();
     private CastContext castContext;
-    private CastPlayer2 messaging;
+    private CustomChannelMessagingService messaging;
     private CastMediaLoader loader;
     private CastPlayer playback;
 
@@ -82,7 +82,7 @@ public class CastSessionTest {
         config.getPlayerConfiguration().setCastConfiguration(castConfiguration);
         config.start();
 
-        messaging = new CastPlayer2(castContext, mainHandler, castEmitter, config);
+        messaging = new CustomChannelMessagingService(castContext, mainHandler, castEmitter, config);
         messaging.start();
         loader = new CastMediaLoader(messaging, config);
         playback = new CastPlayer(castContext, messaging, loader, mainHandler, publicEmitter);

@@ -56,7 +56,7 @@ public class CastTimesAndSubtitlesTest {
     private final PlayerConfigService config = new PlayerConfigService(app, publicEmitter);
     private final ReceiverDevice device = new ReceiverDevice("Living room");
     private final List<SubtitleChangedEvent> changes = new ArrayList<>();
-    private CastPlayer2 messaging;
+    private CustomChannelMessagingService messaging;
     private CastStateTracker tracker;
     private LiveLatencyMonitor times;
     private SubtitleConstantsImpl subtitles;
@@ -68,7 +68,7 @@ public class CastTimesAndSubtitlesTest {
         BitmovinCastManager.getInstance().updateContext(app);
         CastContext castContext = CastContext.getSharedInstance(app);
         config.start();
-        messaging = new CastPlayer2(castContext, mainHandler, castEmitter, config);
+        messaging = new CustomChannelMessagingService(castContext, mainHandler, castEmitter, config);
         messaging.start();
         tracker = new CastStateTracker(castContext, castEmitter, publicEmitter, mainHandler);
         tracker.attach$sky_portal();

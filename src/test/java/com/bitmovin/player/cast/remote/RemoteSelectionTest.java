@@ -61,7 +61,7 @@ public class RemoteSelectionTest {
     private final List<BitmovinPlayerEvent> published = new ArrayList<>();
     private final LiveLatencyController stoppedClock = (LiveLatencyController) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class<?>[]{LiveLatencyController.class}, (proxy, method, args) -> false);
-    private CastPlayer2 messaging;
+    private CustomChannelMessagingService messaging;
     private CastAudioTrackManager audio;
     private RemoteVideoQualityController video;
 
@@ -81,7 +81,7 @@ public class RemoteSelectionTest {
         config.getPlayerConfiguration().setSourceConfiguration(sources);
         config.start();
 
-        messaging = new CastPlayer2(castContext, mainHandler, castEmitter, config);
+        messaging = new CustomChannelMessagingService(castContext, mainHandler, castEmitter, config);
         messaging.start();
         audio = new CastAudioTrackManager(messaging, publicEmitter, config, stoppedClock);
         audio.start();

@@ -25,7 +25,7 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.gson.JsonSyntaxException
 import kotlin.reflect.KClass
 
-internal class CastPlayer2(
+internal class CustomChannelMessagingService(
     private val castContext: CastContext,
     private val mainHandler: Handler,
     private val eventEmitter: EventEmitter,
@@ -139,7 +139,7 @@ internal class CastPlayer2(
         })
     }
 
-    private fun sendToSession(player: CastPlayer2, message: String) {
+    private fun sendToSession(player: CustomChannelMessagingService, message: String) {
         val sessionManager = player.castContext.sessionManager
         val castSession = sessionManager.currentCastSession
 
