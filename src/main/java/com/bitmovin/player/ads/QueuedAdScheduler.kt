@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue
  * Plays scheduled ad items one at a time. Later items wait in a FIFO queue until the current one
  * finishes or fails.
  */
-internal class AdScheduler2(
+internal class QueuedAdScheduler(
     private val adPlayer: BitmovinPlayer,
     private val mainHandler: Handler,
     private val timeService: LiveLatencyController,
