@@ -265,12 +265,12 @@ internal abstract class BaseDownloadHandler(
             // WebVTT download at the thumbnail URL, is handled.
             when {
                 // the download is downloading the main source content
-                (download.request.uri == sourceUri) -> this.onDownloadChanged2(download)
+                (download.request.uri == sourceUri) -> this.onContentDownloadChanged(download)
                 // the download might be downloading a thumbnail
                 (download.request.mimeType == MimeType.Text.WebVtt.value &&
                     offlineContent.sourceItem.thumbnailTrack?.let {
                         ConversionUtils.areSameUrl(it.url, download.request.uri.toString())
-                    } == true) -> this.onDownloadChanged2(download)
+                    } == true) -> this.onContentDownloadChanged(download)
 
                 else -> return
             }
@@ -282,12 +282,12 @@ internal abstract class BaseDownloadHandler(
             if (released) return
             when {
                 // the download is downloading the main source content
-                (download.request.uri == sourceUri) -> onDownloadRemoved2(download)
+                (download.request.uri == sourceUri) -> onContentDownloadRemoved(download)
                 // the download might be downloading a thumbnail
                 (download.request.mimeType == MimeType.Text.WebVtt.value &&
                     offlineContent.sourceItem.thumbnailTrack?.let {
                         ConversionUtils.areSameUrl(it.url, download.request.uri.toString())
-                    } == true) -> this.onDownloadRemoved2(download)
+                    } == true) -> this.onContentDownloadRemoved(download)
 
                 else -> return
             }
@@ -417,7 +417,7 @@ internal abstract class BaseDownloadHandler(
     protected open fun onReady() {
     }
 
-    protected open fun onDownloadRemoved2(download: Download) {
+    protected open fun onContentDownloadRemoved(download: Download) {
         progressTracker.removeTask(download.request.id)
         // The tracker stops once the last tracked task is removed.
         if (!progressTracker.hasActiveDownloads()) {
@@ -425,7 +425,7 @@ internal abstract class BaseDownloadHandler(
         }
     }
 
-    protected open fun onDownloadChanged2(download: Download) {
+    protected open fun onContentDownloadChanged(download: Download) {
         when (download.state) {
             // Removals are tracked like downloads, so they keep the tracker running.
             Download.STATE_QUEUED, Download.STATE_DOWNLOADING, Download.STATE_REMOVING -> progressTracker.addTask(download.request.id)

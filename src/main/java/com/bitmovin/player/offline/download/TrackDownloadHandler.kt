@@ -69,10 +69,10 @@ internal class TrackDownloadHandler(
         )
     }
 
-    override fun onDownloadRemoved2(download: Download) {
+    override fun onContentDownloadRemoved(download: Download) {
         val request = download.request
         logger.debug("Download ${request.id} removed")
-        super.onDownloadRemoved2(download)
+        super.onContentDownloadRemoved(download)
         // Adaptive formats update per stream key, WebVTT goes through stateChanged, and any other
         // mime type is ignored.
         val contentChanged = when (request.mimeType) {
@@ -125,8 +125,8 @@ internal class TrackDownloadHandler(
         }
     }
 
-    override fun onDownloadChanged2(download: Download) {
-        super.onDownloadChanged2(download)
+    override fun onContentDownloadChanged(download: Download) {
+        super.onContentDownloadChanged(download)
         logger.debug("Download changed for ${download.request.id} to ${download.state}")
         val stateChanged = when (download.request.mimeType) {
             MimeType.Dash.value,
