@@ -380,7 +380,7 @@ internal abstract class BaseDownloadHandler(
 
             return when (thumbnailOption.action) {
                 OfflineOptionEntryAction.DOWNLOAD -> listOf<DownloadRequest>(
-                    DownloadRequest.Builder(getId2("thumb"), Uri.parse(thumbnailTrack.url))
+                    DownloadRequest.Builder(getDownloadId("thumb"), Uri.parse(thumbnailTrack.url))
                         .setMimeType(MimeType.Text.WebVtt.value)
                         .setData(data)
                         .build(),
@@ -398,7 +398,7 @@ internal abstract class BaseDownloadHandler(
         val thumbnailOption = offlineContentOptions.thumbnailOption
         return if (thumbnailOption != null && thumbnailTrack != null) {
             return when (thumbnailOption.action) {
-                OfflineOptionEntryAction.DELETE -> listOf(getId2("thumb"))
+                OfflineOptionEntryAction.DELETE -> listOf(getDownloadId("thumb"))
                 else -> listOf<String>()
             }
         } else {
@@ -447,7 +447,7 @@ internal abstract class BaseDownloadHandler(
         }
     }
 
-    private fun getId2(baseId: String): String {
+    private fun getDownloadId(baseId: String): String {
         return DownloadStateMapper.createId(baseId, offlineContent)
     }
 
@@ -456,6 +456,6 @@ internal abstract class BaseDownloadHandler(
      * not collide.
      */
     protected fun getIdFromStreamKey(streamKey: StreamKey): String {
-        return getId2(DownloadStateMapper.toIdString(streamKey))
+        return getDownloadId(DownloadStateMapper.toIdString(streamKey))
     }
 }
