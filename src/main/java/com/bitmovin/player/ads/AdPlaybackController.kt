@@ -65,7 +65,7 @@ internal class AdPlaybackController(
     }
 
     override fun release() {
-        registerPlaybackListeners()
+        unregisterEventListeners()
         currentAd?.let { AdUtils.releaseAd(it) }
 
         currentAd = null
@@ -79,7 +79,7 @@ internal class AdPlaybackController(
         eventSender.onAdBreakStarted(currentAd?.adBreak)
     }
 
-    private fun registerPlaybackListeners() {
+    private fun unregisterEventListeners() {
         eventEmitter.removeGlobalListener(this::onPlay)
         eventEmitter.removeGlobalListener(this::onPlaybackFinished)
         eventEmitter.removeGlobalListener(this::onCastWaitingForDevice)
