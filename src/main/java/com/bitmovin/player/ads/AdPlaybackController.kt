@@ -110,7 +110,7 @@ internal class AdPlaybackController(
             }
         }
 
-        // The break-finished event is sent once per CONTENT_PAUSE_REQUESTED or markAdBreakFinished
+        // The break-finished event is sent once per CONTENT_PAUSE_REQUESTED or markAdBreakEndPending
         // call. It is sent before currentAd is cleared so it still carries the ad break.
         if (pendingAdBreakEnd) {
             pendingAdBreakEnd = false
@@ -445,7 +445,7 @@ internal class AdPlaybackController(
         onAdPlaybackEnded()
     }
 
-    fun markAdBreakFinished() {
+    fun markAdBreakEndPending() {
         pendingAdBreakEnd = true
     }
 }

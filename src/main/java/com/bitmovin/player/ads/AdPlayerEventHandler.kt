@@ -39,7 +39,7 @@ internal class AdPlayerEventHandler internal constructor(
         // once per break.
         if (adEventSender.tryStartAd(videoAdPlayer.duration, -1.0, currentAd)) {
             // Ad is new and not yet started. Notify the player controller that an ad is about to start.
-            adPlayer.markAdBreakFinished()
+            adPlayer.markAdBreakEndPending()
         }
     }
 
