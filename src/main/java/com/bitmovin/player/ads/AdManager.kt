@@ -55,7 +55,7 @@ internal class AdManager(
      */
     private fun createAdLoaders(): Map<AdSourceType, AdLoader> {
         return mapOf(
-            AdSourceType.PROGRESSIVE to createDefaultSchedule(),
+            AdSourceType.PROGRESSIVE to createProgressiveAdLoader(),
             AdSourceType.IMA to createAdLoader(context, eventEmitter, configService, timeService, adDisplayContainer)
         )
     }

@@ -27,7 +27,7 @@ internal fun createAdLoader(
     return ImaAdLoader(context, eventEmitter, configService, timeService, container)
 }
 
-internal fun createDefaultSchedule(): AdLoadHandler {
+internal fun createProgressiveAdLoader(): AdLoadHandler {
     // Each call returns a new handler; nothing is shared between calls.
     return AdLoadHandler()
 }
