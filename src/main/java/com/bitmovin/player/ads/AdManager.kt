@@ -90,7 +90,7 @@ internal class AdManager(
         val companionAdContainers = configService.playerConfiguration.advertisingConfiguration?.companionAdContainers
 
         val player = createPlayer(context).also {
-            adViewHandler = createAdController(context, it, adContainer)
+            adViewHandler = createAdOverlay(context, it, adContainer)
             // The display container stays null if getImaSdkFactory() returns null. The IMA loader
             // then receives null.
             adDisplayContainer = getImaSdkFactory()?.createAdDisplayContainer()?.also { container ->

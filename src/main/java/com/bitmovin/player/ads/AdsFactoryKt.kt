@@ -34,7 +34,7 @@ internal fun createProgressiveAdLoader(): AdLoadHandler {
 
 internal fun createPlayer(context: Context): AdBitmovinPlayer = AdBitmovinPlayer(context)
 
-internal fun createAdController(context: Context, player: AdBitmovinPlayer, adContainer: ViewGroup?): VideoAdOverlay =
+internal fun createAdOverlay(context: Context, player: AdBitmovinPlayer, adContainer: ViewGroup?): VideoAdOverlay =
     VideoAdOverlay(context, player, adContainer)
 
 internal fun getImaSdkFactory(): ImaSdkFactory? = ImaSdkFactory.getInstance()
