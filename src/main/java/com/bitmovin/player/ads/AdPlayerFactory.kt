@@ -23,11 +23,11 @@ internal object AdPlayerFactory {
         val adEventProcessor = AdEventTracker(eventEmitter, timeService)
         val controller =
             AdPlaybackController(eventEmitter, timeService, playbackService, adEventProcessor)
-        val tag = AdPlayerEventHandler(controller, videoAdPlayer, adEventProcessor)
+        val eventHandler = AdPlayerEventHandler(controller, videoAdPlayer, adEventProcessor)
 
         // The handler is both the controller's AdBreakListener and a VideoAdPlayer listener.
-        controller.setCallback(tag)
-        videoAdPlayer.addListener(tag)
+        controller.setCallback(eventHandler)
+        videoAdPlayer.addListener(eventHandler)
 
         return controller
     }
