@@ -179,9 +179,9 @@ public class BitmovinCastManager {
 
         // The session listener fires only when a session starts. A session that is already
         // connected therefore needs its callback attached here.
-        CastSession category = castContext.getSessionManager().getCurrentCastSession();
-        if (ConversionUtils.isConnected(category)) {
-            attachMessageCallbacks(category);
+        CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
+        if (ConversionUtils.isConnected(castSession)) {
+            attachMessageCallbacks(castSession);
         }
     }
 
@@ -235,12 +235,12 @@ public class BitmovinCastManager {
             return false;
         }
 
-        CastSession category = castContext.getSessionManager().getCurrentCastSession();
-        if (!ConversionUtils.isConnected(category)) {
+        CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
+        if (!ConversionUtils.isConnected(castSession)) {
             return false;
         }
 
-        category.sendMessage(namespace, message);
+        castSession.sendMessage(namespace, message);
         return true;
     }
 
@@ -324,9 +324,9 @@ public class BitmovinCastManager {
      * Registration errors are printed and swallowed. Session handling continues, but the session
      * then delivers no messages to the callbacks.
      */
-    private void attachMessageCallbacks(CastSession category) {
+    private void attachMessageCallbacks(CastSession castSession) {
         try {
-            category.setMessageReceivedCallbacks(messageNamespace, messageCallback);
+            castSession.setMessageReceivedCallbacks(messageNamespace, messageCallback);
         }
         catch (Exception exc) {
             exc.printStackTrace();
