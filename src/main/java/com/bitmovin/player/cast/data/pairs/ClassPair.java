@@ -7,9 +7,9 @@ public class ClassPair {
     private Class first;
     private Class second;
 
-    public ClassPair(Class clazz, Class pointerClass) {
-        first = clazz;
-        second = pointerClass;
+    public ClassPair(Class eventClass, Class returnType) {
+        first = eventClass;
+        second = returnType;
     }
 
     public Class getEventClass() {

@@ -6,9 +6,9 @@ package com.bitmovin.player.cast.data.pairs;
 public class ClassTriple extends ClassPair {
     private Class extraClass;
 
-    public ClassTriple(Class clazz, Class pointerClass, Class o) {
-        super(clazz, pointerClass);
-        extraClass = o;
+    public ClassTriple(Class eventClass, Class returnType, Class extraClass) {
+        super(eventClass, returnType);
+        this.extraClass = extraClass;
     }
 
     public Class getExtraClass() {
