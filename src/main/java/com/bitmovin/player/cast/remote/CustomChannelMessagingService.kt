@@ -52,8 +52,6 @@ internal class CustomChannelMessagingService(
             1 -> {
                 val castEventCallback = jsonResult.value as CastEventCallback<*>
 
-                val eventType = castEventCallback.eventType
-                val castTypeRegistryPair = CastTypeRegistry.eventTypes[eventType]
                 eventEmitter.emit(castEventCallback.event)
             }
             // result of a remote method call
