@@ -66,8 +66,8 @@ internal class CustomChannelMessagingService(
                 // value. Any failure, including an unregistered type whose pair is null, is
                 // printed and nothing is emitted.
                 val parsedEvent = try {
-                    val field = castTypeRegistryPair!!.eventClass.getConstructor(castTypeRegistryPair.returnType)
-                    field.newInstance(castMethodCallback.returnValue) as BitmovinPlayerEvent
+                    val constructor = castTypeRegistryPair!!.eventClass.getConstructor(castTypeRegistryPair.returnType)
+                    constructor.newInstance(castMethodCallback.returnValue) as BitmovinPlayerEvent
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return@MessageReceivedCallback
