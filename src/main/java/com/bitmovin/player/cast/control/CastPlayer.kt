@@ -256,7 +256,7 @@ internal class CastPlayer(
                     castSession,
                     autoPlay = true,
                     player.playbackSpeed,
-                    0.toDouble(),
+                    0.0,
                     TimelineReferencePoint.START,
                     true,
                 )
