@@ -267,11 +267,10 @@ public class OfflineContentManager private constructor(
             OfflineSettings.setOfflineConfiguration(offlineConfiguration)
             DispatcherProviders.get().createIntent(context, OfflineSettings.getDownloadServiceClass())
                 .apply {
-                    // This string must match the action the download service handles.
-                    action = "com.bitmovin.player.downloadService.action.RELOAD_CONFIGURATION"
+                    action = BitmovinDownloadService.ACTION_RELOAD_CONFIGURATION
                     // Util.startForegroundService uses startForegroundService from API 26. On
                     // those versions the service must call startForeground soon after starting.
-                    putExtra("foreground", true)
+                    putExtra(BitmovinDownloadService.EXTRA_FOREGROUND, true)
                 }
                 .let { Util.startForegroundService(context, it) }
         }
