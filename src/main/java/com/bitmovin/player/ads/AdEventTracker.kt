@@ -30,7 +30,7 @@ internal open class AdEventTracker(private val eventEmitter: EventEmitter, priva
      * @return true if the start was accepted or false otherwise (e.g. because an ad break is already running).
      */
     @Synchronized
-    fun tryStartAd(startTime: Double, adPosition: Double, adItem: ScheduledAdItem?): Boolean {
+    fun tryStartAd(duration: Double, skipOffset: Double, adItem: ScheduledAdItem?): Boolean {
         if (state != AdState.NONE) {
             // If an ad break is currently playing, we ignore any other ad start reports.
             return false
@@ -39,7 +39,7 @@ internal open class AdEventTracker(private val eventEmitter: EventEmitter, priva
         // Counted before starting so the matching requestAdStart call for this same ad is
         // swallowed instead of emitting a second AdStartedEvent.
         pendingAdStartCount++
-        startAd(startTime, adPosition, adItem)
+        startAd(duration, skipOffset, adItem)
         return true
     }
 
@@ -47,7 +47,7 @@ internal open class AdEventTracker(private val eventEmitter: EventEmitter, priva
      * Consumes a start already accepted by [tryStartAd] if there is one, otherwise starts the ad.
      */
     @Synchronized
-    fun requestAdStart(startTime: Double, adPosition: Double, adItem: ScheduledAdItem?) {
+    fun requestAdStart(duration: Double, skipOffset: Double, adItem: ScheduledAdItem?) {
         // A pending accepted start means the events were already emitted; consume one and report
         // nothing.
         if (pendingAdStartCount > 0) {
@@ -55,10 +55,10 @@ internal open class AdEventTracker(private val eventEmitter: EventEmitter, priva
             return
         }
 
-        startAd(startTime, adPosition, adItem)
+        startAd(duration, skipOffset, adItem)
     }
 
-    private fun startAd(startTime: Double, adPosition: Double, adItem: ScheduledAdItem?) {
+    private fun startAd(duration: Double, skipOffset: Double, adItem: ScheduledAdItem?) {
         // A break start is emitted only when no break is running; it sets AD_BREAK, which is then
         // raised to AD below.
         if (state == AdState.NONE) {
@@ -74,17 +74,17 @@ internal open class AdEventTracker(private val eventEmitter: EventEmitter, priva
         }
 
         // With an invalid time service the scheduled time is computed from a duration of 0.0.
-        val scheduledAdDuration = adItem.toScheduleTime(timeService?.duration ?: 0.0)
+        val scheduleTime = adItem.toScheduleTime(timeService?.duration ?: 0.0)
         val position = adItem.adItem.position
         eventEmitter.nullIfInvalid()?.emit(
             AdStartedEvent(
                 AdSourceType.IMA,
                 null,
                 0,
-                startTime,
-                scheduledAdDuration,
+                duration,
+                scheduleTime,
                 position,
-                adPosition,
+                skipOffset,
                 adItem.ad
             )
         )

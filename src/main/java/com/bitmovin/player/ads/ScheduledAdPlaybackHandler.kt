@@ -42,7 +42,7 @@ internal class ScheduledAdPlaybackHandler(
         // Each scheduled item opens its own break, and finishAdItem closes that break together
         // with the ad.
         eventEmitter.emit(AdBreakStartedEvent(scheduledAdItem.adBreak))
-        // The ad player's duration is passed where AdEventTracker passes the start time.
+        // The ad player's duration is reported as the ad's duration.
         eventEmitter.emit(
             AdStartedEvent(
                 AdSourceType.PROGRESSIVE,
