@@ -190,7 +190,7 @@ internal class AdPlaybackController(
                     // The flag keeps isAd() true, except for the last ad, until AD_BREAK_READY or
                     // AD_BREAK_FETCH_ERROR clears it.
                     inAdBreak = !adItem.isLastAd
-                    adItem.playAdBreak()
+                    adItem.markStarted()
 
                     // The item is cleared because AD_BREAK_READY puts it back into the queue.
                     currentAd = null

@@ -69,7 +69,7 @@ internal class ScheduledAdItem(val adItem: AdItem) {
         isStarted = true
     }
 
-    fun playAdBreak() {
+    fun markStarted() {
         isStarted = true
     }
 
