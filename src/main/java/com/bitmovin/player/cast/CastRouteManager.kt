@@ -106,12 +106,12 @@ class CastRouteManager(
      * Holds the manager weakly so the router's callback does not keep it alive. Once the manager
      * is collected, the next router event unregisters this callback.
      */
-    private class RouteCallbackHandler(handler: CastRouteManager) : MediaRouter.Callback() {
+    private class RouteCallbackHandler(manager: CastRouteManager) : MediaRouter.Callback() {
 
-        private val handler = WeakReference(handler)
+        private val manager = WeakReference(manager)
 
         private fun removeCallbackIfGone(router: MediaRouter) {
-            if (handler.get() == null) {
+            if (manager.get() == null) {
                 router.removeCallback(this)
             }
         }
