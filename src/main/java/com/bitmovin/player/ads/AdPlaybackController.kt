@@ -426,12 +426,12 @@ internal class AdPlaybackController(
     }
 
     private fun updateCurrentAd(adEvent: AdEvent) {
-        val adItem = currentAd?.sourceItem
+        val sourceItem = currentAd?.sourceItem
 
         if (adEvent.ad != null) {
             val nativeAd = adEvent.ad
 
-            currentAd?.ad = nativeAd.toAd(adItem)
+            currentAd?.ad = nativeAd.toAd(sourceItem)
         } else {
             currentAd?.ad = null
         }
