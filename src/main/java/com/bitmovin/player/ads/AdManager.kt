@@ -160,9 +160,8 @@ internal class AdManager(
         initializeAds()
 
         val scheduledAdItems = adItems.map { ScheduledAdItem(it) }
-        val scheduler = adScheduler
 
-        scheduledAdItems.forEach { scheduler.scheduleAdItem(it) }
+        scheduledAdItems.forEach { adScheduler.scheduleAdItem(it) }
     }
 
     /**
