@@ -32,7 +32,7 @@ internal class AdPlaybackController(
     private val mainHandler = Handler(Looper.getMainLooper())
     private var adQueue = LinkedBlockingQueue<ScheduledAdItem>()
     private var currentAd: ScheduledAdItem? = null
-    private var adPaused = false
+    private var adPlaying = false
     private var pendingAdBreakEnd = false
     private var inAdBreak = false
     private var contentFinished = false
@@ -140,13 +140,13 @@ internal class AdPlaybackController(
     }
 
     private fun toggleAdPause(adItem: ScheduledAdItem) {
-        if (adPaused) {
+        if (adPlaying) {
             adItem.adsManager?.pause()
         } else {
             adItem.adsManager?.resume()
         }
 
-        adPaused = !adPaused
+        adPlaying = !adPlaying
     }
 
     override fun skipCurrentAd() {
@@ -390,7 +390,7 @@ internal class AdPlaybackController(
                 onAdPlaybackEnded()
             }
             AdEvent.AdEventType.STARTED -> {
-                adPaused = true
+                adPlaying = true
                 val ad = adEvent.ad
                 updateCurrentAd(adEvent)
                 eventSender.requestAdStart(ad.duration, ad.skipTimeOffset, currentAd)
@@ -409,8 +409,8 @@ internal class AdPlaybackController(
                 eventSender.onAdSkipped(currentAd)
                 currentAd?.ad = null
             }
-            AdEvent.AdEventType.RESUMED -> adPaused = true
-            AdEvent.AdEventType.PAUSED -> adPaused = false
+            AdEvent.AdEventType.RESUMED -> adPlaying = true
+            AdEvent.AdEventType.PAUSED -> adPlaying = false
             AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
                 // This destroys the manager and clears it from the item, so later pause, resume or
                 // skip calls on it do nothing.
