@@ -75,7 +75,7 @@ internal class AdPlaybackController(
         }
     }
 
-    private fun notifyAdStarted() {
+    private fun notifyAdBreakStarted() {
         eventSender.onAdBreakStarted(currentAd?.adBreak)
     }
 
@@ -397,7 +397,7 @@ internal class AdPlaybackController(
             }
             AdEvent.AdEventType.CONTENT_RESUME_REQUESTED -> onAdPlaybackEnded()
             AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED -> {
-                notifyAdStarted()
+                notifyAdBreakStarted()
                 // Records that the break's end must be reported on the next onAdPlaybackEnded.
                 pendingAdBreakEnd = true
             }
