@@ -36,7 +36,7 @@ internal class QueuedAdScheduler(
      */
     private val sourceLoadListener = OnSourceLoadListener { onSourceLoad(it) }
     private val playbackFinishedListener = OnPlaybackFinishedListener { onPlaybackFinished(it) }
-    private val adBreakListener = AdItemStateListener { adItem, state -> onAdItemStateChanged(adItem, state) }
+    private val itemStateListener = AdItemStateListener { adItem, state -> onAdItemStateChanged(adItem, state) }
 
     /**
      * A non-null value means an item is in progress, either still loading or playing. No other
@@ -130,9 +130,9 @@ internal class QueuedAdScheduler(
             // Items that are not loaded yet become current and wait. Their state listener later
             // starts them through handleAdItemState.
             when (nextAdItem.state) {
-                AdItemState.NOT_LOADED, AdItemState.LOADING -> nextAdItem.addStateListener(adBreakListener)
+                AdItemState.NOT_LOADED, AdItemState.LOADING -> nextAdItem.addStateListener(itemStateListener)
                 AdItemState.LOADED -> {
-                    nextAdItem.addStateListener(adBreakListener)
+                    nextAdItem.addStateListener(itemStateListener)
                     playbackService.pauseContent(mainHandler)
                     // Load the ad into the ad player
                     startAd(adPlayer, nextAdItem)
@@ -140,7 +140,7 @@ internal class QueuedAdScheduler(
                 // A failed item is skipped and the next one tried. Recursion stops at the first
                 // non-failed item or an empty queue.
                 AdItemState.ERROR -> {
-                    nextAdItem.removeStateListener(adBreakListener)
+                    nextAdItem.removeStateListener(itemStateListener)
                     scheduleNextItem()
                     return
                 }
@@ -206,7 +206,7 @@ internal class QueuedAdScheduler(
 
     private fun unloadCurrentAdItem() {
         currentAdItem?.let {
-            it.removeStateListener(adBreakListener)
+            it.removeStateListener(itemStateListener)
             // we are done with the event listener stream of that ad
             adPlayer.removeEventListener(it.playbackListener)
             it.release()
