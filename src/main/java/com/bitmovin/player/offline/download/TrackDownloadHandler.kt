@@ -51,21 +51,21 @@ internal class TrackDownloadHandler(
         // Throws IllegalStateException until the download helper has been prepared.
         check(isInitialized()) { "DownloadHandler not prepared" }
 
-        val thumbnailTrack = thumbnailEntry
+        val thumbnailOption = thumbnailEntry
         // Only period 0 is inspected, so option entries come from the first period alone.
         val trackGroups = downloadHelper.getTrackGroups(0)
         // With no track groups, the content is handled as one unit stored under StreamKey(0, 0,
         // 0). Its single state becomes the options.
         if (trackGroups == TrackGroupArray.EMPTY) {
             val state = optionStore.getState(StreamKey(0, 0, 0))
-            return state.toContentOptions(thumbnailTrack)
+            return state.toContentOptions(thumbnailOption)
         }
         val (videoOptions, audioOptions, textOptions) = collectOptionEntries(trackGroups, 0)
         return OfflineOptionsFactory.createOfflineContentOptions(
             videoOptions,
             audioOptions,
             textOptions,
-            thumbnailTrack
+            thumbnailOption
         )
     }
 
