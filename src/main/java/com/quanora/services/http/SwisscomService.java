@@ -73,56 +73,56 @@ public class SwisscomService {
      * a read error the text read so far is returned.
      */
     private static String streamToString(InputStream inputStream) {
-        BufferedReader bureader = new BufferedReader(new InputStreamReader(inputStream));
-        String gelineline;
-        StringBuilder linebuilder = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        String line;
+        StringBuilder builder = new StringBuilder();
         try {
-            while ((gelineline = bureader.readLine()) != null) {
-                linebuilder.append(gelineline + "\n");
+            while ((line = reader.readLine()) != null) {
+                builder.append(line + "\n");
             }
-            bureader.close();
+            reader.close();
         } catch (Exception e) {
             Log.e("myLog","Exception caught: " + e.getMessage());
             e.printStackTrace();
         }
-        return linebuilder.toString();
+        return builder.toString();
     }
 
     private Uri getCarrierBillingUri() {
 
-        Uri _tempuri = null;
+        Uri carrierBillingUri = null;
 
         try {
 
             Uri accountUri = Uri.parse(eleanorEndpoint).buildUpon().appendEncodedPath("account/bootstrap").build();
 
-            HttpsURLConnection connonebtn = (HttpsURLConnection) new URL(accountUri.toString()).openConnection();
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(accountUri.toString()).openConnection();
 
-            setDefaultHeaders(connonebtn);
+            setDefaultHeaders(connection);
 
-            connonebtn.setRequestProperty("Authorization", "bearer " + sessionId);
-            connonebtn.connect();
+            connection.setRequestProperty("Authorization", "bearer " + sessionId);
+            connection.connect();
 
-            if (connonebtn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                String jsonResponseconone = streamToString(connonebtn.getInputStream());
+            if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                String jsonResponse = streamToString(connection.getInputStream());
                 // "Portfolio.CarrierBilling" is one key containing a dot, not a nested path. Any
                 // missing key throws, and the method then returns null.
-                String jsonEndpointAddress = new JSONObject(jsonResponseconone).getJSONObject("Platform")
+                String jsonEndpointAddress = new JSONObject(jsonResponse).getJSONObject("Platform")
                         .getJSONObject("Services")
                         .getJSONObject("Portfolio.CarrierBilling")
                         .getString("Address");
-                _tempuri = Uri.parse(jsonEndpointAddress);
+                carrierBillingUri = Uri.parse(jsonEndpointAddress);
             } else {
-                Log.d("myLog","Backend Connection Failed with HTTP-Code  " + connonebtn.getResponseCode());
+                Log.d("myLog","Backend Connection Failed with HTTP-Code  " + connection.getResponseCode());
             }
 
-            connonebtn.disconnect();
+            connection.disconnect();
 
         } catch (Exception e) {
             Log.e("myLog","Exception caught: " + e.getMessage());
             e.printStackTrace();
         }
-        return _tempuri;
+        return carrierBillingUri;
     }
 
 
@@ -133,16 +133,16 @@ public class SwisscomService {
 
         try {
 
-            Uri availanonyUri = url.buildUpon().appendEncodedPath("availability").appendEncodedPath(MERCHANTID).build();
+            Uri availabilityUri = url.buildUpon().appendEncodedPath("availability").appendEncodedPath(MERCHANTID).build();
 
-            HttpsURLConnection connatwo = (HttpsURLConnection) new URL(availanonyUri.toString()).openConnection();
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(availabilityUri.toString()).openConnection();
 
-            setDefaultHeaders(connatwo);
+            setDefaultHeaders(connection);
 
-            connatwo.setRequestProperty("Authorization", "bearer " + sessionId);
+            connection.setRequestProperty("Authorization", "bearer " + sessionId);
 
-            connatwo.connect();
-            int responseCode = connatwo.getResponseCode();
+            connection.connect();
+            int responseCode = connection.getResponseCode();
 
             // Both 200 and 204 count as enabled; the body is not read.
             if ((responseCode == HttpsURLConnection.HTTP_OK) || (responseCode == HttpsURLConnection.HTTP_NO_CONTENT)) {
@@ -163,27 +163,27 @@ public class SwisscomService {
 
     private String getAnonymousBillingIdentifier(Uri url) {
 
-        String result2 = null;
+        String result = null;
 
         try {
-            Uri anonycarrieurl = url.buildUpon().appendEncodedPath("register").appendEncodedPath(MERCHANTID).build();
+            Uri registerUri = url.buildUpon().appendEncodedPath("register").appendEncodedPath(MERCHANTID).build();
 
             int responseCode = 0;
 
-            URL _tempurl2 = new URL(anonycarrieurl.toString());
-            HttpsURLConnection connectthree;
+            URL registerUrl = new URL(registerUri.toString());
+            HttpsURLConnection connection;
 
             // Poll while the backend answers 202 (registration still pending)
             do {
 
-                connectthree = (HttpsURLConnection) _tempurl2.openConnection();
+                connection = (HttpsURLConnection) registerUrl.openConnection();
 
-                setDefaultHeaders(connectthree);
-                connectthree.setRequestProperty("Authorization", "bearer " + sessionId);
-                connectthree.setUseCaches(false);
+                setDefaultHeaders(connection);
+                connection.setRequestProperty("Authorization", "bearer " + sessionId);
+                connection.setUseCaches(false);
 
-                connectthree.connect();
-                responseCode = connectthree.getResponseCode();
+                connection.connect();
+                responseCode = connection.getResponseCode();
 
                 try {
                     // The sleep follows every request, including the one that ends the loop. An
@@ -198,11 +198,11 @@ public class SwisscomService {
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 Log.d("myLog","Waiting for backend response, this may take a while as the user may need to manually enter a pin code on the TV-Box");
 
-                String responsefour = streamToString(connectthree.getInputStream());
+                String response = streamToString(connection.getInputStream());
                 // Strips the JSON string quotes and line breaks from the body. For example, "abc"
                 // is read as "abc"\n and becomes abc.
-                result2 = responsefour.replace("\n", "").replace("\"", "");
-                Log.d("myLog","anonymousBillingIdentifier is " + result2);
+                result = response.replace("\n", "").replace("\"", "");
+                Log.d("myLog","anonymousBillingIdentifier is " + result);
 
             } else {
                 Log.d("myLog","Getting the anonymousBillingIdentifier failed!");
@@ -213,7 +213,7 @@ public class SwisscomService {
             e.printStackTrace();
         }
 
-        return result2;
+        return result;
     }
 
 }
