@@ -56,14 +56,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MobileActivity extends MainActivity {
-    private static final int FCR = 1;
-    private Timer mTimer1;
+    private static final int FILE_CHOOSER_REQUEST_CODE = 1;
+    private Timer mTimer;
     private Handler mTimerHandler = new Handler();
-    private TimerTask mTt1;
+    private TimerTask mTimerTask;
     private boolean doubleBackToExitPressedOnce = false;
-    private ValueCallback<Uri> mUM;
-    private ValueCallback<Uri[]> mUMA;
-    private String mCM;
+    private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
+    private String mCameraPhotoPath;
     private CustomSwipeToRefreshLayout refreshLayout;
     public  boolean isInBackground = false;
 
@@ -127,11 +127,11 @@ public class MobileActivity extends MainActivity {
             /* handling input[type="file"] requests */
             @SuppressWarnings("unused")
             public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
-                mUM = uploadFile;
+                mUploadMessage = uploadFile;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Chooser"), FCR);
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILE_CHOOSER_REQUEST_CODE);
             }
 
             /* handling input[type="file"] requests */
@@ -141,27 +141,27 @@ public class MobileActivity extends MainActivity {
                     // Permission is not granted
                     ActivityCompat.requestPermissions(MobileActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            FCR);
+                            FILE_CHOOSER_REQUEST_CODE);
                     return false;
                 }
 
-                if (mUMA != null) {
-                    mUMA.onReceiveValue(null);
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
                 }
 
-                mUMA = uploadFile;
+                mFilePathCallback = uploadFile;
 
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
-                        takePictureIntent.putExtra("PhotoPath", mCM);
+                        takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                     } catch (IOException ex) {
                         Log.e("myLog", "Image file creation failed", ex);
                     }
                     if (photoFile != null) {
-                        mCM = "file:" + photoFile.getAbsolutePath();
+                        mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MobileActivity.this, getPackageName() + ".fileprovider", photoFile));
                     } else {
                         takePictureIntent = null;
@@ -182,7 +182,7 @@ public class MobileActivity extends MainActivity {
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-                startActivityForResult(chooserIntent, FCR);
+                startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST_CODE);
 
                 return true;
             }
@@ -192,7 +192,7 @@ public class MobileActivity extends MainActivity {
     private void requestExternalStoragePublicDirectoryPermission() {
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                FCR);
+                FILE_CHOOSER_REQUEST_CODE);
     }
 
     private File createImageFile() throws IOException {
@@ -209,13 +209,13 @@ public class MobileActivity extends MainActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] results = null;
-            if (resultCode == Activity.RESULT_OK && requestCode == FCR) {
-                if (mUMA == null)
+            if (resultCode == Activity.RESULT_OK && requestCode == FILE_CHOOSER_REQUEST_CODE) {
+                if (mFilePathCallback == null)
                     return;
 
                 if (intent == null || intent.getData() == null) {
-                    if (mCM != null) {
-                        results = new Uri[]{Uri.parse(mCM)};
+                    if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
                 } else {
                     String dataString = intent.getDataString();
@@ -224,13 +224,13 @@ public class MobileActivity extends MainActivity {
                     }
                 }
             }
-            if (mUMA != null) {
-                mUMA.onReceiveValue(results);
-                mUMA = null;
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(results);
+                mFilePathCallback = null;
             }
         } else {
-            if (requestCode == FCR) {
-                if (mUM == null)
+            if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
+                if (mUploadMessage == null)
                     return;
 
                 Uri result;
@@ -239,9 +239,9 @@ public class MobileActivity extends MainActivity {
                 else
                     result = intent.getData();
                 if (result != null)
-                    mUM.onReceiveValue(result);
+                    mUploadMessage.onReceiveValue(result);
 
-                mUM = null;
+                mUploadMessage = null;
 
             }
 
@@ -344,8 +344,8 @@ public class MobileActivity extends MainActivity {
             }
         });
         // scheduler
-        this.mTimer1 = new Timer();
-        this.mTt1 = new TimerTask() {
+        this.mTimer = new Timer();
+        this.mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 mTimerHandler.post(new Runnable() {
@@ -360,7 +360,7 @@ public class MobileActivity extends MainActivity {
                 });
             }
         };
-        mTimer1.schedule(mTt1, 1, 500);
+        mTimer.schedule(mTimerTask, 1, 500);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class MobileActivity extends MainActivity {
 
     @Override
     protected void onDestroy() {
-        mTimer1.cancel();
+        mTimer.cancel();
         super.onDestroy();
     }
 
