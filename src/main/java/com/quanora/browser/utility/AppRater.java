@@ -151,44 +151,44 @@ public class AppRater {
 
 		alert.show();
 
-		final Button button1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-		final Button button2 = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
-		final Button button3 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+		final Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+		final Button neutralButton = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
+		final Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
 
 		if(partnerCode.equals("HOLLY")){
-			button1.setBackgroundResource(R.color.hollystar);
-			button2.setBackgroundResource(R.color.hollystar);
-			button3.setBackgroundResource(R.color.hollystar);
+			positiveButton.setBackgroundResource(R.color.hollystar);
+			neutralButton.setBackgroundResource(R.color.hollystar);
+			negativeButton.setBackgroundResource(R.color.hollystar);
 		}
 		else{
-			button1.setBackgroundResource(R.color.sky);
-			button2.setBackgroundResource(R.color.sky);
-			button3.setBackgroundResource(R.color.sky);
+			positiveButton.setBackgroundResource(R.color.sky);
+			neutralButton.setBackgroundResource(R.color.sky);
+			negativeButton.setBackgroundResource(R.color.sky);
 		}
 
-		LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) button1.getLayoutParams();
+		LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
 		positiveButtonLL.setMargins(70, 50, 70, 0);
 		positiveButtonLL.gravity = Gravity.CENTER;
 		positiveButtonLL.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		positiveButtonLL.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		button1.setLayoutParams(positiveButtonLL);
+		positiveButton.setLayoutParams(positiveButtonLL);
 
-		LinearLayout.LayoutParams neutralButtonLL = (LinearLayout.LayoutParams) button2.getLayoutParams();
+		LinearLayout.LayoutParams neutralButtonLL = (LinearLayout.LayoutParams) neutralButton.getLayoutParams();
 		neutralButtonLL.setMargins(70, 30, 70, 30);
 		neutralButtonLL.gravity = Gravity.CENTER;
 		neutralButtonLL.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		neutralButtonLL.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		button2.setLayoutParams(neutralButtonLL);
+		neutralButton.setLayoutParams(neutralButtonLL);
 
-		LinearLayout.LayoutParams negativeButtonLL = (LinearLayout.LayoutParams) button3.getLayoutParams();
+		LinearLayout.LayoutParams negativeButtonLL = (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
 		negativeButtonLL.setMargins(70, 30, 70, 0);
 		negativeButtonLL.gravity = Gravity.CENTER;
 		negativeButtonLL.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		negativeButtonLL.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-		button3.setLayoutParams(negativeButtonLL);
+		negativeButton.setLayoutParams(negativeButtonLL);
 	}
 
 	private static String GetPackageName(String partner){
