@@ -1037,18 +1037,18 @@ public class Utils {
 
         // The display size comes from a system property whose name changed at Android P. The
         // output is expected as WIDTHxHEIGHT, e.g. "3840x2160".
-        Process localProcess = null;
+        Process process = null;
         String str = "";
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                localProcess = Runtime.getRuntime().exec("getprop vendor.display-size");
+                process = Runtime.getRuntime().exec("getprop vendor.display-size");
             } else {
-                localProcess = Runtime.getRuntime().exec("getprop sys.display-size");
+                process = Runtime.getRuntime().exec("getprop sys.display-size");
             }
-            BufferedReader localInputStreamReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
-            str = localInputStreamReader.readLine();
-            localProcess.destroy();
-        } catch (IOException localIOException) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            str = reader.readLine();
+            process.destroy();
+        } catch (IOException e) {
             return false;
         }
 
