@@ -96,14 +96,15 @@ public class SkyService {
     }
 
     /**
-     * watchTrackingJson is placed into the URL path in front of "WatchTracking1" rather than sent
-     * as a parameter. The JSON object travels as the watchTracking query parameter.
+     * The action (Init, Start, Update or Stop) is placed into the URL path in front of
+     * "WatchTracking1" rather than sent as a parameter. The JSON object travels as the
+     * watchTracking query parameter.
      */
-    public static void WatchTracking(Context context, String watchTrackingJson, JSONObject watchTracking, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+    public static void WatchTracking(Context context, String action, JSONObject watchTracking, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         RequestParams requestParams = new RequestParams();
         requestParams.add(WATCHTRACKING_PARAM, watchTracking.toString());
-        LogWsUrl(getBaseUrl(context) + "Player/" + watchTrackingJson+"WatchTracking1", requestParams);
-        WebService.get(getBaseUrl(context) + "Player/" + watchTrackingJson+"WatchTracking1", requestParams, asyncHttpResponseHandler);
+        LogWsUrl(getBaseUrl(context) + "Player/" + action+"WatchTracking1", requestParams);
+        WebService.get(getBaseUrl(context) + "Player/" + action+"WatchTracking1", requestParams, asyncHttpResponseHandler);
     }
 
     public static void SaveUserSubsPreferences(Context context,int cstId,int envId,String size, String color,AsyncHttpResponseHandler asyncHttpResponseHandler){
