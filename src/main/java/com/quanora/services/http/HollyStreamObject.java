@@ -222,10 +222,10 @@ public class HollyStreamObject implements Serializable {
      * are required. If any is missing or has the wrong type, a JSONException is thrown and no
      * object is built.
      */
-    public HollyStreamObject(String sxml) throws JSONException {
+    public HollyStreamObject(String jsonText) throws JSONException {
 
 
-        JSONObject json = new JSONObject(sxml);
+        JSONObject json = new JSONObject(jsonText);
         url = json.getString("Url");
 
         JSONObject retcodeJson = json.getJSONObject("ReturnCode");

@@ -44,8 +44,8 @@ public class SkyDownloadObject implements Serializable {
     public String preferredLng = "";
     public String preferredSubsLng = "";
 
-    public SkyDownloadObject(String sxml) throws JSONException {
-        JSONObject json = new JSONObject(sxml);
+    public SkyDownloadObject(String jsonText) throws JSONException {
+        JSONObject json = new JSONObject(jsonText);
 
         // streamUrls stays null, not an empty list, when Streams is missing, null or empty.
         if (json.has("Streams") && !json.isNull("Streams")) {
