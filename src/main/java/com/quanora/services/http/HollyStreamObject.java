@@ -65,9 +65,9 @@ public class HollyStreamObject implements Serializable {
         return downloadObject;
     }
 
-    public void SetdownloadObject(String v)
+    public void SetdownloadObject(String downloadObject)
     {
-        this.downloadObject = v;
+        this.downloadObject = downloadObject;
     }
 
     public String GetLicenseUrl() {
