@@ -83,11 +83,11 @@ public class Util {
         return (language);
     }
 
-    public static String GetAppName(String appName) {
-        String latestVersion = "Sky";
-        if (appName.equals("HOLLY"))
-            latestVersion = "HollyStar";
-        return latestVersion;
+    public static String GetAppName(String partnerCode) {
+        String appName = "Sky";
+        if (partnerCode.equals("HOLLY"))
+            appName = "HollyStar";
+        return appName;
     }
 
     public static String getBrand() {
