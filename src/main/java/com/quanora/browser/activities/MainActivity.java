@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity  {
     /**
      * Handle deep links
      */
-    protected void initDeepLink(OnNoDeepLinkListener runnable) {
+    protected void initDeepLink(OnNoDeepLinkListener listener) {
         if (tokenType == null)
             return;
         Log.i("myLog", "DeepLink: " + tokenType+"/"+token);

@@ -202,7 +202,7 @@ public class TvActivity extends MainActivity {
     }
 
     @Override
-    protected void goBackHome(Environment i) {
+    protected void goBackHome(Environment env) {
     }
 
     @Override
