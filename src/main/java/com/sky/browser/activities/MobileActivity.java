@@ -83,9 +83,9 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
             case "player-channel":
             case "player-event":
             case "launchstream":
-                // Only "player-channel" requests the stream without forcing a reload.
-                boolean ForceReload = !tokenType.equals("player-channel");
-                getSkyUrl(token, false, ForceReload);
+                // Only "player-channel" asks for the stream by channel id, not by in-app token.
+                boolean isInApp = !tokenType.equals("player-channel");
+                getSkyUrl(token, false, isInApp);
                 break;
             case "player-url":
                 String url = Util.decodeUrl(token);
@@ -341,7 +341,7 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
 
     /* Player */
 
-    protected void getSkyUrl(final String Url, boolean Random, boolean ForceReload) {
+    protected void getSkyUrl(final String paramValue, boolean encryptUrl, boolean isInApp) {
 
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
             @Override
@@ -373,7 +373,7 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
             }
         };
 
-        SkyService.GetStreamUri(this, Url, Utils.getUUID(this), partnerCode, Random, ForceReload, Util.getApplicationLanguage(this), responseHandler);
+        SkyService.GetStreamUri(this, paramValue, Utils.getUUID(this), partnerCode, encryptUrl, isInApp, Util.getApplicationLanguage(this), responseHandler);
     }
 
     /* WebView */
