@@ -89,11 +89,11 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
                 break;
             case "player-url":
                 String url = Util.decodeUrl(token);
-                // Only a params list of exactly three elements yields a web URL, decoded from
+                // Only a params list of exactly three elements yields a license URL, decoded from
                 // params.get(1); every other size gives an empty string.
-                String webUrl = (params.size() <= 1 || params.size() == 2 || params.size() != 3) ? "" : Util.decodeUrl(params.get(1));
+                String licenseUrl = (params.size() <= 1 || params.size() == 2 || params.size() != 3) ? "" : Util.decodeUrl(params.get(1));
                 SkyStreamObject skyStreamObject = new SkyStreamObject();
-                skyStreamObject.setMainStreamUrl(url, webUrl);
+                skyStreamObject.setMainStreamUrl(url, licenseUrl);
                 // No service call is made here, so the return code is set by hand to match what
                 // getSkyUrl checks before building the player.
                 skyStreamObject.returnCode = "SUCCESS";
