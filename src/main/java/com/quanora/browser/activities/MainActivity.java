@@ -391,8 +391,8 @@ public class MainActivity extends FragmentActivity  {
      * Launch a live Stream
      * @param streamToken
      */
-    protected void launchStream(String streamToken, boolean hasWifi) {
-        HollyStarService.GetStreamUri(this, streamToken, Utils.getUUID(this), partnerCode, hasWifi, Util.getApplicationLanguage(this), new AsyncHttpResponseHandler() {
+    protected void launchStream(String streamToken, boolean withCreateCommand) {
+        HollyStarService.GetStreamUri(this, streamToken, Utils.getUUID(this), partnerCode, withCreateCommand, Util.getApplicationLanguage(this), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
