@@ -561,7 +561,7 @@ public class MainActivity extends FragmentActivity  {
 
     }
 
-    protected void buildSkyPlayer(final SkyStreamObject streamObject, final boolean hasWifi){
+    protected void buildSkyPlayer(final SkyStreamObject streamObject, final boolean killActivity){
         final Intent intent = new Intent(this, MobilePlayerActivity.class)
                 .putExtra("Language", Util.getApplicationLanguage(this))
                 .putExtra("StreamObject", streamObject);
@@ -569,9 +569,9 @@ public class MainActivity extends FragmentActivity  {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (streamObject.contentType != ContentType.TRAILER) {
-            askIfContinueOpenPlayerOutOfWifi(intent, hasWifi);
+            askIfContinueOpenPlayerOutOfWifi(intent, killActivity);
          } else {
-            openPlayer(intent, hasWifi);
+            openPlayer(intent, killActivity);
         }
         isPlaying = true;
     }
@@ -580,9 +580,9 @@ public class MainActivity extends FragmentActivity  {
      * build player with stream object
      * @param streamObject
      * @param streamType
-     * @param hasWifi
+     * @param killActivity
      */
-    protected void buildPlayer(final HollyStreamObject streamObject, StreamType streamType, final boolean hasWifi) {
+    protected void buildPlayer(final HollyStreamObject streamObject, StreamType streamType, final boolean killActivity) {
         if(streamObject.GetDownloadObject() != null) {
             streamObject.GetDownloadObject().toString();
         }
@@ -607,9 +607,9 @@ public class MainActivity extends FragmentActivity  {
 
             if (Utils.isATVDevice(this) || !(streamType == StreamType.LIVE_STREAM ||
                     streamType == StreamType.REPLAY || streamType == StreamType.VOD || streamType == StreamType.LIVE_START_OVER_STREAM)) {
-                openPlayer(intent, hasWifi);
+                openPlayer(intent, killActivity);
             } else {
-                askIfContinueOpenPlayerOutOfWifi(intent, hasWifi);
+                askIfContinueOpenPlayerOutOfWifi(intent, killActivity);
             }
             isPlaying = true;
         } catch (Exception e) {
@@ -617,11 +617,11 @@ public class MainActivity extends FragmentActivity  {
         }
     }
 
-    protected void askIfContinueOpenPlayerOutOfWifi(Intent intent, boolean hasWifi) {}
+    protected void askIfContinueOpenPlayerOutOfWifi(Intent intent, boolean killActivity) {}
 
 
     /* OPEN PLAYER */
-    protected void openPlayer(Intent intent, boolean hasWifi) {
+    protected void openPlayer(Intent intent, boolean killActivity) {
         startActivityForResult(intent, REQUEST_PLAYER_CODE);
     }
 

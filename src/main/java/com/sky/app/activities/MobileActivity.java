@@ -31,9 +31,9 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
     }
 
 	@Override
-	protected void buildPlayer(HollyStreamObject hollyStreamObject, StreamType streamType, boolean multiCampaigns){
+	protected void buildPlayer(HollyStreamObject hollyStreamObject, StreamType streamType, boolean killActivity){
 		saveCstIdInBatch(hollyStreamObject.GetCstId());
-		super.buildPlayer(hollyStreamObject, streamType, multiCampaigns);
+		super.buildPlayer(hollyStreamObject, streamType, killActivity);
 	}
 
 	@Override
@@ -96,9 +96,9 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
 	}
 
 	@Override
-	protected void openPlayer(Intent intent, boolean singlePlayer){
-		super.openPlayer(intent, singlePlayer);
-		if (singlePlayer)
+	protected void openPlayer(Intent intent, boolean killActivity){
+		super.openPlayer(intent, killActivity);
+		if (killActivity)
 			finish();
 	}
 
@@ -221,9 +221,9 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
 	}
 
 	@Override
-	protected void doNotOpenPlayer(boolean showPlayer) {
-		super.doNotOpenPlayer(showPlayer);
-		if(showPlayer) {
+	protected void doNotOpenPlayer(boolean killActivity) {
+		super.doNotOpenPlayer(killActivity);
+		if(killActivity) {
 			finish();
 		}
 
