@@ -152,10 +152,10 @@ public class TvActivity extends MainActivity {
             switch (event.getAction()) {
                 case KeyEvent.ACTION_DOWN:
                     switch (keyCode) {
-                        case 183:               // Nombre rouge
-                        case 184:               // Nombre vert
-                        case 185:               // Nombre jaune
-                        case 186:               // Nombre bleu
+                        case KeyEvent.KEYCODE_PROG_RED:
+                        case KeyEvent.KEYCODE_PROG_GREEN:
+                        case KeyEvent.KEYCODE_PROG_YELLOW:
+                        case KeyEvent.KEYCODE_PROG_BLUE:
                             sendKeyCodeToView(keyCode);
                             handled = true;
                             break;

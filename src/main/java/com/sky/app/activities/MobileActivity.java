@@ -104,7 +104,7 @@ public class MobileActivity extends com.sky.browser.activities.MobileActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 65534 && data != null && (data.hasExtra("token") || data.hasExtra("deeplink")) ) {
+		if (requestCode == REQUEST_PLAYER_CODE && data != null && (data.hasExtra("token") || data.hasExtra("deeplink")) ) {
 			showLoader(3000);
 			String extraToken = data.getExtras().getString("token");
 			String extraDeepLink = data.getExtras().getString("deeplink");

@@ -336,7 +336,7 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
         // stacking a new one.
         D2GoView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         D2GoView.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(D2GoView, 65534);
+        startActivityForResult(D2GoView, REQUEST_PLAYER_CODE);
     }
 
     /* Player */
