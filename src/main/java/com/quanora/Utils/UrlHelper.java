@@ -42,8 +42,7 @@ public class UrlHelper {
     public static AppEnvironment getAppEnvironment(Context context) {
         SharedPreferences settings = context.getSharedPreferences("app_config", Context.MODE_PRIVATE);
         String selectedEnv = settings.getString(APP_SETTINGS_APP_ENV, AppEnvironment.PROD.toString());
-        AppEnvironment env = AppEnvironment.valueOf(selectedEnv);
-        return env;
+        return AppEnvironment.valueOf(selectedEnv);
     }
 
     private static boolean isSkyApp(Context context) {

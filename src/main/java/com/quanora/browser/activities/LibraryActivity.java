@@ -48,12 +48,10 @@ public class LibraryActivity extends Activity {
 
     protected Intent getMobileActivityIntent()
     {
-        Intent i = new Intent(this, MobileActivity.class);
-        return i;
+        return new Intent(this, MobileActivity.class);
     }
     /** Get Library Activity Intent **/
     protected Intent getNewIntent() {
-        Intent i = new Intent(getApplicationContext(), LibraryActivity.class);
-        return i;
+        return new Intent(getApplicationContext(), LibraryActivity.class);
     }
 }

@@ -297,8 +297,7 @@ public class MobileActivity extends MainActivity {
     }
 
     protected Intent getLibraryActivityIntent() {
-        Intent intent = new Intent(getApplicationContext(), LibraryActivity.class);
-        return intent;
+        return new Intent(getApplicationContext(), LibraryActivity.class);
     }
 
     private void share() {

@@ -48,8 +48,6 @@ import com.sky.browser.utility.TvPlayerWebViewJavascriptInterface;
 import com.sky.player.SkyPlayer;
 import com.sky.player.utility.CustomBitmovinAdapterForYoubora;
 
-import java.util.List;
-
 public class TvActivity extends com.quanora.browser.activities.TvActivity{
 
     private Gson gson;
@@ -472,8 +470,6 @@ public class TvActivity extends com.quanora.browser.activities.TvActivity{
 
         switch (tokenType) {
             case "link":
-
-                List<String> params = this.params;
                 switch (params.get(0)) {
                     case "home-sport":
                         environment = Environment.SKY_SPORT;
