@@ -287,15 +287,15 @@ public class MainActivity extends FragmentActivity  {
                     UrlHelper.setAppEnvironment(this,
                             token.equals("prod") ? AppEnvironment.PROD : AppEnvironment.STAGING);
 
-                    Environment e = Environment.SKY;
+                    Environment env = Environment.SKY;
                     if(params.size() > 1) {
                         try {
-                            e = Environment.valueFromWebSite(params.get(1));
+                            env = Environment.valueFromWebSite(params.get(1));
                         } catch(Exception ex) {
                             Log.e("myLog", ex.getLocalizedMessage());
                         }
                     }
-                    goBackHome(e);
+                    goBackHome(env);
                 }
                 break;
             case "change-culture":
@@ -350,7 +350,7 @@ public class MainActivity extends FragmentActivity  {
             builder.show();
     }
 
-    protected void goBackHome(Environment e)
+    protected void goBackHome(Environment env)
     {
     }
 
