@@ -26,7 +26,7 @@ public class LibraryActivity extends Activity {
         Log.i("myLog", "com.quanora.browser.activities.LibraryActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library);
-        btnTxt = (Button) findViewById(R.id.onlineLibrary);
+        btnTxt = findViewById(R.id.onlineLibrary);
         btnTxt.setTextColor(Utils.getMainColor(this));
         btnTxt.setTransformationMethod(null);
         btnTxt.setOnClickListener(new View.OnClickListener() {

@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity  {
     protected void initWebView() {
         Log.i("myLog", "com.quanora.browser.activities.MainActivity - initWebView");
         if(webView == null) {
-            webView =  (CustomWebView) findViewById(R.id.myWebView);
+            webView = findViewById(R.id.myWebView);
         }
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

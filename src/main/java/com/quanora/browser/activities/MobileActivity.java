@@ -250,16 +250,16 @@ public class MobileActivity extends MainActivity {
 
     @Override
     public void showLoader() {
-        CustomProgressBar progressBar = (CustomProgressBar) this.findViewById(R.id.progressBar);
-        LinearLayout linProgress = (LinearLayout) this.findViewById(R.id.linProgress);
+        CustomProgressBar progressBar = this.findViewById(R.id.progressBar);
+        LinearLayout linProgress = this.findViewById(R.id.linProgress);
         progressBar.setVisibility(View.VISIBLE);
         linProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hideLoader() {
-        CustomProgressBar progressBar = (CustomProgressBar) this.findViewById(R.id.progressBar);
-        LinearLayout linProgress = (LinearLayout) this.findViewById(R.id.linProgress);
+        CustomProgressBar progressBar = this.findViewById(R.id.progressBar);
+        LinearLayout linProgress = this.findViewById(R.id.linProgress);
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         }
@@ -490,7 +490,7 @@ public class MobileActivity extends MainActivity {
         SharedPreferences sp = getSharedPreferences("no_wifi", Context.MODE_PRIVATE);
         String skipMessage = sp.getString("skipMessage", "NOT checked");
 
-        final CheckBox dontShowAgain = (CheckBox) dontShowAgainView.findViewById(R.id.skip);
+        final CheckBox dontShowAgain = dontShowAgainView.findViewById(R.id.skip);
         builder.setView(dontShowAgainView);
         builder.setTitle(R.string.warning);
         builder.setMessage(R.string.not_on_wifi_message);

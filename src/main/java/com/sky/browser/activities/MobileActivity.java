@@ -253,7 +253,7 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
 
         // Defaults to "NOT checked", so the dialog is shown until the user ticks the box.
         String skipMessage = settings.getString("skipMessageDownload", "NOT checked");
-        final CheckBox dontShowAgain = (CheckBox) layout.findViewById(com.quanora.browser.R.id.skip);
+        final CheckBox dontShowAgain = layout.findViewById(com.quanora.browser.R.id.skip);
         dialog.setView(layout);
         dialog.setTitle(com.quanora.browser.R.string.warning);
         dialog.setMessage(com.quanora.browser.R.string.not_on_wifi_message);

@@ -39,7 +39,6 @@ import com.quanora.Utils.UrlHelper;
 import com.quanora.Utils.Utils;
 import com.quanora.Utils.YouboraParams;
 import com.quanora.browser.interfaces.OnNoDeepLinkListener;
-import com.quanora.browser.utility.CustomWebView;
 import com.quanora.browser.utility.Util;
 import com.quanora.services.http.SkyStreamObject;
 import com.npaw.youbora.lib6.plugin.Plugin;
@@ -67,7 +66,7 @@ public class TvActivity extends com.quanora.browser.activities.TvActivity{
         urlTvPortal = String.format(UrlHelper.getSkyTvAppUrl(this, Environment.SKY), Util.getWebSiteLanguage(this));
 
         setContentView(R.layout.browser_activity_tv_main);
-        webView = (CustomWebView) findViewById(R.id.myTvWebView);
+        webView = findViewById(R.id.myTvWebView);
         super.onCreate(savedInstanceState);
         gson = new Gson();
 
