@@ -13,7 +13,7 @@ import com.bitmovin.player.cast.remote.CastMessagingService;
 import com.bitmovin.player.config.service.ConfigService;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.latency.LiveLatencyController;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.services.cast.event.data.GetAvailableAudioEvent;
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent;
 import com.bitmovin.player.util.helpers.ConversionUtils;
@@ -47,16 +47,16 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
      */
     private boolean sourceReady = false;
 
-    private final EventListener2<SourceLoadedEvent> sourceLoadedListener = event -> {
+    private final PlayerEventListener<SourceLoadedEvent> sourceLoadedListener = event -> {
         // A newly loaded source needs a fresh track list from the receiver.
         this.castMessenger.sendMessage("getAvailableAudio");
     };
 
-    private final EventListener2<GetAvailableAudioEvent> availableAudioListener = event -> {
+    private final PlayerEventListener<GetAvailableAudioEvent> availableAudioListener = event -> {
         syncTracks(event.getAudioTracks());
     };
 
-    private final EventListener2<AudioAddedEvent> audioAddedListener = new EventListener2<AudioAddedEvent>() {
+    private final PlayerEventListener<AudioAddedEvent> audioAddedListener = new PlayerEventListener<AudioAddedEvent>() {
         @Override
         public void onEvent(AudioAddedEvent event) {
             if (event.getAudioTrack() == null) {
@@ -81,7 +81,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
         }
     };
 
-    private final EventListener2<AudioRemovedEvent> audioRemovedListener = new EventListener2<AudioRemovedEvent>() {
+    private final PlayerEventListener<AudioRemovedEvent> audioRemovedListener = new PlayerEventListener<AudioRemovedEvent>() {
         @Override
         public void onEvent(AudioRemovedEvent event) {
             if (event.getAudioTrack() == null) {
@@ -103,7 +103,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
         }
     };
 
-    private final EventListener2<PlayerStateEvent> playerStateListener = event -> {
+    private final PlayerEventListener<PlayerStateEvent> playerStateListener = event -> {
         PlayerState playerState = event.getPlayerState();
 
         if (playerState == null) {
@@ -131,7 +131,7 @@ public class CastAudioTrackManager extends PlayerComponent implements AudioTrack
         setCurrentTrackById(currentAudio.getId());
     };
 
-    private final EventListener2<CastStoppedEvent> castStoppedListener = event -> {
+    private final PlayerEventListener<CastStoppedEvent> castStoppedListener = event -> {
         resetState();
     };
 

@@ -14,7 +14,7 @@ import com.bitmovin.player.config.service.ConfigService;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.latency.LiveLatencyController;
 import com.bitmovin.player.quality.audio.AudioQualityController;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.exoplayer.TimelineListener;
 import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector;
@@ -65,7 +65,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
      */
     private boolean initialSelection = true;
 
-    private final EventListener2<SourceUnloadedEvent> sourceUnloadedListener = event -> {
+    private final PlayerEventListener<SourceUnloadedEvent> sourceUnloadedListener = event -> {
         // Events arriving while stopped are ignored, so the maps stay empty until start.
         if (!isRunning()) {
             return;

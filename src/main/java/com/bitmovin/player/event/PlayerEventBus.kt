@@ -9,11 +9,11 @@ internal interface PlayerEventBus {
      * Java overload: converts the class to KClass and adapts the listener's onEvent, then
      * delegates to the Kotlin form.
      */
-    fun <E : BitmovinPlayerEvent> addListener(eventClass: Class<E>, eventListener: EventListener2<E>) {
+    fun <E : BitmovinPlayerEvent> addListener(eventClass: Class<E>, eventListener: PlayerEventListener<E>) {
         addListener(eventClass.kotlin, eventListener::onEvent)
     }
     fun <E : BitmovinPlayerEvent> removeListener(eventClass: KClass<E>, listener: (E) -> Unit)
-    fun <E : BitmovinPlayerEvent> removeListener(eventClass: Class<E>, eventListener: EventListener2<E>) {
+    fun <E : BitmovinPlayerEvent> removeListener(eventClass: Class<E>, eventListener: PlayerEventListener<E>) {
         removeListener(eventClass.kotlin, eventListener::onEvent)
     }
     fun <E : BitmovinPlayerEvent> removeGlobalListener(listener: (E) -> Unit)

@@ -22,7 +22,7 @@ import com.bitmovin.player.core.PlayerComponent;
 import com.bitmovin.player.config.service.ConfigService;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.cast.control.PlaybackService;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.util.Scheduler;
 import com.bitmovin.player.util.TimeUtils;
@@ -87,8 +87,8 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
 
     private PositionTracker positionTracker;
 
-    private final EventListener2<ConfigurationUpdatedEvent> configurationListener =
-        new EventListener2<ConfigurationUpdatedEvent>() {
+    private final PlayerEventListener<ConfigurationUpdatedEvent> configurationListener =
+        new PlayerEventListener<ConfigurationUpdatedEvent>() {
             @Override
             public void onEvent(ConfigurationUpdatedEvent event) {
                 // Listeners ignore events while the component is not active.
@@ -100,7 +100,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
             }
         };
 
-    private final EventListener2<PlayEvent> playListener = event -> {
+    private final PlayerEventListener<PlayEvent> playListener = event -> {
         if (!isRunning()) {
             return;
         }
@@ -109,7 +109,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         startTimeChangedTask();
     };
 
-    private final EventListener2<PausedEvent> pausedListener = event -> {
+    private final PlayerEventListener<PausedEvent> pausedListener = event -> {
         if (!isRunning()) {
             return;
         }
@@ -122,7 +122,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         }
     };
 
-    private final EventListener2<StallStartedEvent> stallStartedListener = event -> {
+    private final PlayerEventListener<StallStartedEvent> stallStartedListener = event -> {
         if (!isRunning()) {
             return;
         }
@@ -133,7 +133,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         }
     };
 
-    private final EventListener2<StallEndedEvent> stallEndedListener = event -> {
+    private final PlayerEventListener<StallEndedEvent> stallEndedListener = event -> {
         if (!isRunning()) {
             return;
         }
@@ -144,7 +144,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         }
     };
 
-    private final EventListener2<TimeShiftEvent> timeShiftListener = event -> {
+    private final PlayerEventListener<TimeShiftEvent> timeShiftListener = event -> {
         if (!isRunning()) {
             return;
         }
@@ -163,8 +163,8 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         setPlaybackDrift(-event.getTarget());
     };
 
-    private final EventListener2<SourceLoadEvent> sourceLoadListener = this::onPlayerReset;
-    private final EventListener2<SourceUnloadedEvent> sourceUnloadListener = this::onPlayerReset;
+    private final PlayerEventListener<SourceLoadEvent> sourceLoadListener = this::onPlayerReset;
+    private final PlayerEventListener<SourceUnloadedEvent> sourceUnloadListener = this::onPlayerReset;
 
     public LowLatencySynchronizer(
         EventEmitter eventEmitter,

@@ -11,7 +11,7 @@ import com.bitmovin.player.core.PlayerComponent;
 import com.bitmovin.player.cast.remote.CastMessagingService;
 import com.bitmovin.player.config.service.ConfigService;
 import com.bitmovin.player.events.bus.EventEmitter;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent;
 import com.bitmovin.player.util.helpers.ConversionUtils;
 import com.bitmovin.player.util.helper.LabelFormatter;
@@ -81,7 +81,7 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
         reset();
     }
 
-    private final EventListener2<SourceLoadedEvent> sourceLoadedListener = new EventListener2<SourceLoadedEvent>() {
+    private final PlayerEventListener<SourceLoadedEvent> sourceLoadedListener = new PlayerEventListener<SourceLoadedEvent>() {
         @Override
         public void onEvent(SourceLoadedEvent event) {
             // This is sent on every source load, whether or not the remote has reported ready.
@@ -93,10 +93,10 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
      * A cast stop and a source unload both clear the qualities and the ready flag, so the next
      * ready state sends qualityId again.
      */
-    private final EventListener2<CastStoppedEvent> castStoppedListener = event -> reset();
+    private final PlayerEventListener<CastStoppedEvent> castStoppedListener = event -> reset();
 
-    private final EventListener2<PlayerStateEvent> playerStateListener
-            = new EventListener2<PlayerStateEvent>() {
+    private final PlayerEventListener<PlayerStateEvent> playerStateListener
+            = new PlayerEventListener<PlayerStateEvent>() {
         @Override
         public void onEvent(PlayerStateEvent event) {
             PlayerState playerState = event.getPlayerState();
@@ -116,7 +116,7 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
         }
     };
 
-    private final EventListener2<SourceUnloadedEvent> sourceUnloadedListener = event -> reset();
+    private final PlayerEventListener<SourceUnloadedEvent> sourceUnloadedListener = event -> reset();
 
     @Override
     public void start() {

@@ -9,7 +9,7 @@ import com.bitmovin.player.core.EventRegistry;
 import com.bitmovin.player.core.PlayerComponent;
 import com.bitmovin.player.config.service.ConfigService;
 import com.bitmovin.player.events.bus.EventEmitter;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.exoplayer.TimelineListener;
 import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelection.TrackIndexResolver;
@@ -178,7 +178,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
     /**
      * Listener that handles updating the quality selection when the configuration changes.
      */
-    private final EventListener2<ConfigurationUpdatedEvent> configurationListener = event -> {
+    private final PlayerEventListener<ConfigurationUpdatedEvent> configurationListener = event -> {
         if (!isRunning()) {
             return;
         }
@@ -191,7 +191,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
     /**
      * Clears the list of qualities when source is unloaded.
      */
-    private final EventListener2<SourceUnloadedEvent> sourceUnloadedListener = event -> {
+    private final PlayerEventListener<SourceUnloadedEvent> sourceUnloadedListener = event -> {
         if (!isRunning()) {
             return;
         }

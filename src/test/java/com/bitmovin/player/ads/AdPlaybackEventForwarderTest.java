@@ -11,7 +11,7 @@ import com.bitmovin.player.api.event.data.PlayEvent;
 import com.bitmovin.player.api.event.data.PlayingEvent;
 import com.bitmovin.player.api.event.data.TimeChangedEvent;
 import com.bitmovin.player.config.media.SourceItem;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.events.bus.EventEmitter;
 
@@ -32,7 +32,7 @@ public class AdPlaybackEventForwarderTest {
         EventEmitter emitter = new EventDispatcher(new Handler(Looper.getMainLooper()));
         emitter.start();
         List<String> events = new ArrayList<>();
-        EventListener2<BitmovinPlayerEvent> record = e -> events.add(e.getClass().getSimpleName());
+        PlayerEventListener<BitmovinPlayerEvent> record = e -> events.add(e.getClass().getSimpleName());
         emitter.addListener(PlayEvent.class, record::onEvent);
         emitter.addListener(PlayingEvent.class, record::onEvent);
         emitter.addListener(PausedEvent.class, record::onEvent);

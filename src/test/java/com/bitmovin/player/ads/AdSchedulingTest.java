@@ -17,7 +17,7 @@ import com.bitmovin.player.config.advertising.AdItem;
 import com.bitmovin.player.config.advertising.AdSource;
 import com.bitmovin.player.config.advertising.AdSourceType;
 import com.bitmovin.player.config.service.PlayerConfigService;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
@@ -93,7 +93,7 @@ public class AdSchedulingTest {
                     return method.getReturnType() == boolean.class ? false : null;
                 })));
         scheduler = new DefaultAdScheduler(emitter, time, playback, loader, recorder);
-        emitter.addListener(AdScheduledEvent.class, (EventListener2<AdScheduledEvent>) e -> scheduled.add(e.getNumberOfAds()));
+        emitter.addListener(AdScheduledEvent.class, (PlayerEventListener<AdScheduledEvent>) e -> scheduled.add(e.getNumberOfAds()));
     }
 
     private ScheduledAdItem schedule(String position, String... tags) {

@@ -104,7 +104,7 @@ public class LiveLatencyTest {
         buffer.start();
         synchronizer.setPlayer(new RecordingPlayer());
         synchronizer.start();
-        emitter.addListener(TimeChangedEvent.class, (com.bitmovin.player.event.EventListener2<TimeChangedEvent>) e -> times.add(e.getTime()));
+        emitter.addListener(TimeChangedEvent.class, (com.bitmovin.player.event.PlayerEventListener<TimeChangedEvent>) e -> times.add(e.getTime()));
         emitter.emit(new SourceLoadEvent(new SourceItem("http://localhost:18480/media/arena/manifest.mpd")));
     }
 

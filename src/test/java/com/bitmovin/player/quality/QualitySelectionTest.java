@@ -24,7 +24,7 @@ import com.bitmovin.player.latency.LowLatencySynchronizer;
 import com.bitmovin.player.util.Scheduler;
 import com.bitmovin.player.config.quality.VideoQuality;
 import com.bitmovin.player.config.service.PlayerConfigService;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
@@ -107,13 +107,13 @@ public class QualitySelectionTest {
         video.start();
         audio.start();
         tracks.start();
-        emitter.addListener(AudioChangedEvent.class, (EventListener2<AudioChangedEvent>) e ->
+        emitter.addListener(AudioChangedEvent.class, (PlayerEventListener<AudioChangedEvent>) e ->
                 events.add("audio " + e.getNewAudioTrack().getLanguage()));
-        emitter.addListener(VideoQualityChangedEvent.class, (EventListener2<VideoQualityChangedEvent>) e ->
+        emitter.addListener(VideoQualityChangedEvent.class, (PlayerEventListener<VideoQualityChangedEvent>) e ->
                 events.add("requested " + e.getNewVideoQuality().getId()));
-        emitter.addListener(VideoDownloadQualityChangedEvent.class, (EventListener2<VideoDownloadQualityChangedEvent>) e ->
+        emitter.addListener(VideoDownloadQualityChangedEvent.class, (PlayerEventListener<VideoDownloadQualityChangedEvent>) e ->
                 events.add("download " + (e.getNewVideoQuality() == null ? null : e.getNewVideoQuality().getId())));
-        emitter.addListener(VideoPlaybackQualityChangedEvent.class, (EventListener2<VideoPlaybackQualityChangedEvent>) e ->
+        emitter.addListener(VideoPlaybackQualityChangedEvent.class, (PlayerEventListener<VideoPlaybackQualityChangedEvent>) e ->
                 events.add("playback " + (e.getNewVideoQuality() == null ? null : e.getNewVideoQuality().getId())));
 
         player.setMediaSource(source);

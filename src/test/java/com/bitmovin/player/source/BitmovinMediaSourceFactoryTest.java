@@ -21,7 +21,7 @@ import com.bitmovin.player.config.service.PlayerConfigService;
 import com.bitmovin.player.config.track.SubtitleTrack;
 import com.bitmovin.player.core.deficiency.DeficiencyManager;
 import com.bitmovin.player.core.timeline.TimelineControllerImpl;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter;
@@ -69,8 +69,8 @@ public class BitmovinMediaSourceFactoryTest {
     public void setUp() throws Exception {
         backEnd = BackEnd.start();
         emitter.start();
-        emitter.addListener(DownloadFinishedEvent.class, (EventListener2<DownloadFinishedEvent>) downloads::add);
-        emitter.addListener(WarningEvent.class, (EventListener2<WarningEvent>) warnings::add);
+        emitter.addListener(DownloadFinishedEvent.class, (PlayerEventListener<DownloadFinishedEvent>) downloads::add);
+        emitter.addListener(WarningEvent.class, (PlayerEventListener<WarningEvent>) warnings::add);
         PlayerConfigService config = new PlayerConfigService(RuntimeEnvironment.getApplication(), emitter);
         config.setPlayerConfiguration(new PlayerConfiguration());
         Handler main = new Handler(Looper.getMainLooper());

@@ -14,7 +14,7 @@ import com.bitmovin.player.cast.data.pairs.CastTypeRegistry
 import com.bitmovin.player.config.RemoteControlConfiguration
 import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.core.PlayerComponent
-import com.bitmovin.player.event.EventListener2
+import com.bitmovin.player.event.PlayerEventListener
 import com.bitmovin.player.event.PlayerEventBus
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.json.JsonConverter
@@ -154,7 +154,7 @@ internal class CustomChannelMessagingService(
         eventEmitter.emit(PlayerStateEvent(playerState))
     }
 
-    override fun <E : BitmovinPlayerEvent> addListener(eventClass: Class<E>, eventListener: EventListener2<E>) {
+    override fun <E : BitmovinPlayerEvent> addListener(eventClass: Class<E>, eventListener: PlayerEventListener<E>) {
         eventEmitter.addListener(eventClass, eventListener)
     }
 
@@ -162,7 +162,7 @@ internal class CustomChannelMessagingService(
         eventEmitter.addListener(eventClass, action)
     }
 
-    override fun <E : BitmovinPlayerEvent> removeListener(eventClass: Class<E>, eventListener: EventListener2<E>) {
+    override fun <E : BitmovinPlayerEvent> removeListener(eventClass: Class<E>, eventListener: PlayerEventListener<E>) {
         eventEmitter.removeListener(eventClass, eventListener)
     }
 

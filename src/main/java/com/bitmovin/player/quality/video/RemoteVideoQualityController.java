@@ -6,7 +6,7 @@ import com.bitmovin.player.cast.remote.CastMessagingService;
 import com.bitmovin.player.config.service.ConfigService;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.qualityselection.BaseCastQualitySelector;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.services.cast.event.data.GetAvailableVideoQualitiesEvent;
 import com.bitmovin.player.services.cast.event.data.RemoteVideoQualityChangedEvent;
 
@@ -17,14 +17,14 @@ public class RemoteVideoQualityController
     /**
      * Replaces the local list with the qualities reported by the receiver.
      */
-    private final EventListener2<GetAvailableVideoQualitiesEvent>
+    private final PlayerEventListener<GetAvailableVideoQualitiesEvent>
         availableQualitiesListener = event -> updateQualities(event.getVideoQualities());
 
     /**
      * Applies a quality change reported by the receiver; a null target id carries no selection and
      * is ignored.
      */
-    private final EventListener2<RemoteVideoQualityChangedEvent>
+    private final PlayerEventListener<RemoteVideoQualityChangedEvent>
         qualityChangedListener = event -> {
         if (event.getTargetQualityId() == null) {
             return;

@@ -25,7 +25,7 @@ import com.bitmovin.player.api.event.data.UnmutedEvent;
 import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.service.PlayerConfigService;
 import com.bitmovin.player.core.deficiency.DeficiencyManager;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.events.bus.EventEmitter;
 import com.bitmovin.player.exoplayer.ExoPlayerImpl;
@@ -80,7 +80,7 @@ public class PlayerControllerTest {
     }
 
     private <E extends BitmovinPlayerEvent> void record(Class<E> type) {
-        emitter.addListener(type, (EventListener2<E>) events::add);
+        emitter.addListener(type, (PlayerEventListener<E>) events::add);
     }
 
     @After

@@ -20,7 +20,7 @@ import com.bitmovin.player.config.media.SourceItem;
 import com.bitmovin.player.config.service.PlayerConfigService;
 import com.bitmovin.player.config.vr.VRConfiguration;
 import com.bitmovin.player.config.vr.VRContentType;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.vr.orientation.OrientationSensorImpl;
 
@@ -60,7 +60,7 @@ public class AnalyticsCollectorTest {
         AnalyticsCollectorImpl collector = new AnalyticsCollectorImpl(app, emitter, config, sensor);
         collector.start();
         List<VRViewingDirectionChangeEvent> changes = new ArrayList<>();
-        emitter.addListener(VRViewingDirectionChangeEvent.class, (EventListener2<VRViewingDirectionChangeEvent>) changes::add);
+        emitter.addListener(VRViewingDirectionChangeEvent.class, (PlayerEventListener<VRViewingDirectionChangeEvent>) changes::add);
 
         configure(VRContentType.NONE);
         emitter.emit(new SourceLoadedEvent());

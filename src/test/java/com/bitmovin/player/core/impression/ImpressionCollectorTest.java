@@ -15,7 +15,7 @@ import com.bitmovin.player.api.event.data.ImpressionEvent;
 import com.bitmovin.player.api.event.data.LicenseValidatedEvent;
 import com.bitmovin.player.api.event.data.SourceLoadedEvent;
 import com.bitmovin.player.config.service.PlayerConfigService;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.util.TaskScheduler;
 
@@ -36,8 +36,8 @@ public class ImpressionCollectorTest {
         EventDispatcher emitter = new EventDispatcher(new Handler(Looper.getMainLooper()));
         emitter.start();
         List<BitmovinPlayerEvent> passed = new ArrayList<>();
-        emitter.addListener(LicenseValidatedEvent.class, (EventListener2<LicenseValidatedEvent>) passed::add);
-        emitter.addListener(ImpressionEvent.class, (EventListener2<ImpressionEvent>) passed::add);
+        emitter.addListener(LicenseValidatedEvent.class, (PlayerEventListener<LicenseValidatedEvent>) passed::add);
+        emitter.addListener(ImpressionEvent.class, (PlayerEventListener<ImpressionEvent>) passed::add);
         PlayerConfigService config = new PlayerConfigService(RuntimeEnvironment.getApplication(), emitter);
         config.start();
         SharedPreferences preferences = RuntimeEnvironment.getApplication()

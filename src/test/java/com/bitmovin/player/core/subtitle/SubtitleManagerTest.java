@@ -18,7 +18,7 @@ import com.bitmovin.player.audio.AudioTrackSelector;
 import com.bitmovin.player.config.service.PlayerConfigService;
 import com.bitmovin.player.config.track.AudioTrack;
 import com.bitmovin.player.config.track.SubtitleTrack;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.exoplayer.BufferLoadControl;
 import com.bitmovin.player.exoplayer.ExoPlayerImpl;
@@ -76,7 +76,7 @@ public class SubtitleManagerTest {
         time = new LowLatencySynchronizer(emitter, config, new BufferHealthChecker(), player, new Timer(true), new Scheduler());
         subtitles = new SubtitleManager(emitter, config, time, audio, player, selector);
         subtitles.start();
-        emitter.addListener(SubtitleChangedEvent.class, (EventListener2<SubtitleChangedEvent>) e ->
+        emitter.addListener(SubtitleChangedEvent.class, (PlayerEventListener<SubtitleChangedEvent>) e ->
                 changes.add(e.getOldSubtitleTrack().getId() + " > " + e.getNewSubtitleTrack().getId()));
         player.prepareSource(dash("http://localhost:" + BackEnd.PORT + "/media/nightfall/manifest.mpd"));
         waitFor(() -> subtitles.getAvailableSubtitles().length == 3);
@@ -137,8 +137,8 @@ public class SubtitleManagerTest {
     @Test
     public void eachChangeOfTheEngineCuesEmitsExitForCuesThatLeftAndEnterForThoseThatCame() throws Exception {
         List<BitmovinPlayerEvent> events = new ArrayList<>();
-        emitter.addListener(CueEnterEvent.class, (EventListener2<CueEnterEvent>) events::add);
-        emitter.addListener(CueExitEvent.class, (EventListener2<CueExitEvent>) events::add);
+        emitter.addListener(CueEnterEvent.class, (PlayerEventListener<CueEnterEvent>) events::add);
+        emitter.addListener(CueExitEvent.class, (PlayerEventListener<CueExitEvent>) events::add);
         Cue hello = new Cue("Hallo");
         Cue bye = new Cue("Tschüss");
         emitter.emit(new SourceLoadedEvent());

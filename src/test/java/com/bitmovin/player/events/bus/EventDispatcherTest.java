@@ -15,7 +15,7 @@ import com.bitmovin.player.api.event.data.PlayingEvent;
 import com.bitmovin.player.api.event.listener.EventListener;
 import com.bitmovin.player.api.event.listener.OnPausedListener;
 import com.bitmovin.player.api.event.listener.OnPlayListener;
-import com.bitmovin.player.event.EventListener2;
+import com.bitmovin.player.event.PlayerEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +87,7 @@ public class EventDispatcherTest {
     @Test
     public void listenersAreRemovedByObjectByJavaListenerAndEverywhere() {
         OnPlayListener listener = event -> calls.add("object");
-        EventListener2<PlayEvent> javaListener = event -> calls.add("java");
+        PlayerEventListener<PlayEvent> javaListener = event -> calls.add("java");
         Function1<BitmovinPlayerEvent, Unit> global = record("global");
         emitter.addListener(listener);
         emitter.addListener(PlayEvent.class, javaListener);
