@@ -38,7 +38,7 @@ import com.bitmovin.player.core.PlayerComponent
 import com.bitmovin.player.core.TimeConverter
 import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.core.util.ExceptionUtil
-import com.bitmovin.player.events.bus.EventDispatcher2
+import com.bitmovin.player.events.bus.QueuedEventDispatcher
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.core.time.TimeService
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
@@ -460,7 +460,7 @@ internal class PlayerController(
      * and playbackState have been updated, so listeners never see a half-applied state.
      */
     private fun handlePlayerState(playWhenReady: Boolean, currentPlaybackState: Int) {
-        val eventDispatcher = EventDispatcher2(eventEmitter)
+        val eventDispatcher = QueuedEventDispatcher(eventEmitter)
 
         if (currentPlaybackState != Player.STATE_READY) {
             playingEventSent = false
@@ -613,7 +613,7 @@ internal class PlayerController(
         wasPlaying: Boolean,
         wasPaused: Boolean,
         currentPlaybackState: Int,
-        eventDispatcher: EventDispatcher2
+        eventDispatcher: QueuedEventDispatcher
     ) {
         if (isPlaying != wasPlaying && isPlaying) {
             eventDispatcher.enqueue(OnPlayListener::class.java, PlayEvent(timeService.currentTime))
@@ -635,7 +635,7 @@ internal class PlayerController(
     private fun handleStallEnd(
         playWhenReady: Boolean,
         currentPlaybackState: Int,
-        eventDispatcher: EventDispatcher2
+        eventDispatcher: QueuedEventDispatcher
     ) {
         if (!isStalled) return
 

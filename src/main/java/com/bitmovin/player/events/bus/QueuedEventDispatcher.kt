@@ -7,7 +7,7 @@ import com.bitmovin.player.api.event.listener.EventListener
  * Collects the events of one state change and emits them together on dispatch, in queue order.
  * The listener class names the listeners the event is meant for.
  */
-internal class EventDispatcher2(private val eventEmitter: EventEmitter) {
+internal class QueuedEventDispatcher(private val eventEmitter: EventEmitter) {
     private val queue = ArrayDeque<BitmovinPlayerEvent>()
 
     fun <E : BitmovinPlayerEvent> enqueue(listenerClass: Class<out EventListener<E>>, event: E) = queue.addLast(event)
