@@ -5,6 +5,6 @@ package com.bitmovin.player.di
  */
 object DependencyQualifiers {
     object PlayerType {
-        val Cast: StringQualifier2 = StringQualifier2.Remote
+        val Cast: PlayerTypeQualifier = PlayerTypeQualifier.Remote
     }
 }
