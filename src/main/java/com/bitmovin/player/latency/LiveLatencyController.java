@@ -1,7 +1,7 @@
 package com.bitmovin.player.latency;
 
 import com.bitmovin.player.config.live.LowLatencySynchronizationConfiguration;
-import com.bitmovin.player.core.Logger2;
+import com.bitmovin.player.core.StartedState;
 import com.bitmovin.player.core.time.TimeService;
 import com.bitmovin.player.cast.control.PlaybackService;
 
@@ -10,7 +10,7 @@ import com.bitmovin.player.cast.control.PlaybackService;
  * above target, and fallback slows it down when latency is below target. setPlayer has to precede
  * calls that query player state.
  */
-public interface LiveLatencyController extends Logger2, TimeService {
+public interface LiveLatencyController extends StartedState, TimeService {
     /**
      * Sets the player whose live latency is controlled.
      */

@@ -3,6 +3,6 @@ package com.bitmovin.player.core
 /**
  * A part of the player that can be asked whether it has been started.
  */
-interface Logger2 {
+interface StartedState {
     fun isStarted(): Boolean
 }
