@@ -127,7 +127,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
 
         // The stored group is looked up again in the currently mapped groups. If it is no longer
         // mapped, nothing changes.
-        int rendererIndex = findRendererIndex2(C.TRACK_TYPE_AUDIO);
+        int rendererIndex = findRendererIndex(C.TRACK_TYPE_AUDIO);
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (trackInfo == null) {
@@ -194,7 +194,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
     }
 
     private void addNewTracks(TrackSelectionArray trackSelections) {
-        int rendererIndex = findRendererIndex2(C.TRACK_TYPE_AUDIO);
+        int rendererIndex = findRendererIndex(C.TRACK_TYPE_AUDIO);
         MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (trackInfo == null) {
@@ -482,7 +482,7 @@ public class LocalAudioTrackManager extends PlayerComponent implements AudioTrac
     /**
      * Returns -1 when no renderer has the given type.
      */
-    private int findRendererIndex2(int trackType) {
+    private int findRendererIndex(int trackType) {
         for (int i = 0; i < rendererRegistry.getRendererCount(); i++) {
             if (rendererRegistry.getRendererType(i) == trackType) {
                 return i;
