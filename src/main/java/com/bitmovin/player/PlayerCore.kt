@@ -91,13 +91,13 @@ internal class PlayerCore(
         }
         if (this.sourceConfiguration != null) unload()
         this.sourceConfiguration = sourceConfiguration
-        configService.sourceConfiguration2 = sourceConfiguration
+        configService.sourceConfiguration = sourceConfiguration
         val compositeLoaderFactory = CompositeLoaderFactory(true)
         val mediaSource = try {
             mediaSourceFactory.createMediaSource(sourceItem, bandwidthMeter, compositeLoaderFactory)
         } catch (e: Exception) {
             this.sourceConfiguration = null
-            configService.sourceConfiguration2 = null
+            configService.sourceConfiguration = null
             eventEmitter.emit(ErrorEvent(ERROR_SOURCE, e.message ?: "The source can't be played"))
             return
         }
@@ -111,7 +111,7 @@ internal class PlayerCore(
         if (sourceConfiguration == null) return
         exoPlayer.stop()
         sourceConfiguration = null
-        configService.sourceConfiguration2 = null
+        configService.sourceConfiguration = null
         eventEmitter.emit(SourceUnloadedEvent())
     }
 

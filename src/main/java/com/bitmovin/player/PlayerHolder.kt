@@ -52,7 +52,7 @@ internal class PlayerHolder(
 
     private fun castStarted(session: CastSession) {
         eventEmitter.emit(CastStartedEvent(session.castDevice?.friendlyName))
-        if (config.sourceConfiguration2 == null) return
+        if (config.sourceConfiguration == null) return
         castMediaLoader.restart(
             session,
             autoPlay = player.isPlaying,
@@ -71,7 +71,7 @@ internal class PlayerHolder(
         val castTime = castTimeService.currentTime
         val castPlaying = castPlayer.isPlaying
         eventEmitter.emit(CastStoppedEvent())
-        if (config.sourceConfiguration2 == null) return
+        if (config.sourceConfiguration == null) return
         player.seek(castTime)
         if (castPlaying) player.play()
     }

@@ -63,7 +63,7 @@ internal class PlayerImpl(
      */
     fun castVideo() = runOnHandler(playbackHandler) {
         val castSession = castContext.getConnectedCastSession() ?: return@runOnHandler
-        val sourceConfiguration = config.sourceConfiguration2 ?: return@runOnHandler
+        val sourceConfiguration = config.sourceConfiguration ?: return@runOnHandler
         castMediaLoader.restart(
             castSession,
             autoPlay = true,

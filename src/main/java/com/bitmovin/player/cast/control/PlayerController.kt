@@ -416,7 +416,7 @@ internal class PlayerController(
             return
         }
 
-        val sourceConfiguration: SourceConfiguration = configService.sourceConfiguration2 ?: return
+        val sourceConfiguration: SourceConfiguration = configService.sourceConfiguration ?: return
 
         // Without an explicit reference, live offsets count from the end and VOD offsets from the
         // start.

@@ -9,7 +9,7 @@ import com.bitmovin.player.core.track.TrackSelectorSettings
  */
 interface ConfigService {
     var playerConfiguration: PlayerConfiguration
-    var sourceConfiguration2: SourceConfiguration?
+    var sourceConfiguration: SourceConfiguration?
     val videoCodecPriority: Array<String>
     val audioCodecPriority: Array<String>
     val licenseUrl: String

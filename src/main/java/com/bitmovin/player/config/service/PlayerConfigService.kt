@@ -29,7 +29,7 @@ internal open class PlayerConfigService(
      * Writes through to the player configuration's sourceConfiguration and notifies listeners, so
      * the setter and getter share one backing value.
      */
-    override var sourceConfiguration2: SourceConfiguration?
+    override var sourceConfiguration: SourceConfiguration?
         set(value) {
             playerConfiguration.sourceConfiguration = value
             notifyConfigurationUpdated(playerConfiguration, eventEmitter)
@@ -42,7 +42,7 @@ internal open class PlayerConfigService(
      */
     override val videoCodecPriority: Array<String>
         get() {
-            sourceConfiguration2?.firstSourceItem?.videoCodecPriority?.let {
+            sourceConfiguration?.firstSourceItem?.videoCodecPriority?.let {
                 return it
             }
 

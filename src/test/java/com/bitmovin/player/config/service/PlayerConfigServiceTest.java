@@ -38,12 +38,12 @@ public class PlayerConfigServiceTest {
         PlayerConfiguration configuration = new PlayerConfiguration();
 
         service.setPlayerConfiguration(configuration);
-        service.setSourceConfiguration2(new SourceConfiguration());
+        service.setSourceConfiguration(new SourceConfiguration());
 
         assertEquals(2, events.size());
         assertSame(configuration, events.get(0).getConfiguration());
         assertSame(configuration, events.get(1).getConfiguration());
-        assertSame(service.getSourceConfiguration2(), configuration.getSourceConfiguration());
+        assertSame(service.getSourceConfiguration(), configuration.getSourceConfiguration());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class PlayerConfigServiceTest {
         item.setAudioCodecPriority(new String[]{"ec-3"});
         SourceConfiguration sourceConfiguration = new SourceConfiguration();
         sourceConfiguration.addSourceItem(item);
-        service.setSourceConfiguration2(sourceConfiguration);
+        service.setSourceConfiguration(sourceConfiguration);
 
         assertArrayEquals(new String[]{"hevc", "avc"}, service.getVideoCodecPriority());
         assertArrayEquals(new String[]{"ec-3"}, service.getAudioCodecPriority());
