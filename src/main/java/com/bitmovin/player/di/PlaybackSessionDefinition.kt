@@ -6,8 +6,8 @@ import com.bitmovin.player.util.Dispatcher
 import com.bitmovin.player.services.deficiency.DeficiencyService
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.thumbnail.ThumbnailController
-import com.bitmovin.player.thumbnail.parser.MetadataRepository
-import com.bitmovin.player.hls.image.AdTracker
+import com.bitmovin.player.services.thumbnail.webvtt.WebVttThumbnailTrackParser
+import com.bitmovin.player.services.thumbnail.imp.ImpThumbnailParser
 import com.bitmovin.player.util.DeviceInformationProvider
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import org.koin.core.parameter.DefinitionParameters
@@ -27,8 +27,8 @@ internal object PlaybackSessionDefinition : Function2<Scope, DefinitionParameter
             deficiencyService = scope.get<DeficiencyService>(),
             eventEmitter = scope.get<EventEmitter>(),
             thumbnailController = scope.get<ThumbnailController>(),
-            metadataRepository = scope.get<MetadataRepository>(),
-            adTracker = scope.get<AdTracker>(),
+            webVttThumbnailTrackParser = scope.get<WebVttThumbnailTrackParser>(),
+            impThumbnailParser = scope.get<ImpThumbnailParser>(),
             deviceInformationProvider = scope.get<DeviceInformationProvider>(),
             exoPlayerAdapter = scope.get<ExoPlayerAdapter>(),
         ).also(ThumbnailManager::start)

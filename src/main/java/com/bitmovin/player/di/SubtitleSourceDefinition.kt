@@ -1,6 +1,6 @@
 package com.bitmovin.player.di
 
-import com.bitmovin.player.thumbnail.parser.MetadataRepository
+import com.bitmovin.player.services.thumbnail.webvtt.WebVttThumbnailTrackParser
 import com.bitmovin.player.thumbnail.ThumbnailRepository
 import com.bitmovin.player.thumbnail.parser.ThumbnailParser
 import com.bitmovin.player.services.deficiency.DeficiencyService
@@ -8,20 +8,20 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Returning a [MetadataRepository] given scope's dependencies as injected
+ * Returning a [WebVttThumbnailTrackParser] given scope's dependencies as injected
  * properties. That is, given a [Scope] and a [DefinitionParameters] it will
- * return an instance of [MetadataRepository] given a [ThumbnailRepository],
+ * return an instance of [WebVttThumbnailTrackParser] given a [ThumbnailRepository],
  * a [ThumbnailParser] and a [DeficiencyService].
  */
-internal object SubtitleSourceDefinition : Function2<Scope, DefinitionParameters, MetadataRepository> {
-    override fun invoke(scope: Scope, parameters: DefinitionParameters): MetadataRepository {
+internal object SubtitleSourceDefinition : Function2<Scope, DefinitionParameters, WebVttThumbnailTrackParser> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): WebVttThumbnailTrackParser {
         val thumbnailRepository = scope.get<ThumbnailRepository>()
         val thumbnailParser = scope.get<ThumbnailParser>()
         val deficiencyService = scope.get<DeficiencyService>()
-        // The argument order must match the MetadataRepository constructor: repository, then
+        // The argument order must match the WebVttThumbnailTrackParser constructor: repository, then
         // parser, then deficiency service. All three are required, and an unregistered one throws
         // before construction.
-        return MetadataRepository(
+        return WebVttThumbnailTrackParser(
             thumbnailRepository,
             thumbnailParser,
             deficiencyService,

@@ -29,8 +29,8 @@ internal class ThumbnailManager(
     private val deficiencyService: DeficiencyService,
     private val eventEmitter: EventEmitter,
     private val thumbnailController: ThumbnailController,
-    private val metadataRepository: WebVttThumbnailTrackParser,
-    private val adTracker: ImpThumbnailParser,
+    private val webVttThumbnailTrackParser: WebVttThumbnailTrackParser,
+    private val impThumbnailParser: ImpThumbnailParser,
     private val deviceInformationProvider: DeviceInformationProvider,
     private val exoPlayerAdapter: ExoPlayerAdapter,
 ) : PlayerComponent(), ThumbnailProvider {
@@ -143,8 +143,8 @@ internal class ThumbnailManager(
 
         loadJob = scope.launch {
             val list = when (track) {
-                is ThumbnailTrackSource.WebVttTrackSource -> metadataRepository.parse(track)
-                is ThumbnailTrackSource.ImpTrackSource -> adTracker.parse(track)
+                is ThumbnailTrackSource.WebVttTrackSource -> webVttThumbnailTrackParser.parse(track)
+                is ThumbnailTrackSource.ImpTrackSource -> impThumbnailParser.parse(track)
             }
 
             thumbnailController.setSegments(list)
