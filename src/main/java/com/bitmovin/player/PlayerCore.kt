@@ -29,7 +29,7 @@ import com.bitmovin.player.core.subtitle.SubtitleConstants
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
+import com.bitmovin.player.exoplayer.trackselection.PlayerTrackSelector
 import com.bitmovin.player.latency.LiveLatencyController
 import com.bitmovin.player.config.quality.AudioQuality
 import com.bitmovin.player.quality.audio.AudioQualityController
@@ -64,7 +64,7 @@ internal class PlayerCore(
     override val buffer: BufferApi,
     val lowLatency: LowLatencyApi,
     override val vr: VrApi,
-    private val audioFocusSource: AudioFocusSource,
+    private val trackSelector: PlayerTrackSelector,
     private val bandwidthMeter: BandwidthMeter,
     private val mediaSourceFactory: BitmovinMediaSourceFactory,
     private val drmSessionManagerCache: DrmSessionManagerCache,

@@ -13,6 +13,6 @@ internal val SubtitleManagerProvider: (Scope, DefinitionParameters) -> SubtitleC
         liveLatencyController = scope.get(),
         audioTrackSelector = scope.get(),
         player = scope.get(),
-        audioFocusSource = scope.get(),
+        trackSelector = scope.get(),
     ).apply { start() }
 }

@@ -6,7 +6,7 @@ import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.exoplayer.ExoPlayerImpl
 import com.bitmovin.player.exoplayer.BufferLoadControl
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
+import com.bitmovin.player.exoplayer.trackselection.PlayerTrackSelector
 import com.bitmovin.player.config.TweaksConfiguration
 import com.bitmovin.player.config.service.ConfigService
 import org.koin.core.parameter.DefinitionParameters
@@ -40,7 +40,7 @@ internal object MediaPlayerEngineDefinition : Function2<Scope, DefinitionParamet
         return ExoPlayerImpl(
             context = scope.get<Context>(),
             mainHandler = scope.get<Handler>(),
-            trackSelector = scope.get<AudioFocusSource>(),
+            trackSelector = scope.get<PlayerTrackSelector>(),
             loadControl = scope.get<BufferLoadControl>(),
             bandwidthMeter = scope.get<BandwidthMeter>(),
             shouldEmitAllPendingMetadataOnStreamEnd = emitAllPendingMetadataProvider(scope.get<ConfigService>()),

@@ -22,7 +22,7 @@ import com.bitmovin.player.quality.video.VideoQualityController
 import com.bitmovin.player.core.subtitle.SubtitleConstants
 import com.bitmovin.player.thumbnail.ThumbnailProvider
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
+import com.bitmovin.player.exoplayer.trackselection.PlayerTrackSelector
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
 import com.bitmovin.player.source.BitmovinMediaSourceFactory
 import org.koin.core.parameter.DefinitionParameters
@@ -59,7 +59,7 @@ internal object PlayerCoreDefinition : Function2<Scope, DefinitionParameters, Pl
         val bufferApi = scope.get<BufferApi>()
         val lowLatencyApi = scope.get<LowLatencyApi>()
         val vrApi = scope.get<VrApi>()
-        val audioFocusSource = scope.get<AudioFocusSource>()
+        val trackSelector = scope.get<PlayerTrackSelector>()
         val bandwidthMeter = scope.get<BandwidthMeter>()
         val source = scope.get<BitmovinMediaSourceFactory>()
         val drmSessionManagerCache = scope.get<DrmSessionManagerCache>()
@@ -88,7 +88,7 @@ internal object PlayerCoreDefinition : Function2<Scope, DefinitionParameters, Pl
             bufferApi,
             lowLatencyApi,
             vrApi,
-            audioFocusSource,
+            trackSelector,
             bandwidthMeter,
             source,
             drmSessionManagerCache,

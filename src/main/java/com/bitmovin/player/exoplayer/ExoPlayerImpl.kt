@@ -5,7 +5,7 @@ import android.os.Handler
 import android.view.Surface
 import android.view.SurfaceHolder
 import com.bitmovin.player.exoplayer.metadata.MetadataOutputListener
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource
+import com.bitmovin.player.exoplayer.trackselection.PlayerTrackSelector
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
 import com.bitmovin.player.rendering.CustomRenderersFactory
 import com.bitmovin.player.source.CompositeLoaderFactory
@@ -28,7 +28,7 @@ import kotlinx.coroutines.runBlocking
 class ExoPlayerImpl(
     context: Context,
     private val mainHandler: Handler,
-    trackSelector: AudioFocusSource,
+    trackSelector: PlayerTrackSelector,
     loadControl: BufferLoadControl,
     bandwidthMeter: BandwidthMeter,
     shouldEmitAllPendingMetadataOnStreamEnd: () -> Boolean,

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter;
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource;
+import com.bitmovin.player.exoplayer.trackselection.PlayerTrackSelector;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -33,7 +33,7 @@ public final class PlayerTestSupport {
 
     public static ExoPlayerImpl createPlayer() {
         return new ExoPlayerImpl(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()),
-                new AudioFocusSource(new AdaptiveTrackSelection.Factory()), new BufferLoadControl(), new BandwidthMeter(),
+                new PlayerTrackSelector(new AdaptiveTrackSelection.Factory()), new BufferLoadControl(), new BandwidthMeter(),
                 () -> false, () -> false, false);
     }
 

@@ -40,7 +40,7 @@ internal class SubtitleManager(
     private val liveLatencyController: LiveLatencyController,
     private val audioTrackSelector: AudioTrackSelector,
     private val player: ExoPlayerAdapter,
-    private val audioFocusSource: CustomTrackSelector,
+    private val trackSelector: CustomTrackSelector,
 ) : PlayerComponent(), SubtitleConstants {
     private val tracksById = LinkedHashMap<String, SubtitleTrack>()
     private val groupsById = HashMap<String, TrackGroup>()
@@ -82,7 +82,7 @@ internal class SubtitleManager(
         val groups = textGroups() ?: return
         val rendererIndex = textRendererIndex()
         val groupId = if (trackId == null || trackId == SUBTITLE_OFF.id) forcedTrackIdForAudio() else trackId
-        val builder = audioFocusSource.buildUponParameters()
+        val builder = trackSelector.buildUponParameters()
         if (groupId == null) {
             builder.setRendererDisabled(rendererIndex, true)
         } else {
@@ -91,7 +91,7 @@ internal class SubtitleManager(
             builder.setRendererDisabled(rendererIndex, false)
                 .setSelectionOverride(rendererIndex, groups, ConversionUtils.createSelectionOverride(groupIndex))
         }
-        audioFocusSource.setParameters(builder)
+        trackSelector.setParameters(builder)
     }
 
     override fun start() {
@@ -131,7 +131,7 @@ internal class SubtitleManager(
         idCounter = 0
         val rendererIndex = textRendererIndex()
         if (rendererIndex >= 0) {
-            audioFocusSource.setParameters(audioFocusSource.buildUponParameters().setRendererDisabled(rendererIndex, false))
+            trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(rendererIndex, false))
         }
     }
 
@@ -189,7 +189,7 @@ internal class SubtitleManager(
     }
 
     private fun textGroups(): TrackGroupArray? =
-        textRendererIndex().takeIf { it >= 0 }?.let { audioFocusSource.currentMappedTrackInfo?.getTrackGroups(it) }
+        textRendererIndex().takeIf { it >= 0 }?.let { trackSelector.currentMappedTrackInfo?.getTrackGroups(it) }
 
     private fun textRendererIndex(): Int =
         (0 until player.rendererCount).firstOrNull { player.getRendererType(it) == C.TRACK_TYPE_TEXT } ?: -1

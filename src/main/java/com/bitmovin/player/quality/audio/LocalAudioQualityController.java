@@ -29,11 +29,11 @@ public class LocalAudioQualityController
         final EventEmitter eventBus,
         final ConfigService configService,
         final ExoPlayerAdapter adapter,
-        final CustomTrackSelector audioFocusSource,
+        final CustomTrackSelector trackSelector,
         final TrackSelection.Factory trackSelectionFactory
     ) {
         super(C.TRACK_TYPE_AUDIO, AudioQualityController.AUTO_QUALITY,
-            eventBus, configService, adapter, audioFocusSource, trackSelectionFactory);
+            eventBus, configService, adapter, trackSelector, trackSelectionFactory);
     }
 
     /**

@@ -33,11 +33,11 @@ public class LocalVideoQualityController
         final EventEmitter eventBus,
         final ConfigService configService,
         final ExoPlayerAdapter adapter,
-        final CustomTrackSelector audioFocusSource,
+        final CustomTrackSelector trackSelector,
         final TrackSelection.Factory trackSelectionFactory
     ) {
         super(C.TRACK_TYPE_VIDEO, VideoQualityController.AUTO_QUALITY,
-            eventBus, configService, adapter, audioFocusSource, trackSelectionFactory);
+            eventBus, configService, adapter, trackSelector, trackSelectionFactory);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.exoplayer.BufferLoadControl;
 import com.bitmovin.player.exoplayer.ExoPlayerImpl;
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter;
-import com.bitmovin.player.exoplayer.trackselection.AudioFocusSource;
+import com.bitmovin.player.exoplayer.trackselection.PlayerTrackSelector;
 import com.bitmovin.player.latency.BufferHealthChecker;
 import com.bitmovin.player.latency.LowLatencySynchronizer;
 import com.bitmovin.player.util.Scheduler;
@@ -64,7 +64,7 @@ public class SubtitleManagerTest {
         emitter.start();
         PlayerConfigService config = new PlayerConfigService(RuntimeEnvironment.getApplication(), emitter);
         config.start();
-        AudioFocusSource selector = new AudioFocusSource(new AdaptiveTrackSelection.Factory());
+        PlayerTrackSelector selector = new PlayerTrackSelector(new AdaptiveTrackSelection.Factory());
         player = new ExoPlayerImpl(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), selector,
                 new BufferLoadControl(), new BandwidthMeter(), () -> false, () -> false, false);
         AudioTrackSelector audio = new AudioTrackSelector() {
