@@ -25,7 +25,7 @@ import com.bitmovin.player.config.track.SubtitleTrack
 import com.bitmovin.player.core.analytics.AnalyticsCollector
 import com.bitmovin.player.core.deficiency.DeficiencyService
 import com.bitmovin.player.core.manifest.ManifestParserFactory
-import com.bitmovin.player.core.subtitle.SubtitleConstants
+import com.bitmovin.player.core.subtitle.SubtitleService
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.exoplayer.bandwidth.BandwidthMeter
@@ -52,7 +52,7 @@ internal class PlayerCore(
     private val timeService: LiveLatencyController,
     private val playbackService: PlaybackService,
     private val bufferLevelProvider: BufferLevelProvider,
-    private val subtitleService: SubtitleConstants,
+    private val subtitleService: SubtitleService,
     private val thumbnailProvider: ThumbnailProvider,
     private val audioTrackSelector: AudioTrackSelector,
     private val videoQualityController: VideoQualityController,

@@ -15,7 +15,7 @@ import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.config.track.AudioTrack
 import com.bitmovin.player.config.track.SubtitleTrack
 import com.bitmovin.player.core.PlayerComponent
-import com.bitmovin.player.core.subtitle.SubtitleConstants
+import com.bitmovin.player.core.subtitle.SubtitleService
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.latency.LiveLatencyController
 import com.bitmovin.player.quality.audio.AudioQualityController
@@ -37,7 +37,7 @@ internal class PlayerImpl(
     private val castLiveLatencyController: LiveLatencyController,
     private val remoteControl: PlaybackService,
     private val bufferLevelProvider: BufferLevelProvider,
-    private val subtitleApi: SubtitleConstants,
+    private val subtitleApi: SubtitleService,
     private val thumbnailProvider: ThumbnailProvider,
     private val audioTrackSelector: AudioTrackSelector,
     private val videoQualityController: VideoQualityController,

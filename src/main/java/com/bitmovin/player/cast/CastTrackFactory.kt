@@ -2,7 +2,7 @@ package com.bitmovin.player.cast
 
 import com.bitmovin.player.config.track.AudioTrack
 import com.bitmovin.player.config.track.SubtitleTrack
-import com.bitmovin.player.core.subtitle.SubtitleConstants
+import com.bitmovin.player.core.subtitle.SubtitleService
 import com.bitmovin.player.util.TimeUtils
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.MediaTrack
@@ -52,7 +52,7 @@ object CastTrackFactory {
      * The active text track, else the list's "off" entry when it has one.
      */
     fun getActiveSubtitleTracks(status: MediaStatus?, tracks: List<SubtitleTrack>): SubtitleTrack? =
-        activeTrack(status, tracks) ?: tracks.firstOrNull { it.id == SubtitleConstants.SUBTITLE_OFF.id }
+        activeTrack(status, tracks) ?: tracks.firstOrNull { it.id == SubtitleService.SUBTITLE_OFF.id }
 
     fun getActiveAudioTracks(status: MediaStatus?, tracks: List<AudioTrack>): AudioTrack? = activeTrack(status, tracks)
 

@@ -26,8 +26,8 @@ import com.bitmovin.player.quality.audio.AudioQualityController
 import com.bitmovin.player.quality.audio.RemoteAudioQualityController
 import com.bitmovin.player.quality.video.RemoteVideoQualityController
 import com.bitmovin.player.quality.video.VideoQualityController
-import com.bitmovin.player.core.subtitle.SubtitleConstants
-import com.bitmovin.player.service.subtitle.SubtitleConstantsImpl
+import com.bitmovin.player.core.subtitle.SubtitleService
+import com.bitmovin.player.service.subtitle.CastSubtitleService
 import com.bitmovin.player.util.DispatcherProviders
 import com.bitmovin.player.vr.VrApiImpl
 import com.google.android.gms.cast.framework.CastContext
@@ -168,8 +168,8 @@ object DependencyModules {
             }
         }
 
-        single<SubtitleConstants>(PlayerType.Cast) {
-            SubtitleConstantsImpl(
+        single<SubtitleService>(PlayerType.Cast) {
+            CastSubtitleService(
                 castMessagingService = get(),
                 eventEmitter = get(),
             ).also {

@@ -1,12 +1,12 @@
 package com.bitmovin.player.di
 
-import com.bitmovin.player.core.subtitle.SubtitleConstants
+import com.bitmovin.player.core.subtitle.SubtitleService
 import com.bitmovin.player.core.subtitle.SubtitleManager
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /** Definition of the subtitle manager. */
-internal val SubtitleManagerProvider: (Scope, DefinitionParameters) -> SubtitleConstants = { scope, _ ->
+internal val SubtitleManagerProvider: (Scope, DefinitionParameters) -> SubtitleService = { scope, _ ->
     SubtitleManager(
         eventEmitter = scope.get(),
         config = scope.get(),

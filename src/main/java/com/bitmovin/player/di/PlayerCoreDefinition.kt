@@ -19,7 +19,7 @@ import com.bitmovin.player.cast.control.PlaybackService
 import com.bitmovin.player.quality.audio.AudioQualityController
 import com.bitmovin.player.quality.video.VideoFrameRateProvider
 import com.bitmovin.player.quality.video.VideoQualityController
-import com.bitmovin.player.core.subtitle.SubtitleConstants
+import com.bitmovin.player.core.subtitle.SubtitleService
 import com.bitmovin.player.thumbnail.ThumbnailProvider
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.exoplayer.trackselection.PlayerTrackSelector
@@ -46,7 +46,7 @@ internal object PlayerCoreDefinition : Function2<Scope, DefinitionParameters, Pl
         val liveLatencyController = scope.get<LiveLatencyController>()
         val playbackService = scope.get<PlaybackService>()
         val bufferLevelProvider = scope.get<BufferLevelProvider>()
-        val subtitleConstants = scope.get<SubtitleConstants>()
+        val subtitleService = scope.get<SubtitleService>()
         val thumbnailProvider = scope.get<ThumbnailProvider>()
         val audioTrackSelector = scope.get<AudioTrackSelector>()
         val videoQualityController = scope.get<VideoQualityController>()
@@ -76,7 +76,7 @@ internal object PlayerCoreDefinition : Function2<Scope, DefinitionParameters, Pl
             liveLatencyController,
             playbackService,
             bufferLevelProvider,
-            subtitleConstants,
+            subtitleService,
             thumbnailProvider,
             audioTrackSelector,
             videoQualityController,

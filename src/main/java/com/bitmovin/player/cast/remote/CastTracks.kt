@@ -3,7 +3,7 @@ package com.bitmovin.player.cast.remote
 import com.bitmovin.player.cast.CastTrackFactory
 import com.bitmovin.player.config.track.AudioTrack
 import com.bitmovin.player.config.track.SubtitleTrack
-import com.bitmovin.player.core.subtitle.SubtitleConstants
+import com.bitmovin.player.core.subtitle.SubtitleService
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 
 fun RemoteMediaClient.getAudioTracks(): List<AudioTrack> = CastTrackFactory.createAudioTracks(mediaStatus)
@@ -14,5 +14,5 @@ fun RemoteMediaClient.getAudioTracks(): List<AudioTrack> = CastTrackFactory.crea
  */
 fun RemoteMediaClient.getSubtitleTracks(): List<SubtitleTrack> =
     CastTrackFactory.createSubtitleTracks(mediaStatus).toMutableList().apply {
-        add(SubtitleConstants.SUBTITLE_OFF)
+        add(SubtitleService.SUBTITLE_OFF)
     }.toList()

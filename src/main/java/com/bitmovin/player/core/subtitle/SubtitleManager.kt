@@ -12,7 +12,7 @@ import com.bitmovin.player.config.service.ConfigService
 import com.bitmovin.player.config.track.Cue
 import com.bitmovin.player.config.track.SubtitleTrack
 import com.bitmovin.player.core.PlayerComponent
-import com.bitmovin.player.core.subtitle.SubtitleConstants.Companion.SUBTITLE_OFF
+import com.bitmovin.player.core.subtitle.SubtitleService.Companion.SUBTITLE_OFF
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter
 import com.bitmovin.player.exoplayer.TimelineListener
@@ -41,7 +41,7 @@ internal class SubtitleManager(
     private val audioTrackSelector: AudioTrackSelector,
     private val player: ExoPlayerAdapter,
     private val trackSelector: CustomTrackSelector,
-) : PlayerComponent(), SubtitleConstants {
+) : PlayerComponent(), SubtitleService {
     private val tracksById = LinkedHashMap<String, SubtitleTrack>()
     private val groupsById = HashMap<String, TrackGroup>()
     private val forcedIds = HashSet<String>()

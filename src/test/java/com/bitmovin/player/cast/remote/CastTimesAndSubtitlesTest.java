@@ -18,7 +18,7 @@ import com.bitmovin.player.config.service.PlayerConfigService;
 import com.bitmovin.player.config.track.SubtitleTrack;
 import com.bitmovin.player.events.bus.EventDispatcher;
 import com.bitmovin.player.service.latency.LiveLatencyMonitor;
-import com.bitmovin.player.service.subtitle.SubtitleConstantsImpl;
+import com.bitmovin.player.service.subtitle.CastSubtitleService;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaSeekOptions;
@@ -59,7 +59,7 @@ public class CastTimesAndSubtitlesTest {
     private CustomChannelMessagingService messaging;
     private CastStateTracker tracker;
     private LiveLatencyMonitor times;
-    private SubtitleConstantsImpl subtitles;
+    private CastSubtitleService subtitles;
     private CastSession session;
 
     @Before
@@ -74,7 +74,7 @@ public class CastTimesAndSubtitlesTest {
         tracker.attach$sky_portal();
         times = new LiveLatencyMonitor(messaging, publicEmitter, config);
         times.start();
-        subtitles = new SubtitleConstantsImpl(messaging, publicEmitter);
+        subtitles = new CastSubtitleService(messaging, publicEmitter);
         subtitles.start();
         publicEmitter.addListener(SubtitleChangedEvent.class, changes::add);
         session = castContext.getSessionManager().startSession(device);

@@ -100,15 +100,15 @@ public class SubtitleManagerTest {
     @Test
     public void switchingByIdShowsTheTrackAndEmitsTheChangeWithOldAndNew() throws InterruptedException {
         assertEquals(List.of("off null", "text-de de", "text-fr fr"), ids(subtitles.getAvailableSubtitles()));
-        assertSame(SubtitleConstants.SUBTITLE_OFF, subtitles.getSubtitle());
+        assertSame(SubtitleService.SUBTITLE_OFF, subtitles.getSubtitle());
 
         subtitles.setSubtitle("text-fr");
         waitFor(() -> subtitles.getSubtitle().getId().equals("text-fr"));
         subtitles.setSubtitle("text-de");
         waitFor(() -> subtitles.getSubtitle().getId().equals("text-de"));
         subtitles.setSubtitle("no such track");
-        subtitles.setSubtitle(SubtitleConstants.SUBTITLE_OFF.getId());
-        waitFor(() -> subtitles.getSubtitle() == SubtitleConstants.SUBTITLE_OFF);
+        subtitles.setSubtitle(SubtitleService.SUBTITLE_OFF.getId());
+        waitFor(() -> subtitles.getSubtitle() == SubtitleService.SUBTITLE_OFF);
         assertEquals(List.of("off > text-fr", "text-fr > text-de", "text-de > off"), changes);
     }
 
@@ -118,10 +118,10 @@ public class SubtitleManagerTest {
         waitFor(() -> subtitles.getSubtitle().getId().equals("text-de"));
         emitter.emit(new SourceUnloadedEvent());
         waitFor(() -> subtitles.getAvailableSubtitles().length == 1);
-        assertSame(SubtitleConstants.SUBTITLE_OFF, subtitles.getSubtitle());
+        assertSame(SubtitleService.SUBTITLE_OFF, subtitles.getSubtitle());
 
         subtitles.setSubtitle("text-fr");
-        assertSame(SubtitleConstants.SUBTITLE_OFF, subtitles.getSubtitle());
+        assertSame(SubtitleService.SUBTITLE_OFF, subtitles.getSubtitle());
     }
 
     /** Hands the cues to the text outputs registered with the player, as the engine's text renderer does. */

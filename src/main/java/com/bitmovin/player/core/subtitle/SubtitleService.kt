@@ -7,7 +7,7 @@ import com.bitmovin.player.core.EventRegistry
  * The player's subtitles: the list starts with [SUBTITLE_OFF], which is also the current subtitle
  * while none is shown.
  */
-interface SubtitleConstants : EventRegistry {
+interface SubtitleService : EventRegistry {
     val availableSubtitles: Array<SubtitleTrack>
 
     val subtitle: SubtitleTrack?

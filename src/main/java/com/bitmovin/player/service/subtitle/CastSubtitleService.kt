@@ -5,7 +5,7 @@ import com.bitmovin.player.api.event.data.SubtitleChangedEvent
 import com.bitmovin.player.cast.remote.CastMessagingService
 import com.bitmovin.player.config.track.SubtitleTrack
 import com.bitmovin.player.core.PlayerComponent
-import com.bitmovin.player.core.subtitle.SubtitleConstants
+import com.bitmovin.player.core.subtitle.SubtitleService
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.services.cast.event.data.GetAvailableSubtitlesEvent
 import com.bitmovin.player.services.cast.event.data.PlayerStateEvent
@@ -14,10 +14,10 @@ import com.bitmovin.player.services.cast.event.data.PlayerStateEvent
  * The subtitles while casting: the receiver's list and its active track. Like the cast audio
  * manager, the current track changes only when the receiver reports it.
  */
-internal class SubtitleConstantsImpl(
+internal class CastSubtitleService(
     private val castMessagingService: CastMessagingService,
     private val eventEmitter: EventEmitter,
-) : PlayerComponent(), SubtitleConstants {
+) : PlayerComponent(), SubtitleService {
     override var availableSubtitles: Array<SubtitleTrack> = emptyArray()
         private set
 
