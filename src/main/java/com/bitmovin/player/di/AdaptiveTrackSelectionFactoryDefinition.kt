@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 internal object AdaptiveTrackSelectionFactoryDefinition : Function2<Scope, DefinitionParameters, TrackSelection.Factory> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): TrackSelection.Factory {
         // Needs nothing from the scope. This is a TrackSelection.Factory of the kind that
-        // TrackSelectionDefinition resolves.
+        // PlayerTrackSelectorDefinition resolves.
         return AdaptiveTrackSelectionFactory()
     }
 }

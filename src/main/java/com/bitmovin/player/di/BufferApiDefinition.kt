@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal object BufferApiDefinition : Function2<Scope, DefinitionParameters, BufferApi> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): BufferApi {
         // BufferApiImpl is backed by whichever BufferLevelProvider the scope resolves, such as the
-        // one StartedServiceRegistrarDefinition builds.
+        // one BufferLevelProviderDefinition builds.
         val bufferLevelProvider = scope.get<BufferLevelProvider>()
         return BufferApiImpl(bufferLevelProvider)
     }

@@ -30,7 +30,7 @@ fun createPlayerModule(lite: Boolean): Module = module {
         single(definition = SharedPrefsServiceDefinition, createdAtStart = true)
     }
 
-    single(definition = StartedTrackerDefinition)
+    single(definition = VideoFrameRateProviderDefinition)
     single(definition = PlayerCoreDefinition)
 
     single(definition = BufferApiDefinition)
@@ -38,22 +38,22 @@ fun createPlayerModule(lite: Boolean): Module = module {
     single(definition = VrApiDefinition)
 
     single(definition = AdaptiveTrackSelectionFactoryDefinition)
-    single(definition = TrackSelectionDefinition) bind CustomTrackSelector::class
-    single(definition = RenderStateDefinition)
-    single(definition = ClockSourceDefinition)
+    single(definition = PlayerTrackSelectorDefinition) bind CustomTrackSelector::class
+    single(definition = BufferLoadControlDefinition)
+    single(definition = BandwidthMeterDefinition)
     single(definition = MediaPlayerEngineDefinition)
 
     // Declared with factory, so every injection point receives its own ChunkScheduler.
     factory(definition = ChunkScheduleDefinition)
-    single(definition = EventBusDefinition)
-    single(definition = ErrorMapperDefinition)
+    single(definition = DrmSessionManagerCacheDefinition)
+    single(definition = BufferHealthCheckerDefinition)
     single { ManifestParserFactory() }
 
     single(definition = LatencyControllerProvider)
 
     // Each resolution creates a new schedule, so instances never share timed-event state.
     factory(definition = TimedEventScheduleProvider)
-    single(definition = BufferManagerDefinition)
+    single(definition = MediaSourceFactoryDefinition)
 
     single(definition = SubtitleManagerProvider)
     // VideoFrameRateProvider is a single, so this controller and AudioQualityController read the
@@ -62,18 +62,18 @@ fun createPlayerModule(lite: Boolean): Module = module {
     single(definition = PlayerControllerProvider)
     single(definition = audioQualityControllerDefinition)
     single(definition = playerServiceDefinition)
-    single(definition = StartedServiceRegistrarDefinition)
+    single(definition = BufferLevelProviderDefinition)
     single(definition = EventEmitterProvider)
-    single(definition = DefaultReaderDefinition)
-    single(definition = AssetSourceDefinition)
-    single(definition = WebvttDecoderDefinition)
-    single(definition = SubtitleSourceDefinition)
-    single(definition = ManifestLoaderDefinition)
-    single(definition = PlaybackSessionDefinition)
+    single(definition = ThumbnailControllerDefinition)
+    single(definition = ThumbnailRepositoryDefinition)
+    single(definition = ThumbnailParserDefinition)
+    single(definition = WebVttThumbnailTrackParserDefinition)
+    single(definition = ImpThumbnailParserDefinition)
+    single(definition = ThumbnailProviderDefinition)
     single(definition = TimelineControllerDefinition)
     single(definition = OrientationSensorDefinition)
     single(definition = AnalyticsCollectorDefinition)
-    single(definition = ManifestLoaderDefinition2, createdAtStart = true)
+    single(definition = HlsDrmTrackerDefinition, createdAtStart = true)
     single(definition = SchedulerDefinition)
     // Each resolution yields a new Timer, and each Timer runs its own background thread.
     factory(definition = TimerDefinition)

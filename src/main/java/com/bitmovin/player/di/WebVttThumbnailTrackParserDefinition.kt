@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * return an instance of [WebVttThumbnailTrackParser] given a [ThumbnailRepository],
  * a [ThumbnailParser] and a [DeficiencyService].
  */
-internal object SubtitleSourceDefinition : Function2<Scope, DefinitionParameters, WebVttThumbnailTrackParser> {
+internal object WebVttThumbnailTrackParserDefinition : Function2<Scope, DefinitionParameters, WebVttThumbnailTrackParser> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): WebVttThumbnailTrackParser {
         val thumbnailRepository = scope.get<ThumbnailRepository>()
         val thumbnailParser = scope.get<ThumbnailParser>()

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 /**
  * Returns a [ThumbnailRepository], passing an [AssetManager] and a [Dispatcher] to [ThumbnailRepositoryImpl].
  */
-internal object AssetSourceDefinition : Function2<Scope, DefinitionParameters, ThumbnailRepository> {
+internal object ThumbnailRepositoryDefinition : Function2<Scope, DefinitionParameters, ThumbnailRepository> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ThumbnailRepository {
         // The AssetManager and the Dispatcher must both be registered. A missing one throws here,
         // before the repository is created.

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Supplies a BufferLoadControl with no dependencies; scope and parameters are never read.
  */
-internal object RenderStateDefinition : Function2<Scope, DefinitionParameters, BufferLoadControl> {
+internal object BufferLoadControlDefinition : Function2<Scope, DefinitionParameters, BufferLoadControl> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): BufferLoadControl {
         return BufferLoadControl()
     }

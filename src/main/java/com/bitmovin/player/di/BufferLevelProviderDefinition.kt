@@ -17,7 +17,7 @@ import org.koin.core.scope.Scope
  *
  * It will also start the returned service and register it to [BufferHealthChecker].
  */
-internal object StartedServiceRegistrarDefinition : Function2<Scope, DefinitionParameters, BufferLevelProvider> {
+internal object BufferLevelProviderDefinition : Function2<Scope, DefinitionParameters, BufferLevelProvider> {
     /**
      * A missing registration among the first five lookups throws before the provider exists; a
      * missing BufferHealthChecker throws only after the provider has started.

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 /**
  * Returns an [ImpThumbnailParser] given a [Dispatcher], a [ThumbnailRepository] and a [DeficiencyService].
  */
-internal object ManifestLoaderDefinition : Function2<Scope, DefinitionParameters, ImpThumbnailParser> {
+internal object ImpThumbnailParserDefinition : Function2<Scope, DefinitionParameters, ImpThumbnailParser> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ImpThumbnailParser {
         val thumbnailRepository = scope.get<ThumbnailRepository>()
         val deficiencyService = scope.get<DeficiencyService>()

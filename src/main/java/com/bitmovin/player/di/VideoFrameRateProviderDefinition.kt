@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  *
  * It will also start the returned service.
  */
-internal object StartedTrackerDefinition : Function2<Scope, DefinitionParameters, VideoFrameRateProvider> {
+internal object VideoFrameRateProviderDefinition : Function2<Scope, DefinitionParameters, VideoFrameRateProvider> {
     /**
      * All three lookups run before construction, so a missing registration throws and no monitor
      * is created.

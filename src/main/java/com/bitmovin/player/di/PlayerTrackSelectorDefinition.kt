@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Returning an instance of [PlayerTrackSelector] given the [TrackSelection.Factory] from the [Scope].
  */
-internal object TrackSelectionDefinition : Function2<Scope, DefinitionParameters, PlayerTrackSelector> {
+internal object PlayerTrackSelectorDefinition : Function2<Scope, DefinitionParameters, PlayerTrackSelector> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PlayerTrackSelector {
         // If no TrackSelection.Factory is registered, this lookup throws.
         // AdaptiveTrackSelectionFactoryDefinition returns one such factory.

@@ -7,7 +7,7 @@ import com.bitmovin.player.hls.drm.ManifestParser
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ManifestLoaderDefinition2 : Function2<Scope, DefinitionParameters, ManifestParser> {
+internal object HlsDrmTrackerDefinition : Function2<Scope, DefinitionParameters, ManifestParser> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ManifestParser {
         // HlsDrmTracker is bound as the ManifestParser and started before it is returned; it needs
         // ExoPlayerAdapter from the same scope.

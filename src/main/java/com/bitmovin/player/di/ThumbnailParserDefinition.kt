@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Returning an implementation of an [ThumbnailParserImpl] given a [WebvttDecoder].
  */
-internal object WebvttDecoderDefinition : Function2<Scope, DefinitionParameters, ThumbnailParser> {
+internal object ThumbnailParserDefinition : Function2<Scope, DefinitionParameters, ThumbnailParser> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ThumbnailParser {
         // Each call builds a new WebvttDecoder instead of taking one from the scope, so two
         // parsers never hold the same decoder.

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Supplies a BandwidthMeter built with defaults; neither scope nor parameters are read.
  */
-internal object ClockSourceDefinition : Function2<Scope, DefinitionParameters, BandwidthMeter> {
+internal object BandwidthMeterDefinition : Function2<Scope, DefinitionParameters, BandwidthMeter> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): BandwidthMeter {
         return BandwidthMeter()
     }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Returns a [ThumbnailController] implemented by [ThumbnailTimelineStoreImpl], created without dependencies.
  */
-internal object DefaultReaderDefinition : Function2<Scope, DefinitionParameters, ThumbnailController> {
+internal object ThumbnailControllerDefinition : Function2<Scope, DefinitionParameters, ThumbnailController> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ThumbnailController {
         // Nothing is taken from the scope, so this definition cannot fail on a missing
         // registration.

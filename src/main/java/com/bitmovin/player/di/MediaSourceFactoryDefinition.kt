@@ -11,7 +11,7 @@ import com.bitmovin.player.exoplayer.source.chunk.schedule.ChunkScheduler
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object BufferManagerDefinition : Function2<Scope, DefinitionParameters, BitmovinMediaSourceFactory> {
+internal object MediaSourceFactoryDefinition : Function2<Scope, DefinitionParameters, BitmovinMediaSourceFactory> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): BitmovinMediaSourceFactory {
         // Every collaborator comes from the scope, including the Handler passed as workerHandler
         // and the ChunkScheduler, whose own definition needs a TimelineController. The factory has

@@ -17,7 +17,7 @@ import org.koin.core.scope.Scope
  * Koin definition for the ThumbnailProvider. Every dependency below is resolved from the same
  * scope, so building it fails if any of them has no definition reachable there.
  */
-internal object PlaybackSessionDefinition : Function2<Scope, DefinitionParameters, ThumbnailProvider> {
+internal object ThumbnailProviderDefinition : Function2<Scope, DefinitionParameters, ThumbnailProvider> {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ThumbnailProvider {
         // start is called before the instance is returned, so callers always get a started
