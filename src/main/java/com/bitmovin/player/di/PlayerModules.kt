@@ -23,7 +23,7 @@ fun createPlayerModule(lite: Boolean): Module = module {
     single(definition = EmsgTrackerProvider)
     single(definition = ScteCueRelayProvider, createdAtStart = true)
     single(definition = PlayerConfigServiceProvider)
-    single(definition = PlayerStateConfigurationProvider)
+    single(definition = DeficiencyServiceProvider)
     single(definition = TrackSelectionServiceProvider, createdAtStart = true)
 
     if (!lite) {
@@ -58,10 +58,10 @@ fun createPlayerModule(lite: Boolean): Module = module {
     single(definition = SubtitleManagerProvider)
     // VideoFrameRateProvider is a single, so this controller and AudioQualityController read the
     // same instance.
-    single(definition = QualityController)
+    single(definition = VideoQualityControllerProvider)
     single(definition = PlayerControllerProvider)
     single(definition = audioQualityControllerDefinition)
-    single(definition = playerServiceDefinition)
+    single(definition = audioTrackSelectorDefinition)
     single(definition = BufferLevelProviderDefinition)
     single(definition = EventEmitterProvider)
     single(definition = ThumbnailControllerDefinition)

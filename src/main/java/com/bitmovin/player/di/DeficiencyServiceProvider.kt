@@ -6,7 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /** Definition of the deficiency service. */
-internal val PlayerStateConfigurationProvider: (Scope, DefinitionParameters) -> DeficiencyService = { scope, _ ->
+internal val DeficiencyServiceProvider: (Scope, DefinitionParameters) -> DeficiencyService = { scope, _ ->
     DeficiencyManager(
         context = scope.get(),
         eventEmitter = scope.get(),

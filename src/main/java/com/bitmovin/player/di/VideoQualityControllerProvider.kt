@@ -7,7 +7,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /** Definition of the video quality services. */
-internal val QualityController: (Scope, DefinitionParameters) -> VideoQualityController = { scope, _ ->
+internal val VideoQualityControllerProvider: (Scope, DefinitionParameters) -> VideoQualityController = { scope, _ ->
     LocalVideoQualityController(
         scope.get(),
         scope.get(),

@@ -6,7 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // Creates the audio track selector from the scope's dependencies and starts it.
-internal val playerServiceDefinition: Scope.(DefinitionParameters) -> AudioTrackSelector = {
+internal val audioTrackSelectorDefinition: Scope.(DefinitionParameters) -> AudioTrackSelector = {
     LocalAudioTrackManager(
         get(),
         get(),
