@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 internal class BitmovinDownloadManager(context: Context, cache: Cache) :
     DownloadManager(context, cache), DownloadManagerWrapper {
-    private val visibilityListeners = CopyOnWriteArraySet<VisibilityListener>()
+    private val activityListeners = CopyOnWriteArraySet<DownloadActivityListener>()
     private var active = false
     @Volatile
     var isPaused = false
@@ -50,18 +50,18 @@ internal class BitmovinDownloadManager(context: Context, cache: Cache) :
         super.resumeDownloads()
     }
 
-    fun addVisibilityListener(listener: VisibilityListener) {
-        visibilityListeners.add(listener)
+    fun addActivityListener(listener: DownloadActivityListener) {
+        activityListeners.add(listener)
     }
 
-    fun removeVisibilityListener(listener: VisibilityListener) {
-        visibilityListeners.remove(listener)
+    fun removeActivityListener(listener: DownloadActivityListener) {
+        activityListeners.remove(listener)
     }
 
     private fun updateActive() {
         val nowActive = currentDownloads.any { it.state == Download.STATE_DOWNLOADING }
         if (nowActive == active) return
         active = nowActive
-        visibilityListeners.forEach { if (nowActive) it.onActive() else it.onInactive() }
+        activityListeners.forEach { if (nowActive) it.onActive() else it.onInactive() }
     }
 }

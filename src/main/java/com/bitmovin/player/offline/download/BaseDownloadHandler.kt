@@ -7,7 +7,7 @@ import android.os.HandlerThread
 import com.bitmovin.player.config.media.SourceItem
 import com.bitmovin.player.exoplayer.datasource.BitmovinDataSourceFactory
 import com.bitmovin.player.exoplayer.download.BitmovinDownloadManager
-import com.bitmovin.player.exoplayer.download.VisibilityListener
+import com.bitmovin.player.exoplayer.download.DownloadActivityListener
 import com.bitmovin.player.offline.DownloadHandlerFactory
 import com.bitmovin.player.offline.OfflineContent
 import com.bitmovin.player.offline.ThumbnailDataFactory
@@ -89,7 +89,7 @@ internal abstract class BaseDownloadHandler(
         get() {
             return offlineContent.sourceItem.thumbnailTrack?.let { OfflineOptionsFactory.createThumbnailEntry(it.id, state) }
         }
-    private val visibilityListener = object : VisibilityListener {
+    private val activityListener = object : DownloadActivityListener {
         override fun onActive() {
             notifyActive()
         }
@@ -134,7 +134,7 @@ internal abstract class BaseDownloadHandler(
         // built from it.
         ioThread.start()
         handler = DownloadStateMapper.createHandler(ioThread)
-        downloadManager.addVisibilityListener(visibilityListener)
+        downloadManager.addActivityListener(activityListener)
         downloadManager.addListener(this.downloadListener)
         progressTracker.progressListener = { progress ->
             notifyProgress(progress)
@@ -245,7 +245,7 @@ internal abstract class BaseDownloadHandler(
             released = true
             listener = null
             downloadManager.removeListener(downloadListener)
-            downloadManager.removeVisibilityListener(visibilityListener)
+            downloadManager.removeActivityListener(activityListener)
             progressTracker.run {
                 this.progressListener = null
                 this.stopAndClear()
