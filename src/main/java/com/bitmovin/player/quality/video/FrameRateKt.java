@@ -21,15 +21,15 @@ public final class FrameRateKt {
         return averageTimestampGap(frameTimestamps);
     }
 
-    private static <T> boolean removeWhileMatching(Iterable<? extends T> $this$removeWhile, Function1<? super T, Boolean> predicate) {
+    private static <T> boolean removeWhileMatching(Iterable<? extends T> iterable, Function1<? super T, Boolean> predicate) {
         boolean removedAny = false;
         boolean missMatchFound = false;
-        Iterator iterator = ((Iterable)$this$removeWhile).iterator();
+        Iterator iterator = iterable.iterator();
 
         // Stops at the first non-matching element, so later matches stay; removing values below 3
         // from [1, 2, 5, 1] leaves [5, 1].
         while(iterator.hasNext() && !missMatchFound) {
-            if ((Boolean)predicate.invoke((T)iterator.next())) {
+            if (predicate.invoke((T)iterator.next())) {
                 // Requires a mutable iterator; an unmodifiable iterable throws here.
                 iterator.remove();
                 removedAny = true;
@@ -48,13 +48,13 @@ public final class FrameRateKt {
         return removeWhileMatching(iterable, predicate);
     }
 
-    private static float averageTimestampGap(List<Long> $this$averageTimestampGap) {
+    private static float averageTimestampGap(List<Long> frameTimestamps) {
         return (float) CollectionsKt.averageOfLong(
-            CollectionsKt.zipWithNext($this$averageTimestampGap)
+            CollectionsKt.zipWithNext(frameTimestamps)
                 .stream()
                 .mapToLong((pair) ->
-                    ((Number)pair.component2()).longValue()
-                        - ((Number)pair.component1()).longValue()
+                    pair.component2()
+                        - pair.component1()
                 )
                 .boxed()
                 .collect(Collectors.toList())
