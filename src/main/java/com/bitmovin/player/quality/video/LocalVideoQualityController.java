@@ -13,7 +13,6 @@ import com.bitmovin.player.qualityselection.BaseQualitySelector;
 import com.bitmovin.player.exoplayer.ExoPlayerAdapter;
 import com.bitmovin.player.track.roles.FormatRolesKt;
 import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelector;
-import com.bitmovin.player.exoplayer.trackselection.CustomTrackSelection.TrackIndexResolver;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -114,8 +113,7 @@ public class LocalVideoQualityController
 
     @Override
     public void stop() {
-        // The cast selects the TrackIndexResolver overload for the null argument.
-        this.trackSelectorAdapter.setTrackIndexResolver((TrackIndexResolver) null);
+        this.trackSelectorAdapter.setTrackIndexResolver(null);
         super.stop();
     }
 
