@@ -16,5 +16,5 @@ internal interface PlayerEventBus {
     fun <E : BitmovinPlayerEvent> removeListener(eventClass: Class<E>, eventListener: PlayerEventListener<E>) {
         removeListener(eventClass.kotlin, eventListener::onEvent)
     }
-    fun <E : BitmovinPlayerEvent> removeGlobalListener(listener: (E) -> Unit)
+    fun <E : BitmovinPlayerEvent> removeGlobalListener(action: (E) -> Unit)
 }

@@ -41,5 +41,5 @@ internal interface EventEmitter : PlayerEventBus, EventRegistry {
         val metadata = listener.extractMetadata()
         removeTypedListener(metadata.eventType, metadata.action)
     }
-    fun <E : BitmovinPlayerEvent> removeTypedListener(eventType: KClass<E>, action: (E) -> Unit)
+    fun <E : BitmovinPlayerEvent> removeTypedListener(eventClass: KClass<E>, action: (E) -> Unit)
 }
