@@ -427,7 +427,7 @@ open class BitmovinPlayerView : FrameLayout, UserInterfaceAPI<BitmovinPlayer>, E
         this.player?.let {
             removePlayerListeners()
             it.setAdViewGroup(null)
-            it.setSurface(null as Surface?)
+            it.setSurface(null)
         }
         shutterViewController.player = bitmovinPlayer
         this.player = bitmovinPlayer

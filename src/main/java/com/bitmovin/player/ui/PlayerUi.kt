@@ -443,7 +443,7 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
         if (javascriptInterface is PlayerUIJavaScriptInterface? && name == "Android") {
             // The previous player UI bridge is disposed before it is replaced
             javaScriptInterface?.dispose()
-            javaScriptInterface = javascriptInterface as PlayerUIJavaScriptInterface?
+            javaScriptInterface = javascriptInterface
         }
 
         javascriptInterface?.let { jsInterface ->
