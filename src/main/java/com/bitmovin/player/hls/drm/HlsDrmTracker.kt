@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.source.hls.HlsManifest
 internal class HlsDrmTracker(
     private val exoPlayer: ExoPlayerAdapter,
     private val eventEmitter: EventEmitter,
-) : PlayerComponent(), ManifestParser {
+) : PlayerComponent(), HlsDrmReader {
     private val drmSchemeData = mutableListOf<SchemeData>()
     private val playerListener = object : Player.EventListener {
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
