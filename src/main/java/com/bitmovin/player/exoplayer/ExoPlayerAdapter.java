@@ -106,12 +106,12 @@ public interface ExoPlayerAdapter {
     void setSeekParameters(SeekParameters seekParameters);
 
     /**
-     * Registers a Kotlin no-argument function. removeStateCallback takes the function to
-     * unregister.
+     * Registers a Kotlin no-argument function that runs on every rendered frame.
+     * removeRenderFrameBlock takes the function to unregister.
      */
-    void setStateCallback(Function0<Unit> function0);
+    void addRenderFrameBlock(Function0<Unit> onRenderFrameBlock);
 
-    void removeStateCallback(Function0<Unit> function0);
+    void removeRenderFrameBlock(Function0<Unit> onRenderFrameBlock);
 
     void setVideoSurface(Surface surface);
 

@@ -288,7 +288,7 @@ class ExoPlayerImpl(
     /**
      * Unlike the listener methods, this is not blocked after release.
      */
-    override fun setStateCallback(onRenderFrameBlock: () -> Unit) {
+    override fun addRenderFrameBlock(onRenderFrameBlock: () -> Unit) {
         renderFrameBlocks = renderFrameBlocks.plus(onRenderFrameBlock)
     }
 
@@ -381,7 +381,7 @@ class ExoPlayerImpl(
         }
     }
 
-    override fun removeStateCallback(onRenderFrameBlock: () -> Unit) {
+    override fun removeRenderFrameBlock(onRenderFrameBlock: () -> Unit) {
         renderFrameBlocks = renderFrameBlocks.minus(onRenderFrameBlock)
     }
 }
