@@ -19,7 +19,7 @@ import com.bitmovin.player.cast.remote.CastStateTracker
 import com.bitmovin.player.events.bus.EventDispatcher
 import com.bitmovin.player.events.bus.EventEmitter
 import com.bitmovin.player.latency.LiveLatencyController
-import com.bitmovin.player.service.latency.LiveLatencyMonitor
+import com.bitmovin.player.service.latency.CastLiveLatencyController
 import com.bitmovin.player.cast.control.CastPlayer
 import com.bitmovin.player.cast.control.PlaybackService
 import com.bitmovin.player.quality.audio.AudioQualityController
@@ -159,7 +159,7 @@ object DependencyModules {
         // Like the other Cast-qualified components below, this is built and started on first
         // resolution, not at module load.
         single<LiveLatencyController>(PlayerType.Cast) {
-            LiveLatencyMonitor(
+            CastLiveLatencyController(
                 castMessagingService = get(),
                 eventEmitter = get(),
                 config = get(),

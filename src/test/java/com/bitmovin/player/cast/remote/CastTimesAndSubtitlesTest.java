@@ -17,7 +17,7 @@ import com.bitmovin.player.cast.BitmovinCastManager;
 import com.bitmovin.player.config.service.PlayerConfigService;
 import com.bitmovin.player.config.track.SubtitleTrack;
 import com.bitmovin.player.events.bus.EventDispatcher;
-import com.bitmovin.player.service.latency.LiveLatencyMonitor;
+import com.bitmovin.player.service.latency.CastLiveLatencyController;
 import com.bitmovin.player.service.subtitle.CastSubtitleService;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
@@ -58,7 +58,7 @@ public class CastTimesAndSubtitlesTest {
     private final List<SubtitleChangedEvent> changes = new ArrayList<>();
     private CustomChannelMessagingService messaging;
     private CastStateTracker tracker;
-    private LiveLatencyMonitor times;
+    private CastLiveLatencyController times;
     private CastSubtitleService subtitles;
     private CastSession session;
 
@@ -72,7 +72,7 @@ public class CastTimesAndSubtitlesTest {
         messaging.start();
         tracker = new CastStateTracker(castContext, castEmitter, publicEmitter, mainHandler);
         tracker.attach$sky_portal();
-        times = new LiveLatencyMonitor(messaging, publicEmitter, config);
+        times = new CastLiveLatencyController(messaging, publicEmitter, config);
         times.start();
         subtitles = new CastSubtitleService(messaging, publicEmitter);
         subtitles.start();

@@ -18,7 +18,7 @@ import com.bitmovin.player.services.cast.event.data.PlayerStateEvent
  * application its own times. The latency settings are the configuration's; the receiver keeps its
  * latency itself.
  */
-internal class LiveLatencyMonitor(
+internal class CastLiveLatencyController(
     private val castMessagingService: CastMessagingService,
     private val eventEmitter: EventEmitter,
     private val config: ConfigService,
