@@ -1,5 +1,6 @@
-// The VR view: a plain View that keeps its surface listener and player and renders nothing. It
-// makes no surface, so the listener is never called and there is no renderer (vrController is null).
+// Stand-in for the VR renderer (a GL renderer is not rebuilt here): a plain View that keeps its
+// surface listener and player and renders nothing. It makes no surface, so the listener is never
+// called and there is no renderer (vrController is null).
 package com.bitmovin.player.vr
 
 import android.content.Context
