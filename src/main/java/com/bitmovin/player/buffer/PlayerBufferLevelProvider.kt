@@ -41,13 +41,13 @@ internal class PlayerBufferLevelProvider(
 
     override val audioBufferLength: Double
         get() {
-            val renderedPosition = exoPlayer.getContentPosition()
+            val renderedPosition = exoPlayer.getPrimaryBufferedPositionUs()
             return getBufferLengthUntil(renderedPosition)
         }
 
     override val videoBufferLength: Double
         get() {
-            val renderedPosition = exoPlayer.getCurrentPosition()
+            val renderedPosition = exoPlayer.getSecondaryBufferedPositionUs()
             return getBufferLengthUntil(renderedPosition)
         }
 
@@ -163,8 +163,8 @@ internal class PlayerBufferLevelProvider(
 
     private fun getBackwardBufferLevel(type: MediaType): BufferLevel {
         val bufferLength = when (type) {
-            MediaType.VIDEO -> getBackwardBufferLength(exoPlayer.getBufferedPosition())
-            MediaType.AUDIO -> getBackwardBufferLength(exoPlayer.getBufferedDuration())
+            MediaType.VIDEO -> getBackwardBufferLength(exoPlayer.getSecondaryBufferStartPositionUs())
+            MediaType.AUDIO -> getBackwardBufferLength(exoPlayer.getPrimaryBufferStartPositionUs())
         }
         val targetLevel = loadControl.backBufferDuration
         return BufferLevel(bufferLength, targetLevel, type, BufferType.BACKWARD_DURATION)

@@ -33,16 +33,16 @@ public interface ExoPlayerAdapter {
     void addTextOutput(TextOutput textOutput);
 
     /**
-     * Separate from getTotalBufferedDuration. Implementations define what each of the two
-     * measures.
+     * The four buffer positions are in microseconds: where the primary (video) and secondary
+     * (audio) buffers start, and up to where each is filled.
      */
-    long getBufferedDuration();
+    long getPrimaryBufferStartPositionUs();
 
-    long getBufferedPosition();
+    long getSecondaryBufferStartPositionUs();
 
-    long getContentPosition();
+    long getPrimaryBufferedPositionUs();
 
-    long getCurrentPosition();
+    long getSecondaryBufferedPositionUs();
 
     Timeline getCurrentTimeline();
 
@@ -67,7 +67,10 @@ public interface ExoPlayerAdapter {
 
     int getRepeatMode();
 
-    long getTotalBufferedDuration();
+    /**
+     * The playback position in milliseconds.
+     */
+    long getCurrentPosition();
 
     boolean isPrepared();
 

@@ -156,7 +156,7 @@ class ExoPlayerImpl(
     /**
      * C.TIME_UNSET when no loader factory or loader is available.
      */
-    override fun getBufferedDuration(): Long {
+    override fun getPrimaryBufferStartPositionUs(): Long {
         return compositeLoaderFactory?.compositeLoader?.primaryBufferStartPositionUs ?: C.TIME_UNSET
     }
 
@@ -168,7 +168,7 @@ class ExoPlayerImpl(
     override fun getRendererCount() = runOnAppThread { simpleExoPlayer.rendererCount }
     override fun getCurrentWindowIndex(): Int = runOnAppThread { simpleExoPlayer.currentWindowIndex }
 
-    override fun getTotalBufferedDuration(): Long = runOnAppThread { simpleExoPlayer.currentPosition }
+    override fun getCurrentPosition(): Long = runOnAppThread { simpleExoPlayer.currentPosition }
 
 
     /**
@@ -197,7 +197,7 @@ class ExoPlayerImpl(
      * Falls back to the player's buffered position when no loader factory or loader is set; e.g.
      * 2,500 ms becomes 2,500,000 µs.
      */
-    override fun getContentPosition(): Long {
+    override fun getPrimaryBufferedPositionUs(): Long {
         return compositeLoaderFactory?.compositeLoader?.primaryBufferedPositionUs ?: bufferedPositionUs
     }
 
@@ -323,11 +323,11 @@ class ExoPlayerImpl(
         this.compositeLoaderFactory = compositeLoaderFactory
     }
 
-    override fun getBufferedPosition(): Long {
+    override fun getSecondaryBufferStartPositionUs(): Long {
         return compositeLoaderFactory?.compositeLoader?.secondaryBufferStartPositionUs ?: C.TIME_UNSET
     }
 
-    override fun getCurrentPosition(): Long {
+    override fun getSecondaryBufferedPositionUs(): Long {
         return compositeLoaderFactory?.compositeLoader?.secondaryBufferedPositionUs ?: bufferedPositionUs
     }
 

@@ -216,7 +216,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
             timeline.getWindow(0, window);
             double startPositionTime = window.getDefaultPositionMs() / 1000.0;
             double offset = configSource.getDvrWindowOffset();
-            double seekableRangeEnd = timelineSource.getTotalBufferedDuration() / 1000.0 + offset;
+            double seekableRangeEnd = timelineSource.getCurrentPosition() / 1000.0 + offset;
             if (seekableRangeEnd >= startPositionTime + getMaxTimeShift()) {
                 return false;
             }
@@ -408,7 +408,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         if (timeline.getWindowCount() > 0) {
             Timeline.Window window = new Timeline.Window();
             timeline.getWindow(0, window);
-            long bufferLength = timelineSource.getTotalBufferedDuration() - computeLiveOffset(window);
+            long bufferLength = timelineSource.getCurrentPosition() - computeLiveOffset(window);
             bufferLength = ignoreSmallOffset(bufferLength);
             return TimeUtils.millisecondsToSeconds(bufferLength);
         }
@@ -448,7 +448,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
             return 0.0;
         } else {
             timeline.getPeriod(periodIndex, period);
-            return (timelineSource.getTotalBufferedDuration() - period.getPositionInWindowMs()) / 1000.0;
+            return (timelineSource.getCurrentPosition() - period.getPositionInWindowMs()) / 1000.0;
         }
     }
 

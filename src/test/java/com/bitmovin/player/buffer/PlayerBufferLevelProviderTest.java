@@ -77,10 +77,10 @@ public class PlayerBufferLevelProviderTest {
                 new Class<?>[]{ExoPlayerAdapter.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "getCurrentTimeline": return vodTimeline;
-                        case "getTotalBufferedDuration": return 12_000L;
-                        case "getCurrentPosition": return 30_000_000L;
-                        case "getContentPosition": return 26_000_000L;
-                        case "getBufferedPosition": return 4_000_000L;
+                        case "getCurrentPosition": return 12_000L;
+                        case "getSecondaryBufferedPositionUs": return 30_000_000L;
+                        case "getPrimaryBufferedPositionUs": return 26_000_000L;
+                        case "getSecondaryBufferStartPositionUs": return 4_000_000L;
                         case "getDuration": return 600_000L;
                         default:
                             Class<?> type = method.getReturnType();

@@ -87,7 +87,7 @@ public class ExoPlayerImplTest {
 
     @Test
     public void bufferPositionsAreUnsetWithoutALoaderFactory() throws Exception {
-        assertEquals(C.TIME_UNSET, player.getBufferedDuration());
-        assertEquals(C.TIME_UNSET, player.getBufferedPosition());
+        assertEquals(C.TIME_UNSET, player.getPrimaryBufferStartPositionUs());
+        assertEquals(C.TIME_UNSET, player.getSecondaryBufferStartPositionUs());
     }
 }

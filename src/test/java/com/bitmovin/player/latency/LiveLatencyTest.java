@@ -87,10 +87,10 @@ public class LiveLatencyTest {
                 new Class<?>[]{ExoPlayerAdapter.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "getCurrentTimeline": return liveTimeline;
-                        case "getTotalBufferedDuration": return positionMs;
+                        case "getCurrentPosition": return positionMs;
                         // the buffered ends, in microseconds: 20 s ahead of the position
-                        case "getCurrentPosition":
-                        case "getContentPosition": return (positionMs + 20_000L) * 1000L;
+                        case "getSecondaryBufferedPositionUs":
+                        case "getPrimaryBufferedPositionUs": return (positionMs + 20_000L) * 1000L;
                         case "getDuration": return C.TIME_UNSET;
                         default:
                             Class<?> type = method.getReturnType();

@@ -188,10 +188,10 @@ internal class ScteCueRelay(
     }
 
     private fun updateSchedule() {
-        // Result is in microseconds. For example, a window start of 10,000 ms plus 4,000 ms
-        // buffered gives 14,000,000 µs.
+        // Result is in microseconds. For example, a window start of 10,000 ms plus a position of
+        // 4,000 ms gives 14,000,000 µs.
         val currentTime = resolveWindowStart(exoPlayer.currentTimeline, 0) +
-                TimeUtils.msToUs(exoPlayer.totalBufferedDuration)
+                TimeUtils.msToUs(exoPlayer.currentPosition)
         schedule.updatePosition(currentTime)
     }
 

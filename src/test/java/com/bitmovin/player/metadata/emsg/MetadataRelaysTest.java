@@ -165,7 +165,7 @@ public class MetadataRelaysTest {
         player.setPlayWhenReady(true);
         emitter.emit(new TimeChangedEvent(0));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 60 && player.getTotalBufferedDuration() < 11_000; i++) {
+        for (int i = 0; i < 60 && player.getCurrentPosition() < 11_000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         emitter.emit(new TimeChangedEvent(11));
