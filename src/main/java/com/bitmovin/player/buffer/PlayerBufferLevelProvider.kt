@@ -41,14 +41,14 @@ internal class PlayerBufferLevelProvider(
 
     override val audioBufferLength: Double
         get() {
-            val renderedPosition = exoPlayer.getPrimaryBufferedPositionUs()
-            return getBufferLengthUntil(renderedPosition)
+            val bufferedPositionUs = exoPlayer.getPrimaryBufferedPositionUs()
+            return getBufferLengthUntil(bufferedPositionUs)
         }
 
     override val videoBufferLength: Double
         get() {
-            val renderedPosition = exoPlayer.getSecondaryBufferedPositionUs()
-            return getBufferLengthUntil(renderedPosition)
+            val bufferedPositionUs = exoPlayer.getSecondaryBufferedPositionUs()
+            return getBufferLengthUntil(bufferedPositionUs)
         }
 
     override fun getLevel(type: BufferType, media: MediaType): BufferLevel {
@@ -120,17 +120,17 @@ internal class PlayerBufferLevelProvider(
         eventEmitter.removeGlobalListener(::onConfigurationUpdated)
     }
 
-    private fun getBufferLengthUntil(renderedPosition: Long): Double {
+    private fun getBufferLengthUntil(bufferedPositionUs: Long): Double {
         // Before a source is loaded or after it is unloaded, the length is always 0.
         if (!sourceLoaded || timeService == null) {
             return 0.0
         }
 
-        val bufferedPosition = when (renderedPosition) {
+        val bufferedPosition = when (bufferedPositionUs) {
             // ExoPlayer reports Long.MIN_VALUE (C.TIME_END_OF_SOURCE) once the source is buffered
             // to its end, so the full duration counts as buffered.
             Long.MIN_VALUE -> timeService.duration
-            else -> ConversionUtils.microsecondsToSeconds(renderedPosition)
+            else -> ConversionUtils.microsecondsToSeconds(bufferedPositionUs)
         }
 
         // The result is in seconds. For example, a position of 30.0 s with currentTime 12.0 gives
@@ -138,15 +138,15 @@ internal class PlayerBufferLevelProvider(
         return bufferedPosition - timeService.currentTime
     }
 
-    private fun getBackwardBufferLength(renderedPosition: Long): Double {
+    private fun getBackwardBufferLength(bufferStartPositionUs: Long): Double {
         if (!sourceLoaded || timeService == null) {
             return 0.0
         }
 
-        val bufferedPosition = when (renderedPosition) {
+        val bufferedPosition = when (bufferStartPositionUs) {
             // An unset position reports no back buffer instead of a negative or huge length.
             C.TIME_UNSET -> return 0.0
-            else -> ConversionUtils.microsecondsToSeconds(renderedPosition)
+            else -> ConversionUtils.microsecondsToSeconds(bufferStartPositionUs)
         }
 
         return timeService.currentTime - bufferedPosition
