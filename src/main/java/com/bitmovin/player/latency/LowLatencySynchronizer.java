@@ -243,13 +243,13 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         timeChangedTask = new TimerTask() {
             @Override
             public void run() {
-                double offset = getCurrentTime();
+                double currentTime = getCurrentTime();
 
                 // Compares absolute distance, so a jump backwards of at least the threshold (0.2 s
                 // by default) also emits a TimeChangedEvent.
-                if (compareLiveTimeChangeOffset(offset, lastReportedTime) >= timeChangedThreshold) {
-                    lastReportedTime = offset;
-                    eventEmitter.emit(new TimeChangedEvent(offset));
+                if (compareLiveTimeChangeOffset(currentTime, lastReportedTime) >= timeChangedThreshold) {
+                    lastReportedTime = currentTime;
+                    eventEmitter.emit(new TimeChangedEvent(currentTime));
                 }
 
                 // Drift is updated before synchronization so the rate decision sees this tick's
@@ -408,9 +408,9 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         if (timeline.getWindowCount() > 0) {
             Timeline.Window window = new Timeline.Window();
             timeline.getWindow(0, window);
-            long bufferLength = timelineSource.getCurrentPosition() - computeLiveOffset(window);
-            bufferLength = ignoreSmallOffset(bufferLength);
-            return TimeUtils.millisecondsToSeconds(bufferLength);
+            long offsetFromLiveEdge = timelineSource.getCurrentPosition() - computeLiveOffset(window);
+            offsetFromLiveEdge = ignoreSmallOffset(offsetFromLiveEdge);
+            return TimeUtils.millisecondsToSeconds(offsetFromLiveEdge);
         }
         return 0.0;
     }
@@ -644,13 +644,13 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
      * The threshold is 3000 ms, so any offset under 3 s in either direction is reported as zero
      * latency.
      */
-    private long ignoreSmallOffset(long bufferLength) {
-        if (Math.abs(bufferLength) < DELTA_DEFINING_ZERO_OFFSET) {
+    private long ignoreSmallOffset(long offset) {
+        if (Math.abs(offset) < DELTA_DEFINING_ZERO_OFFSET) {
             // ignore small offsets considering them as zero to prevent numeric inaccuracies
             return 0L;
         }
 
-        return bufferLength;
+        return offset;
     }
 
     /**
@@ -693,7 +693,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
         );
 
         // Milliseconds relative to the window start; computeLiveLatency subtracts this from the
-        // buffered duration.
+        // playback position.
         return liveEdge - windowStartTime;
     }
 
