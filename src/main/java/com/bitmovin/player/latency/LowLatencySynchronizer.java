@@ -50,7 +50,7 @@ public class LowLatencySynchronizer extends PlayerComponent implements LiveLaten
     /**
      * Time change threshold in seconds
      */
-    private double timeChangedThreshold = 0.2;
+    private double timeChangedThreshold = LIVE_TIME_CHANGE_THRESHOLD_DEFAULT;
 
     /**
      * After a seek command is issued the player will report the resulting time shift in the next callback.

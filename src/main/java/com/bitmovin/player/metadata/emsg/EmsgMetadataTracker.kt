@@ -28,7 +28,7 @@ internal class EmsgMetadataTracker(
 
     private val timelineListener = object : com.google.android.exoplayer2.Player.EventListener {
         override fun onTimelineChanged(timeline: com.google.android.exoplayer2.Timeline, reason: Int) {
-            if (reason == 1 &&
+            if (reason == com.google.android.exoplayer2.Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE &&
                 !timeline.isEmpty()
             ) {
                 // Only window 0 is inspected, and a missing window or a non-DASH manifest is
