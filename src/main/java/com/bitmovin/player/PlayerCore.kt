@@ -101,7 +101,7 @@ internal class PlayerCore(
             eventEmitter.emit(ErrorEvent(ERROR_SOURCE, e.message ?: "The source can't be played"))
             return
         }
-        exoPlayer.setPlayerListener(compositeLoaderFactory)
+        exoPlayer.setCompositeLoaderFactory(compositeLoaderFactory)
         eventEmitter.emit(SourceLoadEvent(sourceItem))
         exoPlayer.prepareSource(mediaSource)
         eventEmitter.emit(SourceLoadedEvent())

@@ -104,7 +104,7 @@ public interface ExoPlayerAdapter {
 
     void setPlaybackParameters(PlaybackParameters playbackParameters);
 
-    void setPlayerListener(CompositeLoaderFactory compositeLoaderFactory);
+    void setCompositeLoaderFactory(CompositeLoaderFactory compositeLoaderFactory);
 
     void setSeekParameters(SeekParameters seekParameters);
 

@@ -319,7 +319,7 @@ class ExoPlayerImpl(
     /**
      * The position getters read from this factory; passing null brings back their fallbacks.
      */
-    override fun setPlayerListener(compositeLoaderFactory: CompositeLoaderFactory?) {
+    override fun setCompositeLoaderFactory(compositeLoaderFactory: CompositeLoaderFactory?) {
         this.compositeLoaderFactory = compositeLoaderFactory
     }
 
