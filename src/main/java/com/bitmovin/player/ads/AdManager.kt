@@ -287,16 +287,16 @@ internal class AdManager(
     private fun onAdBreakStarted(event: AdBreakStartedEvent) {
         if (!isRunning()) return
 
-        eventEmitter.removeListenersWhere(::filterOutPlaybackEvents)
+        eventEmitter.addInternalListenerFilter(::filterOutPlaybackEvents)
     }
 
     private fun onAdBreakFinished(event: AdBreakFinishedEvent) {
         if (!isRunning()) return
 
-        // The ad player is unloaded after every break, and the listeners removed at break start
-        // are cleared.
+        // The ad player is unloaded after every break, and the filter added at break start, which
+        // let the player's internal listeners receive only pause and stall events, is removed.
         player?.unload()
-        eventEmitter.clearListenersWhere(::filterOutPlaybackEvents)
+        eventEmitter.removeInternalListenerFilter(::filterOutPlaybackEvents)
     }
 
     private fun onPlaybackFinished(event: PlaybackFinishedEvent) {

@@ -119,7 +119,7 @@ internal class EventDispatcher(
         removeListenerEverywhere(subscription)
     }
 
-    override fun clearListenersWhere(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean) {
+    override fun removeInternalListenerFilter(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean) {
         val readLock = listenerLock.readLock()
         val writeAlreadyHeld = listenerLock.writeHoldCount
         // If the write lock is already held, read holds are neither released nor restored. The
@@ -153,7 +153,7 @@ internal class EventDispatcher(
     ) {
         val readLock = listenerLock.readLock()
         val writeAlreadyHeld = listenerLock.writeHoldCount
-        // Same release-and-restore of read holds as clearListenersWhere.
+        // Same release-and-restore of read holds as removeInternalListenerFilter.
         val previousReadHolds = if (writeAlreadyHeld == 0) {
             listenerLock.readHoldCount
         } else {
@@ -244,7 +244,7 @@ internal class EventDispatcher(
         removeListenerEntry(eventClass, subscription)
     }
 
-    override fun removeListenersWhere(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean) {
+    override fun addInternalListenerFilter(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean) {
         val readLock = listenerLock.readLock()
         val writeAlreadyHeld = listenerLock.writeHoldCount
         val previousReadHolds = if (writeAlreadyHeld == 0) {

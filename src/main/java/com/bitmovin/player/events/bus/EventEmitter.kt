@@ -28,12 +28,12 @@ internal interface EventEmitter : PlayerEventBus, EventRegistry {
         val metadata = listener.extractMetadata()
         addTypedListener(metadata.eventType, metadata.action)
     }
-    fun removeListenersWhere(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean)
+    fun addInternalListenerFilter(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean)
     fun <E : BitmovinPlayerEvent> addListenerOnce(listener: EventListener<E>) {
         val metadata = listener.extractMetadata()
         subscribeOnce(metadata.eventType, metadata.action)
     }
-    fun clearListenersWhere(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean)
+    fun removeInternalListenerFilter(predicate: (KClass<out BitmovinPlayerEvent>) -> Boolean)
     /**
      * Removal matches on the event type and action that extractMetadata returns for this listener.
      */

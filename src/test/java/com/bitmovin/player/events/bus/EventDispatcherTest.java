@@ -76,9 +76,9 @@ public class EventDispatcherTest {
         emitter.addTypedListener(k(PlayEvent.class), record("external"));
         Function1<KClass<? extends BitmovinPlayerEvent>, Boolean> notPlay = type -> !type.equals(k(PlayEvent.class));
 
-        emitter.removeListenersWhere(notPlay);
+        emitter.addInternalListenerFilter(notPlay);
         emitter.emit(new PlayEvent(0.0));
-        emitter.clearListenersWhere(notPlay);
+        emitter.removeInternalListenerFilter(notPlay);
         emitter.emit(new PlayEvent(0.0));
 
         assertEquals(List.of("external", "external", "internal"), calls);
