@@ -82,7 +82,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
     protected TrackSelection.Factory trackSelectionFactory;
 
     /**
-     * This resolver resolves the track index of the quality ID returned by toDisplayLabel().
+     * This resolver resolves the track index of the quality ID returned by adaptFormatId().
      */
     protected TrackIndexResolver formatIndexResolver = new TrackIndexResolver() {
         @Override
@@ -103,16 +103,16 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
                 return -1;
             }
 
-            String formatId = toDisplayLabel(originalFormat.id);
+            String formatId = adaptFormatId(originalFormat.id);
 
-            // A null label and an unchanged ID both mean no redirect. If the mapped ID is not in
+            // A null ID and an unchanged ID both mean no redirect. If the mapped ID is not in
             // this group, indexOfFormatId also yields -1.
             if (formatId == null || formatId.equals(originalFormat.id)) {
                 // No change necessary, format ID was not modified
                 return -1;
             }
 
-            // Find the target index of the format ID retrieved from toDisplayLabel().
+            // Find the target index of the format ID retrieved from adaptFormatId().
             return indexOfFormatId(group, formatId);
         }
     };
@@ -501,7 +501,7 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
     /**
      * Maps a format ID to the ID of the format that should be played instead.
      */
-    protected abstract String toDisplayLabel(String formatId);
+    protected abstract String adaptFormatId(String formatId);
 
     protected abstract boolean isTrackSelectionEnabled();
 

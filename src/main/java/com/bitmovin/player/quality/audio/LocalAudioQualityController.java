@@ -149,8 +149,8 @@ public class LocalAudioQualityController
     }
 
     @Override
-    protected String toDisplayLabel(final String label) {
-        // No need to transform audio labels
+    protected String adaptFormatId(final String formatId) {
+        // No need to redirect audio formats
         return null;
     }
 

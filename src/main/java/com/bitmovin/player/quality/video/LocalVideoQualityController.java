@@ -24,7 +24,7 @@ public class LocalVideoQualityController
 
     /**
      * Set only when the player configuration has an adaptation configuration; it gates track
-     * selection and display labels.
+     * selection and format redirects.
      */
     private VideoAdaptation adaptation;
 
@@ -141,9 +141,9 @@ public class LocalVideoQualityController
     }
 
     @Override
-    protected String toDisplayLabel(final String label) {
+    protected String adaptFormatId(final String formatId) {
         // Dereferences adaptation, so it requires an adaptation configuration to have been loaded.
-        return this.adaptation.onVideoAdaptation(new VideoAdaptationData(label));
+        return this.adaptation.onVideoAdaptation(new VideoAdaptationData(formatId));
     }
 
     /**
