@@ -252,10 +252,10 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
         // A null format, or an ID not in the current list, is reported as a null quality. The
         // previous quality is looked up in the current list too, so it can be null after the list
         // changed.
-        Quality quality = format == null ? null : findQualityById(format.id);
-        Quality previous = selectedFormat != null ? findQualityById(selectedFormat.id) : null;
+        E quality = format == null ? null : findQualityById(format.id);
+        E previous = selectedFormat != null ? findQualityById(selectedFormat.id) : null;
         selectedFormat = format;
-        setNotifiedQuality((E) previous, (E) quality);
+        setNotifiedQuality(previous, quality);
     }
 
     protected abstract void onActiveQualityChanged(E previous, E current);
@@ -460,10 +460,10 @@ public abstract class BaseQualitySelector<E extends Quality> extends PlayerCompo
             return;
         }
         // Unknown formats are reported as a null quality, as with decoder formats.
-        Quality quality = format == null ? null : findQualityById(format.id);
-        Quality previous = downstreamFormat != null ? findQualityById(downstreamFormat.id) : null;
+        E quality = format == null ? null : findQualityById(format.id);
+        E previous = downstreamFormat != null ? findQualityById(downstreamFormat.id) : null;
         downstreamFormat = format;
-        onActiveQualityChanged((E) previous, (E) quality);
+        onActiveQualityChanged(previous, quality);
     }
 
     /**
