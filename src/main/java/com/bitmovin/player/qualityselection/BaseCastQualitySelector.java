@@ -23,8 +23,8 @@ import java.util.List;
 import org.apache.commons.lang3.Validate;
 
 /**
- * Keeps the qualities reported by a remote cast player. It sends qualityId to the remote when a
- * source loads and when the remote first reports being ready.
+ * Keeps the qualities reported by a remote cast player. It asks the remote for them when a source
+ * loads and when the remote first reports being ready.
  */
 public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerComponent
         implements EventRegistry {
@@ -43,9 +43,10 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
     protected E selectedQuality;
 
     /**
-     * ID sent to the remote player when a source is loaded or the remote player becomes ready.
+     * Message that asks the remote player for its available qualities, sent when a source is
+     * loaded or the remote player becomes ready.
      */
-    private final String qualityId;
+    private final String availableQualitiesMessage;
 
     /**
      * Quality that is used after a reset and for "auto".
@@ -64,17 +65,17 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
      */
     protected List<E> qualities;
 
-    public BaseCastQualitySelector(String qualityId, E defaultQuality,
+    public BaseCastQualitySelector(String availableQualitiesMessage, E defaultQuality,
                                    CastMessagingService playerEventBus,
                                    EventEmitter eventBus,
                                    ConfigService playbackContext) {
-        Validate.notNull(qualityId);
+        Validate.notNull(availableQualitiesMessage);
         Validate.notNull(defaultQuality);
 
         this.playerEventBus = playerEventBus;
         this.eventBus = eventBus;
         this.playbackContext = playbackContext;
-        this.qualityId = qualityId;
+        this.availableQualitiesMessage = availableQualitiesMessage;
         this.defaultQuality = defaultQuality;
 
         qualities = new ArrayList<>();
@@ -85,13 +86,13 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
         @Override
         public void onEvent(SourceLoadedEvent event) {
             // This is sent on every source load, whether or not the remote has reported ready.
-            playerEventBus.sendMessage(qualityId);
+            playerEventBus.sendMessage(availableQualitiesMessage);
         }
     };
 
     /**
      * A cast stop and a source unload both clear the qualities and the ready flag, so the next
-     * ready state sends qualityId again.
+     * ready state sends availableQualitiesMessage again.
      */
     private final PlayerEventListener<CastStoppedEvent> castStoppedListener = event -> reset();
 
@@ -106,12 +107,12 @@ public abstract class BaseCastQualitySelector<E extends Quality> extends PlayerC
             }
 
             BaseCastQualitySelector.this.playerState = playerState;
-            // This fires only on the first ready state after a reset, so qualityId is sent once
+            // This fires only on the first ready state after a reset, so the request is sent once
             // per readiness.
             if (!ready && playerState.isReady()) {
                 ready = true;
 
-                playerEventBus.sendMessage(qualityId);
+                playerEventBus.sendMessage(availableQualitiesMessage);
             }
         }
     };
