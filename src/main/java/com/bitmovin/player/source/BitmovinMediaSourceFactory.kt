@@ -239,10 +239,10 @@ internal open class BitmovinMediaSourceFactory(
         dataSourceFactoryHolder: DataSourceFactoryHolder,
         compositeSequenceableLoaderFactory: CompositeLoaderFactory
     ): DashMediaSource.Factory {
-        val localDynamicDashWindowUpdateInterval = playerConfiguration.tweaksConfiguration
+        val tweaksConfiguration = playerConfiguration.tweaksConfiguration
         // A negative interval becomes null, so the branch default applies: 100 ms for low latency,
         // 5000 ms otherwise.
-        val chunkSourceDurationMs = localDynamicDashWindowUpdateInterval?.localDynamicDashWindowUpdateInterval?.let {
+        val updateIntervalMs = tweaksConfiguration?.localDynamicDashWindowUpdateInterval?.let {
             val seconds = it.toDouble()
             if (seconds >= 0) {
                 seconds.convertSecondsToMillis()
@@ -260,7 +260,7 @@ internal open class BitmovinMediaSourceFactory(
             ).apply {
                 setLivePresentationDelayMs(0L, true)
                 setAsyncLoading(false)
-                setUpdateIntervalMs(chunkSourceDurationMs ?: 100)
+                setUpdateIntervalMs(updateIntervalMs ?: 100)
                 setChunkScheduler(chunkScheduler)
             }
         } ?: createChunkSourceFactory(
@@ -274,7 +274,7 @@ internal open class BitmovinMediaSourceFactory(
                 }
             }
             factory.setUpdateIntervalMs(
-                chunkSourceDurationMs
+                updateIntervalMs
                 ?: 5000)
         }).setManifestParser(BitmovinDashManifestParser())
             .setCompositeSequenceableLoaderFactory(compositeSequenceableLoaderFactory)
