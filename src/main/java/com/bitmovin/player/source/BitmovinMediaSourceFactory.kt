@@ -254,7 +254,7 @@ internal open class BitmovinMediaSourceFactory(
         // Any low-latency configuration selects this branch. It sets a zero live delay,
         // synchronous loading and the shared chunk scheduler, and ignores liveEdgeOffset.
         return (playerConfiguration.liveConfiguration?.lowLatencyConfiguration?.let {
-            createChunkSourceFactory(
+            createBitmovinDashMediaSourceFactory(
                 dataSourceFactoryHolder,
                 ChunkSourceFactory(dataSourceFactoryHolder.dataDataSourceFactory)
             ).apply {
@@ -263,7 +263,7 @@ internal open class BitmovinMediaSourceFactory(
                 setUpdateIntervalMs(updateIntervalMs ?: 100)
                 setChunkScheduler(chunkScheduler)
             }
-        } ?: createChunkSourceFactory(
+        } ?: createBitmovinDashMediaSourceFactory(
             dataSourceFactoryHolder,
             ChunkSourceFactory(dataSourceFactoryHolder.dataDataSourceFactory, lowLatency = false)
         ).also { factory ->

@@ -132,7 +132,7 @@ internal fun SourceItem.toMediaItemWithOfflineKeys(): MediaItem {
     return MediaItemBuilder.build(this, streamKeys ?: emptyList())
 }
 
-internal fun createChunkSourceFactory(
+internal fun createBitmovinDashMediaSourceFactory(
     factoryHolder: DataSourceFactoryHolder,
     chunkSourceFactory: ChunkSourceFactory
 ): BitmovinDashMediaSourceFactory =
