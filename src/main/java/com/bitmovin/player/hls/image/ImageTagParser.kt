@@ -15,7 +15,7 @@ internal fun parseImageStreamInfo(imageMediaPlaylistTag: String): ImageStreamRes
         fun getAttribute(name: String, exception: Exception) =
             attributeMap[name]?.removeSurrounding("\"") ?: throw exception
 
-        val newState = try {
+        try {
             ImageStreamResult.ImpTagThumbnail(
                 ImageStreamInfo(
                     getAttribute("URI", MissingAttributeException("URI")),
@@ -34,7 +34,6 @@ internal fun parseImageStreamInfo(imageMediaPlaylistTag: String): ImageStreamRes
                 )
             )
         }
-        newState
     } else {
         ImageStreamResult.Failure(
             WarningEvent(
