@@ -59,8 +59,8 @@ class ShutterViewController(
 
     private fun handleRenderFirstFrame(event: RenderFirstFrameEvent) {
         // The shutter is only lifted on the first frame when the style explicitly allows showing it
-        val shouldHideFirstFrame = player?.config?.styleConfiguration?.isHideFirstFrame == false
-        if (shouldHideFirstFrame) {
+        val shouldShowFirstFrame = player?.config?.styleConfiguration?.isHideFirstFrame == false
+        if (shouldShowFirstFrame) {
             shutterView?.setInvisible()
         }
     }
