@@ -512,9 +512,9 @@ open class BitmovinPlayerView : FrameLayout, UserInterfaceAPI<BitmovinPlayer>, E
          * A touch orientation provider exists only while the VR surface view has a controller.
          * Otherwise null is stored and handed to the player, clearing any earlier provider.
          */
-        private fun applyVrSurface(view: BitmovinPlayerView, surfaceView: Surface?) {
+        private fun applyVrSurface(view: BitmovinPlayerView, surface: Surface?) {
             if (view.player != null) {
-                view.player?.setSurface(surfaceView)
+                view.player?.setSurface(surface)
                 view.player?.vr?.setVrRenderer(view.vrSurfaceView?.vrController)
             }
 
