@@ -103,14 +103,14 @@ public class BitmovinPlayerViewTest {
         // Until the page reports ready, view events wait in the queue; then they go out.
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         view.setPictureInPictureHandler(new DefaultPictureInPictureHandler(activity, view.getPlayer()));
-        assertEquals(1, ((List<?>) ui("eventCue")).size());
+        assertEquals(1, ((List<?>) ui("eventQueue")).size());
 
         PlayerUIJavaScriptInterface bridge = (PlayerUIJavaScriptInterface) page.getJavascriptInterface("Android");
         bridge.uiReady();
         bridge.setUiSizes(40, 60);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue((Boolean) ui("uiReady"));
-        assertTrue(((List<?>) ui("eventCue")).isEmpty());
+        assertTrue(((List<?>) ui("eventQueue")).isEmpty());
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(webView().getTop() + 40 * density, (Double) ui("getUiHeadEndPosition"), 0.001);
         assertEquals(webView().getTop() + webView().getHeight() - 60 * density, (Double) ui("getUiBottomStartPosition"), 0.001);

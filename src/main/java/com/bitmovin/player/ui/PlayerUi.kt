@@ -119,7 +119,7 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
 
     private val uiListeners: MutableList<EventListener<*>> = ArrayList()
     private val playerViewListeners: MutableList<EventListener<*>> = ArrayList()
-    private val eventCue: MutableList<BitmovinPlayerEvent> =
+    private val eventQueue: MutableList<BitmovinPlayerEvent> =
         Collections.synchronizedList(arrayListOf())
 
     private var uiJsUrl = ""
@@ -325,7 +325,7 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
             applyStyleConfiguration(it)
             pendingStyleConfig = null
         }
-        flushEventCue()
+        flushEventQueue()
         requestUiSizes()
     }
 
@@ -384,11 +384,11 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
         callJs(stringBuilder.toString())
     }
 
-    private fun flushEventCue() {
+    private fun flushEventQueue() {
         if (uiReady) {
-            while (eventCue.size > 0) {
+            while (eventQueue.size > 0) {
                 // Events are taken from the head, so the queue drains first in, first out.
-                val event = eventCue.removeAt(0)
+                val event = eventQueue.removeAt(0)
                 sendEventToGui(event)
             }
         }
@@ -397,10 +397,10 @@ internal class PlayerUi(private val playerView: BitmovinPlayerView) : PlayerUILi
     private fun emitEventToGui(event: BitmovinPlayerEvent) {
         // While older events are still queued, new ones are queued too, so the UI receives events
         // in the order they were emitted.
-        if (uiReady && eventCue.size <= 0) {
+        if (uiReady && eventQueue.size <= 0) {
             sendEventToGui(event)
         } else {
-            eventCue.add(event)
+            eventQueue.add(event)
         }
     }
 
