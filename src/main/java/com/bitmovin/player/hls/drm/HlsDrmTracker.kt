@@ -19,7 +19,7 @@ internal class HlsDrmTracker(
     private val drmSchemeData = mutableListOf<SchemeData>()
     private val playerListener = object : Player.EventListener {
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
-            // Manifests are only processed while isPlaying is true; timeline changes at other
+            // Manifests are only processed while the tracker is running; timeline changes at other
             // times are ignored.
             if (isRunning()) {
                 exoPlayer.manifest?.let {
