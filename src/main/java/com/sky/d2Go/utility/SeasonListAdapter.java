@@ -123,16 +123,10 @@ public class SeasonListAdapter extends BaseExpandableListAdapter {
             expiredDateTxt.setText("");
         }
 
-        if (episode.movieProgress > 0)
-        {
-            ProgressBar progBar = convertView.findViewById(R.id.progressBar);
-            if(progBar != null)
-                progBar.setProgress(Math.round(episode.movieProgress));
-        } else {
-            ProgressBar progBar = convertView.findViewById(R.id.progressBar);
-            if(progBar != null)
-                progBar.setProgress(0);
-        }
+        // A recycled row shows no progress of the episode before.
+        ProgressBar progBar = convertView.findViewById(R.id.progressBar);
+        if(progBar != null)
+            progBar.setProgress(episode.movieProgress > 0 ? Math.round(episode.movieProgress) : 0);
 
 
         RelativeLayout containerMetadataDetails = convertView.findViewById(R.id.containerMetadataDetails);
