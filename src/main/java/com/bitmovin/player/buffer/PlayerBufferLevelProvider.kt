@@ -175,8 +175,9 @@ internal class PlayerBufferLevelProvider(
         // Both thresholds are clamped to [0, maxBuffer - 0.5], so playback can start before the
         // buffer is full. For example, a startupThreshold of 60 with a maxBuffer of 50 becomes
         // 49.5. A maxBuffer below 0.5 clamps them to 0.
-        loadControl.setBufferForPlayback((config.startupThreshold).coerceIn(0.0, (maxBuffer - 0.5).coerceAtLeast(0.0)))
-        loadControl.setBufferForPlaybackAfterRebuffer((config.restartThreshold).coerceIn(0.0, (maxBuffer - 0.5).coerceAtLeast(0.0)))
+        val maxThreshold = (maxBuffer - 0.5).coerceAtLeast(0.0)
+        loadControl.setBufferForPlayback((config.startupThreshold).coerceIn(0.0, maxThreshold))
+        loadControl.setBufferForPlaybackAfterRebuffer((config.restartThreshold).coerceIn(0.0, maxThreshold))
     }
 
     private fun onPlay(event: PlayEvent) {
